@@ -1,0 +1,144 @@
+package com.evtebex.android.activity.arround;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * Data for one nearby entry as shown by ArroundAdapter.
+ */
+public class ArroundItem {
+
+    String tag;
+    String coverUrl;
+    int readCount;
+    int dsCount;
+    int fsCount;
+    String storeName;
+    String storeAddress;
+    String location;
+    String cutPrice;
+    String distance;
+    String subtitle;
+    /**
+     * The adapter reads pictures first; only when it is null does it fall back to user, reading
+     * each of its values as a picture entry.
+     */
+    JSONArray pictures;
+    JSONObject user;
+    /**
+     * memberId starts at 0 and nickname, extra and avatarUrl at empty strings; the other strings
+     * start null. The adapter treats a null or empty nickname or avatar alike.
+     */
+    int memberId = 0;
+    String nickname = "";
+    String extra = "";
+    String avatarUrl = "";
+
+    public JSONArray getPictures() {
+        return pictures;
+    }
+
+    public void setMemberId(int memberId) {
+        this.memberId = memberId;
+    }
+
+    public void setPictures(JSONArray pictures) {
+        this.pictures = pictures;
+    }
+
+    public void setUser(JSONObject user) {
+        this.user = user;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public JSONObject getUser() {
+        return user;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+
+    public void setReadCount(int readCount) {
+        this.readCount = readCount;
+    }
+
+    public int getMemberId() {
+        return memberId;
+    }
+
+    public void setDsCount(int dsCount) {
+        this.dsCount = dsCount;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setFsCount(int fsCount) {
+        this.fsCount = fsCount;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public void setDistance(String distance) {
+        this.distance = distance;
+    }
+
+    public String getDistance() {
+        return distance;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public int getDsCount() {
+        return dsCount;
+    }
+
+    public void setStoreAddress(String storeAddress) {
+        this.storeAddress = storeAddress;
+    }
+
+    public String getStoreAddress() {
+        return storeAddress;
+    }
+
+    public void setStoreName(String storeName) {
+        this.storeName = storeName;
+    }
+
+    public String getStoreName() {
+        return storeName;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public String getCutPrice() {
+        return cutPrice;
+    }
+
+    public void setCutPrice(String cutPrice) {
+        this.cutPrice = cutPrice;
+    }
+
+    public int getFsCount() {
+        return fsCount;
+    }
+}

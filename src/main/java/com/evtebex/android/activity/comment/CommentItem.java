@@ -1,0 +1,96 @@
+package com.evtebex.android.activity.comment;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * Plain holder for one comment; user, author and replies stay as the raw fastjson values they were
+ * set with.
+ */
+public class CommentItem {
+    JSONArray replies;
+    /**
+     * commentId, readCount and flag can be set but have no getters here.
+     */
+    int commentId;
+    String content;
+    int readCount;
+    JSONObject user;
+    JSONObject author;
+    String time;
+    int zanCount;
+    int replyCount;
+    int flag;
+
+    /**
+     * A null value makes the adapter hide the reply block; otherwise only the first entry is
+     * shown.
+     */
+    public JSONArray getReplies() {
+        return replies;
+    }
+
+    public void setReplies(JSONArray replies) {
+        this.replies = replies;
+    }
+
+    public void setCommentId(int commentId) {
+        this.commentId = commentId;
+    }
+
+    public void setUser(JSONObject user) {
+        this.user = user;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setReadCount(int readCount) {
+        this.readCount = readCount;
+    }
+
+    public void setAuthor(JSONObject author) {
+        this.author = author;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setZanCount(int zanCount) {
+        this.zanCount = zanCount;
+    }
+
+    public JSONObject getUser() {
+        return user;
+    }
+
+    public void setReplyCount(int replyCount) {
+        this.replyCount = replyCount;
+    }
+
+    public JSONObject getAuthor() {
+        return author;
+    }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
+    }
+    public int getZanCount() {
+        return zanCount;
+    }
+    public int getReplyCount() {
+        return replyCount;
+    }
+
+
+}

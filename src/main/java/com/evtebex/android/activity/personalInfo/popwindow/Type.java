@@ -1,0 +1,5 @@
+package com.evtebex.android.activity.personalInfo.popwindow;
+
+public enum Type {
+    PHONE, CAMERA
+}

@@ -1,0 +1,123 @@
+package com.evtebex.android.activity.set;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evtebex.android.Common.TitleBar;
+import com.evtebex.android.R;
+import com.evtebex.android.dialog.DialogHelper;
+import com.evtebex.android.entity.TimeUtils;
+import com.evtebex.android.http.HttpPoster;
+import com.evtebex.android.http.ResponseCallback;
+import com.evtebex.android.model.ApiResult;
+import com.evtebex.android.util.Preferences;
+
+public class MeiyoNumActivity extends Activity {
+
+	private Activity activity;
+
+	private EditText meiyoNumInput;
+	private Button saveButton;
+
+	private String meiyoNum;
+
+
+	private TextView errorText;
+
+	private DialogHelper loadingDialog;
+
+	/**
+	 * 标题栏
+	 */
+	private void initTitleBar() {
+		TitleBar titleBar = new TitleBar(this);
+		titleBar.setLeftIcon(R.drawable.back_nav);
+		titleBar.setTitle("美呦号");
+		titleBar.setLeftIconClickListener(titleClickListener);
+		titleBar.setRightIconClickListener(titleClickListener);
+	}
+
+	private View.OnClickListener titleClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			default:
+				break;
+			}
+
+			MeiyoNumActivity.this.finish();
+		}
+	};
+
+	private void initViews() {
+		meiyoNumInput = (EditText) findViewById(R.id.et_meiyo_num);
+		saveButton = (Button) findViewById(R.id.btn_save_meiyo);
+
+		errorText = (TextView) findViewById(R.id.tv_save_error);
+		errorText.setVisibility(View.INVISIBLE);
+
+		saveButton.setOnClickListener(saveClickListener);
+	}
+
+	private View.OnClickListener saveClickListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.btn_save_meiyo:
+
+				meiyoNum = meiyoNumInput.getText().toString();
+
+					if (null != meiyoNum) {
+
+						loadingDialog.showMessage("保存中...");
+
+						String time = TimeUtils.currentTimestamp();
+						String token = Preferences.getInstance(activity).getString(
+								"token");
+
+						int member_id = Preferences.getInstance(activity).getInt(
+								"member_id");
+
+						String url = "http://api.example:8766/v1/user/updateMeiyoNo";
+						String params = "meiyono=" + meiyoNum + "&member_id=" + member_id
+								+ "&time=" + time + "&token=" + token;
+						HttpPoster.post(url, params, new ResponseCallback() {
+							@Override
+							public void onSuccess(ApiResult apiResult) {
+								loadingDialog.dismiss();
+								MeiyoNumActivity.this.finish();
+							}
+
+							@Override
+							public void onFailure(String error) {
+								Log.d("xm", "onError: e:" + error);
+								loadingDialog.dismiss();
+							}
+						});
+					}
+
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_meiyo_num);
+		activity = this;
+		loadingDialog = new DialogHelper(activity);
+
+		initTitleBar();
+		initViews();
+
+	}
+}

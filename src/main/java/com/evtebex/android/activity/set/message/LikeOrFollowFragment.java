@@ -1,0 +1,179 @@
+package com.evtebex.android.activity.set.message;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.evtebex.android.R;
+import com.evtebex.android.entity.TimeUtils;
+import com.evtebex.android.http.OkHttpPoster;
+import com.evtebex.android.util.Preferences;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.p;
+
+/**
+ * 新增的关注消息
+ */
+public class LikeOrFollowFragment extends Fragment {
+
+    private String firstArg;
+    private String secondArg;
+    private View rootView;
+    private Activity activity;
+    private ListView listView;
+    private RelativeLayout emptyView;
+
+    // 消息数据
+    private List<FollowItem> likeList = new ArrayList<>();
+    private FollowAdapter adapter;
+    private int page = 1;
+    private int pageSize = 10;
+
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 1) {
+                handleData(msg.obj.toString());
+            }
+
+        }
+    };
+
+    private void requestData() {
+        String timeStr = TimeUtils.currentTimestamp();
+        String token = Preferences.getInstance(activity).getString("token");
+        OkHttpPoster.post("http://api.example:8766/v1/msg/likeOrFollowMsg",
+                new p.a()
+                        .a("msgtype", "1")
+                        .a("page", page + "")
+                        .a("page_size", pageSize + "")
+                        .a("time", timeStr)
+                        .a("token", token)
+                        .a(),
+                new Callback() {
+                    @Override
+                    public void onFailure(Call call, IOException e) {
+                        Log.d("xm", "onFailure: exception : " + e);
+                    }
+
+                    @Override
+                    public void onResponse(Call call, Response response) throws IOException {
+
+                        Log.d("xm", "onResponse: " + response.toString());
+
+                        String jsonStr = response.g().a().f().d();
+                        Message msg = new Message();
+                        msg.what = 1;
+                        msg.obj = jsonStr;
+                        handler.handleMessage(msg);
+                    }
+                }
+        );
+    }
+
+    private void handleData(String jsonStr) {
+        Log.d("xm", "handlerData: data:" + jsonStr);
+        if (jsonStr != null) {
+            listView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+            if (likeList != null)
+                likeList.clear();
+            JSONObject messageList = JSON.parseObject(jsonStr);
+            JSONArray dataArray = messageList.getJSONArray("data");
+            if (dataArray != null && dataArray.size() > 0) {
+                for (int i = 0; i < dataArray.size(); ++i) {
+                    JSONObject item = (JSONObject) dataArray.get(i);
+                    JSONObject userInfo = item.getJSONObject("userInfo");
+                    FollowItem msg = new FollowItem();
+                    msg.setRelationType(3);
+                    msg.setLevel(item.getIntValue("id"));
+                    msg.setMemberId(item.getString("createtime"));
+                    msg.setFollowMemberId(item.getString("from_member_id"));
+                    msg.setTime(item.getString("to_member_id"));
+                    msg.setRemark(item.getString("dynamic_id"));
+                    msg.setBirthday(item.getString("msgstatus"));
+                    msg.setCount(item.getIntValue("is_worker"));
+                    msg.setFollowState(item.getIntValue("is_follow"));
+                    msg.setAvatarUrl(userInfo.getString("avatar"));
+                    msg.setNickname(userInfo.getString("nickname"));
+                    likeList.add(msg);
+                }
+
+                listView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.setData(likeList);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
+            } else {
+                listView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
+                });
+            }
+
+        } else {
+            listView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
+            });
+        }
+
+    }
+
+
+    private void initViews() {
+
+        listView = (ListView) rootView.findViewById(R.id.zan_list_view);
+
+        adapter = new FollowAdapter(activity);
+        listView.setAdapter(adapter);
+
+        emptyView = (RelativeLayout) rootView.findViewById(R.id.relativeLayout_mrt);
+        emptyView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
+        if (getArguments() != null) {
+            firstArg = getArguments().getString("param1");
+            secondArg = getArguments().getString("param2");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_get_att, container, false);
+        initViews();
+        requestData();
+        return rootView;
+    }
+}

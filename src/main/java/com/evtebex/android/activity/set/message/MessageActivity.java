@@ -1,0 +1,74 @@
+package com.evtebex.android.activity.set.message;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.evtebex.android.Common.TitleBar;
+import com.evtebex.android.R;
+import com.evtebex.android.base.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MessageActivity extends BaseActivity {
+
+    private ViewPager viewPager;
+    private MessagePagerAdapter pagerAdapter;
+    private TabLayout tabLayout;
+    private List<Fragment> fragments = new ArrayList<>();
+
+    private void registerActionReceiver() {
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+
+    }
+
+    private void initFragments() {
+        FragmentManager fragmentManager = e();
+        ButterKnife.a(this);
+        LikeFollowFragment fragment1 = new LikeFollowFragment();
+        DynamicReplyFragment fragment2 = new DynamicReplyFragment();
+        LikeOrFollowFragment fragment3 = new LikeOrFollowFragment();
+        SystemMessageFragment fragment4 = new SystemMessageFragment();
+        fragments.add(fragment1);
+        fragments.add(fragment2);
+        fragments.add(fragment3);
+        fragments.add(fragment4);
+        pagerAdapter = new MessagePagerAdapter(fragmentManager, fragments);
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+    }
+
+    private void initTitleBar() {
+        TitleBar titleBar = new TitleBar(this);
+        titleBar.setLeftIcon(R.drawable.back_nav);
+        titleBar.setTitle("消息");
+        titleBar.setLeftIconClickListener(backClickListener);
+        titleBar.setRightIconClickListener(backClickListener);
+    }
+
+    private View.OnClickListener backClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            switch (view.getId()) {
+                default:
+                    finish();
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_message);
+        initTitleBar();
+        registerActionReceiver();
+        initFragments();
+    }
+}

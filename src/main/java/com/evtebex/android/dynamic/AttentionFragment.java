@@ -1,0 +1,457 @@
+package com.evtebex.android.dynamic;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.evtebex.android.R;
+import com.evtebex.android.entity.TimeUtils;
+import com.evtebex.android.http.OkHttpPoster;
+import com.evtebex.android.mine.adapter.MineOnePicAdapter;
+import com.evtebex.android.mine.adapter.MinePicAdapter;
+import com.evtebex.android.mine.adapter.MyDynamicAdapter;
+import com.evtebex.android.session.profile.Category;
+import com.evtebex.android.session.profile.UserDetail;
+import com.evtebex.android.util.Preferences;
+import com.handmark.pulltorefresh.library.ILoadingLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Response;
+
+// Pull-to-refresh list of dynamics loaded page by page from the dynamic list endpoint.
+public class AttentionFragment extends Fragment { 
+
+    private PullToRefreshListView listView;
+
+    private ImageView emptyView;
+    private int firstVisibleItem;
+    private int lastVisibleItem;
+    private MinePicAdapter viewHelper;
+    private MineOnePicAdapter cache;
+    private int allDynamicType = 4;
+    private MyDynamicAdapter adapter;
+    private int currentPosition = 0;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
+    private Activity activity;
+    private List<UserDetail> dynamicList = new ArrayList<>();
+    private static AttentionFragment instance = null;
+    private boolean isLogin = false;
+    private String pageSize;
+    private int dynamicType;
+    private String token;
+    private String time;
+    private int page = 1;
+    private int userType;
+    private int listType;
+    private List<Category> extraList = new ArrayList<>();
+    private String[] labels = null;
+
+    private View rootView;
+
+    private boolean initialized;
+    int fragmentNum;
+
+    // Reuses the shared instance unless a new one is requested.
+    public static AttentionFragment newInstance(boolean isNotLogIn, int type, int userType, int dynamicType) {
+        if (instance == null) {
+            instance = new AttentionFragment();
+        } else {
+            if (isNotLogIn)
+                instance = new AttentionFragment();
+        }
+
+        Bundle bundle = new Bundle();
+        bundle.putInt("param2", type);
+        bundle.putInt("param3", dynamicType);
+        bundle.putInt("param4", userType);
+        instance.setArguments(bundle);
+        return instance;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
+
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.fragment_meiyo_att, container, false);
+
+        listType = getArguments().getInt("param2");
+
+        userType = getArguments().getInt("param4");
+
+        dynamicType = getArguments().getInt("param3");
+
+        viewHelper = new MinePicAdapter(activity);
+        cache = new MineOnePicAdapter(activity);
+
+        initImageLoader();
+        initialized = true;
+        initViews();
+
+        loadLoginState();
+        initListView();
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        if (listType == 0)
+            requestDynamics(userType, dynamicType, page);
+        else if (listType == 1)
+            requestDynamicsLogged(userType, dynamicType, page);
+
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+    }
+
+    private void loadLoginState() {
+        isLogin = Preferences.getInstance(activity).getBoolean("islogin");
+    }
+
+    // Sends dynamic_type only when the dynamic type is 4.
+    private void requestDynamics(int userType, int dynamicType, int page) {
+        fragmentNum = 1;
+        Preferences.getInstance(activity).putInt("fragmentnum", fragmentNum);
+
+        this.page = page;
+        pageSize = "10";
+        this.userType = userType;
+        this.dynamicType = dynamicType;
+        time = TimeUtils.currentTimestamp();
+
+        token = "";
+        if (isLogin) {
+
+            token = Preferences.getInstance(activity).getString("token");
+        } else {
+            token = "";
+        }
+
+        if (this.dynamicType == 4) {
+            postRequest(new FormBody.Builder().a("page", "" + this.page).a("page_size", pageSize).a("dynamic_type", "" + this.dynamicType).a("user_type", "" + this.userType).a("time", time).a("token", token).build());
+        } else {
+            postRequest(new FormBody.Builder().a("page", "" + this.page).a("page_size", pageSize).a("user_type", "" + this.userType).a("time", time).a("token", token).build());
+        }
+
+    }
+
+    // Receives response bodies from the network callback and parses them on the handler's thread.
+    Handler handler = new Handler() {
+        public void handleMessage(Message message) {
+            super.handleMessage(message);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (message.what == 1 && message.obj != null) {
+                        String data = message.obj.toString();
+                        parseDynamics(data);
+                    }
+                }
+            });
+
+        }
+    };
+
+    private void parseDynamics(String data) {
+
+        Log.d("data", "handleMAttData: " + data);
+
+        try {
+            JSONObject object = JSONObject.parseObject(data);
+
+
+            JSONArray recomLists = object.getJSONArray("data");
+
+            if (recomLists.isEmpty() || recomLists.equals("")) {
+
+                listView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
+                listView.j();
+            } else {
+                listView.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.GONE);
+                Log.d("data", "dyna data:" + recomLists.toString());
+
+                for (int i = 0; i < recomLists.size(); i++) {
+
+                    Log.d("data", "handleMAttData:jsonArray.get(" + i + ")----- " + recomLists.get(i));
+
+                    JSONObject item = JSON.parseObject(recomLists.getString(i));
+                    JSONObject items = item.getJSONObject("author");
+                    JSONArray starRecordArray = item.getJSONArray("stars_records");
+                    JSONArray textlist = item.getJSONArray("chat_records");
+                    JSONArray giftlist = item.getJSONArray("gift_records");
+
+
+                    int textnNum = item.getIntValue("chat_records_count");
+                    int starCount = starRecordArray != null && !starRecordArray.isEmpty() ? starRecordArray.size() : 0;
+                    int giftCount = giftlist != null && !giftlist.isEmpty() ? giftlist.size() : 0;
+
+                    UserDetail bean = new UserDetail();
+
+                    bean.setIsWorker(item.getIntValue("is_worker"));
+                    bean.setFollowFlag(item.getIntValue("followFlag"));
+                    bean.setId(item.getIntValue("id"));
+                    bean.setMemberId(item.getIntValue("member_id"));
+                    bean.setNickname(items.getString("nickname"));
+                    bean.setAvatar(items.getString("avatar"));
+                    bean.setType(items.getIntValue("type"));
+                    bean.setPicUrl(item.getString("pic_url"));
+                    bean.setTitle(item.getString("title"));
+                    bean.setContent(item.getString("content"));
+                    bean.setChatRecordsCount(textnNum);
+                    bean.setCreateTime(item.getString("create_time"));
+                    bean.setGiftRecordsCount(giftCount);
+                    bean.setIsLike(item.getIntValue("is_like"));
+                    bean.setIsFar(item.getIntValue("is_far"));
+                    bean.setLikes(item.getIntValue("likes"));
+                    bean.setVideoUrl(item.getString("video_url"));
+                    bean.setStarsRecordsCount(starCount);
+                    bean.setViews(item.getIntValue("views"));
+                    bean.setChatRecords(textlist);
+
+                    bean.setDynamicType(dynamicType);
+
+                    Log.d("data", "bean:avatar  " + bean.getAvatar());
+                    Log.d("data", "bean:id" + bean.getId());
+                    Log.d("data", "bean:member_id" + bean.getMemberId());
+                    Log.d("data", "bean:views" + bean.getViews());
+
+
+                    dynamicList.add(bean);
+
+                }
+
+                listView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Log.d("data", "mlistDyna:" + dynamicList.toString() + "^^^id" + dynamicList.get(0).getId() + "^^^avatar^^^" + dynamicList.get(0).getAvatar());
+                        adapter.setData(dynamicList);
+                        adapter.notifyDataSetChanged();
+                        listView.j();
+                    }
+                });
+
+            }
+
+        } catch (Exception e) {
+            Log.d("data", "exception:" + e.toString());
+        }
+
+    }
+
+
+    private void postRequest(FormBody formRequestData) {
+
+        Log.d("xm", "OKHttpPost requestdata: " + formRequestData.toString());
+
+        Log.d("xm", "meiyour requestdata: url:" + "http://api.example:8766/v1/dynamic/list");
+
+        OkHttpPoster.post("http://api.example:8766/v1/dynamic/list", formRequestData, new Callback() {
+
+            @Override
+            public void onFailure(Call e, IOException exception) {
+                Log.d("xm", "OKHttpPost onFailure: " + e.toString());
+            }
+
+            @Override
+            public void onResponse(Call e, Response response) throws IOException {
+                Log.d("xm", "OKHttpPost onResponse call: " + e.toString());
+                String data = response.f().d();
+                Message msg = new Message();
+                msg.what = 1;
+                if (data != null) {
+                    msg.obj = data;
+
+                } else {
+                    msg.obj = "";
+                }
+                handler.handleMessage(msg);
+
+            }
+        });
+
+    }
+
+    private void initViews() {
+        if (adapter == null) {
+            adapter = new MyDynamicAdapter(activity);
+        }
+
+        listView = (PullToRefreshListView) rootView.findViewById(R.id.main_page_gridview);
+        listView.setVisibility(View.VISIBLE);
+        emptyView = (ImageView) rootView.findViewById(R.id.mrt);
+        emptyView.setVisibility(View.GONE);
+    }
+
+    // Always sends dynamic_type.
+    private void requestDynamicsLogged(int userType, int dynamicType, int page) {
+        fragmentNum = 2;
+        Preferences.getInstance(activity).putInt("fragmentnum", fragmentNum);
+
+        this.page = page;
+        pageSize = "10";
+        this.userType = userType;
+        this.dynamicType = dynamicType;
+        time = TimeUtils.currentTimestamp();
+
+        token = "";
+        if (isLogin) {
+
+            token = Preferences.getInstance(activity).getString("token");
+        } else {
+            token = "";
+        }
+
+        String param = "page=" + this.page + "&page_size=" + pageSize + "&dynamic_type=" + this.dynamicType + "&user_type=" + this.userType + "&time=" + time;
+        Log.d("xm", "meiyo:requestdata  params:" + param);
+
+        postRequest(new FormBody.Builder().a("page", "" + this.page).a("page_size", pageSize).a("dynamic_type", "" + this.dynamicType).a("user_type", "" + this.userType).a("time", time).a("token", token).build());
+    }
+
+
+    private void initListView() {
+        Log.d("data", "initGridView: ");
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
+        ILoadingLayout header = listView.getLoadingLayoutProxy(true, false);
+        header.setPullLabel("正在下拉刷新...");
+        header.setRefreshingLabel("正在玩命加载中...");
+        header.setReleaseLabel("放开以刷新");
+
+        ILoadingLayout footerLoadingLayout = listView.getLoadingLayoutProxy(false, true);
+        footerLoadingLayout.setPullLabel("正在上拉刷新...");
+        footerLoadingLayout.setRefreshingLabel("正在玩命加载中...");
+        footerLoadingLayout.setReleaseLabel("放开以刷新");
+
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void a(PullToRefreshBase<ListView> refreshView) {
+                Log.d("data", "onPullDownToRefresh: ");
+                if (dynamicList != null) {
+                    dynamicList.clear();
+                }
+                if (listType == 0) {
+                    requestDynamics(userType, dynamicType, 1);
+                } else if (listType == 1) {
+                    requestDynamicsLogged(userType, dynamicType, 1);
+
+                }
+            }
+
+            @Override
+            public void b(PullToRefreshBase<ListView> refreshView) {
+                Log.d("data", "onPullUpToRefresh: ");
+                page = page + 1;
+
+                if (listType == 0) {
+                    requestDynamics(userType, dynamicType, page);
+                } else if (listType == 1) {
+                    requestDynamicsLogged(userType, dynamicType, page);
+                }
+            }
+        });
+
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+                                 int totalItemCount) {
+                AttentionFragment.this.firstVisibleItem = firstVisibleItem;
+                AttentionFragment.this.lastVisibleItem = firstVisibleItem + visibleItemCount;
+                // Clamp to the last item index
+                if (AttentionFragment.this.lastVisibleItem >= totalItemCount) {
+                    AttentionFragment.this.lastVisibleItem = totalItemCount - 1;
+                }
+            }
+
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                Log.d("xm", "onScrollStateChanged: scrollState:" + scrollState);
+
+                switch (scrollState) {
+                    // 停止滚动
+                    case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+                        adapter.setBusy(false);
+                        adapter.notifyDataSetChanged();
+                        break;
+
+                    case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
+                        adapter.setBusy(true);
+                        adapter.notifyDataSetChanged();
+                        break;
+                    // 正在滚动
+                    case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+                        adapter.setBusy(true);
+                        adapter.notifyDataSetChanged();
+                        break;
+                }
+            }
+        });
+
+        listView.setAdapter(adapter);
+    }
+
+    private void initImageLoader() {
+        imageLoader = ImageLoader.getInstance();
+        if (imageLoader != null) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
+        }
+
+        displayOptions = new DisplayImageOptions.Builder()
+                .a(R.drawable.mrt)
+                .b(R.drawable.mrt)
+                .c(R.drawable.mrt)
+                .a(false)
+                .b(false)
+                .c(false)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .a();
+
+    }
+}

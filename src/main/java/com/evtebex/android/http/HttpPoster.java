@@ -1,0 +1,99 @@
+package com.evtebex.android.http;
+
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.evtebex.android.model.ApiResult;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class HttpPoster {
+    public static ApiResult result;
+    /**
+     * Returns at once. The request runs on a new thread and the callback is invoked there, so UI
+     * work must be posted back to the main thread.
+     */
+    public static void post(final String url, final String params, final ResponseCallback callback) {
+        Log.d("data", "url >>> " + url + "\n" + "params >>> " + params);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                result = new ApiResult();
+                HttpURLConnection conn = null;
+                try {
+                    URL url1 = new URL(url);
+                    conn = (HttpURLConnection) url1.openConnection();
+                    conn.setRequestMethod("POST");
+                    // Both timeouts are 5 seconds. A timeout throws, and the exception is only
+                    // printed, so neither callback fires.
+                    conn.setConnectTimeout(5000);
+                    conn.setReadTimeout(5000);
+                    OutputStream outputStream = conn.getOutputStream();
+                    BufferedOutputStream out = new BufferedOutputStream(outputStream);
+                    byte[] data = params.getBytes("UTF-8");
+                    out.write(data);
+                    out.flush();
+                    outputStream.close();
+                    out.close();
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        InputStream is = conn.getInputStream();
+                        String backInfo = readStream(is);
+
+                        result.success = false;
+                        result.message = backInfo;
+                        // The body must be a JSON object. If parsing fails, the exception is
+                        // caught below and no callback runs. A missing "code" reads as 0 and
+                        // fails.
+                        int code = JSON.parseObject(result.message).getIntValue("code");
+                        if(code == 200){
+                            result.success = true;
+                            Log.d("data","backInfo:"+result.message);
+                            callback.onSuccess(result);
+                        }else {
+                            Log.d("data", "response code !=200");
+                            result.success = false;
+                            // An HTTP 200 with a JSON code other than 200 passes the whole body as
+                            // the flag.
+                            callback.onFailure(result.message);
+                        }
+                    } else {
+                        Log.d("data", "response code !=200");
+                        result.success = false;
+                        // A non-200 HTTP status is passed as text, e.g. "500".
+                        callback.onFailure(conn.getResponseCode()+"");
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Reads to the end in 8192-byte chunks, decoding each chunk with the platform default charset.
+     */
+    private static String readStream(InputStream inputStream) throws IOException {
+        BufferedInputStream in = new BufferedInputStream(inputStream);
+        byte[] data = new byte[8192];
+        int len = 0;
+        StringBuffer sb = new StringBuffer();
+        while ((len = in.read(data)) != -1) {
+            sb.append(new String(data, 0, len));
+        }
+        inputStream.close();
+        in.close();
+        return sb.toString();
+    }
+
+
+}

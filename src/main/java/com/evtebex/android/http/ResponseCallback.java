@@ -1,0 +1,11 @@
+package com.evtebex.android.http;
+
+import com.evtebex.android.model.ApiResult;
+
+/**
+ * Called from HttpPoster's worker thread; onFailure receives the body or the HTTP status as text.
+ */
+public interface ResponseCallback {
+    void onSuccess(ApiResult result);
+    void onFailure(String flag);
+}

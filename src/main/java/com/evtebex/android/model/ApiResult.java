@@ -1,0 +1,6 @@
+package com.evtebex.android.model;
+
+public class ApiResult {
+    public boolean success;
+    public String message;
+}

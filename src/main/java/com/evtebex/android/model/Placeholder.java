@@ -1,0 +1,4 @@
+package com.evtebex.android.model;
+
+public class Placeholder {
+}

@@ -1,0 +1,248 @@
+package com.evtebex.android.newactivity;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.evtebex.android.R;
+import com.evtebex.android.activity.LoginActivity;
+import com.evtebex.android.activity.MinePageFragment;
+import com.evtebex.android.activity.PublishActivity;
+import com.evtebex.android.adapter.TabSwitcher;
+import com.evtebex.android.dialog.DialogHelper;
+import com.evtebex.android.dynamic.ClassroomFragment;
+import com.evtebex.android.dynamic.NearbyFragment;
+import com.evtebex.android.newfragment.HomeFragment;
+import com.evtebex.android.newfragment.HomeHotFragment;
+import com.evtebex.android.newfragment.PlaceholderFragment;
+import com.evtebex.android.util.PermissionUtil;
+import com.evtebex.android.util.Preferences;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HomeActiviy extends AppCompatActivity {
+
+    @BindView(R.id.new_main_rg)
+    RadioGroup radioGroup;
+    @BindView(R.id.new_main_publish_image)
+    ImageView imageView;
+
+    private List<Fragment> fragments = new ArrayList<Fragment>();
+    private TabSwitcher tabController;
+
+    private boolean loggedIn = false;
+    private DialogHelper authGuard;
+
+    private int appMode = 0;
+
+    private ActionReceiver receiver;
+
+    private View.OnClickListener loginClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            authGuard.dismiss();
+            Intent intent = new Intent(getBaseContext(), LoginActivity.class);
+            startActivity(intent);
+        }
+    };
+
+    public static int permissionRequestCode = 101;
+
+    private final String[] permissions = {
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.CAMERA
+    };
+
+    /**
+     * 获取运行时权限
+     **/
+    private void requestAppPermissions() {
+        if (!PermissionUtil.hasPermissions(this, permissions)) {
+            PermissionUtil.requestPermissions2(this, "APP权限受限", HomeActiviy.permissionRequestCode, permissions);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_new_main);
+        ButterKnife.bind(this);
+
+        authGuard = new DialogHelper(this, loginClickListener);
+
+        loggedIn = Preferences.getInstance(this).getBoolean("islogin");
+        appMode = Preferences.getInstance(this).getInt("appmode");
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (loggedIn == true) {
+                    Intent intent = new Intent(HomeActiviy.this, PublishActivity.class);
+                    startActivity(intent);
+                } else {
+                    authGuard.showIfHidden();
+                }
+            }
+        });
+
+        setupTabs();
+        registerActionReceiver();
+
+        requestAppPermissions();
+    }
+
+    private void registerActionReceiver() {
+        receiver = new ActionReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("exit_app");
+        filter.addAction("com.evtebex.setting.qiehuan");
+        filter.addAction("com.evtebex.loginactivity.login");
+        registerReceiver(receiver, filter);
+    }
+
+    private void setupTabs() {
+        if (appMode == 0) {
+            fragments.add(HomeFragment.newInstance(true, 0, 0, 0));
+            fragments.add(HomeFragment.newInstance(true, 1, 1, 1));
+            fragments.add(new PlaceholderFragment());
+            fragments.add(NearbyFragment.getInstance(true));
+            fragments.add(MinePageFragment.newInstance(true, appMode, ""));
+
+            Drawable drawable2 = getResources().getDrawable(R.drawable.tab_selector_main_rb2);
+            RadioButton rtb2 = (RadioButton) findViewById(radioGroup.getChildAt(3).getId());
+            drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
+            rtb2.setCompoundDrawables(null, drawable2, null, null);
+            rtb2.setText("附近");
+
+            Drawable drawable1 = getResources().getDrawable(R.drawable.tab_selector_main_rb1);
+            RadioButton rtb1 = (RadioButton) findViewById(radioGroup.getChildAt(1).getId());
+            drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
+            rtb1.setCompoundDrawables(null, drawable1, null, null);
+            rtb1.setText("美业人");
+        } else {
+            fragments.add(HomeHotFragment.newInstance(true, 0, 1, 0));
+            fragments.add(HomeHotFragment.newInstance(true, 1, 0, 1));
+            fragments.add(new PlaceholderFragment());
+            fragments.add(new ClassroomFragment().getInstance(false));
+            fragments.add(MinePageFragment.newInstance(true, 0, ""));
+
+            Drawable drawable4 = getResources().getDrawable(R.drawable.tab_selector_main_rb4);
+            RadioButton rtb4 = (RadioButton) findViewById(radioGroup.getChildAt(3).getId());
+            drawable4.setBounds(0, 0, drawable4.getMinimumWidth(), drawable4.getMinimumHeight());
+            rtb4.setCompoundDrawables(null, drawable4, null, null);
+            rtb4.setText("课堂");
+
+            Drawable dr1 = getResources().getDrawable(R.drawable.tab_selector_main_rb5);
+            RadioButton rtb5 = (RadioButton) findViewById(radioGroup.getChildAt(1).getId());
+            dr1.setBounds(0, 0, dr1.getMinimumWidth(), dr1.getMinimumHeight());
+            rtb5.setCompoundDrawables(null, dr1, null, null);
+            rtb5.setText("发现");
+        }
+
+        radioGroup.check(radioGroup.getChildAt(0).getId());
+        tabController = new TabSwitcher(this, fragments, R.id.tab_main_container, radioGroup, 0);
+        tabController.setLocked(loggedIn);
+        tabController.setListener(new TabSwitcher.TabListener() {
+            @Override
+            public void onTabSelected(RadioGroup group, int checkedId, int previousId) {
+                if (!loggedIn) {
+                    if (checkedId == group.getChildAt(4).getId()) {
+                        authGuard.showIfHidden();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
+            if (PermissionUtil.anyPermanentlyDenied(this, this.permissions))
+                PermissionUtil.showSettingsSnackbar(this, "APP权限受限", "去设置", 2);
+    }
+
+    public class ActionReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.equals("exit_app")) {
+                Preferences.getInstance(HomeActiviy.this).putBoolean("islogin", false);
+                loggedIn = Preferences.getInstance(HomeActiviy.this).getBoolean("islogin");
+                tabController.setFragments(fragments);
+            } else if ("com.evtebex.setting.qiehuan".equals(action)) {
+                appMode = intent.getIntExtra("appmode", 0);
+                Preferences.getInstance(HomeActiviy.this).putInt("appmode", appMode);
+                fragments.clear();
+
+                if (appMode == 0) {
+                    fragments.add(HomeHotFragment.newInstance(true, 0, 0, 0));
+                    fragments.add(HomeFragment.newInstance(true, 1, 1, 1));
+                    fragments.add(new PlaceholderFragment());
+                    fragments.add(NearbyFragment.getInstance(true));
+                    fragments.add(MinePageFragment.newInstance(true, appMode, ""));
+                    tabController.setFragments(fragments);
+
+                    Drawable drawable1 = getResources().getDrawable(R.drawable.tab_selector_main_rb1);
+                    RadioButton rtb1 = (RadioButton) findViewById(radioGroup.getChildAt(1).getId());
+                    drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
+                    rtb1.setCompoundDrawables(null, drawable1, null, null);
+                    rtb1.setText("美业人");
+
+                    Drawable drawable2 = getResources().getDrawable(R.drawable.tab_selector_main_rb2);
+                    RadioButton rtb2 = (RadioButton) findViewById(radioGroup.getChildAt(3).getId());
+                    drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
+                    rtb2.setCompoundDrawables(null, drawable2, null, null);
+                    rtb2.setText("附近");
+                } else {
+                    fragments.add(HomeFragment.newInstance(true, 0, 1, 0));
+                    fragments.add(HomeHotFragment.newInstance(true, 1, 0, 1));
+                    fragments.add(new PlaceholderFragment());
+                    fragments.add(new ClassroomFragment().getInstance(false));
+                    fragments.add(MinePageFragment.newInstance(true, 0, ""));
+                    tabController.setFragments(fragments);
+
+                    Drawable drawable4 = getResources().getDrawable(R.drawable.tab_selector_main_rb4);
+                    RadioButton rtb4 = (RadioButton) findViewById(radioGroup.getChildAt(3).getId());
+                    drawable4.setBounds(0, 0, drawable4.getMinimumWidth(), drawable4.getMinimumHeight());
+                    rtb4.setCompoundDrawables(null, drawable4, null, null);
+                    rtb4.setText("课堂");
+
+                    Drawable dr1 = getResources().getDrawable(R.drawable.tab_selector_main_rb5);
+                    RadioButton rtb5 = (RadioButton) findViewById(radioGroup.getChildAt(1).getId());
+                    dr1.setBounds(0, 0, dr1.getMinimumWidth(), dr1.getMinimumHeight());
+                    rtb5.setCompoundDrawables(null, dr1, null, null);
+                    rtb5.setText("发现");
+                }
+            } else if ("com.evtebex.loginactivity.login".equals(action)) {
+                appMode = Preferences.getInstance(HomeActiviy.this).getInt("appmode");
+                loggedIn = Preferences.getInstance(HomeActiviy.this).getBoolean("islogin");
+                tabController.setLocked(loggedIn);
+            }
+        }
+    }
+}

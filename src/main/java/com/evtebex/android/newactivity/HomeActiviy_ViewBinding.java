@@ -1,0 +1,25 @@
+package com.evtebex.android.newactivity;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.evtebex.android.R;
+
+/**
+ * Fills HomeActiviy's radioGroup and imageView from source at construction, so both fields are
+ * assigned before the constructor returns.
+ */
+public class HomeActiviy_ViewBinding implements Unbinder {
+  private HomeActiviy target;
+
+  public HomeActiviy_ViewBinding(HomeActiviy target, View source) {
+    this.target = target;
+
+    target.radioGroup = Utils.a(source, R.id.tab_main_radio_group, "field 'radioGroup'", RadioGroup.class);
+    target.imageView = Utils.a(source, R.id.tab_main_iv, "field 'imageView'", ImageView.class);
+  }
+}

@@ -1,5 +1,7 @@
 package com.evtebex.android.http;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -7,6 +9,7 @@ import com.evtebex.android.model.ApiResult;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,10 +19,11 @@ import java.net.URL;
 public class HttpPoster {
     public static ApiResult result;
     /**
-     * Returns at once. The request runs on a new thread and the callback is invoked there, so UI
-     * work must be posted back to the main thread.
+     * Returns at once. The request runs on a new thread and the callback is posted back to the
+     * main thread, so it may touch the UI.
      */
-    public static void post(final String url, final String params, final ResponseCallback callback) {
+    public static void post(final String url, final String params, final ResponseCallback callback0) {
+        final ResponseCallback callback = onMainThread(callback0);
         Log.d("data", "url >>> " + url + "\n" + "params >>> " + params);
         new Thread(new Runnable() {
             @Override
@@ -34,6 +38,7 @@ public class HttpPoster {
                     // printed, so neither callback fires.
                     conn.setConnectTimeout(5000);
                     conn.setReadTimeout(5000);
+                    conn.setDoOutput(true);
                     OutputStream outputStream = conn.getOutputStream();
                     BufferedOutputStream out = new BufferedOutputStream(outputStream);
                     byte[] data = params.getBytes("UTF-8");
@@ -80,19 +85,45 @@ public class HttpPoster {
     }
 
     /**
-     * Reads to the end in 8192-byte chunks, decoding each chunk with the platform default charset.
+     * Reads to the end in 8192-byte chunks, then decodes the whole body once as UTF-8.
      */
     private static String readStream(InputStream inputStream) throws IOException {
         BufferedInputStream in = new BufferedInputStream(inputStream);
         byte[] data = new byte[8192];
         int len = 0;
-        StringBuffer sb = new StringBuffer();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         while ((len = in.read(data)) != -1) {
-            sb.append(new String(data, 0, len));
+            sb.write(data, 0, len);
         }
         inputStream.close();
         in.close();
-        return sb.toString();
+        return sb.toString("UTF-8");
+    }
+
+    /** Wraps the callback so that both of its methods run on the main thread. */
+    private static ResponseCallback onMainThread(final ResponseCallback callback) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        return new ResponseCallback() {
+            @Override
+            public void onSuccess(final ApiResult result) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess(result);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(final String flag) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFailure(flag);
+                    }
+                });
+            }
+        };
     }
 
 

@@ -2,25 +2,25 @@ package com.evtebex.android.http;
 
 import android.util.Log;
 
-import okhttp3.f;
-import okhttp3.p;
-import okhttp3.v;
-import okhttp3.x;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class OkHttpPoster {
 	/**
 	 * body.toString() is logged first, so a null body throws before anything is sent.
 	 */
-	public static void post(String url, p body, f callback) {
+	public static void post(String url, FormBody body, Callback callback) {
 		Log.d("data","post: url:" + url);
 		Log.d("data","post: params:" + body.toString());
-		v client = new v();
+		OkHttpClient client = new OkHttpClient();
 
-		x request = new x.a()
-			.a(url)
-			.a(body)
-			.b();
+		Request request = new Request.Builder()
+			.url(url)
+			.post(body)
+			.build();
 
-		client.a(request).a(callback);
+		client.newCall(request).enqueue(callback);
 	}
 }

@@ -3,7 +3,7 @@ package com.evtebex.android.http;
 import com.evtebex.android.model.ApiResult;
 
 /**
- * Called from HttpPoster's worker thread; onFailure receives the body or the HTTP status as text.
+ * Called on the main thread (HttpPoster posts it there); onFailure receives the body or the HTTP status as text.
  */
 public interface ResponseCallback {
     void onSuccess(ApiResult result);

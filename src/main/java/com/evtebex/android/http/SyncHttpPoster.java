@@ -26,6 +26,7 @@ public class SyncHttpPoster {
             conn.setRequestMethod("POST");
             conn.setConnectTimeout(5 * 1000);
             conn.setReadTimeout(5 * 1000);
+            conn.setDoOutput(true);
             OutputStream outputStream = conn.getOutputStream();
             // Encodes params with the platform default charset, while the reply is decoded as GBK.
             outputStream.write(params.getBytes());

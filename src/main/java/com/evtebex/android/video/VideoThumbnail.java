@@ -28,7 +28,11 @@ public class VideoThumbnail {
 			ex.printStackTrace();
 		} finally {
 			if (retriever != null) {
-				retriever.release();
+				try {
+					retriever.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return bitmap;

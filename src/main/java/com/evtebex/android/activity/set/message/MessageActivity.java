@@ -30,7 +30,7 @@ public class MessageActivity extends BaseActivity {
     }
 
     private void initFragments() {
-        FragmentManager fragmentManager = e();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         ButterKnife.a(this);
         LikeFollowFragment fragment1 = new LikeFollowFragment();
         DynamicReplyFragment fragment2 = new DynamicReplyFragment();

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class AddpicvidActivity extends BaseActivity {
 	private GridView gridView;
-	com.linchaolong.android.imagepicker.a imagePicker ;
+	com.linchaolong.android.imagepicker.ImagePicker imagePicker ;
 	private List<String> paths;
 	private GalleryAdapter adapter;
     public Context context ;
@@ -50,9 +50,9 @@ public class AddpicvidActivity extends BaseActivity {
 	
 	private void initViews() {
 		gridView = (GridView) findViewById(R.id.gridv_choosepic);
-		imagePicker = new com.linchaolong.android.imagepicker.a();
-		imagePicker.a("");
-		imagePicker.a(true);
+		imagePicker = new com.linchaolong.android.imagepicker.ImagePicker();
+		imagePicker.setTitle("");
+		imagePicker.setCropImage(true);
 		// 拿取選擇的圖片地址集合
 		paths = new ArrayList<String>();
 		adapter = new GalleryAdapter(this, paths);
@@ -71,7 +71,10 @@ public class AddpicvidActivity extends BaseActivity {
 	}
 
 	public void pickImage() {
-		imagePicker.a(this, new com.linchaolong.android.imagepicker.a.a_2() {
+		imagePicker.startChooser(this, new com.linchaolong.android.imagepicker.ImagePicker.Callback() {
+			@Override
+			public void onPickImage(Uri imageUri) {
+			}
 		});
 
 	}

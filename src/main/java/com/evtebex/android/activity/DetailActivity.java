@@ -32,7 +32,7 @@ import com.evtebex.android.activity.classroom.ClassDetailData;
 import com.evtebex.android.adapter.CommentAdapter;
 import com.evtebex.android.banner.BannerItem;
 import com.evtebex.android.banner.SetBannerUtil;
-import com.evtebex.android.banner.ViewPager;
+import android.support.v4.view.ViewPager;
 import com.evtebex.android.base.BaseActivity;
 import com.evtebex.android.entity.TimeUtils;
 import com.evtebex.android.http.HttpPoster;
@@ -45,6 +45,7 @@ import com.bumptech.glide.Glide;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -115,7 +116,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         } catch (Exception e) {
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+            }
         }
         return duration;
     }
@@ -324,7 +328,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             block.setCreateTime(videoUrl);//video_url
             JSONArray array2 = dataObj.getJSONArray("chat_records");
             if (block.getCreateTime() != null) {
-                videoPlayer.a(block.getCreateTime(), 0, "");
+                videoPlayer.setUp(block.getCreateTime(), 0, "");
             }
             if (block.getLinkUrl() != null) {
                 Glide.with(activity2).load(block.getLinkUrl()).into(headImageView);

@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.evtebex.android.R;
-import com.evtebex.android.banner.ViewPager;
+import android.support.v4.view.ViewPager;
 
 public class DetailActivity_ViewBinding implements Unbinder {
     private DetailActivity target;
@@ -14,7 +14,7 @@ public class DetailActivity_ViewBinding implements Unbinder {
     public DetailActivity_ViewBinding(DetailActivity target, View source) {
         this.target = target;
 
-        target.viewPager = Utils.a(source, R.id.ic_view_pager, "field 'viewPager'", ViewPager.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.ic_view_pager, "field 'viewPager'", ViewPager.class);
     }
 
     @Override

@@ -139,18 +139,18 @@ public class MainpageActivity extends AppCompatActivity {
         if (from != null) {
             if (!to.isAdded()) {
                 Log.d("xm", "switchFragment:isAdded not ");
-                fragmentTransaction.a(R.id.main_page_fragment, to).d();
+                fragmentTransaction.add(R.id.main_page_fragment, to).commit();
             } else {
                 Log.d("xm", "switchFragment:isAdded  ");
-                fragmentTransaction.a(from).b(to).d();
+                fragmentTransaction.hide(from).show(to).commit();
             }
         } else {
             if (to.isAdded()) {
                 Log.d("xm", "switchFragment null :isAdded  ");
-                fragmentTransaction.a(from).b(to).d();
+                fragmentTransaction.hide(from).show(to).commit();
             } else {
                 Log.d("xm", "switchFragment null :isAdded not ");
-                fragmentTransaction.a(R.id.main_page_fragment, to).d();
+                fragmentTransaction.add(R.id.main_page_fragment, to).commit();
             }
         }
         currentFragment = to;
@@ -313,7 +313,7 @@ public class MainpageActivity extends AppCompatActivity {
         mainMeiyouTitle.setVisibility(View.VISIBLE);
         navPositionLayout = findViewById(R.id.rela_position_nav);
         tabLayout = findViewById(R.id.tab_layout);
-        tabLayout.getTabAt(1).e();
+        tabLayout.getTabAt(1).select();
         searchEditText = findViewById(R.id.main_search_et_input);
         viewPager = findViewById(R.id.viewpager);
 
@@ -347,13 +347,13 @@ public class MainpageActivity extends AppCompatActivity {
         //顶部tablayout切换
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                                                @Override
-                                               public void a(TabLayout.Tab tab) {
+                                               public void onTabSelected(TabLayout.Tab tab) {
                                                    // The 关注 branch needs a login, re-read from
                                                    // Preferences each time, so a login finished
                                                    // elsewhere counts without the broadcast. currentTab
                                                    // decides which bottom tab stays highlighted and
                                                    // which list is built.
-                                                   if (tab.d().equals("关注")) {
+                                                   if (tab.getText().equals("关注")) {
                                                        resetBottomBar();
                                                        if (currentTab == TAB_MEIYO) {
                                                            ivMainPage.setImageResource(R.drawable.tab_meiyo);
@@ -435,7 +435,7 @@ public class MainpageActivity extends AppCompatActivity {
                                                            }
 
                                                        }
-                                                   } else if (tab.d().equals("热门")) {
+                                                   } else if (tab.getText().equals("热门")) {
                                                        resetBottomBar();
                                                        if (currentTab == TAB_MEIYO) {
                                                            ivMainPage.setImageResource(R.drawable.tab_meiyo);
@@ -508,16 +508,16 @@ public class MainpageActivity extends AppCompatActivity {
                                                }
 
                                                @Override
-                                               public void b(TabLayout.Tab tab) {
-                                                   if (tab.d().equals("关注")) {
+                                               public void onTabUnselected(TabLayout.Tab tab) {
+                                                   if (tab.getText().equals("关注")) {
 
                                                    }
                                                }
 
                                                @Override
-                                               public void c(TabLayout.Tab tab) {
-                                                   if (tab.d().equals("关注")) {
-                                                   } else if (tab.d().equals("热门")) {
+                                               public void onTabReselected(TabLayout.Tab tab) {
+                                                   if (tab.getText().equals("关注")) {
+                                                   } else if (tab.getText().equals("热门")) {
                                                    }
                                                }
                                            }
@@ -554,7 +554,7 @@ public class MainpageActivity extends AppCompatActivity {
         mainMeiyouTitle.setVisibility(View.VISIBLE);
         currentTab = TAB_MEIYO;
         resetBottomBar();
-        tabLayout.getTabAt(1).e();
+        tabLayout.getTabAt(1).select();
         ivMainPage.setImageResource(R.drawable.tab_meiyo);
         tvMainPage.setTextColor(getResources().getColor(R.color.colorFont));
         showMeiyoFragment(0, appMode, 0);
@@ -569,7 +569,7 @@ public class MainpageActivity extends AppCompatActivity {
         mainMeiyouTitle.setVisibility(View.VISIBLE);
         currentTab = TAB_FOUND;
         resetBottomBar();
-        tabLayout.getTabAt(1).e();
+        tabLayout.getTabAt(1).select();
         ivFound.setImageResource(R.drawable.tab_fx02);
         tvFound.setTextColor(getResources().getColor(R.color.colorFont));
         if (appMode == 0) {

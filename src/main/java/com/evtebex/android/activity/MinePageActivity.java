@@ -49,7 +49,7 @@ import com.evtebex.android.session.profile.Region;
 import com.evtebex.android.session.profile.UserDetail;
 import com.evtebex.android.util.DensityUtil;
 import com.evtebex.android.util.Preferences;
-import com.evtebex.android.view.MydynaGridview;
+import com.evtebex.android.activity.classroom.ClassExpandableGridView;
 import com.bumptech.glide.Glide;
 
 import java.io.IOException;
@@ -134,7 +134,7 @@ public class MinePageActivity extends BaseActivity{
 	/**
 	 * gridview
 	 */
-	private MydynaGridview dynaGrid;
+	private ClassExpandableGridView dynaGrid;
 
 
 	private RelativeLayout dynamicTab;
@@ -912,7 +912,7 @@ public class MinePageActivity extends BaseActivity{
 		priceText = (TextView) headerView.findViewById(R.id.jianfajiage);
 		restText = (TextView) headerView.findViewById(R.id.xiuxi);
 		styleButton = (Button) headerView.findViewById(R.id.btnminemeifashi);
-		dynaGrid = (MydynaGridview) headerView.findViewById(R.id.grid_view);
+		dynaGrid = (ClassExpandableGridView) headerView.findViewById(R.id.grid_view);
 
 		viewStoreText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		viewStoreText.getPaint().setAntiAlias(true);//抗锯齿
@@ -1139,7 +1139,7 @@ public class MinePageActivity extends BaseActivity{
 	}
 
 
-	public void showStoreImages(MydynaGridview gridView,String imgspath) {
+	public void showStoreImages(ClassExpandableGridView gridView,String imgspath) {
 
 		if (storePic != null && !("").equals(storePic)) {
 			Log.d("data", "mydyna imgspath:"+imgspath);

@@ -49,7 +49,7 @@ import com.evtebex.android.session.profile.UserDetail;
 import com.evtebex.android.ui.LoadingDialog;
 import com.evtebex.android.util.DensityUtil;
 import com.evtebex.android.util.Preferences;
-import com.evtebex.android.view.MydynaGridview;
+import com.evtebex.android.activity.classroom.ClassExpandableGridView;
 import com.bumptech.glide.Glide;
 
 import java.io.IOException;
@@ -116,7 +116,7 @@ public class MinePageFragment extends Fragment {
     private TextView priceText;
     private TextView restText;
     private Button typeButton;
-    private MydynaGridview storeGrid;
+    private ClassExpandableGridView storeGrid;
 
     private RelativeLayout noDynamicBg, noVideoBg, noPhotoBg;
 
@@ -1084,7 +1084,7 @@ public class MinePageFragment extends Fragment {
         }
     }
 
-    public void showStoreImages(MydynaGridview gridView, String array) {
+    public void showStoreImages(ClassExpandableGridView gridView, String array) {
         if (storePic != null && !"".equals(storePic)) {
             Log.d("data", "mydyna imgspath:" + array);
             if (storeItems != null) {

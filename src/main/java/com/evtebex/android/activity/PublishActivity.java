@@ -30,7 +30,7 @@ import com.evtebex.android.http.ResponseCallback;
 import com.evtebex.android.model.ApiResult;
 import com.evtebex.android.upload.FileUploader;
 import com.evtebex.android.util.Preferences;
-import com.evtebex.android.view.ExpandGridView;
+import com.evtebex.android.activity.classroom.ClassExpandableGridView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class PublishActivity extends BaseActivity {
 	private ArrayList<String> mediaPaths = new ArrayList<String>();
 	private ArrayList<File> picFiles = new ArrayList<File>();
 	private EditText et_addname, et_content;
-	private ExpandGridView gridView;
+	private ClassExpandableGridView gridView;
 	private ImagePickAdapter gridAdapter;
 	private Activity activity7;
 	private String uploadUrl = "";
@@ -88,7 +88,7 @@ public class PublishActivity extends BaseActivity {
 	private void bindViews() {
 		et_addname = (EditText) findViewById(R.id.et_addname);
 		et_content = (EditText) findViewById(R.id.et_content);
-		gridView = (ExpandGridView) findViewById(R.id.grid_view);
+		gridView = (ClassExpandableGridView) findViewById(R.id.grid_view);
 		scrollDetector = (ScrollViewDetector) findViewById(R.id.scrollContent);
 		submitButton = (Button) findViewById(R.id.btnSubmit);
 		submitButton.setBackgroundColor(Color.BLACK);

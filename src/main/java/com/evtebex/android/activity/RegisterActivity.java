@@ -30,12 +30,12 @@ import com.evtebex.android.util.Logger;
 import com.evtebex.android.util.Preferences;
 import com.evtebex.android.util.ToastUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.b.b;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 public class RegisterActivity extends BaseActivity {
 
@@ -144,12 +144,12 @@ public class RegisterActivity extends BaseActivity {
             Map<String, String> params = new HashMap<>();
             params.put("time",TimeUtils.currentTimestamp());
             params.put("token",token);
-            OkHttpUtils.e().a("http://meiyo.meiyoapp.com:8766/v1/checkFirstLogin")
-                    .a(params)
-                    .a()
-                    .b(new b() {
+            OkHttpUtils.post().url("http://meiyo.meiyoapp.com:8766/v1/checkFirstLogin")
+                    .params(params)
+                    .build()
+                    .execute(new StringCallback() {
                         @Override
-                        public void a(String response, int id) {
+                        public void onResponse(String response, int id) {
                             JSONObject baseObj = JSON.parseObject(response);
                             String code =baseObj.getString("code");
                             loadingDialog.dismiss();
@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void a(e call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
                             loadingDialog.dismiss();
                             Logger.error("加载异常__" + e.toString());
                             ToastUtil.show(e.toString());

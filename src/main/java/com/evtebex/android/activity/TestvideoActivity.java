@@ -12,8 +12,8 @@ public class TestvideoActivity extends AppCompatActivity {
 	String videoUrl;
 	@Override
 	public void onBackPressed() {
-		// When o() returns true the back press ends here and the activity stays open.
-		if (JCVideoPlayerStandard.o()) return;
+		// When backPress() returns true the back press ends here and the activity stays open.
+		if (JCVideoPlayerStandard.backPress()) return;
 		super.onBackPressed();
 	}
 	@Override
@@ -28,7 +28,7 @@ public class TestvideoActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// t() runs on every pause, after the superclass call.
-		JCVideoPlayerStandard.t();
+		// releaseAllVideos() runs on every pause, after the superclass call.
+		JCVideoPlayerStandard.releaseAllVideos();
 	}
 }

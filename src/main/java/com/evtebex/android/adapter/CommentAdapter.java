@@ -52,7 +52,7 @@ public class CommentAdapter extends BaseAdapter {
 	private void initLoader() {
 
 		// 获取到ImageLoader的实例
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 
 		//初始化imageLoader
 		if (imageLoader != null) {
@@ -64,10 +64,10 @@ public class CommentAdapter extends BaseAdapter {
 		// 用于展示图片的DisplayImageOptions配置
 
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.bg_pic_white)
-				.b(R.drawable.bg_pic_white)
-				.c(R.drawable.bg_pic_white).a(true).b(true).c(true)
-				.bitmapConfig(Bitmap.Config.RGB_565).a();
+				.showImageOnLoading(R.drawable.bg_pic_white)
+				.showImageForEmptyUri(R.drawable.bg_pic_white)
+				.showImageOnFail(R.drawable.bg_pic_white).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	}
 
@@ -176,7 +176,7 @@ public class CommentAdapter extends BaseAdapter {
 			String url = subuserObject.getString("avatar");
 			// A missing avatar falls back to R.drawable.mrtx.
 			if (url != null) {
-			    Glide.b(context).a(url).a(holder.head);
+			    Glide.with(context).load(url).into(holder.head);
 			} else holder.head.setImageResource(R.drawable.mrtx);
 		}
 		comm.getVip();
@@ -219,7 +219,7 @@ public class CommentAdapter extends BaseAdapter {
 			int reply_sex = object1.getIntValue("sex");
 			String reply_time = object1.getString("create_time");
 				if (reply_avatar != null) {
-				    Glide.b(context).a(reply_avatar).a(holder.subHead);
+				    Glide.with(context).load(reply_avatar).into(holder.subHead);
 				} else holder.subHead.setImageResource(R.drawable.mrtx);
 				if(reply_nickname!=null&&!reply_nickname.isEmpty()) {
 					holder.subUsername.setText(reply_nickname);

@@ -69,7 +69,7 @@ public class GalleryAdapter extends BaseAdapter {
 			
 		} else{
 			holder.deleteButton.setVisibility(View.VISIBLE);
-			Glide.b(context).a(paths.get(position)).a(holder.image);
+			Glide.with(context).load(paths.get(position)).into(holder.image);
 		}
 		
 		

@@ -41,7 +41,7 @@ public class ImageListAdapter extends BaseAdapter {
 	private void initLoader() {
 
 		// 获取到ImageLoader的实例
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 
 		//初始化imageLoader
 		if (imageLoader != null) {
@@ -54,10 +54,10 @@ public class ImageListAdapter extends BaseAdapter {
 
 
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.bg_pic_white)
-				.b(R.drawable.bg_pic_white)
-				.c(R.drawable.bg_pic_white).a(true).b(true).c(true)
-				.bitmapConfig(Bitmap.Config.RGB_565).a();
+				.showImageOnLoading(R.drawable.bg_pic_white)
+				.showImageForEmptyUri(R.drawable.bg_pic_white)
+				.showImageOnFail(R.drawable.bg_pic_white).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	}
 

@@ -48,7 +48,7 @@ public class ImagePickAdapter extends BaseAdapter {
 	private void initLoader() {
 
 		// 获取到ImageLoader的实例
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 
 		//初始化imageLoader
 		if (imageLoader != null) {
@@ -61,10 +61,10 @@ public class ImagePickAdapter extends BaseAdapter {
 		// 用于展示图片的DisplayImageOptions配置
 
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.bg_pic_white)
-				.b(R.drawable.bg_pic_white)
-				.c(R.drawable.bg_pic_white).a(true).b(true).c(true)
-				.bitmapConfig(Bitmap.Config.RGB_565).a();
+				.showImageOnLoading(R.drawable.bg_pic_white)
+				.showImageForEmptyUri(R.drawable.bg_pic_white)
+				.showImageOnFail(R.drawable.bg_pic_white).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	}
 
@@ -117,7 +117,7 @@ public class ImagePickAdapter extends BaseAdapter {
 
 			Log.d("xm", "getview adapter imgurl：" + imgurl);
 			holder.deleteButton.setVisibility(View.VISIBLE);
-			Glide.b(context).a(imgurl).a(holder.image);
+			Glide.with(context).load(imgurl).into(holder.image);
 			/**
 			 * 图片的删除
 			 */

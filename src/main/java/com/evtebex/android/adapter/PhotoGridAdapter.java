@@ -113,15 +113,15 @@ public class PhotoGridAdapter extends BaseAdapter {
             // Only the image branch passes R.mipmap.default_image to the request.
             if(dir.getType() == PhotoVideoDir.Type.VEDIO)
                 Glide
-                    .b(context)
-                    .a(imagePath)
-                    .a(holder.image);
+                    .with(context)
+                    .load(imagePath)
+                    .into(holder.image);
             else
                 Glide
-                    .b(context)
-                    .a(getPath(position-1))
-                    .a(R.mipmap.default_image)
-                    .a(holder.image);
+                    .with(context)
+                    .load(getPath(position-1))
+                    .placeholder(R.mipmap.default_image)
+                    .into(holder.image);
         }
         // listener must be set before any tap or check, because it is not null-checked.
         holder.image.setOnClickListener(new View.OnClickListener() {

@@ -2,7 +2,7 @@ package com.evtebex.android.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.widget.RadioGroup;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class TabSwitcher implements RadioGroup.OnCheckedChangeListener {
 
-    private h fragmentManager;
+    private FragmentActivity fragmentManager;
 
     private RadioGroup radioGroup;//被监听的RadioGroup
 
@@ -31,16 +31,16 @@ public class TabSwitcher implements RadioGroup.OnCheckedChangeListener {
      * currentIndex must be a valid index into fragments. The listener is registered only after the
      * first fragment is committed.
      */
-    public TabSwitcher(h fragmentManager, List<Fragment> fragments, int containerId, RadioGroup radioGroup, int currentIndex){
+    public TabSwitcher(FragmentActivity fragmentManager, List<Fragment> fragments, int containerId, RadioGroup radioGroup, int currentIndex){
         this.fragments = fragments;
         this.radioGroup = radioGroup;
         this.fragmentManager = fragmentManager;
         this.containerId = containerId;
         this.currentIndex = currentIndex;
 
-        FragmentTransaction fragmentTransaction = fragmentManager.e().a();
-        fragmentTransaction.a(containerId, fragments.get(currentIndex));
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = fragmentManager.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(containerId, fragments.get(currentIndex));
+        fragmentTransaction.commit();
         //设置监听
         radioGroup.setOnCheckedChangeListener(this);
 
@@ -54,7 +54,7 @@ public class TabSwitcher implements RadioGroup.OnCheckedChangeListener {
     }
 
     /**
-     * Uses one transaction per fragment: idx gets b and every other fragment gets a. currentIndex
+     * Uses one transaction per fragment: idx is shown and every other fragment is hidden. currentIndex
      * changes only after all of them are committed.
      */
     private void showTab(int idx){
@@ -62,11 +62,11 @@ public class TabSwitcher implements RadioGroup.OnCheckedChangeListener {
             Fragment fragment = fragments.get(i);
             FragmentTransaction ft = beginTransaction(idx);
             if(idx == i){
-                ft.b(fragment);
+                ft.show(fragment);
             }else{
-                ft.a(fragment);
+                ft.hide(fragment);
             }
-            ft.c();
+            ft.commit();
         }
         currentIndex = idx;
     }
@@ -75,7 +75,7 @@ public class TabSwitcher implements RadioGroup.OnCheckedChangeListener {
      * idx is not used.
      */
     private FragmentTransaction beginTransaction(int idx){
-        FragmentTransaction ft = fragmentManager.e().a();
+        FragmentTransaction ft = fragmentManager.getSupportFragmentManager().beginTransaction();
         return ft;
     }
 
@@ -91,20 +91,20 @@ public class TabSwitcher implements RadioGroup.OnCheckedChangeListener {
      */
     public void setFragments(List<Fragment> fragments){
         this.fragments = fragments;
-        FragmentTransaction ft = fragmentManager.e().a();
+        FragmentTransaction ft = fragmentManager.getSupportFragmentManager().beginTransaction();
         // The listener is detached so that the check of child 0 below does not run
         // onCheckedChanged. It is reattached at the end.
         radioGroup.setOnCheckedChangeListener(null);
 
         //第一步：判断需要显示的fragment是否已在FragmentManager中,没有重新添加
         if(!fragments.get(0).isAdded()){
-            ft.a(containerId, fragments.get(0));
-            ft.d();
+            ft.add(containerId, fragments.get(0));
+            ft.commitAllowingStateLoss();
         }else{
-            ft.b(containerId, fragments.get(0));
+            ft.replace(containerId, fragments.get(0));
             //重新打开时选择第一个fragment
-            ft.b(fragments.get(0));
-            ft.d();
+            ft.show(fragments.get(0));
+            ft.commitAllowingStateLoss();
 
             // locked is reset only when the first fragment was already added.
             locked = false;
@@ -155,12 +155,12 @@ public class TabSwitcher implements RadioGroup.OnCheckedChangeListener {
                     if(toFragment.isAdded()){
                         toFragment.onResume();
                     }else{
-                        ft.a(containerId, toFragment);
+                        ft.add(containerId, toFragment);
                     }
 
                     showTab(index);
 
-                    ft.c();
+                    ft.commit();
 
                 }
             }

@@ -1,6 +1,7 @@
 package com.evtebex.android.banner;
 
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;

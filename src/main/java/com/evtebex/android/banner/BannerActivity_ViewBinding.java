@@ -1,5 +1,6 @@
 package com.evtebex.android.banner;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -13,7 +14,7 @@ public class BannerActivity_ViewBinding implements Unbinder {
     public BannerActivity_ViewBinding(BannerActivity target, View source) {
         this.target = target;
 
-        target.mViewPager = Utils.a(source, R.id.ic_view_pager, "field 'mViewPager'", ViewPager.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.ic_view_pager, "field 'mViewPager'", ViewPager.class);
     }
 
     /**

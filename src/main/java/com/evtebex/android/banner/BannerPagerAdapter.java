@@ -54,7 +54,7 @@ public class BannerPagerAdapter extends PagerAdapter {
             container.addView(imageView);
             return imageView;
         } else {
-            BannerVideoView videoView = new BannerVideoView(activity);
+            CustomVideoView videoView = new CustomVideoView(activity);
             videoView.bindActivity(activity);
             String videoUrl = items.get(position).getUrl();
             Log.d("xm", "instantiateItem: videourl :" + videoUrl);

@@ -1,6 +1,8 @@
 package com.evtebex.android.banner;
 
+import android.app.Activity;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +33,19 @@ public class CustomVideoView extends VideoView implements View.OnTouchListener {
         super(context, attrs, defStyleAttr);
         this.context = context;
         this.setOnTouchListener(this);
+    }
+
+    /**
+     * 轮播图中使用：触摸交给ViewPager，准备好后自动播放
+     */
+    public void bindActivity(Activity activity) {
+        setOnTouchListener(null);
+        setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                start();
+            }
+        });
     }
 
     public void setFixedSize(int width, int height) {

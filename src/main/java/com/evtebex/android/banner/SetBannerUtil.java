@@ -3,6 +3,7 @@ package com.evtebex.android.banner;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
 
 import butterknife.BindView;
 

@@ -175,9 +175,9 @@ public class AttentionFragment extends Fragment {
         }
 
         if (this.dynamicType == 4) {
-            postRequest(new FormBody.Builder().a("page", "" + this.page).a("page_size", pageSize).a("dynamic_type", "" + this.dynamicType).a("user_type", "" + this.userType).a("time", time).a("token", token).build());
+            postRequest(new FormBody.Builder().add("page", "" + this.page).add("page_size", pageSize).add("dynamic_type", "" + this.dynamicType).add("user_type", "" + this.userType).add("time", time).add("token", token).build());
         } else {
-            postRequest(new FormBody.Builder().a("page", "" + this.page).a("page_size", pageSize).a("user_type", "" + this.userType).a("time", time).a("token", token).build());
+            postRequest(new FormBody.Builder().add("page", "" + this.page).add("page_size", pageSize).add("user_type", "" + this.userType).add("time", time).add("token", token).build());
         }
 
     }
@@ -213,7 +213,7 @@ public class AttentionFragment extends Fragment {
 
                 listView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
-                listView.j();
+                listView.onRefreshComplete();
             } else {
                 listView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
@@ -239,9 +239,9 @@ public class AttentionFragment extends Fragment {
                     bean.setIsWorker(item.getIntValue("is_worker"));
                     bean.setFollowFlag(item.getIntValue("followFlag"));
                     bean.setId(item.getIntValue("id"));
-                    bean.setMemberId(item.getIntValue("member_id"));
+                    bean.setLikeCount(item.getIntValue("member_id"));
                     bean.setNickname(items.getString("nickname"));
-                    bean.setAvatar(items.getString("avatar"));
+                    bean.setAddress(items.getString("avatar"));
                     bean.setType(items.getIntValue("type"));
                     bean.setPicUrl(item.getString("pic_url"));
                     bean.setTitle(item.getString("title"));
@@ -275,7 +275,7 @@ public class AttentionFragment extends Fragment {
                         Log.d("data", "mlistDyna:" + dynamicList.toString() + "^^^id" + dynamicList.get(0).getId() + "^^^avatar^^^" + dynamicList.get(0).getAvatar());
                         adapter.setData(dynamicList);
                         adapter.notifyDataSetChanged();
-                        listView.j();
+                        listView.onRefreshComplete();
                     }
                 });
 
@@ -304,7 +304,7 @@ public class AttentionFragment extends Fragment {
             @Override
             public void onResponse(Call e, Response response) throws IOException {
                 Log.d("xm", "OKHttpPost onResponse call: " + e.toString());
-                String data = response.f().d();
+                String data = response.body().string();
                 Message msg = new Message();
                 msg.what = 1;
                 if (data != null) {
@@ -353,7 +353,7 @@ public class AttentionFragment extends Fragment {
         String param = "page=" + this.page + "&page_size=" + pageSize + "&dynamic_type=" + this.dynamicType + "&user_type=" + this.userType + "&time=" + time;
         Log.d("xm", "meiyo:requestdata  params:" + param);
 
-        postRequest(new FormBody.Builder().a("page", "" + this.page).a("page_size", pageSize).a("dynamic_type", "" + this.dynamicType).a("user_type", "" + this.userType).a("time", time).a("token", token).build());
+        postRequest(new FormBody.Builder().add("page", "" + this.page).add("page_size", pageSize).add("dynamic_type", "" + this.dynamicType).add("user_type", "" + this.userType).add("time", time).add("token", token).build());
     }
 
 
@@ -372,7 +372,7 @@ public class AttentionFragment extends Fragment {
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 Log.d("data", "onPullDownToRefresh: ");
                 if (dynamicList != null) {
                     dynamicList.clear();
@@ -386,7 +386,7 @@ public class AttentionFragment extends Fragment {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 Log.d("data", "onPullUpToRefresh: ");
                 page = page + 1;
 
@@ -444,14 +444,14 @@ public class AttentionFragment extends Fragment {
         }
 
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.mrt)
-                .b(R.drawable.mrt)
-                .c(R.drawable.mrt)
-                .a(false)
-                .b(false)
-                .c(false)
+                .showImageOnLoading(R.drawable.mrt)
+                .showImageForEmptyUri(R.drawable.mrt)
+                .showImageOnFail(R.drawable.mrt)
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
+                .considerExifParams(false)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a();
+                .build();
 
     }
 }

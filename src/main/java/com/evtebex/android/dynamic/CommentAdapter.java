@@ -30,6 +30,10 @@ public class CommentAdapter extends RecyclerView.Adapter {
         return comments.size();
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return this.inflateHolder(viewGroup, viewType);

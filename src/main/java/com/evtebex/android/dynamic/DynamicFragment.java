@@ -41,7 +41,7 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
-import okhttp3.p;
+import okhttp3.FormBody;
 
 public class DynamicFragment extends Fragment {
 
@@ -114,11 +114,11 @@ public class DynamicFragment extends Fragment {
             requestParams = "page=" + pageIndex + "&page_size=" + pageSize + "&dynamic_type=" +dynamicType + "&user_type=" + userType + "&time=" + time + "&token=" + token;
             // the session token is kept out of the log
             Log.d("xm", "requestLginMH: 1 params:" + requestParams.substring(0, requestParams.indexOf("&token=")));
-            postDynamicRequest(new p.a().a("page", pageIndex + "").a("page_size", pageSize).a("dynamic_type", dynamicType + "").a("user_type", userType + "").a("time", time).a("token", token).a());
+            postDynamicRequest(new FormBody.Builder().add("page", pageIndex + "").add("page_size", pageSize).add("dynamic_type", dynamicType + "").add("user_type", userType + "").add("time", time).add("token", token).build());
         }else {
             requestParams = "page=" + pageIndex + "&page_size=" + pageSize +  "&user_type=" + userType + "&time=" + time + "&token=" + token;
             Log.d("xm", "requestLginMH: 0 params:" + requestParams.substring(0, requestParams.indexOf("&token=")));
-            postDynamicRequest(new p.a().a("page", pageIndex + "").a("page_size", pageSize).a("user_type", userType + "").a("time", time).a("token", token).a());
+            postDynamicRequest(new FormBody.Builder().add("page", pageIndex + "").add("page_size", pageSize).add("user_type", userType + "").add("time", time).add("token", token).build());
         }
     }
 
@@ -166,9 +166,9 @@ public class DynamicFragment extends Fragment {
                     bean.setIsWorker(dynamic_data.getIntValue("is_worker"));
                     bean.setFollowFlag(dynamic_data.getIntValue("followFlag"));
                     bean.setId(dynamic_data.getIntValue("id"));
-                    bean.setMemberId(dynamic_data.getIntValue("member_id"));
+                    bean.setLikeCount(dynamic_data.getIntValue("member_id"));
                     bean.setNickname(dynamic_author.getString("nickname"));
-                    bean.setAvatar(dynamic_author.getString("avatar"));
+                    bean.setAddress(dynamic_author.getString("avatar"));
                     bean.setType(dynamic_author.getIntValue("type"));
                     bean.setPicUrl(dynamic_data.getString("pic_url"));
                     bean.setTitle(dynamic_data.getString("title"));
@@ -195,16 +195,16 @@ public class DynamicFragment extends Fragment {
                     @Override
                     public void run() {
                         Log.d("data", "mlistDyna:" + dynamicList.toString()+"^^^id"+dynamicList.get(0).getId()+"^^^avatar^^^"+ dynamicList.get(0).getAvatar());
-                        adapter.setDataList(dynamicList);
+                        adapter.setData(dynamicList);
                         adapter.notifyDataSetChanged();
-                        listView.j();
+                        listView.onRefreshComplete();
                     }
 
                 });
             }else {
                 listView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
-                listView.j();
+                listView.onRefreshComplete();
             }
 
         } catch (Exception e) {
@@ -212,7 +212,7 @@ public class DynamicFragment extends Fragment {
         }
     }
 
-    private void postDynamicRequest(p body) {
+    private void postDynamicRequest(FormBody body) {
         Log.d("xm", "OKHttpPost requestdata: "+body.toString());
         String url = "http://api.example:8766/v1/dynamic/list";
         Log.d("xm", "OKHttpPost app url: "+url);
@@ -226,7 +226,7 @@ public class DynamicFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d("xm", "OKHttpPost onResponse call: "+call.toString());
-                String resultS = response.f().d();
+                String resultS = response.body().string();
                 Message message = new Message();
                 message.what = 1;
                 if (resultS != null) {
@@ -263,7 +263,7 @@ public class DynamicFragment extends Fragment {
             token = Preferences.getInstance(activity).getString("token");
         else token="";
 
-        postDynamicRequest(new p.a().a("page", secondPageIndex + "").a("page_size", pageSize).a("dynamic_type", dynamicType+"").a("user_type", userType + "").a("time", time).a("token", token).a());
+        postDynamicRequest(new FormBody.Builder().add("page", secondPageIndex + "").add("page_size", pageSize).add("dynamic_type", dynamicType+"").add("user_type", userType + "").add("time", time).add("token", token).build());
     }
 
     private void initListView() {
@@ -281,7 +281,7 @@ public class DynamicFragment extends Fragment {
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 Log.d("data", "onPullDownToRefresh: ");
                 if (dynamicList != null) {
                     dynamicList.clear();
@@ -295,7 +295,7 @@ public class DynamicFragment extends Fragment {
 
             }
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 Log.d("data", "onPullUpToRefresh: ");
                 if (type == 0) {
                     pageIndex++;
@@ -321,15 +321,15 @@ public class DynamicFragment extends Fragment {
                 Log.d("xm", "onScrollStateChanged: scrollState:"+state);
                 switch (state) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                        adapter.setScrolling(false);
+                        adapter.setBusy(false);
                         adapter.notifyDataSetChanged();
                         break;
                     case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                        adapter.setScrolling(true);
+                        adapter.setBusy(true);
                         adapter.notifyDataSetChanged();
                         break;
                     case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                        adapter.setScrolling(true);
+                        adapter.setBusy(true);
                         adapter.notifyDataSetChanged();
                         break;
                 }
@@ -345,18 +345,18 @@ public class DynamicFragment extends Fragment {
     }
 
     private void initImageLoader() {
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         if (imageLoader != null)
             imageLoader.init((ImageLoaderConfiguration.createDefault(activity)));
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.mrt)
-                .b(R.drawable.mrt)
-                .c(R.drawable.mrt)
-                .a(false)
-                .b(false)
-                .c(false)
+                .showImageOnLoading(R.drawable.mrt)
+                .showImageForEmptyUri(R.drawable.mrt)
+                .showImageOnFail(R.drawable.mrt)
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
+                .considerExifParams(false)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a();
+                .build();
     }
 
     @Override

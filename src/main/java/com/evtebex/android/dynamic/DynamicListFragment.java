@@ -28,7 +28,7 @@ import com.evtebex.android.session.profile.UserDetail;
 import com.evtebex.android.util.Preferences;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.a_2;
+import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -40,7 +40,7 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
-import okhttp3.p;
+import okhttp3.FormBody;
 
 public class DynamicListFragment extends Fragment {
 
@@ -90,22 +90,22 @@ public class DynamicListFragment extends Fragment {
             token = "";
         }
         if (dynamicType == 4) {
-            p.a requestData = new p.a()
-                    .a("page", "" + page)
-                    .a("page_size", pageSize)
-                    .a("dynamic_type", "" + dynamicType)
-                    .a("user_type", "" + userType)
-                    .a("time", requestTime)
-                    .a("token", token);
-            postRequest(requestData.a());
+            FormBody.Builder requestData = new FormBody.Builder()
+                    .add("page", "" + page)
+                    .add("page_size", pageSize)
+                    .add("dynamic_type", "" + dynamicType)
+                    .add("user_type", "" + userType)
+                    .add("time", requestTime)
+                    .add("token", token);
+            postRequest(requestData.build());
         } else {
-            p.a requestData = new p.a()
-                    .a("page", "" + page)
-                    .a("page_size", pageSize)
-                    .a("user_type", "" + userType)
-                    .a("time", requestTime)
-                    .a("token", token);
-            postRequest(requestData.a());
+            FormBody.Builder requestData = new FormBody.Builder()
+                    .add("page", "" + page)
+                    .add("page_size", pageSize)
+                    .add("user_type", "" + userType)
+                    .add("time", requestTime)
+                    .add("token", token);
+            postRequest(requestData.build());
         }
 
     }
@@ -123,7 +123,7 @@ public class DynamicListFragment extends Fragment {
             if (jArray.isEmpty() || jArray.equals("")) {
                 gridView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
-                gridView.j();
+                gridView.onRefreshComplete();
             } else {
                 gridView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
@@ -173,11 +173,11 @@ public class DynamicListFragment extends Fragment {
                     dynamic.setId(obj
                             .getIntValue("id"));
 
-                    dynamic.setMemberId(obj
+                    dynamic.setLikeCount(obj
                             .getIntValue("member_id"));
 
                     dynamic.setNickname(obj1.getString("nickname"));
-                    dynamic.setAvatar(obj1.getString("avatar"));
+                    dynamic.setAddress(obj1.getString("avatar"));
 
                     dynamic.setPicUrl(obj.getString("pic_url"));
 
@@ -213,7 +213,7 @@ public class DynamicListFragment extends Fragment {
                 gridView.post(new Runnable() {
                     @Override
                     public void run() {
-                        gridView.j();
+                        gridView.onRefreshComplete();
                         Log.d("data", "mlistDyna:" + dynamicList.toString() + "^^^id" + dynamicList.get(0).getId() + "^^^avatar^^^" + dynamicList.get(0).getAvatar());
                         adapter.setData(dynamicList);
                         adapter.notifyDataSetChanged();
@@ -228,7 +228,7 @@ public class DynamicListFragment extends Fragment {
 
     }
 
-    private void postRequest(p requestdata) {
+    private void postRequest(FormBody requestdata) {
         Log.d("xm", "OKHttpPost requestdata: " + requestdata.toString());
         OkHttpPoster.post("http://api.example:8766/v1/dynamic/list", requestdata, new Callback() {
             @Override
@@ -241,7 +241,7 @@ public class DynamicListFragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d("xm", "OKHttpPost onResponse call: " + call.toString());
 
-                String resposeData = response.f().d();
+                String resposeData = response.body().string();
                 Message message = new Message();
                 message.what = 1;
                 if (resposeData != null) {
@@ -285,27 +285,27 @@ public class DynamicListFragment extends Fragment {
         } else {
             token = "";
         }
-        p.a requestData = new p.a()
+        FormBody.Builder requestData = new FormBody.Builder()
 
-                .a("page", "" + page)
-                .a("page_size", pageSize)
-                .a("dynamic_type", "" + dynamicType)
-                .a("user_type", "" + userType)
-                .a("time", requestTime)
-                .a("token", token);
-        postRequest(requestData.a());
+                .add("page", "" + page)
+                .add("page_size", pageSize)
+                .add("dynamic_type", "" + dynamicType)
+                .add("user_type", "" + userType)
+                .add("time", requestTime)
+                .add("token", token);
+        postRequest(requestData.build());
     }
 
     private void initPullToRefresh() {
         Log.d("data", "initGridView: ");
         gridView.setMode(PullToRefreshBase.Mode.BOTH);
-        a_2 startLabels = gridView
+        ILoadingLayout startLabels = gridView
                 .getLoadingLayoutProxy(true, false);
         startLabels.setPullLabel("正在下拉刷新...");// 刚下拉时，显示的提示
         startLabels.setRefreshingLabel("正在玩命加载中...");// 刷新时
         startLabels.setReleaseLabel("放开以刷新");// 下来达到一定距离时，显示的提示
 
-        a_2 endLabels = gridView
+        ILoadingLayout endLabels = gridView
                 .getLoadingLayoutProxy(false, true);
         endLabels.setPullLabel("正在上拉刷新...");// 刚上拉时，显示的提示
         endLabels.setRefreshingLabel("正在玩命加载中...");// 刷新时
@@ -313,7 +313,7 @@ public class DynamicListFragment extends Fragment {
         gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
                 Log.d("data", "onPullDownToRefresh: ");
                 if (dynamicList !=null) {
@@ -328,7 +328,7 @@ public class DynamicListFragment extends Fragment {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 Log.d("data", "onPullUpToRefresh: ");
                 page++;
                 if (listType == 0) {
@@ -392,14 +392,14 @@ public class DynamicListFragment extends Fragment {
     }
 
     private void initImageLoader() {
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         if (imageLoader != null) {
             imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
         }
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.mrt).b(R.drawable.mrt).c(R.drawable.mrt)
-                .a(false).b(false).c(false).bitmapConfig(Bitmap.Config.RGB_565)
-                .a();
+                .showImageOnLoading(R.drawable.mrt).showImageForEmptyUri(R.drawable.mrt).showImageOnFail(R.drawable.mrt)
+                .cacheInMemory(false).cacheOnDisk(false).considerExifParams(false).bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     @Override

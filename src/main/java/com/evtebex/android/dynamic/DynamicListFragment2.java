@@ -225,9 +225,9 @@ public class DynamicListFragment2 extends Fragment {
 				bean.setIsWorker(data.getIntValue("is_worker"));
 				bean.setFollowFlag(data.getIntValue("followFlag"));
 				bean.setId(data.getIntValue("id"));
-				bean.setMemberId(data.getIntValue("member_id"));
+				bean.setLikeCount(data.getIntValue("member_id"));
 				bean.setNickname(author.getString("nickname"));
-				bean.setAvatar(author.getString("avatar"));
+				bean.setAddress(author.getString("avatar"));
 				bean.setPicUrl(data.getString("pic_url"));
 				bean.setTitle(data.getString("title"));
 				bean.setContent(data.getString("content"));

@@ -49,7 +49,7 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
-import okhttp3.p;
+import okhttp3.FormBody;
 
 public class NearbyFragment extends Fragment implements AMapLocationListener, AMap.OnMapClickListener, LocationSource {
     private static NearbyFragment instance;
@@ -144,19 +144,19 @@ public class NearbyFragment extends Fragment implements AMapLocationListener, AM
         token = Preferences.getInstance(activity).getString("token");
 
         url = "http://api.example:8766/v1/user/nearbyUser";
-        p requestData = new p.a()
-                .a("page", "" + page)
-                .a("page_size", pageSize)
-                .a("distance", "" + this.distance)
-                .a("order", "" + this.order)
-                .a("position", "" + this.position)
-                .a("time", time)
-                .a("token", token)
-                .a();
+        FormBody requestData = new FormBody.Builder()
+                .add("page", "" + page)
+                .add("page_size", pageSize)
+                .add("distance", "" + this.distance)
+                .add("order", "" + this.order)
+                .add("position", "" + this.position)
+                .add("time", time)
+                .add("token", token)
+                .build();
         postRequest(url, requestData);
     }
 
-    private void postRequest(String url, p requestData) {
+    private void postRequest(String url, FormBody requestData) {
         String data = requestData.toString();
         Log.d("xm", "OKHttpPost requestdata: " + data);
         OkHttpPoster.post(url, requestData, new Callback() {
@@ -170,7 +170,7 @@ public class NearbyFragment extends Fragment implements AMapLocationListener, AM
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d("xm", "OKHttpPost onResponse call: " + call.toString());
-                String result = response.g().a().f().d();
+                String result = response.body().string();
 
                 Message message = new Message();
                 message.what = 3;

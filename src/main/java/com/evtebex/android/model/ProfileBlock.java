@@ -18,6 +18,7 @@ public class ProfileBlock {
     String url;
     int sortOrder;
     int priority;
+    int dynamicId;
 
     JSONArray items = new JSONArray();
 
@@ -119,5 +120,17 @@ public class ProfileBlock {
 
     public String getTag() {
         return tag;
+    }
+
+    public String getContent() {
+        return icon;
+    }
+
+    public String getCreateTime() {
+        return url;
+    }
+
+    public void setDynamicId(int dynamicId) {
+        this.dynamicId = dynamicId;
     }
 }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.evtebex.android.R;
 import com.evtebex.android.activity.authentication.PerfectInfoActivity;
@@ -27,6 +28,7 @@ public class CertificationSelectActivity  extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_certification_select);
+        ButterKnife.bind(this);
 
 
         imageView_back.setOnClickListener(new View.OnClickListener() {

@@ -37,9 +37,9 @@ import java.util.List;
 
 public class HomeActiviy extends AppCompatActivity {
 
-    @BindView(R.id.new_main_rg)
+    @BindView(R.id.tab_main_radio_group)
     RadioGroup radioGroup;
-    @BindView(R.id.new_main_publish_image)
+    @BindView(R.id.tab_main_iv)
     ImageView imageView;
 
     private List<Fragment> fragments = new ArrayList<Fragment>();

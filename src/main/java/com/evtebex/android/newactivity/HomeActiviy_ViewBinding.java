@@ -19,7 +19,17 @@ public class HomeActiviy_ViewBinding implements Unbinder {
   public HomeActiviy_ViewBinding(HomeActiviy target, View source) {
     this.target = target;
 
-    target.radioGroup = Utils.a(source, R.id.tab_main_radio_group, "field 'radioGroup'", RadioGroup.class);
-    target.imageView = Utils.a(source, R.id.tab_main_iv, "field 'imageView'", ImageView.class);
+    target.radioGroup = Utils.findRequiredViewAsType(source, R.id.tab_main_radio_group, "field 'radioGroup'", RadioGroup.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.tab_main_iv, "field 'imageView'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    HomeActiviy target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.radioGroup = null;
+    target.imageView = null;
   }
 }

@@ -65,7 +65,7 @@ public class ClassFragment extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setTabsFromPagerAdapter(pagerAdapter);
-        tabLayout.getTabAt(1).e();
+        tabLayout.getTabAt(1).select();
 
         main_search_et_input.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -83,7 +83,7 @@ public class HomeHotFragment extends BaseFragment {
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setTabsFromPagerAdapter(pagerAdapter);
-        tabLayout.getTabAt(1).e();
+        tabLayout.getTabAt(1).select();
 
         main_search_et_input.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,21 +94,21 @@ public class HomeHotFragment extends BaseFragment {
         // This is a snapshot taken at setup. The listener below never re-reads "islogin", so
         // logging in later is not reflected until the view is rebuilt.
         final boolean loggedIn = Preferences.getInstance(getActivity()).getBoolean("islogin");
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                if (tab.d().equals("关注") && !loggedIn) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getText().equals("关注") && !loggedIn) {
                     Log.e("AAAA", "关注");
                 }
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -16,8 +16,19 @@ public class HomeHotFragment_ViewBinding implements Unbinder {
   public HomeHotFragment_ViewBinding(HomeHotFragment target, View source) {
     this.target = target;
 
-    target.tabLayout = Utils.a(source, R.id.activity_home_list_tab_layout, "field 'tabLayout'", TabLayout.class);
-    target.viewPager = Utils.a(source, R.id.activity_home_view_pager, "field 'viewPager'", ViewPager.class);
-    target.main_search_et_input = Utils.a(source, R.id.main_search_et_input, "field 'main_search_et_input'", EditText.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.activity_home_list_tab_layout, "field 'tabLayout'", TabLayout.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.activity_home_view_pager, "field 'viewPager'", ViewPager.class);
+    target.main_search_et_input = Utils.findRequiredViewAsType(source, R.id.main_search_et_input, "field 'main_search_et_input'", EditText.class);
+  }
+
+  @Override
+  public void unbind() {
+    HomeHotFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tabLayout = null;
+    target.viewPager = null;
+    target.main_search_et_input = null;
   }
 }

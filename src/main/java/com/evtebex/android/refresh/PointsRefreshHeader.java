@@ -8,11 +8,11 @@ import android.widget.FrameLayout;
 import com.evtebex.android.Common.view.PointsLoadingView;
 import com.evtebex.android.R;
 
-import in.srain.cube.views.ptr.a.a;
-import in.srain.cube.views.ptr.b_2;
-import in.srain.cube.views.ptr.d;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
-public class PointsRefreshHeader extends FrameLayout implements d {
+public class PointsRefreshHeader extends FrameLayout implements PtrUIHandler {
     private PointsLoadingView loadingView;
     private View headerView;
     public PointsRefreshHeader(Context context) {
@@ -34,31 +34,31 @@ public class PointsRefreshHeader extends FrameLayout implements d {
         loadingView.setState(PointsLoadingView.State.LOADING);
     }
 
-    private void onCrossBelowThreshold(b_2 frame) {
-        if (frame.f()) {
+    private void onCrossBelowThreshold(PtrFrameLayout frame) {
+        if (frame.isPullToRefresh()) {
 
         } else {
 
         }
     }
 
-    private void onCrossAboveThreshold(b_2 frame) {
+    private void onCrossAboveThreshold(PtrFrameLayout frame) {
 
     }
 
     @Override
-    public void a(b_2 frame) {
+    public void onUIReset(PtrFrameLayout frame) {
         resetState();
         // The overrides here only switch loadingView between FALL, LOADING and RISE.
         loadingView.setState(PointsLoadingView.State.FALL);
     }
 
     @Override
-    public void a(b_2 frame, boolean isUnderTouch, byte status,
-                                   a indicator) {
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status,
+                                   PtrIndicator indicator) {
         final int mOffsetToRefresh = frame.getOffsetToRefresh();
-        final int currentPos = indicator.k();
-        final int lastPos = indicator.j();
+        final int currentPos = indicator.getCurrentPosY();
+        final int lastPos = indicator.getLastPosY();
 
         // Integer percent of the measured height, e.g. 60 px of 120 gives 50. Nothing clamps it to
         // 0–100, and a zero measured height throws ArithmeticException.
@@ -79,21 +79,21 @@ public class PointsRefreshHeader extends FrameLayout implements d {
     }
 
     @Override
-    public void b(b_2 frame) {
-        if (frame.f()) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
+        if (frame.isPullToRefresh()) {
 
         }
         loadingView.setState(PointsLoadingView.State.FALL);
     }
 
     @Override
-    public void c(b_2 frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         showLoading();
         loadingView.setState(PointsLoadingView.State.LOADING);
     }
 
     @Override
-    public void d(b_2 frame) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
         loadingView.setState(PointsLoadingView.State.RISE);
     }
 }

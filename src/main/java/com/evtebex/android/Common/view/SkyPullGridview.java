@@ -145,7 +145,7 @@ public class SkyPullGridview extends FrameLayout implements XGridView.XGridViewL
     }
 
     public void addGridHeader(View v) {
-        gridView.a(v);
+        gridView.addHeaderView(v);
     }
 
     public GridView getGridView() {

@@ -41,6 +41,12 @@ public class TitleBar extends RelativeLayout {
 	public void onSwipeBack() {
 	};
 
+	/**
+	 * 返回按钮的回调，子类覆盖
+	 */
+	public void onBackClick() {
+	}
+
 	private SwipeBackHelper touchHandler = new SwipeBackHelper() {
 		@Override
 		public void onSwipeBack() {

@@ -26,7 +26,7 @@ import com.evtebex.android.dialog.DialogHelper;
 import com.evtebex.android.session.profile.Category;
 import com.evtebex.android.util.GridUtil;
 import com.evtebex.android.util.Preferences;
-import com.evtebex.android.view.ExpandGridView;
+import com.evtebex.android.activity.classroom.ClassExpandableGridView;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
@@ -244,7 +244,7 @@ public class ArroundAdapter extends RecyclerView.Adapter {
         public int memberId = 0;
         public final Button goFindButton;
         public final HorizontalScrollView picScroll;
-        public final ExpandGridView picGrid;
+        public final ClassExpandableGridView picGrid;
         public final RelativeLayout picLayout;
         public ArroundViewHolder(View arroundView) {
             super(arroundView);
@@ -258,7 +258,7 @@ public class ArroundAdapter extends RecyclerView.Adapter {
             distance = (TextView) arroundView.findViewById(R.id.nearbydistance);
             goFindButton = (Button) arroundView.findViewById(R.id.go_findhim);
             picScroll = (HorizontalScrollView) arroundView.findViewById(R.id.mHorizontalScrollView);
-            picGrid = (ExpandGridView) arroundView.findViewById(R.id.mGridView);
+            picGrid = (ClassExpandableGridView) arroundView.findViewById(R.id.mGridView);
             picLayout = (RelativeLayout) arroundView.findViewById(R.id.zuopinzhanshi);
         }
     }

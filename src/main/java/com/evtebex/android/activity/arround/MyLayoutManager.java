@@ -15,8 +15,8 @@ public class MyLayoutManager extends LinearLayoutManager {
      * Returns false whenever scrolling is turned off; otherwise defers to LinearLayoutManager.
      */
     @Override
-    public boolean e() {
-        return scrollEnabled && super.e();
+    public boolean canScrollVertically() {
+        return scrollEnabled && super.canScrollVertically();
     }
 
     public void setScrollEnabled(boolean flag) {

@@ -32,7 +32,7 @@ import com.evtebex.android.activity.MoreCommentActivity;
 import com.evtebex.android.adapter.CommentAdapter;
 import com.evtebex.android.banner.BannerItem;
 import com.evtebex.android.banner.SetBannerUtil;
-import com.evtebex.android.banner.ViewPager;
+import android.support.v4.view.ViewPager;
 import com.evtebex.android.base.BaseActivity;
 import com.evtebex.android.entity.TimeUtils;
 import com.evtebex.android.http.HttpPoster;

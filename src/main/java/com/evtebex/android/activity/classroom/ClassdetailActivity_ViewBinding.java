@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.evtebex.android.R;
-import com.evtebex.android.banner.ViewPager;
+import android.support.v4.view.ViewPager;
 
 public class ClassdetailActivity_ViewBinding implements Unbinder {
   private ClassdetailActivity target;

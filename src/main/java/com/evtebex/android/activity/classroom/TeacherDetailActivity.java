@@ -149,7 +149,7 @@ public class TeacherDetailActivity extends BaseActivity {
 
                 });
                 recyclerView.setAdapter(adapter);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -198,7 +198,7 @@ public class TeacherDetailActivity extends BaseActivity {
         recyclerView = (RecyclerView)findViewById(R.id.recycleview);
         GridLayoutManager layoutManager = new GridLayoutManager(activity,2);
         recyclerView.setHasFixedSize(true);
-        layoutManager.c(false);
+        layoutManager.setReverseLayout(false);
         recyclerView.setLayoutManager(layoutManager);
     }
 

@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TeacherWorkAdapter extends RecyclerView.a {
+public class TeacherWorkAdapter extends RecyclerView.Adapter {
     private OnItemClickListener itemClickListener;
     private Activity context;
     private View itemContainer;
@@ -46,19 +46,19 @@ public class TeacherWorkAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-            public RecyclerView.w a(ViewGroup parent, int viewType) {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         return createItemHolder(parent, viewType);
 
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItemHolder((TeacherWorkViewHolder) holder, position);
 
     }
@@ -68,7 +68,7 @@ public class TeacherWorkAdapter extends RecyclerView.a {
 
 
 
-    public class TeacherWorkViewHolder extends RecyclerView.w{
+    public class TeacherWorkViewHolder extends RecyclerView.ViewHolder{
         public ImageView imageView;
         public TextView titleView;
         public TextView contentView;
@@ -121,9 +121,8 @@ public class TeacherWorkAdapter extends RecyclerView.a {
             itemContainer.setOnClickListener(new View.OnClickListener() {
                                                  @Override
                                                  public void onClick(View v) {
-                                                     int pos = holder.d();
-                                                     // holder.a is the holder's item view
-                                                     itemClickListener.onItemClick(holder.a,pos);
+                                                     int pos = holder.getLayoutPosition();
+                                                     itemClickListener.onItemClick(holder.itemView,pos);
                                                  }
                                              }
             );

@@ -93,4 +93,12 @@ public class CollectItem {
 		return isLike;
 	}
 
+	public void setAvatar(String avatar) { this.headUrl = avatar; }
+
+	public void setPicUrl(String picUrl) { this.imageUrls = picUrl; }
+
+	public void setLikes(String likes) { this.likeCount = likes; }
+
+	public void setViews(String views) { this.seenCount = views; }
+
 }

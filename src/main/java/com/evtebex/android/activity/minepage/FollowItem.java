@@ -44,4 +44,8 @@ public class FollowItem {
 		return followState;
 	}
 
+	public void setAvatar(String avatar) { this.avatarUrl = avatar; }
+
+	public void setIsFollow(String isFollow) { this.followState = isFollow; }
+
 }

@@ -69,7 +69,7 @@ public class VertifyPhoneActivity extends Activity {
                 public void run() {
                     String para = "phone=" + phone;
                     requestUrl = appContext.getResources().getString(R.string.url_sendVerti);
-                    final ApiResult result = SyncHttpPoster.post(requestUrl, para);
+                    final ApiResult result = SyncHttpPoster.postSync(requestUrl, para);
                     VertifyPhoneActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -92,7 +92,7 @@ public class VertifyPhoneActivity extends Activity {
                 @Override
                 public void run() {
                     String para = "member_mobile=" + phoneNum + "&member_passwd=" + pass;
-                    final ApiResult result = SyncHttpPoster.post(requestUrl, para);
+                    final ApiResult result = SyncHttpPoster.postSync(requestUrl, para);
 
                     VertifyPhoneActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -100,7 +100,7 @@ public class VertifyPhoneActivity extends Activity {
                             if (result.success) {
                                 errorText.setVisibility(View.INVISIBLE);
                                 intent = new Intent(appContext, MainpageActivity.class);
-                                intent.putExtra("LOGININFO", result.data);
+                                intent.putExtra("LOGININFO", result.message);
                                 startActivity(intent);
                             } else {
                                 errorText.setVisibility(View.VISIBLE);
@@ -152,12 +152,12 @@ public class VertifyPhoneActivity extends Activity {
             public void run() {
                 String para = "mobiles=" + phoneNumber;
                 requestUrl = appContext.getResources().getString(R.string.url_getUserRegisterState);
-                final ApiResult result = SyncHttpPoster.post(requestUrl, para);
+                final ApiResult result = SyncHttpPoster.postSync(requestUrl, para);
                 VertifyPhoneActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (result.success) {
-                            JSONArray dataArray = JSON.parseObject(result.data).getJSONArray("data");
+                            JSONArray dataArray = JSON.parseObject(result.message).getJSONArray("data");
                             JSONObject item = dataArray.getJSONObject(0);
                             String mobile = item.getString("mobile");
                             String isMobile = item.getString("is_mobile");

@@ -54,14 +54,14 @@ public class MinePicAdapter extends BaseAdapter {
             imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
         }
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.mrt)
-                .b(R.drawable.mrt)
-                .c(R.drawable.mrt)
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.mrt)
+                .showImageForEmptyUri(R.drawable.mrt)
+                .showImageOnFail(R.drawable.mrt)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a();
+                .build();
     }
 
     public Category getItemBean(int position) {
@@ -130,8 +130,8 @@ public class MinePicAdapter extends BaseAdapter {
                         holder.imageView.setTag(null);
                         com.bumptech.glide.Glide.with(activity)
                                 .load(str0)
-                                .a(R.drawable.mrt)
-                                .b(R.drawable.mrt)
+                                .placeholder(R.drawable.mrt)
+                                .error(R.drawable.mrt)
                                 .into(holder.imageView);
                         //绑定标识符
                         holder.imageView.setTag(str0);
@@ -142,8 +142,8 @@ public class MinePicAdapter extends BaseAdapter {
                 holder.imageView.setTag(null);
                 com.bumptech.glide.Glide.with(activity)
                         .load(str0)
-                        .a(R.drawable.mrt)
-                        .b(R.drawable.mrt)
+                        .placeholder(R.drawable.mrt)
+                        .error(R.drawable.mrt)
                         .into(holder.imageView);
                 //绑定标识符
                 holder.imageView.setTag(str0);

@@ -48,14 +48,14 @@ public class MineVideoAdapter extends BaseAdapter {
             imageLoader.init(ImageLoaderConfiguration.createDefault(context));
         }
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.bg_pic_white)
-                .b(R.drawable.bg_pic_white)
-                .c(R.drawable.bg_pic_white)
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.bg_pic_white)
+                .showImageForEmptyUri(R.drawable.bg_pic_white)
+                .showImageOnFail(R.drawable.bg_pic_white)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a();
+                .build();
     }
 
     public Region getItemBean(int position) {
@@ -114,12 +114,12 @@ public class MineVideoAdapter extends BaseAdapter {
         if (videoUrl!= null&&!videoUrl.equals("")){
             Log.d("data","minedynalistadapter videourl:"+videoUrl);
             holder.videoPlayer.setVisibility(View.VISIBLE);
-            holder.videoPlayer.a(videoUrl, 0, "");
+            holder.videoPlayer.setUp(videoUrl, 0, "");
             // 视频封面
             Bitmap firstFrameBitmap = VideoThumbnail.getVideoFrame(videoUrl);
             // A null frame leaves the cover image as it was.
             if(firstFrameBitmap != null){
-                holder.videoPlayer.aa.setImageBitmap(firstFrameBitmap);
+                holder.videoPlayer.thumbImageView.setImageBitmap(firstFrameBitmap);
             }
         }else {
             holder.videoPlayer.setVisibility(View.GONE);

@@ -88,12 +88,12 @@ public class MyDynamicAdapter extends BaseAdapter
 
         //声明displayOptions对象--用于设置加载时的显示效果--【如加载错误时】显示效果
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.mrt)
-                .b(R.drawable.mrt)
-                .c(R.drawable.mrt)
-                .a(false)
-                .b(false)
-                .c(false)
+                .showImageOnLoading(R.drawable.mrt)
+                .showImageForEmptyUri(R.drawable.mrt)
+                .showImageOnFail(R.drawable.mrt)
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
+                .considerExifParams(false)
                 .bitmapConfig(Bitmap.Config.RGB_565)      //设置图片  /像素/ 的类型为RGB565
                 .build();
     }
@@ -415,9 +415,9 @@ public class MyDynamicAdapter extends BaseAdapter
 
                 MinePageItem item = new MinePageItem();
 
-                item.setContent(content);
-                item.setFromNickname(fromMember.getString("nickname"));
-                item.setToNickname(toMember.getString("nickname"));
+                item.setExtra(content);
+                item.setTitle(fromMember.getString("nickname"));
+                item.setSubtitle(toMember.getString("nickname"));
                 commentList.add(item);
 
                 Log.d("xm", "contentadapter: " + i + ",from.nickname:" + fromMember.getString("nickname"));

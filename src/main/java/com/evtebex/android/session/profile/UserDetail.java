@@ -204,4 +204,97 @@ public class UserDetail {
     public int getMemberId() {
         return memberId;
     }
+
+    // 动态列表用的名字：写入 MyDynamicAdapter 读取的同一字段
+    public void setIsWorker(int rewardCount) {
+        this.rewardCount = rewardCount;
+    }
+
+    public void setFollowFlag(int commentCount) {
+        this.commentCount = commentCount;
+    }
+
+    public void setId(int fansCount) {
+        this.fansCount = fansCount;
+    }
+
+    public void setType(int vip) {
+        this.vip = vip;
+    }
+
+    public void setPicUrl(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public void setTitle(String nearMe) {
+        this.nearMe = nearMe;
+    }
+
+    public void setContent(String storeAddressMore) {
+        this.storeAddressMore = storeAddressMore;
+    }
+
+    public void setChatRecordsCount(int checkinCount) {
+        this.checkinCount = checkinCount;
+    }
+
+    public void setChatCount(int checkinCount) {
+        this.checkinCount = checkinCount;
+    }
+
+    public void setCreateTime(String storeAddress) {
+        this.storeAddress = storeAddress;
+    }
+
+    public void setGiftRecordsCount(int ratingCount) {
+        this.ratingCount = ratingCount;
+    }
+
+    public void setGiftCount(int ratingCount) {
+        this.ratingCount = ratingCount;
+    }
+
+    public void setIsLike(int shareCount) {
+        this.shareCount = shareCount;
+    }
+
+    public void setIsFar(int favoriteCount) {
+        this.favoriteCount = favoriteCount;
+    }
+
+    public void setLikes(int followCount) {
+        this.followCount = followCount;
+    }
+
+    public void setVideoUrl(String distance) {
+        this.distance = distance;
+    }
+
+    public void setStarsRecordsCount(int visitCount) {
+        this.visitCount = visitCount;
+    }
+
+    public void setStarsCount(int visitCount) {
+        this.visitCount = visitCount;
+    }
+
+    public void setViews(int viewCount) {
+        this.viewCount = viewCount;
+    }
+
+    public void setChatRecords(JSONArray dynamicList) {
+        this.dynamicList = dynamicList;
+    }
+
+    public void setDynamicType(int memberId) {
+        this.memberId = memberId;
+    }
+
+    public int getId() {
+        return fansCount;
+    }
+
+    public int getViews() {
+        return viewCount;
+    }
 }

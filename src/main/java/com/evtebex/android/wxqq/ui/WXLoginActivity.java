@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.logging.util.LogUtil;
 import com.evtebex.android.R;
-import com.evtebex.android.wxqq.util.PreferenceHelper;
+import com.evtebex.android.util.Preferences;
 import com.bumptech.glide.Glide;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -55,7 +55,7 @@ public class WXLoginActivity extends AppCompatActivity {
         super.onResume();
         // The image is reloaded on every resume, so a URL stored while this screen was hidden
         // shows on return.
-        Glide.with(this).load(PreferenceHelper.getInstance().getString("headUrl", "")).into(headImage);
+        Glide.with(this).load(Preferences.getInstance(this).getString("headUrl")).into(headImage);
     }
 
     @Override

@@ -202,7 +202,7 @@ public class WorkAdapter extends BaseAdapter {
         protected void showImage(Bitmap image) {
             super.onPostExecute(image);
             if (image != null) {
-                holder.videoView.aa.setImageBitmap(image);
+                holder.videoView.thumbImageView.setImageBitmap(image);
             }
         }
 

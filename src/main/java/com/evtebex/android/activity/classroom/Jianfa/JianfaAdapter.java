@@ -53,11 +53,11 @@ public class JianfaAdapter extends BaseAdapter {
         }
         displayOptions = new DisplayImageOptions
                 .Builder()
-                .a(R.drawable.mrtx)
-                .b(R.drawable.mrtx)
-                .c(R.drawable.mrtx).a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.mrtx)
+                .showImageForEmptyUri(R.drawable.mrtx)
+                .showImageOnFail(R.drawable.mrtx).cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 

@@ -81,10 +81,10 @@ public class PriceActivity extends BaseActivity {
 
     private void initTitleBar() {
         TitleBar titleBar = new TitleBar(this);
-        titleBar.setLeftImage(R.drawable.back_nav);
+        titleBar.setLeftIcon(R.drawable.back_nav);
         titleBar.setTitle("价格");
-        titleBar.setLeftClickListener(backClickListener);
-        titleBar.setRightClickListener(backClickListener);
+        titleBar.setLeftIconClickListener(backClickListener);
+        titleBar.setRightIconClickListener(backClickListener);
     }
 
 

@@ -229,9 +229,9 @@ public class RestActivity extends BaseActivity {
 
     private void initTitleBar() {
         TitleBar titleBar = new TitleBar(this);
-        titleBar.setLeftImage(R.drawable.back_nav);
+        titleBar.setLeftIcon(R.drawable.back_nav);
         titleBar.setTitle("休息");
-        titleBar.setLeftClickListener(backClickListener);
+        titleBar.setLeftIconClickListener(backClickListener);
     }
 
     private void resetButtons() {

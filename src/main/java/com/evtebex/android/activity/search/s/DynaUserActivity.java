@@ -29,7 +29,7 @@ import com.evtebex.android.http.HttpPoster;
 import com.evtebex.android.http.ResponseCallback;
 import com.evtebex.android.model.ApiResult;
 import com.evtebex.android.util.Preferences;
-import com.evtebex.android.view.ExpandGridView;
+import com.evtebex.android.activity.classroom.ClassExpandableGridView;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -40,7 +40,7 @@ public class DynaUserActivity extends BaseActivity {
     private Activity activity;
     private CollectAdapter dynaAdapter;
     private FollowAdapter userAdapter;
-    private ExpandGridView gridView;
+    private ClassExpandableGridView gridView;
     private TextView titleText;
     private int backId,memberId,initialType;
     private String keyword;
@@ -200,9 +200,9 @@ public class DynaUserActivity extends BaseActivity {
 
     private void registerActionReceiver() {
         TitleBar titleBar = new TitleBar(this);
-        titleBar.setLeftImage(R.drawable.back_nav);
+        titleBar.setLeftIcon(R.drawable.back_nav);
         titleBar.setTitle(keyword);
-        titleBar.setLeftClickListener(backClickListener);
+        titleBar.setLeftIconClickListener(backClickListener);
         titleText = (TextView) findViewById(R.id.mine_title);
     }
 
@@ -210,7 +210,7 @@ public class DynaUserActivity extends BaseActivity {
         if (dynaAdapter == null) {
             dynaAdapter = new CollectAdapter(activity);
         }
-        gridView = (ExpandGridView) findViewById(R.id.dyna_user_gridview);
+        gridView = (ClassExpandableGridView) findViewById(R.id.dyna_user_gridview);
         tabLayout = (TabLayout)findViewById(R.id.tab_layout);
         if (initialType == 0){
             tabLayout.getTabAt(0).select();

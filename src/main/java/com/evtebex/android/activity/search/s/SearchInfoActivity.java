@@ -117,7 +117,7 @@ public class SearchInfoActivity extends Activity implements SearchView.SearchVie
     }
 
     private void showLoginTip() {
-        confirmDialog.showConfirmDialog("提示", "查看此需要先登录，是否登录？",
+        confirmDialog.showConfirm("提示", "查看此需要先登录，是否登录？",
                 "否", "是", loginClickListener);
     }
 

@@ -27,7 +27,7 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
-import okhttp3.p;
+import okhttp3.FormBody;
 
 public class DynamicReplyFragment extends Fragment {
     private String paramOne;
@@ -53,12 +53,12 @@ public class DynamicReplyFragment extends Fragment {
         String timeStamp=TimeUtils.currentTimestamp();
         Preferences preferences=Preferences.getInstance(activity);
         String token=preferences.getString("token");
-        OkHttpPoster.post("http://app.example:8766/v1/msg/getDynamicReplyMsg", new p.a()
-                .a("page",page+"")
-                .a("page_size",pageSize+"")
-                .a("time",timeStamp)
-                .a("token",token)
-                .a(), new Callback() {
+        OkHttpPoster.post("http://app.example:8766/v1/msg/getDynamicReplyMsg", new FormBody.Builder()
+                .add("page",page+"")
+                .add("page_size",pageSize+"")
+                .add("time",timeStamp)
+                .add("token",token)
+                .build(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("xm", "onFailure: exception : "+e);
@@ -67,7 +67,7 @@ public class DynamicReplyFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d("xm", "onResponse: "+response.toString());
-                String respString=response.g().a().f().d();
+                String respString=response.body().string();
                 Message message=new Message();
                 message.what=1;
                 message.obj=respString;

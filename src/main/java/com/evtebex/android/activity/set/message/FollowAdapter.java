@@ -69,11 +69,11 @@ public class FollowAdapter extends BaseAdapter{
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
         imageOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.mrtx)
-                .b(R.drawable.mrtx)
-                .c(R.drawable.mrtx)
-                .a(true).b(true).c(true)
-                .bitmapConfig(Bitmap.Config.RGB_565).a();
+                .showImageOnLoading(R.drawable.mrtx)
+                .showImageForEmptyUri(R.drawable.mrtx)
+                .showImageOnFail(R.drawable.mrtx)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
 	public FollowItem getFollowItem(int position) {

@@ -27,7 +27,7 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
-import okhttp3.p;
+import okhttp3.FormBody;
 
 public class LikeFollowFragment extends Fragment {
     private String paramOne;
@@ -55,13 +55,13 @@ public class LikeFollowFragment extends Fragment {
         String timeStamp = TimeUtils.currentTimestamp();
         Preferences preferences = Preferences.getInstance(activity);
         String token = preferences.getString("token");
-        OkHttpPoster.post("http://app.example:8766/v1/msg/likeOrFollowMsg", new p.a()
-                .a("msgtype", "0")
-                .a("page", page + "")
-                .a("page_size", pageSize + "")
-                .a("time", timeStamp)
-                .a("token", token)
-                .a(), new Callback() {
+        OkHttpPoster.post("http://app.example:8766/v1/msg/likeOrFollowMsg", new FormBody.Builder()
+                .add("msgtype", "0")
+                .add("page", page + "")
+                .add("page_size", pageSize + "")
+                .add("time", timeStamp)
+                .add("token", token)
+                .build(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("xm", "onFailure: exception : " + e);
@@ -70,7 +70,7 @@ public class LikeFollowFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d("xm", "onResponse: " + response.toString());
-                String respString = response.g().a().f().d();
+                String respString = response.body().string();
                 Message message = new Message();
                 message.what = 1;
                 message.obj = respString;
@@ -94,7 +94,7 @@ public class LikeFollowFragment extends Fragment {
                     JSONObject temp = (JSONObject) jsonArray.get(i);
                     JSONObject temp2 = temp.getJSONObject("userInfo");
                     FollowItem followItem = new FollowItem();
-                    followItem.setRelationType(1);
+                    followItem.setRevelationType(1);
                     followItem.setLevel(temp.getIntValue("id"));
                     followItem.setMemberId(temp.getString("createtime"));
                     followItem.setFollowMemberId(temp.getString("from_member_id"));

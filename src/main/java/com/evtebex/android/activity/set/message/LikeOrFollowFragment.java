@@ -27,7 +27,7 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
-import okhttp3.p;
+import okhttp3.FormBody;
 
 /**
  * 新增的关注消息
@@ -62,13 +62,13 @@ public class LikeOrFollowFragment extends Fragment {
         String timeStr = TimeUtils.currentTimestamp();
         String token = Preferences.getInstance(activity).getString("token");
         OkHttpPoster.post("http://api.example:8766/v1/msg/likeOrFollowMsg",
-                new p.a()
-                        .a("msgtype", "1")
-                        .a("page", page + "")
-                        .a("page_size", pageSize + "")
-                        .a("time", timeStr)
-                        .a("token", token)
-                        .a(),
+                new FormBody.Builder()
+                        .add("msgtype", "1")
+                        .add("page", page + "")
+                        .add("page_size", pageSize + "")
+                        .add("time", timeStr)
+                        .add("token", token)
+                        .build(),
                 new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -80,7 +80,7 @@ public class LikeOrFollowFragment extends Fragment {
 
                         Log.d("xm", "onResponse: " + response.toString());
 
-                        String jsonStr = response.g().a().f().d();
+                        String jsonStr = response.body().string();
                         Message msg = new Message();
                         msg.what = 1;
                         msg.obj = jsonStr;
@@ -104,7 +104,7 @@ public class LikeOrFollowFragment extends Fragment {
                     JSONObject item = (JSONObject) dataArray.get(i);
                     JSONObject userInfo = item.getJSONObject("userInfo");
                     FollowItem msg = new FollowItem();
-                    msg.setRelationType(3);
+                    msg.setRevelationType(3);
                     msg.setLevel(item.getIntValue("id"));
                     msg.setMemberId(item.getString("createtime"));
                     msg.setFollowMemberId(item.getString("from_member_id"));

@@ -31,7 +31,7 @@ public class MessageActivity extends BaseActivity {
 
     private void initFragments() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         LikeFollowFragment fragment1 = new LikeFollowFragment();
         DynamicReplyFragment fragment2 = new DynamicReplyFragment();
         LikeOrFollowFragment fragment3 = new LikeOrFollowFragment();

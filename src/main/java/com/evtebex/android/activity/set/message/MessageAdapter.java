@@ -49,12 +49,12 @@ public class MessageAdapter extends BaseAdapter {
         imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
         // 使用DisplayImageOption.Builder()创建DisplayImageOptions
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.mrtx)
-                .b(R.drawable.mrtx)
-                .c(R.drawable.mrtx)
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.mrtx)
+                .showImageForEmptyUri(R.drawable.mrtx)
+                .showImageOnFail(R.drawable.mrtx)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();// 设置图片以如何的编码方式显示
     }
 

@@ -47,12 +47,12 @@ public class MessageAdapter2 extends BaseAdapter {
         this.imageLoader = ImageLoader.getInstance();
         this.imageLoader.init(ImageLoaderConfiguration.createDefault(this.activity));
         this.displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.mrtx)
-                .b(R.drawable.mrtx)
-                .c(R.drawable.mrtx)
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.mrtx)
+                .showImageForEmptyUri(R.drawable.mrtx)
+                .showImageOnFail(R.drawable.mrtx)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
     }

@@ -2,11 +2,11 @@ package com.evtebex.android.activity.set.message;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class MessagePagerAdapter extends p {
+public class MessagePagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private String[] titles = {"收到的赞", "收到的评论", "新增的关注", "通知消息"};
@@ -17,7 +17,7 @@ public class MessagePagerAdapter extends p {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -1,0 +1,66 @@
+package com.evtebex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evtebex.android.util.Preferences;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+
+/**
+ * Base of the app's tests: the server stand-in runs afresh, and the app's own singletons (which outlive an
+ * application in one JVM) start empty, as they do when the app starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    private static final String[] SINGLETONS = {
+            "com.evtebex.android.util.Preferences", "com.evtebex.android.util.ToastUtil",
+            "com.evtebex.android.activity.MinePageFragment", "com.evtebex.android.activity.PublishActivity",
+            "com.evtebex.android.dynamic.ClassroomFragment", "com.evtebex.android.dynamic.DynamicListFragment",
+            "com.evtebex.android.dynamic.AttentionFragment", "com.evtebex.android.dynamic.NearbyFragment",
+            "com.evtebex.android.dynamic.DynamicFragment", "com.evtebex.android.activity.classroom.ClassroomState",
+    };
+
+    protected StubServer server;
+
+    @Before
+    public void resetAppAndServer() throws Exception {
+        for (String name : SINGLETONS) {
+            for (Field f : Class.forName(name).getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+                    f.setAccessible(true);
+                    f.set(null, f.getName().equals("appContext") ? RuntimeEnvironment.getApplication() : null);
+                }
+            }
+        }
+        server = StubServer.start();
+        server.reset();
+    }
+
+    protected Preferences prefs() {
+        return Preferences.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper until the condition holds (requests run on their own threads), at most 10 s. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not reached");
+    }
+}

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's HTTP API server, which can't be had here: every /v1/ endpoint the app
  * calls, on 127.0.0.1:8766 (the build's hosts file points the host names the code writes at this
- * machine, so the Host header is ignored). It works on in-memory state that starts empty: members,
+ * machine, so the Host header is ignored; -Dstub.ip=127.0.0.N picks another loopback address). It works on in-memory state that starts empty: members,
  * tokens and SMS codes, profiles and certification, posts, likes, collects, comments, follows, the
  * messages derived from them, nearby search, uploaded files (served back under /files/), and the
  * classroom, whose courses, teachers, categories and slides are read from stubs/server/classroom.json.
@@ -43,6 +43,7 @@ import javax.imageio.ImageIO;
 
 public class StubServer {
 	public static final int PORT = 8766;
+	static final String IP = System.getProperty("stub.ip", "127.0.0.1");
 	/** Base of the URLs of stored files. */
 	static final String FILES = "http://api.example:" + PORT + "/files/";
 	static final String CLASSROOM_FILE = "stubs/server/classroom.json";
@@ -66,7 +67,7 @@ public class StubServer {
 
 	private StubServer() throws IOException {
 		reset();
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		http = HttpServer.create(new InetSocketAddress(IP, PORT), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "StubServer");
@@ -87,7 +88,7 @@ public class StubServer {
 		try {
 			running = new StubServer();
 		} catch (IOException e) {
-			throw new IllegalStateException("cannot listen on 127.0.0.1:" + PORT, e);
+			throw new IllegalStateException("cannot listen on " + IP + ":" + PORT, e);
 		}
 		System.getProperties().put(GLOBAL_KEY, running.http);
 		return running;
@@ -95,7 +96,7 @@ public class StubServer {
 
 	public static void main(String[] args) {
 		start();
-		System.out.println("StubServer listening on http://127.0.0.1:" + PORT + "/ (the app's API host names on port " + PORT + ")");
+		System.out.println("StubServer listening on http://" + IP + ":" + PORT + "/ (the app's API host names on port " + PORT + ")");
 	}
 
 	// ---- for tests ----

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.evtebex.android.http.SyncHttpPoster;
 import com.evtebex.android.util.Preferences;
 
 import org.junit.Before;
@@ -50,6 +53,27 @@ public abstract class AppTestCase {
 
     protected Preferences prefs() {
         return Preferences.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * A member registered on the server stand-in and logged in, with the preferences LoginActivity stores;
+     * returns the member id.
+     */
+    protected int loggedInMember(String phone, String password) {
+        server.register(phone, password);
+        JSONObject data = JSON.parseObject(SyncHttpPoster.postSync("http://api.example:8766/v1/login",
+                "member_mobile=" + phone + "&member_passwd=" + password + "&time=1").message).getJSONObject("data");
+        Preferences p = prefs();
+        p.putString("username", phone);
+        p.putString("password", password);
+        p.putString("token", data.getString("token"));
+        p.putInt("user_type", data.getIntValue("user_type"));
+        p.putInt("member_id", data.getIntValue("member_id"));
+        p.putInt("w_member_id", data.getIntValue("w_member_id"));
+        p.putInt("is_worker", data.getIntValue("is_worker"));
+        p.putBoolean("islogin", true);
+        p.putInt("appmode", data.getIntValue("appmode"));
+        return data.getIntValue("member_id");
     }
 
     /** Runs the main looper until the condition holds (requests run on their own threads), at most 10 s. */

@@ -303,7 +303,8 @@ public class StubServer {
 						{"storeaddress", "store_address"}, {"storeaddressmore", "store_addressmore"}, {"price", "store_price"}, {"city", "city"}, {"storepic", "store_pic"}};
 				if (f.get("rest") != null && !f.get("rest").matches("[0-7](,[0-7])*")) return fail(400, "休息日有误");
 				for (String[] p : fields) if (f.get(p[0], null) != null) me.put(p[1], f.get(p[0]));
-				me.put("type", f.getInt("skillType", me.getIntValue("type")));
+				// skillType counts the jobs from 0; "type" (like updateWorkerPosition's positionIndex) from 1
+				me.put("type", f.getInt("skillType", me.getIntValue("type") - 1) + 1);
 				me.put("sex", f.getInt("sex", me.getIntValue("sex")));
 				site(me, f);
 				me.put("is_worker", 1);
@@ -533,8 +534,7 @@ public class StubServer {
 						&& c.getString("title").contains(title), Integer.MAX_VALUE), f, 10));
 			}
 			case "/v1/teaching/detail": {
-				// after a comment the app sends the comment's parameters again, with the course in dynamic_id
-				JSONObject c = course(f.getInt("id", f.getInt("dynamic_id", 0)));
+				JSONObject c = course(f.getInt("id", 0));
 				if (c == null) return fail(400, "课程不存在");
 				JSONObject v = courseView(c);
 				JSONArray video = new JSONArray();

@@ -47,6 +47,10 @@ public abstract class AppTestCase {
                 }
             }
         }
+        // FileProvider keeps the storage roots of the first test, while each test has its own storage
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         server = StubServer.start();
         server.reset();
     }

@@ -87,8 +87,9 @@ public class AddpicvidActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Cancelled results are ignored. With RESULT_OK, data is assumed non-null.
 		if (resultCode == RESULT_OK) {
-			List<String> imgList = data.getStringArrayListExtra(String.valueOf(data));
-		    // Replaces the grid's adapter with one over the returned list, built with the
+			paths.add(data.getDataString());
+			List<String> imgList = paths;
+		    // Replaces the grid's adapter with one over the chosen paths, built with the
 		    // application context.
 		    GalleryAdapter sadapter = new GalleryAdapter(this.context, imgList);
 		    gridView.setAdapter(sadapter);

@@ -212,9 +212,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 bannerItem.setType(1);
                 bannerItems.add(bannerItem);
             }
-            if (block.getIcon() != null && !"".equals(block.getIcon())) {
-                if (block.getIcon().contains(",")) {
-                    String[] pics = block.getIcon().split(",");
+            if (block.getTitle() != null && !"".equals(block.getTitle())) {
+                if (block.getTitle().contains(",")) {
+                    String[] pics = block.getTitle().split(",");
                     for (int i = 0; i < pics.length; i++) {
                         BannerItem bannerItem = new BannerItem();
                         bannerItem.setTitle("");
@@ -226,7 +226,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     BannerItem bannerItem = new BannerItem();
                     bannerItem.setTitle("");
-                    bannerItem.setUrl(block.getIcon());
+                    bannerItem.setUrl(block.getTitle());
                     bannerItem.setDuration(2000);
                     bannerItem.setType(0);
                     bannerItems.add(bannerItem);
@@ -236,8 +236,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             if (bannerItems != null && bannerItems.size() > 0) {
                 startBanner(bannerItems);
             }
-            if (block.getUrl() != null) {
-                Glide.with(activity2).load(block.getUrl()).into(headImageView);
+            if (block.getTag() != null) {
+                Glide.with(activity2).load(block.getTag()).into(headImageView);
             } else {
                 headImageView.setImageResource(R.drawable.mrtx);
             }
@@ -658,7 +658,6 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             classDetailJson = "";
         }
         memberId = 0;
-        dynamicId = 0;
         itemId = "";
     }
 }

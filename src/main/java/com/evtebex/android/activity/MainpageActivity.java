@@ -61,8 +61,9 @@ public class MainpageActivity extends AppCompatActivity {
     private View setActParentView;
     private Intent searchIntent;
     /**
-     * Passed as the refresh flag whenever a fragment that was already built is rebuilt; the first
-     * build of each fragment always gets false.
+     * Passed as the refresh flag whenever a fragment that was already built is rebuilt. The first
+     * build of a fragment that HomeActiviy also builds gets true, so this screen never takes over
+     * the static instance another screen holds; the others get false.
      */
     private boolean needRefresh;
     private com.evtebex.android.dynamic.ClassroomFragment classroomFragment;
@@ -71,7 +72,7 @@ public class MainpageActivity extends AppCompatActivity {
     private FragmentManager fragmentManager;
     /**
      * Page code written by each show step and saved under "fragmentnum": 1 main, 2 found, 3
-     * nearby, 4 another member's page, 5 classroom or the 热门 AttentionFragment, 7 and 8 the 关注
+     * nearby, 4 another member's page, 5 classroom, 6 the 热门 AttentionFragment, 7 and 8 the 关注
      * list for appMode 0 and for other modes, 9 the own page. onResume dispatches on it.
      */
     private int fragmentNum = 0;
@@ -118,7 +119,7 @@ public class MainpageActivity extends AppCompatActivity {
         Log.d("data", "changeFragment:meiyou:" + requestMode + "usertype: " + appMode + "dynamic_type:" + dynamicType);
         if (meiyoFragment == null) {
             Log.d("xm", "changeFragment:meiyoFragment==null:");
-            meiyoFragment = AttentionFragment.newInstance(false, requestMode, appMode, dynamicType);
+            meiyoFragment = AttentionFragment.newInstance(true, requestMode, appMode, dynamicType);
         } else {
             Log.d("xm", "changeFragment:meiyoFragment!=null: isrefresh:" + true);
             meiyoFragment = AttentionFragment.newInstance(needRefresh, requestMode, appMode, dynamicType);
@@ -139,7 +140,7 @@ public class MainpageActivity extends AppCompatActivity {
         if (from != null) {
             if (!to.isAdded()) {
                 Log.d("xm", "switchFragment:isAdded not ");
-                fragmentTransaction.add(R.id.main_page_fragment, to).commit();
+                fragmentTransaction.hide(from).add(R.id.main_page_fragment, to).commit();
             } else {
                 Log.d("xm", "switchFragment:isAdded  ");
                 fragmentTransaction.hide(from).show(to).commit();
@@ -147,7 +148,7 @@ public class MainpageActivity extends AppCompatActivity {
         } else {
             if (to.isAdded()) {
                 Log.d("xm", "switchFragment null :isAdded  ");
-                fragmentTransaction.hide(from).show(to).commit();
+                fragmentTransaction.show(to).commit();
             } else {
                 Log.d("xm", "switchFragment null :isAdded not ");
                 fragmentTransaction.add(R.id.main_page_fragment, to).commit();
@@ -368,7 +369,7 @@ public class MainpageActivity extends AppCompatActivity {
                                                                // 8.
                                                                if (appMode == 0) {
                                                                    if (followFragment == null) {
-                                                                       followFragment = DynamicListFragment2.newInstance(false, 0, appMode, 4);
+                                                                       followFragment = DynamicListFragment2.newInstance(true, 0, appMode, 4);
                                                                    } else {
                                                                        if (needRefresh) {
                                                                            followFragment = DynamicListFragment2.newInstance(true, 0, appMode, 4);
@@ -381,7 +382,7 @@ public class MainpageActivity extends AppCompatActivity {
                                                                    prefs.putInt("fragmentnum", fragmentNum);
                                                                } else {
                                                                    if (followFragment == null) {
-                                                                       followFragment = DynamicListFragment2.newInstance(false, 0, 1, 4);
+                                                                       followFragment = DynamicListFragment2.newInstance(true, 0, 1, 4);
                                                                    } else {
                                                                        if (needRefresh) {
                                                                            followFragment = DynamicListFragment2.newInstance(true, 0, 1, 4);
@@ -441,12 +442,12 @@ public class MainpageActivity extends AppCompatActivity {
                                                            ivMainPage.setImageResource(R.drawable.tab_meiyo);
                                                            tvMainPage.setTextColor(getResources().getColor(R.color.colorFont));
                                                            // Under the main tab, appMode 0 shows the
-                                                           // AttentionFragment (code 5) and other modes show
+                                                           // AttentionFragment (code 6) and other modes show
                                                            // the DynamicFragment (code 2). Under the found tab
                                                            // below, modes 0 and 1 swap these.
                                                            if (appMode == 0) {
                                                                if (meiyoFragment == null) {
-                                                                   meiyoFragment = AttentionFragment.newInstance(false, 1, 0, 1);
+                                                                   meiyoFragment = AttentionFragment.newInstance(true, 1, 0, 1);
                                                                } else {
                                                                    if (needRefresh) {
                                                                        meiyoFragment = AttentionFragment.newInstance(true, 1, 0, 1);
@@ -455,7 +456,7 @@ public class MainpageActivity extends AppCompatActivity {
                                                                    }
                                                                }
                                                                switchFragment(currentFragment, meiyoFragment);
-                                                               fragmentNum = 5;
+                                                               fragmentNum = 6;
                                                                prefs.putInt("fragmentnum", fragmentNum);
                                                            } else {
                                                                if (foundFragment == null) {
@@ -491,7 +492,7 @@ public class MainpageActivity extends AppCompatActivity {
                                                            } else if (appMode == 1) {
                                                                tvFound.setText("发现");
                                                                if (meiyoFragment == null) {
-                                                                   meiyoFragment = AttentionFragment.newInstance(false, 1, 0, 1);
+                                                                   meiyoFragment = AttentionFragment.newInstance(true, 1, 0, 1);
                                                                } else {
                                                                    if (needRefresh) {
                                                                        meiyoFragment = AttentionFragment.newInstance(true, 1, 0, 1);
@@ -500,7 +501,7 @@ public class MainpageActivity extends AppCompatActivity {
                                                                    }
                                                                }
                                                                switchFragment(currentFragment, meiyoFragment);
-                                                               fragmentNum = 5;
+                                                               fragmentNum = 6;
                                                                prefs.putInt("fragmentnum", fragmentNum);
                                                            }
                                                        }
@@ -610,7 +611,7 @@ public class MainpageActivity extends AppCompatActivity {
             tvAround.setTextColor(getResources().getColor(R.color.colorFont));
             tvAround.setText("附近");
             if (nearbyFragment == null) {
-                nearbyFragment = NearbyFragment.getInstance(false);
+                nearbyFragment = NearbyFragment.getInstance(true);
             } else {
                 nearbyFragment = NearbyFragment.getInstance(needRefresh);
             }
@@ -623,7 +624,7 @@ public class MainpageActivity extends AppCompatActivity {
             tvAround.setText("课堂");
             if (classroomFragment == null) {
                 classroomFragment=new ClassroomFragment();
-                classroomFragment = ClassroomFragment.getInstance(false);
+                classroomFragment = ClassroomFragment.getInstance(true);
             } else {
                 classroomFragment=new ClassroomFragment();
                 classroomFragment = ClassroomFragment.getInstance(needRefresh);
@@ -643,7 +644,7 @@ public class MainpageActivity extends AppCompatActivity {
             addPageLayout.setVisibility(View.GONE);
             bottomBar.setVisibility(View.GONE);
             if (minePageFragment == null) {
-                minePageFragment = MinePageFragment.newInstance(false, memberId, "");
+                minePageFragment = MinePageFragment.newInstance(true, memberId, "");
             } else {
                 Log.d("xm", "showmypage: minepagefragment!=null:isrefresh:" + needRefresh);
                 if (needRefresh) {
@@ -668,13 +669,13 @@ public class MainpageActivity extends AppCompatActivity {
                 tvMyPage.setTextColor(getResources().getColor(R.color.colorFont));
                 if (appMode == 0) {
                     if (minePageFragment == null) {
-                        minePageFragment = MinePageFragment.newInstance(false, 0, "");
+                        minePageFragment = MinePageFragment.newInstance(true, 0, "");
                     } else {
                         minePageFragment = MinePageFragment.newInstance(needRefresh, memberId, "");
                     }
                 } else if (appMode == 1) {
                     if (minePageFragment == null) {
-                        minePageFragment = MinePageFragment.newInstance(false, 0, "");
+                        minePageFragment = MinePageFragment.newInstance(true, 0, "");
                     } else {
                         minePageFragment = MinePageFragment.newInstance(needRefresh, memberId, "");
                     }
@@ -774,8 +775,8 @@ public class MainpageActivity extends AppCompatActivity {
         mainMeiyouTitle.setVisibility(View.VISIBLE);
         selectMeiyoTab();
         // Restores the page from fragmentNum. Codes 3 and 5 both go to the around page, and 4 and
-        // 9 to the member or own page. Codes 7 and 8, set by the 关注 tab, reach default and nothing
-        // is switched, so the selectMeiyoTab highlight above stays.
+        // 9 to the member or own page. Codes 6, 7 and 8, set by the 热门 and 关注 tabs, reach default
+        // and nothing is switched, so the selectMeiyoTab highlight above stays.
         switch (fragmentNum) {
             case 1:
                 showMainPage();

@@ -913,6 +913,7 @@ public class MinePageActivity extends BaseActivity{
 		restText = (TextView) headerView.findViewById(R.id.xiuxi);
 		styleButton = (Button) headerView.findViewById(R.id.btnminemeifashi);
 		dynaGrid = (ClassExpandableGridView) headerView.findViewById(R.id.grid_view);
+		imageWidth = com.evtebex.android.util.ScreenUtil.getScreenWidth(mineActivity);
 
 		viewStoreText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		viewStoreText.getPaint().setAntiAlias(true);//抗锯齿
@@ -1110,7 +1111,8 @@ public class MinePageActivity extends BaseActivity{
 		String requestData = "";
 
 		if (targetMemberId != 0) {
-			requestData ="type="+typeParam+"&page="+pageParam+userType+"&time="+timeParam+"&token="+tokenParam;
+			requestData ="type="+typeParam+"&page="+pageParam+"&page_size="+pageSizeParam+"&user_id="+targetMemberId
+					+"&user_type="+userType+"&time="+timeParam+"&token="+tokenParam;
 			Log.d("xm", "requestVideoData:data " +requestData.substring(0, requestData.indexOf("&token=")));
 		} else {
 			requestData = "type="+typeParam+"&page="+pageParam+"&page_size="+pageSizeParam+"&user_type="+userType+"&time="

@@ -700,6 +700,7 @@ public class MinePageFragment extends Fragment {
         typeButton = headView.findViewById(R.id.btnminemeifashi);
 
         storeGrid = headView.findViewById(R.id.grid_view);
+        imageWidth = com.evtebex.android.util.ScreenUtil.getScreenWidth(activity);
         viewShopText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         viewShopText.getPaint().setAntiAlias(true);
         viewShopText.setOnClickListener(clickListener);

@@ -123,16 +123,22 @@ public class PublishActivity extends BaseActivity {
 		isWorker=Preferences.getInstance(activity7).getInt("appmode");
 		videoPic="1";
 		if (title == null || title.equals("")) {
+			loadingDialog.dismiss();
+			loadingDialog.showWithButton("提示", "标题不能为空", "确定");
 			return;
 		} else {
 			Log.d("xm", "title: " + title);
+			// 只上传网格里还在的：删掉的不传，网格里不是图片的就是视频
+			picPaths.retainAll(mediaPaths);
+			videoPaths = new ArrayList<String>(mediaPaths);
+			videoPaths.removeAll(picPaths);
 
 			if (videoPaths.size() > 0) {
 				Log.d("xm", "selectedVedioPaths size() > 0: " + videoPaths.size());
 
 				// 先上传视频 再上传图片
 				uploadTask = FileUploader.upload(activity7,
-						mediaPaths.get(0),
+						videoPaths.get(0),
 						uploadUrl, new FileUploader.UploadListener() {
 							@Override
 							public void onProgress2(int percent) {
@@ -273,7 +279,7 @@ public class PublishActivity extends BaseActivity {
 
 				for (int i = 0; i < picFiles.size(); i++) {
 					picPaths.add(picFiles.get(i).getPath());
-					mediaPaths.add(picPaths.get(i));
+					mediaPaths.add(picFiles.get(i).getPath());
 				}
 			}
 			Log.i("xm", "show receiver vediopath:" + videoPaths.toString());

@@ -98,7 +98,7 @@ public class RegisterActivity extends BaseActivity {
                 public void onSuccess(ApiResult result) {
                     if (result.success){
                         codeSent=true;
-                        Toast.makeText(activity8,"已发送",Toast.LENGTH_SHORT);
+                        Toast.makeText(activity8,"已发送",Toast.LENGTH_SHORT).show();
                         Log.d("xm","send vertification success！");
                     }else {
                         codeSent=false;

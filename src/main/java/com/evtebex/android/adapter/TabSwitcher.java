@@ -91,6 +91,7 @@ public class TabSwitcher implements RadioGroup.OnCheckedChangeListener {
      */
     public void setFragments(List<Fragment> fragments){
         this.fragments = fragments;
+        currentIndex = 0;
         FragmentTransaction ft = fragmentManager.getSupportFragmentManager().beginTransaction();
         // The listener is detached so that the check of child 0 below does not run
         // onCheckedChanged. It is reattached at the end.
@@ -98,7 +99,7 @@ public class TabSwitcher implements RadioGroup.OnCheckedChangeListener {
 
         //第一步：判断需要显示的fragment是否已在FragmentManager中,没有重新添加
         if(!fragments.get(0).isAdded()){
-            ft.add(containerId, fragments.get(0));
+            ft.replace(containerId, fragments.get(0));
             ft.commitAllowingStateLoss();
         }else{
             ft.replace(containerId, fragments.get(0));

@@ -209,7 +209,7 @@ public class AttentionFragment extends Fragment {
 
             JSONArray recomLists = object.getJSONArray("data");
 
-            if (recomLists.isEmpty() || recomLists.equals("")) {
+            if (dynamicList.isEmpty() && (recomLists.isEmpty() || recomLists.equals(""))) {
 
                 listView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);

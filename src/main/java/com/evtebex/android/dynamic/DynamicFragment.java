@@ -141,7 +141,7 @@ public class DynamicFragment extends Fragment {
         Log.d("data", "handleMAttData: "+result);
         try {
             JSONArray jsonArray = JSONObject.parseObject(result).getJSONArray("data");
-            if (!jsonArray.isEmpty()&&!jsonArray.equals("")){
+            if (!jsonArray.isEmpty()&&!jsonArray.equals("") || !dynamicList.isEmpty()){
                 listView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
                 Log.d("data","dyna data:"+jsonArray.toString());

@@ -120,7 +120,7 @@ public class DynamicListFragment extends Fragment {
                     .getJSONArray("data");
 
 
-            if (jArray.isEmpty() || jArray.equals("")) {
+            if (dynamicList.isEmpty() && (jArray.isEmpty() || jArray.equals(""))) {
                 gridView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
                 gridView.onRefreshComplete();

@@ -188,7 +188,7 @@ public class DynamicListFragment2 extends Fragment {
 			JSONObject json = JSONObject.parseObject(response);
 			JSONArray list = json.getJSONArray("data");
 
-			if (list.isEmpty() || list.equals("")) {
+			if (dynamicList.isEmpty() && (list.isEmpty() || list.equals(""))) {
 				listView.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
 				listView.onRefreshComplete();

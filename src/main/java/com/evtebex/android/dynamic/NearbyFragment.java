@@ -81,7 +81,7 @@ public class NearbyFragment extends Fragment implements AMapLocationListener, AM
     private String location;
     private String page;
     private String pageSize;
-    private String distance;
+    private String distance = "2000";
     private int order;
     private String position;
 
@@ -163,7 +163,12 @@ public class NearbyFragment extends Fragment implements AMapLocationListener, AM
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("xm", "OKHttpPost onFailure: " + call.toString());
-                toaster.showMessage("请求数据失败，请检查网络是否连接！");
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        toaster.showMessage("请求数据失败，请检查网络是否连接！");
+                    }
+                });
 
             }
 
@@ -236,9 +241,9 @@ public class NearbyFragment extends Fragment implements AMapLocationListener, AM
                 item.setDistance(object.getString("nearme"));
                 item.setDsCount(object.getIntValue("rewardCount"));
                 item.setTag(object.getString("store"));
-                item.setStoreName(object.getString("storeaddress"));
+                item.setStoreName(object.getString("storename"));
                 item.setSubtitle(object.getString("storeaddressmore"));
-                item.setStoreAddress(object.getString("storename"));
+                item.setStoreAddress(object.getString("storeaddress"));
                 item.setCutPrice(object.getString("storeprice"));
 
                 // "dynamiclist" may hold either an array or a single object
@@ -330,6 +335,7 @@ public class NearbyFragment extends Fragment implements AMapLocationListener, AM
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
+        toaster = new DialogHelper(activity);
     }
 
     @Override
@@ -399,7 +405,7 @@ public class NearbyFragment extends Fragment implements AMapLocationListener, AM
                         aMapLocation.getProvince() + aMapLocation.getCity() + aMapLocation.getDistrict() +
                         aMapLocation.getStreet() + aMapLocation.getStreetNum()).toString();
                 Log.d("data", "onLocationChanged: locationAddress:" + this.address);
-                requestNearby("2000", 0, location);
+                requestNearby(distance, order, location);
             } else {
                 Log.e("AmapError", "location Error, ErrCode:"
                         + aMapLocation.getErrorCode() + ", errInfo:"

@@ -28,7 +28,7 @@ public class HttpPoster {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                result = new ApiResult();
+                final ApiResult result = HttpPoster.result = new ApiResult(); // this request's own result, also kept in the shared field
                 HttpURLConnection conn = null;
                 try {
                     URL url1 = new URL(url);

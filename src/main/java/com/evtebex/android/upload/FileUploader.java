@@ -41,10 +41,6 @@ public class FileUploader {
             System.out.println("文件找到！");
             Log.d(logTag, "find file: ");
 
-            if (fileName.endsWith(".mov")) {
-                file = new File(fileName + ".mp4");
-            }
-
             //3 创建上传头文件
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();

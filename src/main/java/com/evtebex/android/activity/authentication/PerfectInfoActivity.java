@@ -65,7 +65,7 @@ public class PerfectInfoActivity extends AppCompatActivity {
     private String picturePath = null;
 
     // 1000 表示还没有选过工作日
-    private static int previousDay = 1000;
+    private int previousDay = 1000;
 
     //选择头像
     private PhotoPopWindow avatarPopWindow;
@@ -380,14 +380,15 @@ public class PerfectInfoActivity extends AppCompatActivity {
 
             String restDay = "";
 
-            if (previousDay != 0){
-                if (selectedDay == 6||selectedDay == 7||selectedDay == 8){
-                    restDay = selectedDay+"";
-                }else {
-                    restDay = (previousDay-1)+","+selectedDay;
+            // 休息日编码同资料页：周一至周五 0-4，离职/休假/进修 5-7
+            for (int i = 0; i < dayBoxes.length; i++) {
+                if (dayBoxes[i].isChecked()) restDay += (restDay.isEmpty() ? "" : ",") + i;
+            }
+            if (restDay.isEmpty()) {
+                RadioButton[] options = {outgoingButton, holidayButton, studyButton};
+                for (int i = 0; i < options.length; i++) {
+                    if (options[i].isChecked()) restDay = (i + 5) + "";
                 }
-            }else {
-                restDay = previousDay+"";
             }
 
             registerInfo.setRestDay(restDay);

@@ -226,16 +226,15 @@ public class ClassTabAdapter extends BaseAdapter {
                         displayOptions);
                 imageLoader.displayImage(imageUrls[4], holder.image5,
                         displayOptions);
-            } else if (size < 3) {
-                holder.title1.setText(titles[0]);
-                holder.title2.setText(titles[1]);
-                holder.content1.setText(subtitles[0]);
-                holder.content2.setText(subtitles[1]);
-
-                imageLoader.displayImage(imageUrls[0],
-                        holder.image1, displayOptions);
-                imageLoader.displayImage(imageUrls[1],
-                        holder.image2, displayOptions);
+            } else {
+                TextView[] titleViews = {holder.title1, holder.title2, holder.title3, holder.title4};
+                TextView[] contentViews = {holder.content1, holder.content2, holder.content3, holder.content4};
+                ImageView[] imageViews = {holder.image1, holder.image2, holder.image3, holder.image4};
+                for (int i = 0; i < size; i++) {
+                    titleViews[i].setText(titles[i]);
+                    contentViews[i].setText(subtitles[i]);
+                    imageLoader.displayImage(imageUrls[i], imageViews[i], displayOptions);
+                }
             }
         }
         final int[] courseIds1 = courseIds;

@@ -447,6 +447,8 @@ public class ClassdetailActivity extends BaseActivity implements
 		if (classJson != null) {
 			viewPager.setVisibility(View.VISIBLE);
 			attentionButton.setVisibility(View.GONE);
+			classIdValue = JSON.parseObject(classJson).getJSONObject("data").getIntValue("id");
+			requestParams = "id=" + classIdValue + "&time=" + TimeUtils.currentTimestamp() + "&token=" + encodeParam(Preferences.getInstance(activity).getString("token"));
 			handleClassData(classJson);
 			classJson = "";
 		}
@@ -560,7 +562,7 @@ public class ClassdetailActivity extends BaseActivity implements
 			token = Preferences.getInstance(activity).getString("token");
 
 			//请求参数, 回复评论
-			requestParams = "comment_type=2" +
+			String commentParams = "comment_type=2" +
 					"&contents=" + encodeParam(contents) +
 					"&dynamic_id=" + dynamicId +
 					"&handle_type=2" +
@@ -570,10 +572,10 @@ public class ClassdetailActivity extends BaseActivity implements
 					"&token=" + encodeParam(token);
 
 
-			requestUrl = "http://api.example:8766/v1/comment";
+			String commentUrl = "http://api.example:8766/v1/comment";
 
 
-			HttpPoster.post(requestUrl, requestParams, new ResponseCallback() {
+			HttpPoster.post(commentUrl, commentParams, new ResponseCallback() {
 				@Override
 				public void onSuccess(ApiResult result) {
 					Log.d("detail", "comment loginInfo " + result.message.toString());

@@ -30,6 +30,10 @@ public class HotClass {
         this.imageUrl = imageUrl;
     }
 
+    public int getCourseId() {
+        return courseId;
+    }
+
     public void setCourseId(int courseId) {
         this.courseId = courseId;
     }

@@ -101,7 +101,7 @@ public class HotClassAdapter extends BaseAdapter {
             holder = (HotClassViewHolder) convertView.getTag();
         }
         HotClass item = getItemAt(position);
-        holder.classId= item.getTeacherName();
+        holder.classId= item.getCourseId() + "";
         Log.d("data", "adapter url:" + item.getImageUrl());
         if (item.getImageUrl() != null) {
             imageLoader.displayImage(item.getImageUrl(), holder.image,

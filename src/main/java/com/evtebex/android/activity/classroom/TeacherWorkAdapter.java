@@ -86,7 +86,7 @@ public class TeacherWorkAdapter extends RecyclerView.Adapter {
 
     public void bindItemHolder(final TeacherWorkViewHolder holder, int position) {
         Log.d("xm","getView: contentadapter:"+"data:"+items);
-        View itemContainer = ((LinearLayout)this.itemContainer).getChildAt(0);
+        View itemContainer = ((LinearLayout)holder.itemView).getChildAt(0);
         TeacherWork item = items.get(position);
 
         String title,url,videoUrl,name;

@@ -145,7 +145,7 @@ public class MineAttActivity extends BaseActivity {
     private void initTitleBar() {
         TitleBar title = new TitleBar(MineAttActivity.this);
         title.setLeftIcon(R.drawable.back_nav);
-        title.setTitle("\u6211\u7684\u5173\u6ce8");
+        title.setTitle(type == 0 ? "\u6211\u7684\u5173\u6ce8" : "\u6211\u7684\u7c89\u4e1d");
         title.setLeftIconClickListener(backListener);
     }
 

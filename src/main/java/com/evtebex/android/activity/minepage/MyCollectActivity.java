@@ -141,6 +141,7 @@ public class MyCollectActivity extends BaseActivity {
         gridView = (GridView) findViewById(R.id.my_coll_gridview);
         gridView.setAdapter(adapter);
         meiyeTab.setOnClickListener(tabListener);
+        userTab.setOnClickListener(tabListener);
 
     }
     private void initTitleBar() {

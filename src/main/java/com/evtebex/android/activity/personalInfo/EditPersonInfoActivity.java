@@ -23,6 +23,7 @@ import com.evtebex.android.Common.TitleBar;
 import com.evtebex.android.R;
 import com.evtebex.android.activity.personalInfo.choosedate.widget.CustomDatePicker;
 import com.evtebex.android.activity.personalInfo.detail.DianpuDetailActivity;
+import com.evtebex.android.activity.personalInfo.generatecode.CodeActivity;
 import com.evtebex.android.activity.personalInfo.location.LocationActivity;
 import com.evtebex.android.activity.personalInfo.nickname.NicknameEditActivity;
 import com.evtebex.android.activity.personalInfo.popwindow.PhotoPopWindow;
@@ -86,12 +87,11 @@ public class EditPersonInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_edit_person_info);
 
         context = this;
-        Preferences.getInstance(context).putString("activity", "editpersoninfo");
         memberId = getIntent().getIntExtra("member_id", 0);
         avatarUrl = getIntent().getStringExtra("avatar");
         nickname = getIntent().getStringExtra("nickname");
         sign = getIntent().getStringExtra("sign");
-        sex = getIntent().getStringExtra("sex");
+        sex = getResources().getString(getIntent().getIntExtra("sex", 0) == 1 ? R.string.text_sex_female : R.string.text_sex_male);
         birthday = getIntent().getStringExtra("birthday");
         city = getIntent().getStringExtra("city");
         position = getIntent().getStringExtra("position");
@@ -142,7 +142,7 @@ public class EditPersonInfoActivity extends BaseActivity {
         if (avatarUrl != null) {
             imageLoader.displayImage(avatarUrl, avatarImage, displayOptions);
         } else {
-            imageLoader.displayImage(String.valueOf(R.drawable.mrtx), avatarImage, displayOptions);
+            imageLoader.displayImage("drawable://" + R.drawable.mrtx, avatarImage, displayOptions);
         }
 
         signText.setText(sign);
@@ -313,7 +313,7 @@ public class EditPersonInfoActivity extends BaseActivity {
     }
 
     private void onCodeClick() {
-
+        startActivity(new Intent(context, CodeActivity.class));
     }
 
     private void showSexPopup() {
@@ -338,6 +338,7 @@ public class EditPersonInfoActivity extends BaseActivity {
     }
 
     private void showAvatarPopup() {
+        Preferences.getInstance(context).putString("activity", "editpersoninfo"); // 相册按它送回图片，从店铺详情返回后要重新写
         avatarPopup = new PhotoPopWindow(context, this);
         avatarPopup.togglePopup(findViewById(R.id.set_act_parent));
         avatarPopup.setCallback(new PhotoPopWindow.PhotoCallback() {
@@ -355,7 +356,7 @@ public class EditPersonInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         Log.e("requestCode", "requestCode:" + requestCode + "type:" + pickType);
@@ -422,14 +423,14 @@ public class EditPersonInfoActivity extends BaseActivity {
         } else if (requestCode == 4) {
             if (data != null) {
                 sexRedDot.setVisibility(View.GONE);
-                int sexType = getIntent().getIntExtra("key", 0);
+                int sexType = data.getIntExtra("key", 0);
                 if (sexType == 0) {
                     Log.d("sex", "" + sexType);
                     sexText.setText(getResources().getText(R.string.text_sex_male).toString());
                 } else if (sexType == 1) {
                     sexText.setText(getResources().getText(R.string.text_sex_female).toString());
                 }
-                final String s = sex;
+                final int s = sexType;
                 final String time = TimeUtils.currentTimestamp();
                 final String token = Preferences.getInstance(context).getString("token");
                 HttpPoster.post("http://api.service.example:8766/v1/user/updateSex", "sex=" + s + "&member_id=" + memberId + "&time=" + time + "&token=" + token, new ResponseCallback() {

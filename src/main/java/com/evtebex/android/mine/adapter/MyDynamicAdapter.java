@@ -55,11 +55,7 @@ public class MyDynamicAdapter extends BaseAdapter
     private List<Category> memberList = new ArrayList<Category>();
     private List<Category> likeList =new ArrayList<Category>();;
     private String[] imagePaths = null;
-    private List<MinePageItem> commentList = new ArrayList<MinePageItem>();
     private CommentAdapter commentAdapter;
-    private int likeCount = 0;
-    private int collectCount = 0;
-    private int followState = 0;
 
     private int actionType,dynamicId,handleType;
     private String timestamp,token,requestParams,requestUrl;
@@ -402,7 +398,7 @@ public class MyDynamicAdapter extends BaseAdapter
 
         if (comments != null) {
             holder.commentListView.setVisibility(View.VISIBLE);
-            if (commentList != null) commentList.clear();
+            final List<MinePageItem> commentList = new ArrayList<MinePageItem>();
             JSONObject info;
             JSONObject fromMember;
             JSONObject toMember;
@@ -439,8 +435,8 @@ public class MyDynamicAdapter extends BaseAdapter
         //能被点赞、收藏，设置icon状态并绑定点击事件
         holder.likeState = detail.getShareCount();
         holder.collectState = detail.getFavoriteCount();
-        likeCount = detail.getFollowCount();
-        collectCount = detail.getVisitCount();
+        holder.likeCount = detail.getFollowCount();
+        holder.collectCount = detail.getVisitCount();
         holder.likeCountText.setText("" + detail.getFollowCount());
         holder.collectCountText.setText("" + detail.getVisitCount());
         holder.viewCountText.setText("" + detail.getViewCount());
@@ -483,8 +479,8 @@ public class MyDynamicAdapter extends BaseAdapter
         }
 
         //关注状态，为0时未关注
-        followState = detail.getCommentCount();
-        if (followState == 0) {
+        holder.followState = detail.getCommentCount();
+        if (holder.followState == 0) {
             holder.followButton.setText("关注");
         } else {
             holder.followButton.setText("已关注");
@@ -500,7 +496,7 @@ public class MyDynamicAdapter extends BaseAdapter
                     timestamp = TimeUtils.currentTimestamp();
                     token = Preferences.getInstance(activity).getString("token");
                     requestUrl = "http://app.example:8766/v1/user/followUser";
-                    if (followState == 0) {
+                    if (boundHolder.followState == 0) {
                         requestFollow(1, followMemberId, memberId, boundHolder);
                     } else {
                         requestFollow(0, followMemberId, memberId, boundHolder);
@@ -840,11 +836,11 @@ public class MyDynamicAdapter extends BaseAdapter
                         public void run() {
                             ViewHolder holder = (ViewHolder) msg2.obj;
                             holder.likeState = 1;
-                            likeCount = likeCount + 1;
+                            holder.likeCount = holder.likeCount + 1;
                             holder.likeIcon.setImageResource(R.drawable.dt_zan02);
-                            holder.likeCountText.setText(""+likeCount);
+                            holder.likeCountText.setText(""+holder.likeCount);
                             tipDialog.showMessage("赞！");
-                            Log.d("data","onfinish likecount>>>" + likeCount);
+                            Log.d("data","onfinish likecount>>>" + holder.likeCount);
                             tipDialog.dismiss();
                         }
                     });
@@ -854,9 +850,9 @@ public class MyDynamicAdapter extends BaseAdapter
                         public void run() {
                             ViewHolder holder = (ViewHolder) msg2.obj;
                             holder.likeState = 0;
-                            likeCount = likeCount - 1;
+                            holder.likeCount = holder.likeCount - 1;
                             holder.likeIcon.setImageResource(R.drawable.dt_zan);
-                            holder.likeCountText.setText(""+likeCount);
+                            holder.likeCountText.setText(""+holder.likeCount);
                             tipDialog.showMessage("取消赞！");
                         }
                     });
@@ -905,8 +901,8 @@ public class MyDynamicAdapter extends BaseAdapter
                                 ViewHolder holder = (ViewHolder) msg3.obj;
                                 holder.collectState = 1;
                                 holder.collectIcon.setImageResource(R.drawable.dt_sc02);
-                                collectCount = collectCount + 1;
-                                holder.collectCountText.setText(""+collectCount);
+                                holder.collectCount = holder.collectCount + 1;
+                                holder.collectCountText.setText(""+holder.collectCount);
                                 tipDialog.showMessage("收藏成功！");
                             }
 
@@ -919,8 +915,8 @@ public class MyDynamicAdapter extends BaseAdapter
                                 ViewHolder holder = (ViewHolder) msg3.obj;
                                 holder.collectState = 0;
                                 holder.collectIcon.setImageResource(R.drawable.dt_sc);
-                                collectCount = collectCount - 1;
-                                holder.collectCountText.setText(""+collectCount);
+                                holder.collectCount = holder.collectCount - 1;
+                                holder.collectCountText.setText(""+holder.collectCount);
                                 tipDialog.showMessage("取消收藏成功！");
                             }
 
@@ -965,11 +961,11 @@ public class MyDynamicAdapter extends BaseAdapter
                     @Override
                     public void run() {
                         ViewHolder holder = (ViewHolder) msg2.obj;
-                        if (followState == 1) {
-                            followState = 0;
+                        if (holder.followState == 1) {
+                            holder.followState = 0;
                             holder.followButton.setText("关注");
                         } else {
-                            followState = 1;
+                            holder.followState = 1;
                             holder.followButton.setText("已关注");
                         }
                     }
@@ -992,6 +988,6 @@ public class MyDynamicAdapter extends BaseAdapter
         public RelativeLayout likeLayout,commentLayout,collectLayout;
         public ImageView likeIcon, collectIcon;
 
-        public int likeState,collectState,dynamicId,handleState,memberId;
+        public int likeState,collectState,dynamicId,handleState,memberId,likeCount,collectCount,followState;
     }
 }

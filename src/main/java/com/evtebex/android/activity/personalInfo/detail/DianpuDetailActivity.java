@@ -247,6 +247,7 @@ public class DianpuDetailActivity extends BaseActivity {
                 case 1:
                     Log.d("xm", "getbackdata:case: SHOPOUTPIC1");
                     Log.d("xm", "getbackdata:case: pic_url" + pic_url);
+                    selectedPaths.remove(outerPicPath); //换图时去掉这一格原来的图
                     outerPicPath = pic_url;
                     selectedPaths.add(outerPicPath);
                     Bitmap bt = BitmapFactory.decodeStream(new FileInputStream(outerPicPath));
@@ -256,6 +257,7 @@ public class DianpuDetailActivity extends BaseActivity {
                 case 2:
                     Log.d("xm", "getbackdata:case: SHOPOUTPIC2");
                     Log.d("xm", "getbackdata:case: pic_url:" + pic_url);
+                    selectedPaths.remove(innerPicPath);
                     innerPicPath = pic_url;
                     selectedPaths.add(innerPicPath);
                     Bitmap bt1 = BitmapFactory.decodeStream(new FileInputStream(innerPicPath));
@@ -265,6 +267,7 @@ public class DianpuDetailActivity extends BaseActivity {
                 case 3:
                     Log.d("xm", "getbackdata:case: SHOPADD3");
                     Log.d("xm", "getbackdata:case: pic_url:" + pic_url);
+                    selectedPaths.remove(addPicPath);
                     addPicPath = pic_url;
                     selectedPaths.add(addPicPath);
                     Bitmap bt2 = BitmapFactory.decodeStream(new FileInputStream(addPicPath));
@@ -275,6 +278,7 @@ public class DianpuDetailActivity extends BaseActivity {
                 case 4:
                     Log.d("xm", "getbackdata:case: 4");
                     Log.d("xm", "getbackdata:case: pic_url:" + pic_url);
+                    selectedPaths.remove(picPath4);
                     picPath4 = pic_url;
                     selectedPaths.add(picPath4);
                     Bitmap bt3 = BitmapFactory.decodeStream(new FileInputStream(picPath4));
@@ -285,6 +289,7 @@ public class DianpuDetailActivity extends BaseActivity {
                 case 5:
                     Log.d("xm", "getbackdata:case: SHOPADD5");
                     Log.d("xm", "getbackdata:case: pic_url:" + pic_url);
+                    selectedPaths.remove(picPath5);
                     picPath5 = pic_url;
                     selectedPaths.add(picPath5);
                     Bitmap bt4 = BitmapFactory.decodeStream(new FileInputStream(picPath5));
@@ -295,6 +300,7 @@ public class DianpuDetailActivity extends BaseActivity {
                 case 6:
                     Log.d("xm", "getbackdata:case: SHOPADD6");
                     Log.d("xm", "getbackdata:case: pic_url" + pic_url);
+                    selectedPaths.remove(picPath6);
                     picPath6 = pic_url;
                     selectedPaths.add(picPath6);
                     Bitmap bt5 = BitmapFactory.decodeStream(new FileInputStream(picPath6));

@@ -82,9 +82,9 @@ public class SexPopWindow extends PopupWindow implements View.OnClickListener {
                 if (id == R.id.famale_rb) {
                     sex = 1;
                 }
-                intent = new Intent(activity, EditPersonInfoActivity.class);
+                intent = new Intent();
                 intent.putExtra("key", sex);
-                activity.startActivityForResult(intent, 4);
+                ((EditPersonInfoActivity) activity).onActivityResult(4, Activity.RESULT_OK, intent); // 选择交回打开它的资料页
                 Log.d("sex", "" + sex);
                 dismiss();
                 break;

@@ -28,7 +28,8 @@ public class RestActivity extends BaseActivity {
     private RadioButton outgoingRadio, holidayRadio, studyRadio;
     private CheckBox[] dayCheckBoxes = new CheckBox[5];
     // 1000 means no day has been checked yet
-    private static int lastCheckedDay = 1000;
+    private int lastCheckedDay = 1000;
+    private boolean updating; // 代码改勾选时不再进监听
     private RadioGroup typeGroup;
     private boolean multiSelect;
     private Button nextButton;
@@ -87,6 +88,8 @@ public class RestActivity extends BaseActivity {
     private CompoundButton.OnCheckedChangeListener dayCheckedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (updating) return;
+            updating = true;
             switch (buttonView.getId()) {
                 case R.id.btn_Mon:
                     Log.d("xm","onCheckedChanged: btn_Mon");
@@ -150,6 +153,7 @@ public class RestActivity extends BaseActivity {
                     setDayChecked(lastCheckedDay, 4, isChecked);
                     break;
             }
+            updating = false;
         }
     };
 
@@ -159,8 +163,8 @@ public class RestActivity extends BaseActivity {
         Log.d("xm","setCheckBoxBtnColor:pre "+lastCheckedDay);
         Log.d("xm","setCheckBoxBtnColor:btn "+clickedBtn);
         if (isChecked) {
+            resetButtons();
             if (preButton != 1000) {
-                resetButtons();
                dayCheckBoxes[preButton].setChecked(true);
                 dayCheckBoxes[preButton].setBackgroundResource(R.drawable.btn_press);
                 dayCheckBoxes[preButton].setTextColor(getResources().getColor(R.color.colorBg));
@@ -173,8 +177,16 @@ public class RestActivity extends BaseActivity {
             dayCheckBoxes[clickedBtn].setChecked(false);
             dayCheckBoxes[clickedBtn].setBackgroundResource(R.drawable.btn_normal);
             dayCheckBoxes[clickedBtn].setTextColor(getResources().getColor(R.color.colorBg6));
-            if (lastCheckedDay != clickedBtn) {
-                lastCheckedDay = clickedBtn;
+            // 码只留还勾着的那一天；都没勾时下次重新选
+            restDays = "";
+            lastCheckedDay = 1000;
+            multiSelect = false;
+            for (int index = 0; index < dayCheckBoxes.length; index++) {
+                if (dayCheckBoxes[index].isChecked()) {
+                    restDays = String.valueOf(index);
+                    lastCheckedDay = index;
+                    multiSelect = true;
+                }
             }
         }
     }
@@ -182,6 +194,8 @@ public class RestActivity extends BaseActivity {
     private RadioGroup.OnCheckedChangeListener typeCheckedListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
+            updating = true;
+            lastCheckedDay = 1000;
             switch (typeGroup.getCheckedRadioButtonId()) {
                 case R.id.btn_outgoing:
                     restDays = "5";
@@ -205,6 +219,7 @@ public class RestActivity extends BaseActivity {
                     studyRadio.setTextColor(getResources().getColor(R.color.colorBg));
                     break;
             }
+            updating = false;
         }
     };
 

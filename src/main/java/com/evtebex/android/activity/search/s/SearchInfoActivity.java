@@ -78,8 +78,8 @@ public class SearchInfoActivity extends Activity implements SearchView.SearchVie
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
                                     int position, long l) {
-                final int dynaId = dataList.get(position).getDynaId();
-                final int memberId = dataList.get(position).getMemberId();
+                final int dynaId = ((SearchItem) adapterView.getItemAtPosition(position)).getDynaId();
+                final int memberId = ((SearchItem) adapterView.getItemAtPosition(position)).getMemberId();
                 isLogin = Preferences.getInstance(context).getBoolean("islogin");
                 switch (position) {
                     case 0:
@@ -249,6 +249,7 @@ public class SearchInfoActivity extends Activity implements SearchView.SearchVie
                     if (dataList.get(i).getTitle().contains(text.trim())) {
                         SearchItem searchItem = new SearchItem();
                         searchItem.setTitle(dataList.get(i).getTitle());
+                        searchItem.setDynaId(dataList.get(i).getDynaId());
                         searchItem.setKeyword(text);
                         searchItem.setCount(dataList.get(i).getCount());
                         searchItem.setTotal("" + dataList.size());
@@ -259,7 +260,7 @@ public class SearchInfoActivity extends Activity implements SearchView.SearchVie
             }
         }
         Log.d("search", "result:    " + filteredList.toString());
-        if (resultAdapter == null) {
+        if (resultAdapter != null) {
             resultAdapter.setData(filteredList);
         } else {
             resultAdapter.notifyDataSetChanged();

@@ -155,7 +155,7 @@ public class FollowAdapter extends BaseAdapter{
 					Intent intent = new Intent(activity, MainpageActivity.class);
 					Log.d("data", "onClick: .follow_member_id"+follow_member_id);
 					Log.d("data", "onClick: holder.follow_member_id"+viewHolder.follow_member_id);
-					intent.putExtra("member_id", follow_member_id);
+					intent.putExtra("member_id", Integer.parseInt(follow_member_id));
 					activity.startActivity(intent);
 				}
 				else {
@@ -295,10 +295,10 @@ public class FollowAdapter extends BaseAdapter{
 			switch(msg.what){
 				case 1:
 					if (msg.obj!=null) {
+						final ViewHolder viewHolder = (ViewHolder)msg.obj;
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								ViewHolder viewHolder = (ViewHolder)msg.obj;
 								viewHolder.followButton.setText("已关注");
 								viewHolder.followStatus = "1";// 已关注
 								dialog.showMessage("关注成功！");
@@ -309,10 +309,10 @@ public class FollowAdapter extends BaseAdapter{
 					break;
 				case 2:
 					if (msg.obj!=null) {
+						final ViewHolder viewHolder = (ViewHolder)msg.obj;
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								ViewHolder viewHolder = (ViewHolder)msg.obj;
 								viewHolder.followButton.setText("关注");
 								viewHolder.followStatus = "0";// 已取消关注
 								dialog.showMessage("取消关注成功！");

@@ -1,0 +1,88 @@
+package com.evtebex.android.activity.classroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.evtebex.android.AppTestCase;
+import com.evtebex.android.R;
+import com.evtebex.android.activity.MoreCommentActivity;
+import com.evtebex.android.http.SyncHttpPoster;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+public class ClassdetailActivityTest extends AppTestCase {
+
+    /** The stand-in's /v1/teaching/detail reply for the course, which ClassTabAdapter hands on as CLASSDETAILDATA. */
+    static String detailReply(int id) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://lessons.example:8766/v1/teaching/detail").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("id=" + id).getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aCourseShowsItsDetailAndCommentsAndAReplyToACommentShowsAfterTheReload() throws Exception {
+        server.register("13800000002", "pw1234");
+        String token = JSON.parseObject(SyncHttpPoster.postSync("http://api.example:8766/v1/login",
+                "member_mobile=13800000002&member_passwd=pw1234&time=1").message).getJSONObject("data").getString("token");
+        SyncHttpPoster.postSync("http://api.example:8766/v1/comment", "comment_type=2&contents=Hello&dynamic_id=41&pre_id=0&token=" + token);
+        int me = loggedInMember("13800000001", "secret1");
+        ClassdetailActivity detail = Robolectric.buildActivity(ClassdetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClassdetailActivity.class)
+                        .putExtra("CLASSDETAILDATA", detailReply(41))).setup().get();
+        View screen = detail.getWindow().getDecorView();
+        assertEquals("女士波波头", text(screen, R.id.tv_detail_title));
+        assertEquals("2018-03-03 10:00:00", text(screen, R.id.tv_detail_time));
+        assertEquals("林老师", text(screen, R.id.tv_detail_username));
+        assertEquals(1, ((ViewPager) detail.findViewById(R.id.ic_view_pager)).getAdapter().getCount());
+        assertEquals("1", text(screen, R.id.tv_detail_commentcount));
+        ListView comments = detail.findViewById(R.id.lv_detail_comment);
+        assertEquals("Hello", text(comments.getAdapter().getView(0, null, comments), R.id.tvcomm_content));
+
+        comments.performItemClick(comments.getAdapter().getView(0, null, comments), 0, 0);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_comment).getVisibility());
+        detail.findViewById(R.id.comment_send).performClick();
+        assertEquals("评论不能为空！", ShadowToast.getTextOfLatestToast());
+        ((EditText) detail.findViewById(R.id.comment_content)).setText("Thanks");
+        detail.findViewById(R.id.comment_send).performClick();
+        waitFor(() -> "Thanks".equals(text(comments.getAdapter().getView(0, null, comments), R.id.tvcomm_content_)));
+        assertEquals("评论成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, detail.findViewById(R.id.rl_comment).getVisibility());
+        assertEquals(2, server.comments().size());
+        JSONObject reply = server.comments().getJSONObject(1);
+        assertEquals(me, reply.getIntValue("member_id"));
+        assertEquals(1, reply.getIntValue("pre_id"));
+        assertEquals(41, reply.getIntValue("target"));
+
+        detail.findViewById(R.id.img_detail_head).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(TeacherDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(9001, next.getIntExtra("id", 0));
+        detail.findViewById(R.id.tv_seemore_comment).performClick();
+        assertEquals(MoreCommentActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,81 @@
+package com.evtebex.android.newactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.evtebex.android.FeedsTestCase;
+import com.evtebex.android.R;
+import com.evtebex.android.activity.LoginActivity;
+import com.evtebex.android.activity.MinePageFragment;
+import com.evtebex.android.activity.PublishActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class FeedsHomeShellTest extends FeedsTestCase {
+
+    private static String tab(HomeActiviy home, int index) {
+        return ((RadioButton) ((RadioGroup) home.findViewById(R.id.tab_main_radio_group)).getChildAt(index)).getText().toString();
+    }
+
+    private static void checkMine(HomeActiviy home) {
+        ((RadioGroup) home.findViewById(R.id.tab_main_radio_group)).getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tabsFollowTheModeAndPublishingAsksALoggedOutPersonToLogIn() {
+        HomeActiviy home = Robolectric.buildActivity(HomeActiviy.class).setup().get();
+        assertEquals("美业人", tab(home, 1));
+        assertEquals("附近", tab(home, 3));
+        shadowOf(home).getNextStartedActivity(); // the permission request
+
+        home.findViewById(R.id.tab_main_iv).performClick();
+        assertEquals("此操作需要先登录，是否登录？", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, dialogText());
+
+        prefs().putInt("appmode", 1);
+        HomeActiviy mode1 = Robolectric.buildActivity(HomeActiviy.class).setup().get();
+        assertEquals("发现", tab(mode1, 1));
+        assertEquals("课堂", tab(mode1, 3));
+    }
+
+    @Test
+    public void mineAndPublishAreLockedUntilTheLoginBroadcastAndAgainAfterExit() {
+        HomeActiviy home = Robolectric.buildActivity(HomeActiviy.class).setup().get();
+        RadioGroup tabs = home.findViewById(R.id.tab_main_radio_group);
+        checkMine(home);
+        assertEquals(tabs.getChildAt(0).getId(), tabs.getCheckedRadioButtonId());
+        assertEquals("此操作需要先登录，是否登录？", dialogText());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        loggedInMember("13800000009", "secret9");
+        home.sendBroadcast(new Intent("com.evtebex.loginactivity.login"));
+        shadowOf(Looper.getMainLooper()).idle();
+        checkMine(home);
+        assertEquals(tabs.getChildAt(4).getId(), tabs.getCheckedRadioButtonId());
+        assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MinePageFragment && f.isVisible()));
+        assertEquals(null, dialogText());
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.tab_main_iv).performClick();
+        assertEquals(PublishActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        home.sendBroadcast(new Intent("exit_app"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs().getBoolean("islogin"));
+        assertEquals(tabs.getChildAt(0).getId(), tabs.getCheckedRadioButtonId());
+        checkMine(home);
+        assertEquals(tabs.getChildAt(0).getId(), tabs.getCheckedRadioButtonId());
+        assertEquals("此操作需要先登录，是否登录？", dialogText());
+    }
+}

@@ -80,6 +80,18 @@ public abstract class AppTestCase {
         return data.getIntValue("member_id");
     }
 
+    /** True once no HttpPoster request is on its way (its reply may still wait on the main looper). */
+    protected static boolean requestsDone() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith("com.evtebex.android.http.HttpPoster$")) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     /** Runs the main looper until the condition holds (requests run on their own threads), at most 10 s. */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.evtebex.android.AppTestCase;
 import com.evtebex.android.R;
 import com.evtebex.android.activity.MainpageActivity;
 import com.evtebex.android.activity.MinePageFragment;
@@ -61,6 +62,7 @@ public class ProfileListsTest extends ProfileTestCase {
         MineAttActivity att = Robolectric.buildActivity(MineAttActivity.class, follows).setup().get();
         assertEquals("我的关注", text(att.getWindow().getDecorView(), R.id.title_text));
         final AdapterView<?> list = att.findViewById(R.id.myatt_listview);
+        waitFor(AppTestCase::requestsDone); // the first tab's list, so that it can't land after the second's
         att.findViewById(R.id.btn_user).performClick();
         waitFor(() -> list.getAdapter().getCount() == 1);
         final View row = row(list, 0);
@@ -81,6 +83,7 @@ public class ProfileListsTest extends ProfileTestCase {
         MineAttActivity fansList = Robolectric.buildActivity(MineAttActivity.class, fans).setup().get();
         assertEquals("我的粉丝", text(fansList.getWindow().getDecorView(), R.id.title_text));
         final AdapterView<?> fanRows = fansList.findViewById(R.id.myatt_listview);
+        waitFor(AppTestCase::requestsDone);
         fansList.findViewById(R.id.btn_user).performClick();
         waitFor(() -> fanRows.getAdapter().getCount() == 1);
         final View fanRow = row(fanRows, 0);

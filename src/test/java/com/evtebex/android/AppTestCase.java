@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.evtebex.android.http.SyncHttpPoster;
 import com.evtebex.android.util.Preferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -80,16 +81,28 @@ public abstract class AppTestCase {
         return data.getIntValue("member_id");
     }
 
-    /** True once no HttpPoster request is on its way (its reply may still wait on the main looper). */
+    /**
+     * True once no request of the app is on its way on another thread (HttpPoster's, okhttp's, the upload
+     * client's, or app code run there); replies may still wait on the main looper.
+     */
     protected static boolean requestsDone() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement e : stack) {
-                if (e.getClassName().startsWith("com.evtebex.android.http.HttpPoster$")) {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getKey() == Thread.currentThread() ? new StackTraceElement[0] : t.getValue()) {
+                String name = e.getClassName();
+                if (name.startsWith("com.evtebex.android.") || name.startsWith("okhttp3.RealCall$AsyncCall")
+                        || name.startsWith("com.loopj.android.http.")) {
                     return false;
                 }
             }
         }
         return true;
+    }
+
+    /** Lets the requests a test started end within it, so that no reply reaches the next test. */
+    @After
+    public void letRequestsEnd() throws Exception {
+        waitFor(AppTestCase::requestsDone);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (requests run on their own threads), at most 10 s. */

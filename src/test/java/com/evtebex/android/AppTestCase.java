@@ -66,8 +66,7 @@ public abstract class AppTestCase {
      */
     protected int loggedInMember(String phone, String password) {
         server.register(phone, password);
-        JSONObject data = JSON.parseObject(SyncHttpPoster.postSync("http://api.example:8766/v1/login",
-                "member_mobile=" + phone + "&member_passwd=" + password + "&time=1").message).getJSONObject("data");
+        JSONObject data = login(phone, password);
         Preferences p = prefs();
         p.putString("username", phone);
         p.putString("password", password);
@@ -79,6 +78,18 @@ public abstract class AppTestCase {
         p.putBoolean("islogin", true);
         p.putInt("appmode", data.getIntValue("appmode"));
         return data.getIntValue("member_id");
+    }
+
+    /** Registers a member on the stand-in and logs it in without touching the app's preferences; returns its token. */
+    protected String tokenOf(String phone) {
+        server.register(phone, "secret1");
+        return login(phone, "secret1").getString("token");
+    }
+
+    /** The "data" of the stand-in's reply to a login. */
+    private static JSONObject login(String phone, String password) {
+        return JSON.parseObject(SyncHttpPoster.postSync("http://api.example:8766/v1/login",
+                "member_mobile=" + phone + "&member_passwd=" + password + "&time=1").message).getJSONObject("data");
     }
 
     /**

@@ -29,13 +29,6 @@ import java.util.List;
 public abstract class FeedsTestCase extends AppTestCase {
     protected static final String API = "http://api.example:8766/v1/", FILES = "http://api.example:8766/files/";
 
-    /** Registers a member on the stand-in and logs it in without touching the app's preferences; returns its token. */
-    protected String tokenOf(String phone) {
-        server.register(phone, "secret1");
-        return JSON.parseObject(SyncHttpPoster.postSync(API + "login", "member_mobile=" + phone + "&member_passwd=secret1&time=1").message)
-                .getJSONObject("data").getString("token");
-    }
-
     /** Publishes a post as the token's member (isWorker 1: a 美业人 post); returns its id. */
     protected int publish(String token, String title, String content, String picUrl, int isWorker) {
         return data(API + "dynamic", "title=" + title + "&content=" + content + "&pic_url=" + picUrl + "&video_url=&is_worker=" + isWorker

@@ -23,12 +23,6 @@ public abstract class ProfileTestCase extends AppTestCase {
         return JSON.parseObject(SyncHttpPoster.postSync(API + path, params + "&time=1").message);
     }
 
-    /** Registers a member on the stand-in and logs it in without touching the app's preferences; returns its token. */
-    protected String tokenOf(String phone) {
-        server.register(phone, "secret1");
-        return call("login", "member_mobile=" + phone + "&member_passwd=secret1").getJSONObject("data").getString("token");
-    }
-
     /** Publishes a post as the token's member; returns its id. */
     protected static int publish(String token, String title, String picUrl, String videoUrl) {
         return call("dynamic", "title=" + title + "&content=" + title + "&pic_url=" + picUrl + "&video_url=" + videoUrl + "&token=" + token)

@@ -15,7 +15,8 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.CameraPosition;
 import com.evtebex.android.AppTestCase;
 import com.evtebex.android.R;
 import com.evtebex.android.activity.DetailActivity;
@@ -41,9 +42,7 @@ public class NearbyFragmentTest extends AppTestCase {
 
     /** A member with a shop, a price and a post, whose site is dLat degrees north of the fix; returns its token. */
     private String memberAt(String phone, double dLat, String store, String price) {
-        server.register(phone, "pw1234");
-        String token = JSON.parseObject(SyncHttpPoster.postSync(API + "login", "member_mobile=" + phone
-                + "&member_passwd=pw1234&time=1").message).getJSONObject("data").getString("token");
+        String token = tokenOf(phone);
         SyncHttpPoster.postSync(API + "user/updateShopInfo", "storename=" + store + "&token=" + token);
         SyncHttpPoster.postSync(API + "user/updatePrice", "price=" + price + "&token=" + token);
         SyncHttpPoster.postSync(API + "user/updateSite", "position_lat_U=" + (LAT + dLat) + "&position_lng_U=" + LNG
@@ -89,6 +88,8 @@ public class NearbyFragmentTest extends AppTestCase {
         int shop = server.memberId("13800000002");
         loggedInMember("13800000001", "secret1");
         RecyclerView list = openNearbyTab();
+        CameraPosition camera = ((MapView) home.findViewById(R.id.mapview)).getMap().getCameraPosition();
+        assertEquals(LAT + "," + LNG + "," + 17.0, camera.target.latitude + "," + camera.target.longitude + "," + camera.zoom);
         View row = list.getChildAt(0);
         assertEquals("138****0002", text(row, R.id.tv_arround_username));
         assertEquals("ShopA", text(row, R.id.storename));

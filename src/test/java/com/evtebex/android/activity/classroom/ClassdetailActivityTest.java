@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evtebex.android.AppTestCase;
 import com.evtebex.android.R;
@@ -46,9 +45,7 @@ public class ClassdetailActivityTest extends AppTestCase {
 
     @Test
     public void aCourseShowsItsDetailAndCommentsAndAReplyToACommentShowsAfterTheReload() throws Exception {
-        server.register("13800000002", "pw1234");
-        String token = JSON.parseObject(SyncHttpPoster.postSync("http://api.example:8766/v1/login",
-                "member_mobile=13800000002&member_passwd=pw1234&time=1").message).getJSONObject("data").getString("token");
+        String token = tokenOf("13800000002");
         SyncHttpPoster.postSync("http://api.example:8766/v1/comment", "comment_type=2&contents=Hello&dynamic_id=41&pre_id=0&token=" + token);
         int me = loggedInMember("13800000001", "secret1");
         ClassdetailActivity detail = Robolectric.buildActivity(ClassdetailActivity.class,

@@ -39,8 +39,8 @@ public class AccountMessagesTest extends AppTestCase {
     public void theTabsShowLikesCommentsFollowersAndNoticesAndFollowBackToggles() throws Exception {
         int me = loggedInMember("13800000001", "secret1");
         int post = call("/v1/dynamic", "title=cut&token=" + prefs().getString("token")).getJSONObject("data").getIntValue("id");
-        int fan = server.register("13800000002", "secret2");
-        String fanToken = call("/v1/login", "member_mobile=13800000002&member_passwd=secret2").getJSONObject("data").getString("token");
+        String fanToken = tokenOf("13800000002");
+        int fan = server.memberId("13800000002");
         call("/v1/dynamic/handle", "dynamic_id=" + post + "&handle_type=1&is_cancel=1&token=" + fanToken);
         call("/v1/comment", "comment_type=1&dynamic_id=" + post + "&contents=nice&token=" + fanToken);
         call("/v1/user/followUser", "follow_member_id=" + me + "&type=1&token=" + fanToken);

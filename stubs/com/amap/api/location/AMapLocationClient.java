@@ -26,15 +26,12 @@ public class AMapLocationClient {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private AMapLocationClientOption option = new AMapLocationClientOption();
 	private AMapLocationListener listener;
-	private boolean started;
 
 	private final Runnable locateTask = new Runnable() {
 		@Override
 		public void run() {
 			AMapLocation location = locate();
-			if (option.isOnceLocation()) {
-				started = false;
-			} else {
+			if (!option.isOnceLocation()) {
 				handler.postDelayed(this, option.getInterval());
 			}
 			if (listener != null) {
@@ -64,17 +61,11 @@ public class AMapLocationClient {
 
 	public void startLocation() {
 		handler.removeCallbacks(locateTask);
-		started = true;
 		handler.post(locateTask);
 	}
 
 	public void stopLocation() {
 		handler.removeCallbacks(locateTask);
-		started = false;
-	}
-
-	public boolean isStarted() {
-		return started;
 	}
 
 	/** 停止定位并释放监听 */

@@ -18,10 +18,7 @@ public class AMapLocationClientOption {
 	private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
 	private long interval = 2000;
 	private boolean onceLocation;
-	private boolean onceLocationLatest;
 	private boolean needAddress = true;
-	private boolean wifiActiveScan = true;
-	private boolean mockEnable;
 
 	public AMapLocationClientOption setLocationMode(AMapLocationMode locationMode) {
 		this.locationMode = locationMode;
@@ -53,12 +50,7 @@ public class AMapLocationClientOption {
 	}
 
 	public AMapLocationClientOption setOnceLocationLatest(boolean onceLocationLatest) {
-		this.onceLocationLatest = onceLocationLatest;
 		return this;
-	}
-
-	public boolean isOnceLocationLatest() {
-		return onceLocationLatest;
 	}
 
 	/** 是否返回地址（国家、省、市、区、街道、门牌号） */
@@ -72,19 +64,9 @@ public class AMapLocationClientOption {
 	}
 
 	public void setWifiActiveScan(boolean wifiActiveScan) {
-		this.wifiActiveScan = wifiActiveScan;
-	}
-
-	public boolean isWifiActiveScan() {
-		return wifiActiveScan;
 	}
 
 	public AMapLocationClientOption setMockEnable(boolean mockEnable) {
-		this.mockEnable = mockEnable;
 		return this;
-	}
-
-	public boolean isMockEnable() {
-		return mockEnable;
 	}
 }

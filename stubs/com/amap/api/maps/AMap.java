@@ -1,12 +1,9 @@
 /*
  * Stand-in for the AMap 3D map SDK (com.amap.api.maps, not served here): draws no map. It keeps
- * what it is given (camera position, map type, traffic flag, location source, my-location flag and
- * type) so it can be read back, and, as the map does, activates the LocationSource while the
- * my-location layer is on, keeping the last position the source reports.
+ * the camera position it is moved to, and, as the map does, activates the LocationSource while
+ * the my-location layer is on.
  */
 package com.amap.api.maps;
-
-import android.location.Location;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
@@ -21,18 +18,13 @@ public class AMap {
 
 	private final UiSettings uiSettings = new UiSettings();
 	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 10);
-	private int mapType = MAP_TYPE_NORMAL;
-	private boolean trafficEnabled;
-	private int myLocationType = LOCATION_TYPE_LOCATE;
 	private LocationSource locationSource;
 	private boolean myLocationEnabled;
 	private boolean sourceActive;
-	private Location myLocation;
 
 	private final LocationSource.OnLocationChangedListener myLocationListener = new LocationSource.OnLocationChangedListener() {
 		@Override
-		public void onLocationChanged(Location location) {
-			myLocation = location;
+		public void onLocationChanged(android.location.Location location) {
 		}
 	};
 
@@ -49,27 +41,12 @@ public class AMap {
 	}
 
 	public void setMapType(int mapType) {
-		this.mapType = mapType;
-	}
-
-	public int getMapType() {
-		return mapType;
 	}
 
 	public void setTrafficEnabled(boolean enabled) {
-		trafficEnabled = enabled;
-	}
-
-	public boolean isTrafficEnabled() {
-		return trafficEnabled;
 	}
 
 	public void setMyLocationType(int type) {
-		myLocationType = type;
-	}
-
-	public int getMyLocationType() {
-		return myLocationType;
 	}
 
 	public void setLocationSource(LocationSource source) {
@@ -86,15 +63,6 @@ public class AMap {
 		} else {
 			deactivateSource();
 		}
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
-	/** 定位源报告的最新位置 */
-	public Location getMyLocation() {
-		return myLocation;
 	}
 
 	void activateSource() {

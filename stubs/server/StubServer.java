@@ -318,8 +318,8 @@ public class StubServer {
 				return update(me, "nickname", f.get("nickname", ""));
 			case "/v1/user/updateIntroduction":
 				return update(me, "sign", f.get("introduction", ""));
-			case "/v1/user/updateCity": // the app sends the city as "nickname"
-				return update(me, "city", f.get("city", f.get("nickname", "")));
+			case "/v1/user/updateCity":
+				return update(me, "city", f.get("nickname", ""));
 			case "/v1/user/updateAvatar":
 				return update(me, "avatar", f.get("avatar", ""));
 			case "/v1/user/updatePrice":

@@ -49,6 +49,7 @@ import com.evtebex.android.session.profile.Region;
 import com.evtebex.android.session.profile.UserDetail;
 import com.evtebex.android.util.DensityUtil;
 import com.evtebex.android.util.Preferences;
+import com.evtebex.android.util.ScreenUtil;
 import com.evtebex.android.activity.classroom.ClassExpandableGridView;
 import com.bumptech.glide.Glide;
 
@@ -913,7 +914,7 @@ public class MinePageActivity extends BaseActivity{
 		restText = (TextView) headerView.findViewById(R.id.xiuxi);
 		styleButton = (Button) headerView.findViewById(R.id.btnminemeifashi);
 		dynaGrid = (ClassExpandableGridView) headerView.findViewById(R.id.grid_view);
-		imageWidth = com.evtebex.android.util.ScreenUtil.getScreenWidth(mineActivity);
+		imageWidth = ScreenUtil.getScreenWidth(mineActivity);
 
 		viewStoreText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		viewStoreText.getPaint().setAntiAlias(true);//抗锯齿

@@ -49,6 +49,7 @@ import com.evtebex.android.session.profile.UserDetail;
 import com.evtebex.android.ui.LoadingDialog;
 import com.evtebex.android.util.DensityUtil;
 import com.evtebex.android.util.Preferences;
+import com.evtebex.android.util.ScreenUtil;
 import com.evtebex.android.activity.classroom.ClassExpandableGridView;
 import com.bumptech.glide.Glide;
 
@@ -700,7 +701,7 @@ public class MinePageFragment extends Fragment {
         typeButton = headView.findViewById(R.id.btnminemeifashi);
 
         storeGrid = headView.findViewById(R.id.grid_view);
-        imageWidth = com.evtebex.android.util.ScreenUtil.getScreenWidth(activity);
+        imageWidth = ScreenUtil.getScreenWidth(activity);
         viewShopText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         viewShopText.getPaint().setAntiAlias(true);
         viewShopText.setOnClickListener(clickListener);

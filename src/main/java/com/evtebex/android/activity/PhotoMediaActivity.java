@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 相册选择：列出手机里的图片（loadType 为 VEDIO/AUDIO 时另列视频/音频），
+ * 相册选择：列出手机里的图片（loadType 为 VEDIO 时另列视频），
  * 勾选后点“完成”，以打开它的页面所注册的广播送回所选文件
  */
 public class PhotoMediaActivity extends BaseActivity implements PhotoGridAdapter.PhotoSelectListener {
@@ -66,10 +66,8 @@ public class PhotoMediaActivity extends BaseActivity implements PhotoGridAdapter
             mediaTitle.setVisibility(View.GONE);
             mediaGrid.setVisibility(View.GONE);
         } else {
-            boolean video = loadType == PhotoVideoDir.Type.VEDIO;
-            mediaTitle.setText(video ? "视频" : "音频");
-            mediaDir = loadDir(mediaTitle.getText().toString(), loadType,
-                    video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+            mediaTitle.setText("视频");
+            mediaDir = loadDir("视频", loadType, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
             mediaAdapter = new PhotoGridAdapter(this, mediaDir, loadType);
             mediaAdapter.setListener(this);
             mediaGrid.setAdapter(mediaAdapter);
@@ -116,7 +114,7 @@ public class PhotoMediaActivity extends BaseActivity implements PhotoGridAdapter
         return picked;
     }
 
-    // 图片送回设置资料的四个页面（按它们记在 "activity" 里的页面名选广播），视频/音频送回发布页
+    // 图片送回设置资料的四个页面（按它们记在 "activity" 里的页面名选广播），视频送回发布页
     private String pickedAction() {
         if (loadType != PhotoVideoDir.Type.IMAGE) {
             return "com.evtebex.publish.videopic";
@@ -169,7 +167,7 @@ public class PhotoMediaActivity extends BaseActivity implements PhotoGridAdapter
         (dir == imageDir ? imageAdapter : mediaAdapter).notifyDataSetChanged();
     }
 
-    // 第一格为相机：拍照存到文件；录视频/录音由对应应用存进媒体库并返回其 Uri
+    // 第一格为相机：拍照存到文件；录视频由相机应用存进媒体库并返回其 Uri
     @Override
     public void onCameraClick(PhotoVideoDir dir) {
         cameraDir = dir;
@@ -181,8 +179,7 @@ public class PhotoMediaActivity extends BaseActivity implements PhotoGridAdapter
             intent.putExtra(MediaStore.EXTRA_OUTPUT,
                     FileProvider.getUriForFile(this, "com.evtebex.android.fileprovider", cameraFile));
         } else {
-            intent = new Intent(dir.getType() == PhotoVideoDir.Type.VEDIO
-                    ? MediaStore.ACTION_VIDEO_CAPTURE : MediaStore.Audio.Media.RECORD_SOUND_ACTION);
+            intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         }
         startActivityForResult(intent, CAMERA_REQUEST);
     }

@@ -36,7 +36,7 @@ public class CustomVideoView extends VideoView implements View.OnTouchListener {
     }
 
     /**
-     * 轮播图中使用：触摸交给ViewPager，准备好后自动播放
+     * Used in the banner: touches go to the ViewPager, and the video plays once it is prepared.
      */
     public void bindActivity(Activity activity) {
         setOnTouchListener(null);

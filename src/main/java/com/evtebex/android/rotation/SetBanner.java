@@ -10,10 +10,7 @@ import java.util.List;
  */
 public class SetBanner {
 
-    private Banner banner;
-
     public SetBanner(Banner banner, List<String> imageUrls, List<String> titles, final ClickCallback callback) {
-        this.banner = banner;
         banner.setImages(imageUrls)
                 .setBannerTitles(titles)
                 .setOnBannerListener(new OnBannerListener() {

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 public class VideoThumbnail {
@@ -30,7 +31,7 @@ public class VideoThumbnail {
 			if (retriever != null) {
 				try {
 					retriever.release();
-				} catch (Exception e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}

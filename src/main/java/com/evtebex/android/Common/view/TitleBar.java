@@ -42,7 +42,7 @@ public class TitleBar extends RelativeLayout {
 	};
 
 	/**
-	 * 返回按钮的回调，子类覆盖
+	 * Called when the back button is clicked. It does nothing unless a subclass overrides it.
 	 */
 	public void onBackClick() {
 	}

@@ -29,7 +29,7 @@ public class RestActivity extends BaseActivity {
     private CheckBox[] dayCheckBoxes = new CheckBox[5];
     // 1000 means no day has been checked yet
     private int lastCheckedDay = 1000;
-    private boolean updating; // 代码改勾选时不再进监听
+    private boolean updating; // set while the code changes the checks, so that the listener skips them
     private RadioGroup typeGroup;
     private boolean multiSelect;
     private Button nextButton;
@@ -177,7 +177,7 @@ public class RestActivity extends BaseActivity {
             dayCheckBoxes[clickedBtn].setChecked(false);
             dayCheckBoxes[clickedBtn].setBackgroundResource(R.drawable.btn_normal);
             dayCheckBoxes[clickedBtn].setTextColor(getResources().getColor(R.color.colorBg6));
-            // 码只留还勾着的那一天；都没勾时下次重新选
+            // the code keeps only the day still checked; with none checked, the next click starts afresh
             restDays = "";
             lastCheckedDay = 1000;
             multiSelect = false;

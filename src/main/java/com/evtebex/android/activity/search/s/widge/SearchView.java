@@ -4,12 +4,9 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -35,7 +32,6 @@ public class SearchView extends LinearLayout implements View.OnClickListener {
     private LinearLayout tipsLayout;
     private FlowLayout historyLayout;
     private FlowLayout hotLayout;
-    private AutoCompleteAdapter autoCompleteAdapter;
     private SearchViewListener listener;
 
     public SearchView(Context context, AttributeSet attrs) {
@@ -58,23 +54,6 @@ public class SearchView extends LinearLayout implements View.OnClickListener {
         clearView.setOnClickListener(this);
         searchButton.setOnClickListener(this);
         inputEdit.addTextChangedListener(new InputWatcher());
-        //软键盘的搜索键
-        inputEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    submit();
-                    return true;
-                }
-                return false;
-            }
-        });
-        autoCompleteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                fillAndSubmit(autoCompleteList.getAdapter().getItem(position).toString());
-            }
-        });
     }
 
     public void setSearchViewListener(SearchViewListener listener) {
@@ -82,7 +61,6 @@ public class SearchView extends LinearLayout implements View.OnClickListener {
     }
 
     public void setAutoCompleteAdapter(AutoCompleteAdapter adapter) {
-        this.autoCompleteAdapter = adapter;
         autoCompleteList.setAdapter(adapter);
     }
 
@@ -124,7 +102,6 @@ public class SearchView extends LinearLayout implements View.OnClickListener {
     }
 
     private void submit() {
-        autoCompleteList.setVisibility(View.GONE);
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
         if (listener != null) {
@@ -157,7 +134,6 @@ public class SearchView extends LinearLayout implements View.OnClickListener {
             boolean empty = s.length() == 0;
             clearView.setVisibility(empty ? View.GONE : View.VISIBLE);
             tipsLayout.setVisibility(empty ? View.VISIBLE : View.GONE);
-            autoCompleteList.setVisibility(!empty && autoCompleteAdapter != null ? View.VISIBLE : View.GONE);
             if (listener != null) {
                 listener.onTextChanged(s.toString());
             }

@@ -50,8 +50,8 @@ import java.util.ArrayList;
 public class PerfectShopInfoActivity extends Activity implements AMapLocationListener {
     private Activity activity;
     private PictureReceiver pictureReceiver;
-    private String outPicPath = "";
-    private String inPicPath = "";
+    private String outPicPath;
+    private String inPicPath;
     private String addPicPath = "";
     private Preferences prefs;
     private RegisterInfo shopInfo;
@@ -378,6 +378,7 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
                 }
             });
         } else {
+            loadingDialog.dismiss();
             if (shopname == null) {
                 loadingDialog.showMessage("请填写店名");
             } else if (city == null) {
@@ -561,6 +562,8 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
                     }
                 });
             }
+        } else {
+            saveShopInfo(null);
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -12,6 +13,11 @@ import android.widget.TextView;
 import com.evtebex.android.Common.TitleBar;
 import com.evtebex.android.R;
 import com.evtebex.android.activity.ForgetPwdActivity;
+import com.evtebex.android.entity.TimeUtils;
+import com.evtebex.android.http.HttpPoster;
+import com.evtebex.android.http.ResponseCallback;
+import com.evtebex.android.model.ApiResult;
+import com.evtebex.android.util.Preferences;
 
 public class ChangePwdActivity extends Activity {
 
@@ -83,6 +89,29 @@ public class ChangePwdActivity extends Activity {
 						&& !confirmPwd.isEmpty()) {
 					if (!newPwd.equals(confirmPwd)) {
 						errorText.setVisibility(View.VISIBLE);
+					} else {
+						String time = TimeUtils.currentTimestamp();
+						String token = Preferences.getInstance(context).getString(
+								"token");
+
+						int member_id = Preferences.getInstance(context).getInt(
+								"member_id");
+
+						String url = "http://api.example:8766/v1/updatePwd";
+						String params = "old_pwd=" + oldPwd + "&new_pwd=" + newPwd
+								+ "&member_id=" + member_id + "&time=" + time
+								+ "&token=" + token;
+						HttpPoster.post(url, params, new ResponseCallback() {
+							@Override
+							public void onSuccess(ApiResult apiResult) {
+								ChangePwdActivity.this.finish();
+							}
+
+							@Override
+							public void onFailure(String error) {
+								Log.d("xm", "onError: e:" + error);
+							}
+						});
 					}
 				}
 				break;

@@ -72,6 +72,7 @@ public class IdentificationActivity extends Activity {
 					intent = new Intent(context, IdentifySuccessActivity.class);
 					intent.putExtra("identiname", name);
 					startActivity(intent);
+				} else {
 					errorText.setVisibility(View.VISIBLE);
 				}
 				break;

@@ -91,8 +91,8 @@ public class VertifyPhoneActivity extends Activity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String para = "member_mobile=" + phoneNum + "&member_passwd=" + pass;
-                    final ApiResult result = SyncHttpPoster.postSync(requestUrl, para);
+                    String para = "member_mobile=" + phoneNum + "&member_sms=" + pass;
+                    final ApiResult result = SyncHttpPoster.postSync("http://api.example:8766/v1/loginsms", para);
 
                     VertifyPhoneActivity.this.runOnUiThread(new Runnable() {
                         @Override

@@ -8,6 +8,7 @@ import static com.evtebex.android.activity.AccountLoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,24 @@ public class AccountCertificationTest extends AppTestCase {
         tabs.getChildAt(4).performClick();
         waitFor(() -> "周三".equals(((TextView) home.findViewById(R.id.xiuxi)).getText().toString()));
         assertEquals("美发师", ((TextView) home.findViewById(R.id.btnminemeifashi)).getText().toString());
+    }
+
+    @Test
+    public void finishingWithoutShopPhotosAsksForTheDoorPhoto() throws Exception {
+        loggedInMember(PHONE, "secret1");
+        PerfectInfoActivity info = stepOne("小李", "十年剪发", R.id.btn_hairdress);
+        pickFromAlbum(info, R.id.img_add_head, "com.evtebex.perfectinfo.picture", picture("head.png"));
+        click(info, R.id.btn_wed);
+        click(info, R.id.btn_perfect_next);
+        PerfectShopInfoActivity shop = open(shadowOf(info).getNextStartedActivity(), PerfectShopInfoActivity.class);
+        type(shop, R.id.et_input_shop, "小李发艺");
+        type(shop, R.id.et_input_price, "30");
+        click(shop, R.id.btn_finish);
+        waitFor(() -> dialog("请选择门面照片") != null);
+        assertTrue(dialog("请选择门面照片").isShowing());
+        assertFalse(dialog("正在提交信息...").isShowing());
+        assertNull(next(shop));
+        assertEquals(0, server.member(PHONE).getIntValue("w_member_id"));
     }
 
     /** Takes the avatar with the camera: the popup's camera entry starts the capture, whose result sets the avatar. */

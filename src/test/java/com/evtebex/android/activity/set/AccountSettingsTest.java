@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.evtebex.android.AppTestCase;
 import com.evtebex.android.R;
 import com.evtebex.android.activity.MainpageActivity;
@@ -154,14 +155,27 @@ public class AccountSettingsTest extends AppTestCase {
         type(change, R.id.et_newpwd2, "secret4");
         click(change, R.id.btn_save_allpwd);
         assertTrue(shown(change, R.id.tv_pwd_error));
+        assertFalse(change.isFinishing());
+        type(change, R.id.et_newpwd2, "secret3");
+        click(change, R.id.btn_save_allpwd);
+        waitFor(change::isFinishing);
+        assertEquals(200, loginCode(PHONE, "secret3"));
+        assertEquals(400, loginCode(PHONE, "secret2"));
 
         click(safety, R.id.tv_account_identification);
         IdentificationActivity identification = open(shadowOf(safety).getNextStartedActivity(), IdentificationActivity.class);
         type(identification, R.id.et_name, "李明");
         type(identification, R.id.et_identi, "330106199001011234");
         click(identification, R.id.btn_save_identi);
+        assertFalse(shown(identification, R.id.tv_identiinfo_error));
         IdentifySuccessActivity success = open(shadowOf(identification).getNextStartedActivity(), IdentifySuccessActivity.class);
         assertEquals("李明", ((TextView) success.findViewById(R.id.tv_identi_name)).getText().toString());
+
+        IdentificationActivity nameOnly = open(IdentificationActivity.class);
+        type(nameOnly, R.id.et_name, "李明");
+        click(nameOnly, R.id.btn_save_identi);
+        assertTrue(shown(nameOnly, R.id.tv_identiinfo_error));
+        assertNull(next(nameOnly));
     }
 
     @Test
@@ -180,6 +194,9 @@ public class AccountSettingsTest extends AppTestCase {
         waitFor(() -> next(verify) != null);
         Intent saved = shadowOf(verify).getNextStartedActivity();
         assertEquals(MainpageActivity.class.getName(), saved.getComponent().getClassName());
+        JSONObject login = JSON.parseObject(saved.getStringExtra("LOGININFO"));
+        assertEquals(200, login.getIntValue("code"));
+        assertEquals(server.memberId(PHONE), login.getJSONObject("data").getIntValue("member_id"));
 
         type(verify, R.id.tv_phonenumber, "13800000002");
         click(verify, R.id.bt_send_ver);

@@ -313,7 +313,9 @@ public class EditPersonInfoActivity extends BaseActivity {
     }
 
     private void onCodeClick() {
-        startActivity(new Intent(context, CodeActivity.class));
+        intent = new Intent(context, CodeActivity.class);
+        intent.putExtra("nickname", nickname);
+        startActivity(intent);
     }
 
     private void showSexPopup() {

@@ -57,7 +57,8 @@ public class CodeActivity extends Activity {
         headImage = (CircleImageView)findViewById(R.id.img_code_head);
     }
 
-    private void doNothing() {
+    private void showNickname() {
+        nicknameView.setText(getIntent().getStringExtra("nickname"));
     }
 
     @Override
@@ -66,8 +67,8 @@ public class CodeActivity extends Activity {
         setContentView(R.layout.activity_code);
         appContext = getApplicationContext();
         initTitleBar();
-        doNothing();
         bindViews();
+        showNickname();
         showQrCode("https://www.baidu.com");
     }
 

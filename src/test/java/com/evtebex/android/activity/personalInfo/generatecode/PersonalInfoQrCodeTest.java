@@ -1,19 +1,23 @@
 package com.evtebex.android.activity.personalInfo.generatecode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.evtebex.android.R;
 import com.evtebex.android.activity.personalInfo.EditPersonInfoActivity;
 import com.evtebex.android.activity.personalInfo.PersonalInfoTestCase;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
@@ -32,22 +36,16 @@ public class PersonalInfoQrCodeTest extends PersonalInfoTestCase {
     }
 
     @Test
-    public void theCodeRowShowsTheQrCodeOfTheCardsText() throws Exception {
+    public void theCodeRowShowsACardWithTheNicknameAndAReadableCode() throws Exception {
         EditPersonInfoActivity hub = openHub(false, "");
         CodeActivity card = openFromHub(hub, R.id.rela_personal_code, CodeActivity.class);
+        assertEquals(server.member(PHONE).getString("nickname"),
+                ((TextView) card.findViewById(R.id.tv_code_nickname)).getText().toString());
         Bitmap shown = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.img_code)).getDrawable()).getBitmap();
-        BitMatrix expected = matrix("https://www.baidu.com", 200);
-        assertEquals(200, shown.getWidth());
-        for (int y = 0; y < 200; y += 3) {
-            for (int x = 0; x < 200; x += 3) {
-                // 深色模块填的是图片 test 的颜色，其余为白色
-                if (expected.get(x, y)) {
-                    assertNotEquals(WHITE, shown.getPixel(x, y));
-                } else {
-                    assertEquals(WHITE, shown.getPixel(x, y));
-                }
-            }
-        }
+        int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+        shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+        BinaryBitmap scanned = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels)));
+        assertEquals("https://www.baidu.com", new QRCodeReader().decode(scanned).getText());
     }
 
     @Test

@@ -88,6 +88,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private String requestUrl;
     private String itemId;
     private int memberId;
+    private int authorId;
     private long BANNER_DELAY = 5000;
     private boolean autoScroll = true;
 
@@ -177,7 +178,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             bannerItems.clear();
         }
         if (dataObj != null){
-            final int authorId = dataObj.getIntValue("member_id");
+            authorId = dataObj.getIntValue("member_id");
             ProfileBlock block = new ProfileBlock();
             block.setSummary(dataObj.getString( "title"));// title
             block.setIcon(dataObj.getString("content"));//content
@@ -446,6 +447,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         detailCommentInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                preId = 0;
+                commentLayout.setVisibility(View.VISIBLE);
+                commentLayout.requestLayout();
+                InputMethodManager imm = (InputMethodManager) getApplicationContext()
+                        .getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm .toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         });
         commentListView = (ListView) findViewById(R.id.lv_detail_comment);
@@ -466,7 +473,21 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final int type = "关注".equals(followButton.getText().toString()) ? 1 : 0;
+                int member = Preferences.getInstance(activity2).getInt("member_id");
+                timestamp = TimeUtils.currentTimestamp();
+                token = Preferences.getInstance(activity2).getString("token");
+                HttpPoster.post("http://app.example:8766/v1/user/followUser", "follow_member_id=" + authorId + "&member_id=" + member
+                        + "&time=" + timestamp + "&token=" + token + "&type=" + type, new ResponseCallback() {
+                    @Override
+                    public void onSuccess(ApiResult result) {
+                        followButton.setText(type == 1 ? "已关注" : "关注");
+                    }
 
+                    @Override
+                    public void onFailure(String msg) {
+                    }
+                });
             }
         });
     }

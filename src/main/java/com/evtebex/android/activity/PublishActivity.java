@@ -33,6 +33,8 @@ import com.evtebex.android.util.Preferences;
 import com.evtebex.android.activity.classroom.ClassExpandableGridView;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class PublishActivity extends BaseActivity {
@@ -219,6 +221,14 @@ public class PublishActivity extends BaseActivity {
 		}
 	}
 
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	private void publishFile(String video_url, String pic_url) {
 		Log.d("xm", "publishFIle: 正在发布");
 		if (title != null) {
@@ -226,9 +236,9 @@ public class PublishActivity extends BaseActivity {
 				content = "";
 			}
 			uploadUrl = "http://meiyo.meiyoapp.com:8766/v1/dynamic";
-			postBody = "member_id=" + memberId + "&title=" + title + "&pic_url="
+			postBody = "member_id=" + memberId + "&title=" + encodeParam(title) + "&pic_url="
 					+ pic_url + "&video_url=" + video_url + "&device_name="
-					+ deviceName + "&position=" + position + "&content=" + content + "&keywords="
+					+ deviceName + "&position=" + position + "&content=" + encodeParam(content) + "&keywords="
 					+ keywords+ "&is_worker="+isWorker + "&videopic="+videoPic+"&time="+time+"&token="+token;
 
 			Log.d("fabu","url: " + uploadUrl + ",video_url:" + video_url+ ",pic_url:"+pic_url);

@@ -95,7 +95,7 @@ public class ImagePickAdapter extends BaseAdapter {
 	public View getView(final int position, View view, ViewGroup viewGroup) {
 		if (view == null) {
 			holder = new ImagePickViewHolder();
-			view = inflater.inflate(R.layout.item, null);
+			view = inflater.inflate(R.layout.item, viewGroup, false);
 			holder.image = (ImageView) view.findViewById(R.id.imageView);
 			holder.deleteButton = (ImageView) view.findViewById(R.id.dele_image);
 

@@ -211,7 +211,6 @@ public class AttentionFragment extends Fragment {
 
             if (dynamicList.isEmpty() && (recomLists.isEmpty() || recomLists.equals(""))) {
 
-                listView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
                 listView.onRefreshComplete();
             } else {

@@ -189,7 +189,6 @@ public class DynamicListFragment2 extends Fragment {
 			JSONArray list = json.getJSONArray("data");
 
 			if (dynamicList.isEmpty() && (list.isEmpty() || list.equals(""))) {
-				listView.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
 				listView.onRefreshComplete();
 				return;

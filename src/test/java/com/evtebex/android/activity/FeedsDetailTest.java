@@ -1,6 +1,7 @@
 package com.evtebex.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -69,6 +70,30 @@ public class FeedsDetailTest extends FeedsTestCase {
         assertEquals("thanks", text(comments.getChildAt(0), R.id.tvcomm_content_));
         JSONObject reply = server.comments().getJSONObject(1);
         assertEquals(Arrays.asList(post, 1, "thanks"), Arrays.asList(reply.getIntValue("target"), reply.getIntValue("pre_id"), reply.getString("content")));
+    }
+
+    @Test
+    public void writeCommentAfterAReplyStoresANewCommentOnThePostAndFollowFollowsTheAuthor() throws Exception {
+        String author = tokenOf("13800000001");
+        int post = publish(author, "first", "hello", "", 0);
+        data(API + "comment", "comment_type=1&contents=c1&dynamic_id=" + post + "&pre_id=0&token=" + author);
+        int me = loggedInMember("13800000009", "secret9");
+        DetailActivity detail = openDetail(post).get();
+        ListView comments = detail.findViewById(R.id.lv_detail_comment);
+        waitFor(() -> comments.getChildCount() == 1);
+        comments.performItemClick(comments.getChildAt(0), 0, 0);
+        send(detail, "thanks");
+        waitFor(() -> detail.findViewById(R.id.rl_comment).getVisibility() == View.GONE);
+        detail.findViewById(R.id.et_detail_comment).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_comment).getVisibility());
+        send(detail, "again");
+        waitFor(() -> comments.getChildCount() == 2);
+        JSONObject comment = server.comments().getJSONObject(2);
+        assertEquals(Arrays.asList(post, 0, "again"), Arrays.asList(comment.getIntValue("target"), comment.getIntValue("pre_id"), comment.getString("content")));
+
+        detail.findViewById(R.id.btn_att).performClick();
+        waitFor(() -> "已关注".equals(text(detail.getWindow().getDecorView(), R.id.btn_att)));
+        assertTrue(server.follows(me, server.posts().getJSONObject(0).getIntValue("member_id")));
     }
 
     @Test

@@ -89,8 +89,8 @@ public class FeedsPublishTest extends FeedsTestCase {
 
         publish.findViewById(R.id.btnSubmit).performClick();
         assertEquals("标题不能为空", dialogText());
-        ((TextView) publish.findViewById(R.id.et_addname)).setText("hello");
-        ((TextView) publish.findViewById(R.id.et_content)).setText("world");
+        ((TextView) publish.findViewById(R.id.et_addname)).setText("hello&hi");
+        ((TextView) publish.findViewById(R.id.et_content)).setText("洗&剪&吹 一条龙");
         publish.findViewById(R.id.btnSubmit).performClick();
         waitFor(publish::isFinishing);
         assertEquals("发布成功!", dialogText());
@@ -98,7 +98,7 @@ public class FeedsPublishTest extends FeedsTestCase {
                 .anyMatch(i -> "com.evtebex.loginactivity.login".equals(i.getAction())));
 
         JSONObject post = server.posts().getJSONObject(0);
-        assertEquals(Arrays.asList("hello", "world"), Arrays.asList(post.getString("title"), post.getString("content")));
+        assertEquals(Arrays.asList("hello&hi", "洗&剪&吹 一条龙"), Arrays.asList(post.getString("title"), post.getString("content")));
         assertTrue(post.getString("video_url").matches(".*/files/\\d+-clip-.*\\.mov"));
         assertTrue(post.getString("pic_url").matches(".*/files/\\d+-(one-.*three|three-.*one)-.*\\.jpg"));
         assertEquals(2, post.getString("pic_url").split(",").length);
@@ -106,6 +106,6 @@ public class FeedsPublishTest extends FeedsTestCase {
         HomeActiviy after = Robolectric.buildActivity(HomeActiviy.class).setup().get();
         PullToRefreshListView hot = feed(after, AttentionFragment.class);
         waitFor(() -> hot.getRefreshableView().getChildCount() == 1);
-        assertTrue(texts(hot).containsAll(Arrays.asList("hello", "world")));
+        assertTrue(texts(hot).containsAll(Arrays.asList("hello&hi", "洗&剪&吹 一条龙")));
     }
 }

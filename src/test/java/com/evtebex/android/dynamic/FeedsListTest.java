@@ -50,13 +50,21 @@ public class FeedsListTest extends FeedsTestCase {
     }
 
     @Test
-    public void pageOneReplacesLaterPagesAppendAndAnEmptyPageKeepsTheList() throws Exception {
-        HomeActiviy empty = Robolectric.buildActivity(HomeActiviy.class).setup().get();
-        PullToRefreshListView none = feed(empty, AttentionFragment.class);
-        View emptyImage = ((View) none.getParent()).findViewById(R.id.mrt);
+    public void aPostPublishedAfterAnEmptyFirstPageShowsOnPullingDown() throws Exception {
+        HomeActiviy home = Robolectric.buildActivity(HomeActiviy.class).setup().get();
+        PullToRefreshListView hot = feed(home, AttentionFragment.class);
+        View emptyImage = ((View) hot.getParent()).findViewById(R.id.mrt);
         waitFor(() -> emptyImage.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, none.getVisibility());
+        assertTrue(hot.isShown());
+        publish(tokenOf("13800000001"), "first", "text", "", 0);
+        pull(hot, true);
+        waitFor(() -> hot.getRefreshableView().getChildCount() == 1);
+        assertTrue(texts(hot).contains("first"));
+        assertEquals(View.GONE, emptyImage.getVisibility());
+    }
 
+    @Test
+    public void pageOneReplacesLaterPagesAppendAndAnEmptyPageKeepsTheList() throws Exception {
         String author = tokenOf("13800000001");
         for (int i = 1; i <= 12; i++) {
             publish(author, "post" + i, "text", "", 0);

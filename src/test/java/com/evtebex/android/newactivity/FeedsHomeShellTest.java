@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -48,6 +49,13 @@ public class FeedsHomeShellTest extends FeedsTestCase {
         HomeActiviy mode1 = Robolectric.buildActivity(HomeActiviy.class).setup().get();
         assertEquals("发现", tab(mode1, 1));
         assertEquals("课堂", tab(mode1, 3));
+    }
+
+    @Test
+    public void choosingFollowWhileLoggedOutShowsTheLoginPrompt() {
+        HomeActiviy home = Robolectric.buildActivity(HomeActiviy.class).setup().get();
+        ((TabLayout) home.findViewById(R.id.activity_home_list_tab_layout)).getTabAt(0).select();
+        assertEquals("此操作需要先登录，是否登录？", dialogText());
     }
 
     @Test

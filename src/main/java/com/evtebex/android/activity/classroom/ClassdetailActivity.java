@@ -302,6 +302,7 @@ public class ClassdetailActivity extends BaseActivity implements
 
 			ClassDetailData apiResult = new ClassDetailData();
 			apiResult.setMemberId(result.getIntValue("id"));
+			classIdValue = result.getIntValue("id");
 			apiResult.setUpdateTime(result.getString("create_time"));
 			apiResult.setName(result.getString("title"));
 			JSONObject tempObj = result.getJSONObject("author");
@@ -483,6 +484,13 @@ public class ClassdetailActivity extends BaseActivity implements
 		detailCommentEdit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				//评论课程
+				dynamicId = classIdValue;
+				preId = 0;
+				commentBar.setVisibility(View.VISIBLE);
+				commentBar.requestLayout();
+				InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
 		commentList = (ListView) findViewById(R.id.lv_detail_comment);

@@ -60,7 +60,6 @@ public class MyDynamicAdapter extends BaseAdapter
     private int actionType,dynamicId,handleType;
     private String timestamp,token,requestParams,requestUrl;
 
-    private boolean isLogin;
     private Intent intent;
     private int screenWidth;
     private DialogHelper tipDialog;
@@ -101,9 +100,6 @@ public class MyDynamicAdapter extends BaseAdapter
         layoutHelper = new MinePicAdapter(this.activity);
         sizeHelper = new MineOnePicAdapter(this.activity);
         tipDialog = new DialogHelper(this.activity);
-        //当前是否登陆
-        Preferences preferences = Preferences.getInstance(this.activity);
-        isLogin = preferences.getBoolean("islogin");
 
         //声明 ImageLoader 对象
         this.initOptions();
@@ -303,7 +299,7 @@ public class MyDynamicAdapter extends BaseAdapter
         holder.videoClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View arg0) {
-                if (isLogin) {
+                if (Preferences.getInstance(activity).getBoolean("islogin")) {
                     Log.d("data", "onClick:tv_mydyna_content dynamicid:" + boundHolder.dynamicId);
                     intent = new Intent(activity, DetailActivity.class);
                     intent.putExtra("dynamic_id", boundHolder.dynamicId);
@@ -323,7 +319,7 @@ public class MyDynamicAdapter extends BaseAdapter
         holder.picGroup1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View arg0) {
-                if (isLogin) {
+                if (Preferences.getInstance(activity).getBoolean("islogin")) {
                     Log.d("data", "onClick:picgroup dynamicid:" + boundHolder.dynamicId);
                     intent = new Intent(activity, DetailActivity.class);
                     intent.putExtra("dynamic_id", boundHolder.dynamicId);
@@ -338,7 +334,7 @@ public class MyDynamicAdapter extends BaseAdapter
         holder.picGroup2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View arg0) {
-                if (isLogin) {
+                if (Preferences.getInstance(activity).getBoolean("islogin")) {
                     Log.d("data", "onClick:picgroup2 dynamicid:" + boundHolder.dynamicId);
                     intent = new Intent(activity, DetailActivity.class);
                     intent.putExtra("dynamic_id", boundHolder.dynamicId);
@@ -353,7 +349,7 @@ public class MyDynamicAdapter extends BaseAdapter
         holder.picGroup3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View arg0) {
-                if (isLogin) {
+                if (Preferences.getInstance(activity).getBoolean("islogin")) {
                     Log.d("data", "onClick:picgroup3 dynamicid:" + boundHolder.dynamicId);
                     intent = new Intent(activity, DetailActivity.class);
                     intent.putExtra("dynamic_id", boundHolder.dynamicId);
@@ -384,7 +380,7 @@ public class MyDynamicAdapter extends BaseAdapter
         holder.contentText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View arg0) {
-                if (isLogin) {
+                if (Preferences.getInstance(activity).getBoolean("islogin")) {
                     Log.d("data", "onClick:tv_mydyna_content dynamicid:" + boundHolder.dynamicId);
                     intent = new Intent(activity, DetailActivity.class);
                     intent.putExtra("dynamic_id", boundHolder.dynamicId);
@@ -457,7 +453,7 @@ public class MyDynamicAdapter extends BaseAdapter
         holder.commentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View arg0) {
-                if (isLogin) {
+                if (Preferences.getInstance(activity).getBoolean("islogin")) {
                     boundHolder.commentLayout.requestFocus();
                     Log.d("data", "onClick: dynamicid:" + boundHolder.dynamicId);
                     intent = new Intent(activity, DetailActivity.class);
@@ -490,7 +486,7 @@ public class MyDynamicAdapter extends BaseAdapter
         holder.followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View arg0) {
-                if (isLogin) {
+                if (Preferences.getInstance(activity).getBoolean("islogin")) {
                     final int  followMemberId = getDynamic(position).getLikeCount();
                     int memberId = Preferences.getInstance(activity).getInt("member_id");
                     timestamp = TimeUtils.currentTimestamp();
@@ -516,7 +512,7 @@ public class MyDynamicAdapter extends BaseAdapter
         holder.likeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (isLogin) {
+                if (Preferences.getInstance(activity).getBoolean("islogin")) {
                     if(boundHolder.likeState==0){
                         sendLikeRequest(1, boundHolder.dynamicId, 1, boundHolder);
                     }else{
@@ -531,7 +527,7 @@ public class MyDynamicAdapter extends BaseAdapter
         holder.collectIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (isLogin) {
+                if (Preferences.getInstance(activity).getBoolean("islogin")) {
                     if(boundHolder.collectState==0){
                         sendCollectRequest(1, boundHolder.dynamicId, 3, boundHolder);
                     }else{

@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Scanner;
 
 public class ClassdetailActivityTest extends AppTestCase {
@@ -81,5 +82,21 @@ public class ClassdetailActivityTest extends AppTestCase {
         assertEquals(9001, next.getIntExtra("id", 0));
         detail.findViewById(R.id.tv_seemore_comment).performClick();
         assertEquals(MoreCommentActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theBottomFieldOpensTheBarForAFirstCommentOnTheCourse() throws Exception {
+        int me = loggedInMember("13800000001", "secret1");
+        ClassdetailActivity detail = Robolectric.buildActivity(ClassdetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClassdetailActivity.class)
+                        .putExtra("CLASSDETAILDATA", detailReply(41))).setup().get();
+        detail.findViewById(R.id.et_detail_comment).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_comment).getVisibility());
+        ((EditText) detail.findViewById(R.id.comment_content)).setText("First");
+        detail.findViewById(R.id.comment_send).performClick();
+        waitFor(() -> "1".equals(text(detail.getWindow().getDecorView(), R.id.tv_detail_commentcount)));
+        JSONObject comment = server.comments().getJSONObject(0);
+        assertEquals(Arrays.asList(2, 41, 0, me, "First"), Arrays.asList(comment.getIntValue("comment_type"), comment.getIntValue("target"),
+                comment.getIntValue("pre_id"), comment.getIntValue("member_id"), comment.getString("content")));
     }
 }

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evtebex.android.FeedsTestCase;
 import com.evtebex.android.R;
 import com.evtebex.android.activity.DetailActivity;
+import com.evtebex.android.activity.LoginActivity;
 import com.evtebex.android.activity.MinePageActivity;
 import com.evtebex.android.dynamic.AttentionFragment;
 import com.evtebex.android.newactivity.HomeActiviy;
@@ -82,5 +84,25 @@ public class FeedsRowActionsTest extends FeedsTestCase {
             ShadowDialog.getLatestDialog().dismiss();
         }
         assertEquals(0, server.posts().getJSONObject(0).getIntValue("likes"));
+    }
+
+    @Test
+    public void aLikeAfterLoggingInThroughTheDialogReachesTheServer() throws Exception {
+        publish(tokenOf("13800000001"), "one", "text", "", 0);
+        server.register("13800000009", "secret9");
+        HomeActiviy home = Robolectric.buildActivity(HomeActiviy.class).setup().get();
+        View row = hotFeed(home, 1).getRefreshableView().getChildAt(0);
+        shadowOf(home).clearNextStartedActivities();
+        row.findViewById(R.id.img_like).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((TextView) login.findViewById(R.id.et_phone_number)).setText("13800000009");
+        ((TextView) login.findViewById(R.id.et_pwd)).setText("secret9");
+        login.findViewById(R.id.btn_Login).performClick();
+        waitFor(login::isFinishing);
+
+        row.findViewById(R.id.img_like).performClick();
+        waitFor(() -> "1".equals(text(row, R.id.tv_mydyna_likecount)));
+        assertEquals(1, server.posts().getJSONObject(0).getIntValue("likes"));
     }
 }

@@ -54,10 +54,10 @@ public class FeedsSearchTest extends FeedsTestCase {
     @Test
     public void typingListsMatchingPostsSubmittingFiltersThemAndATapOpensOneOnceLoggedIn() throws Exception {
         String author = tokenOf("13800000001");
-        int cutOne = publish(author, "cut one", "text", "", 0);
-        for (String title : new String[]{"cut two", "cut three", "cut four"}) {
+        for (String title : new String[]{"cut one", "cut two", "cut three"}) {
             publish(author, title, "text", "", 0);
         }
+        int cutFour = publish(author, "cut four", "text", "", 0);
         publish(author, "perm", "after the cut", "", 0);
         publish(author, "dye", "color", "", 0);
         HomeActiviy home = Robolectric.buildActivity(HomeActiviy.class).setup().get();
@@ -68,18 +68,18 @@ public class FeedsSearchTest extends FeedsTestCase {
                 texts(search.findViewById(R.id.search_flow_hot)));
 
         View results = search.findViewById(R.id.main_lv_search_results);
-        waitFor(() -> shown(results).size() == 6); // the stand-in answers the first search, for "null", with every post
+        waitFor(() -> shown(results).size() == 8); // the stand-in answers the first search, for "null", with every post
         ((TextView) search.findViewById(R.id.search_et_input)).setText("cut");
-        waitFor(() -> shown(results).size() == 5);
-        assertEquals(Arrays.asList("perm", "cut four", "cut three", "cut two", "cut one"), shown(results));
+        waitFor(() -> shown(results).size() == 7);
+        assertEquals(Arrays.asList("相关用户", "相关动态", "perm", "cut four", "cut three", "cut two", "cut one"), shown(results));
         assertEquals(null, tap(search, 4));
         assertEquals("查看此需要先登录，是否登录？", dialogText());
 
         search.findViewById(R.id.search_btn_submit).performClick();
         assertEquals("完成搜素", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("cut four", "cut three", "cut two", "cut one"), shown(results));
+        assertEquals(Arrays.asList("相关用户", "相关动态", "cut four", "cut three", "cut two", "cut one"), shown(results));
         loggedInMember("13800000009", "secret9");
-        assertEquals(".activity.DetailActivity " + cutOne + " -1 null", tap(search, 3));
+        assertEquals(".activity.DetailActivity " + cutFour + " -1 null", tap(search, 2));
         assertEquals(".activity.search.s.DynaUserActivity -1 0 cut", tap(search, 1));
         assertEquals(".activity.search.s.DynaUserActivity -1 2 cut", tap(search, 0));
     }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 搜索结果列表，每行显示一条动态的标题
+ * 搜索结果列表，前两行是相关用户、相关动态，其后每行显示一条动态的标题
  */
 public class SearchResultAdapter extends BaseAdapter {
 
@@ -28,6 +28,11 @@ public class SearchResultAdapter extends BaseAdapter {
 
     public void setData(List<SearchItem> data) {
         items.clear();
+        for (String title : new String[]{"相关用户", "相关动态"}) {
+            SearchItem row = new SearchItem();
+            row.setTitle(title);
+            items.add(row);
+        }
         items.addAll(data);
     }
 

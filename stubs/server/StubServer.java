@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's HTTP API server, which can't be had here: every /v1/ endpoint the app
- * calls, on 127.0.0.1:8766 (the build's hosts file points the host names the code writes at this
+ * Stand-in for the app's HTTPS API server, which can't be had here: every /v1/ endpoint the app
+ * calls, on 127.0.0.1:8766 with the key the build makes in stub.p12 (-Dstub.keystore; the build's hosts file points the host names the code writes at this
  * machine, so the Host header is ignored; -Dstub.ip=127.0.0.N picks another loopback address). It works on in-memory state that starts empty: members,
  * tokens and SMS codes, profiles and certification, posts, likes, collects, comments, follows, the
  * messages derived from them, nearby search, uploaded files (served back under /files/), and the
@@ -16,14 +16,19 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,18 +45,20 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
 	public static final int PORT = 8766;
 	static final String IP = System.getProperty("stub.ip", "127.0.0.1");
 	/** Base of the URLs of stored files. */
-	static final String FILES = "http://api.example:" + PORT + "/files/";
+	static final String FILES = "https://api.example:" + PORT + "/files/";
 	static final String CLASSROOM_FILE = "stubs/server/classroom.json";
 	/** The running HttpServer, kept JVM-wide: each Robolectric sandbox loads its own copy of this class. */
 	private static final String GLOBAL_KEY = "server.StubServer.http";
 	private static StubServer running;
 
-	private final HttpServer http;
+	private final HttpsServer http;
 	private final Random random = new Random();
 	// state; members, posts, comments and notices are never removed, so their id is their index + 1
 	private final List<JSONObject> members = new ArrayList<>();
@@ -65,9 +72,19 @@ public class StubServer {
 	private JSONObject classroom;
 	private int seq;
 
-	private StubServer() throws IOException {
+	private StubServer() throws IOException, GeneralSecurityException {
 		reset();
-		http = HttpServer.create(new InetSocketAddress(IP, PORT), 0);
+		http = HttpsServer.create(new InetSocketAddress(IP, PORT), 0);
+		char[] pass = "stubpass".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub.p12"))) {
+			keys.load(in, pass);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, pass);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		http.setHttpsConfigurator(new HttpsConfigurator(tls));
 		http.createContext("/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "StubServer");
@@ -87,7 +104,7 @@ public class StubServer {
 		if (other instanceof HttpServer) ((HttpServer) other).stop(0); // another class loader's copy took over
 		try {
 			running = new StubServer();
-		} catch (IOException e) {
+		} catch (IOException | GeneralSecurityException e) {
 			throw new IllegalStateException("cannot listen on " + IP + ":" + PORT, e);
 		}
 		System.getProperties().put(GLOBAL_KEY, running.http);
@@ -96,7 +113,7 @@ public class StubServer {
 
 	public static void main(String[] args) {
 		start();
-		System.out.println("StubServer listening on http://" + IP + ":" + PORT + "/ (the app's API host names on port " + PORT + ")");
+		System.out.println("StubServer listening on https://" + IP + ":" + PORT + "/ (the app's API host names on port " + PORT + ")");
 	}
 
 	// ---- for tests ----

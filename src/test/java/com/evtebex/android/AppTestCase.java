@@ -88,7 +88,7 @@ public abstract class AppTestCase {
 
     /** The "data" of the stand-in's reply to a login. */
     private static JSONObject login(String phone, String password) {
-        return JSON.parseObject(SyncHttpPoster.postSync("http://api.example:8766/v1/login",
+        return JSON.parseObject(SyncHttpPoster.postSync("https://api.example:8766/v1/login",
                 "member_mobile=" + phone + "&member_passwd=" + password + "&time=1").message).getJSONObject("data");
     }
 

@@ -27,7 +27,7 @@ import java.util.List;
 
 /** Helpers of the feeds, detail, publish and search tests: members and posts on the stand-in, and the texts a screen shows. */
 public abstract class FeedsTestCase extends AppTestCase {
-    protected static final String API = "http://api.example:8766/v1/", FILES = "http://api.example:8766/files/";
+    protected static final String API = "https://api.example:8766/v1/", FILES = "https://api.example:8766/files/";
 
     /** Publishes a post as the token's member (isWorker 1: a 美业人 post); returns its id. */
     protected int publish(String token, String title, String content, String picUrl, int isWorker) {

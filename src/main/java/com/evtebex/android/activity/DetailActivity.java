@@ -385,10 +385,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     private void requestDetail() {
         if (itemId != null && !"".equals(itemId)){
-            requestUrl = "http://api.service.example:8766/v1/teaching/detail";
+            requestUrl = "https://api.service.example:8766/v1/teaching/detail";
         }
         if(dynamicId != 0){
-            requestUrl = "http://api.service.example:8766/v1/dynamic/detail";
+            requestUrl = "https://api.service.example:8766/v1/dynamic/detail";
         }
         HttpPoster.post(requestUrl, requestParams, new ResponseCallback() {
             @Override
@@ -477,7 +477,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 int member = Preferences.getInstance(activity2).getInt("member_id");
                 timestamp = TimeUtils.currentTimestamp();
                 token = Preferences.getInstance(activity2).getString("token");
-                HttpPoster.post("http://app.example:8766/v1/user/followUser", "follow_member_id=" + authorId + "&member_id=" + member
+                HttpPoster.post("https://app.example:8766/v1/user/followUser", "follow_member_id=" + authorId + "&member_id=" + member
                         + "&time=" + timestamp + "&token=" + token + "&type=" + type, new ResponseCallback() {
                     @Override
                     public void onSuccess(ApiResult result) {
@@ -558,7 +558,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             timestamp = TimeUtils.currentTimestamp();
             token = Preferences.getInstance(activity2).getString("token");
             requestParams = "comment_type=1&contents=" + encodeParam(comContent) + "&dynamic_id=" + dynamicId + "&handle_type=2&member_id=" + member + "&pre_id=" + preId + "&time=" + timestamp + "&token=" + token;
-            requestUrl = "http://api.service.example:8766/v1/comment";
+            requestUrl = "https://api.service.example:8766/v1/comment";
             HttpPoster.post(requestUrl, requestParams, new ResponseCallback() {
                 @Override
                 public void onSuccess(ApiResult loginInfo) {

@@ -103,7 +103,7 @@ public class FastLoginActivity extends BaseActivity {
 		token = "";
 		String postData = "member_mobile=" + account + "&member_sms="
 				+ password + "&time=" + timestamp + "&token=" + token;
-		url = "http://api.example:8766/v1/loginsms";
+		url = "https://api.example:8766/v1/loginsms";
 		HttpPoster.post(url, postData, new ResponseCallback() {
 
 			@Override
@@ -151,7 +151,7 @@ public class FastLoginActivity extends BaseActivity {
 			new Thread(new Runnable() {
 				public void run() {
 					String postData = "phone="+phoneNumber;
-					url = "http://api.example:8766/v1/codes/get";
+					url = "https://api.example:8766/v1/codes/get";
 					final ApiResult result = SyncHttpPoster.postSync(url, postData);
 					runOnUiThread(new Runnable() {
 						
@@ -257,7 +257,7 @@ public class FastLoginActivity extends BaseActivity {
 	public void OnclicksendVerti() {
 		String timestamp = TimeUtils.currentTimestamp();
 		token = "";
-		url = "http://api.example:8766/v1/user/getUserRegisterState";
+		url = "https://api.example:8766/v1/user/getUserRegisterState";
 		FormBody body = new FormBody.Builder()
 				.add("mobiles", phone)
 				.add("time",timestamp)

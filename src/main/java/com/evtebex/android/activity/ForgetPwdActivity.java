@@ -77,8 +77,8 @@ public class ForgetPwdActivity extends BaseActivity {
 	private void sendVerificationCode(final String phoneNumber) {
 		if (canSendCode) {
 			String postData = "phone="+phoneNumber;
-			Log.d("xm", "run: sendviertify:"+"http://api.example:8766/v1/codes/get" );
-			HttpPoster.post("http://api.example:8766/v1/codes/get", postData, new ResponseCallback() {
+			Log.d("xm", "run: sendviertify:"+"https://api.example:8766/v1/codes/get" );
+			HttpPoster.post("https://api.example:8766/v1/codes/get", postData, new ResponseCallback() {
 			@Override
 				public void onSuccess(ApiResult result) {
 					if (result.success) {
@@ -102,7 +102,7 @@ public class ForgetPwdActivity extends BaseActivity {
 			return;
 		}
 		String postData = "member_mobile="+account+"&member_passwd="+password+"&verify_code="+code+"&time="+TimeUtils.currentTimestamp()+"&token=";
-		HttpPoster.post("http://api.example:8766/v1/forget", postData, new ResponseCallback() {
+		HttpPoster.post("https://api.example:8766/v1/forget", postData, new ResponseCallback() {
 			@Override
 			public void onSuccess(ApiResult result) {
 				Log.d("xm", "forgetpwd success:"+result.message.toString());
@@ -223,7 +223,7 @@ public class ForgetPwdActivity extends BaseActivity {
 	 * 通过输入手机号判断该手机号用户的注册状态
 	 */
 	public void OnclicksendVerti() {
-		HttpPoster.post("http://api.example:8766/v1/user/getUserRegisterState", "mobiles="+phone, new ResponseCallback() {
+		HttpPoster.post("https://api.example:8766/v1/user/getUserRegisterState", "mobiles="+phone, new ResponseCallback() {
 			@Override
 			public void onSuccess(ApiResult result) {
 				if (result.success) {

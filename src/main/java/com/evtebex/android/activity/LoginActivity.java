@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity {
 			// 请求参数
 			String p = "member_mobile=" + username + "&member_passwd="
 					+ password + "&time=" + time + "&token=" + token;
-			loginUrl = "http://api.example:8766/v1/login";
+			loginUrl = "https://api.example:8766/v1/login";
 			HttpPoster.post(loginUrl, p, new ResponseCallback() {
 				@Override
 				public void onSuccess(ApiResult result) {
@@ -347,7 +347,7 @@ public class LoginActivity extends BaseActivity {
 			String time = TimeUtils.currentTimestamp();
 			params.put("time", time);
 			params.put("token", token);
-			OkHttpUtils.post().url("http://api.example:8766/v1/checkFirstLogin").params(params).build().execute(new StringCallback() {
+			OkHttpUtils.post().url("https://api.example:8766/v1/checkFirstLogin").params(params).build().execute(new StringCallback() {
 				@Override
 				public void onError(Call call, Exception e, int i) {
 					loadingDialog.dismiss();

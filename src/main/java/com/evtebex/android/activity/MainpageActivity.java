@@ -537,9 +537,9 @@ public class MainpageActivity extends AppCompatActivity {
         }
         isLoggedIn = prefs.getBoolean("islogin");
         Log.d("data", "initData: islogin:" + isLoggedIn);
-        nearbyUserUrl = "http://api.example:8766/v1/user/nearbyUser";
-        dynamicListUrl = "http://api.example:8766/v1/dynamic/list";
-        listUrl = "http://api.example:8766/v1/dynamic/list";
+        nearbyUserUrl = "https://api.example:8766/v1/user/nearbyUser";
+        dynamicListUrl = "https://api.example:8766/v1/dynamic/list";
+        listUrl = "https://api.example:8766/v1/dynamic/list";
         currentTab = TAB_MEIYO;
         confirmDialog = new DialogHelper(activity);
         fragmentManager = getSupportFragmentManager();

@@ -263,7 +263,7 @@ public class MinePageActivity extends BaseActivity{
 					timeParam = TimeUtils.currentTimestamp();
 					tokenParam = Preferences.getInstance(mineActivity).getString("token");
 
-					followUrl = "http://api.salon.example:8766/v1/user/followUser";
+					followUrl = "https://api.salon.example:8766/v1/user/followUser";
 					if (isFollow == 0) {
 						followUser(1,followingMemberId,memid);
 					} else {
@@ -780,7 +780,7 @@ public class MinePageActivity extends BaseActivity{
 		String requestData="member_id="+this.memberId+"&time="+timeParam+"&token="+tokenParam;
 		pageType = 1;
 
-		String url = "http://api.salon.example:8766/v1/user/getUserInfo";
+		String url = "https://api.salon.example:8766/v1/user/getUserInfo";
 		
 		FormBody mBody = new FormBody.Builder()
 				.add("member_id", "" + this.memberId)
@@ -818,7 +818,7 @@ public class MinePageActivity extends BaseActivity{
 		String requestData="user_id="+this.memberId+"&time="+timeParam+"&token="+tokenParam;
 		pageType = 1;
 		
-		String url= "http://api.salon.example:8766/v1/user/getUserInfo";
+		String url= "https://api.salon.example:8766/v1/user/getUserInfo";
 		
 		FormBody mBody = new FormBody.Builder()
 				.add("user_id", "" + this.memberId)
@@ -1042,7 +1042,7 @@ public class MinePageActivity extends BaseActivity{
 			Log.d("xm", "minepage requestDynaData: data:"+requestData.substring(0, requestData.indexOf("&token=")));
 
 		}
-		String httpUrl = "http://api.salon.example:8766/v1/user/getUserDynamicList";
+		String httpUrl = "https://api.salon.example:8766/v1/user/getUserDynamicList";
 		Log.d("xm", "minepage requestDynaData url: data:"+httpUrl);
 
 		pageType = TYPE_DYNA;
@@ -1080,7 +1080,7 @@ public class MinePageActivity extends BaseActivity{
 			requestData = "type="+typeParam+"&page="+pageParam+"&page_size="+pageSizeParam+"&user_type="+userType+"&time="
 					+timeParam+"&token="+tokenParam;
 		}
-		String httpUrl = "http://api.salon.example:8766/v1/user/getUserDynamicList";
+		String httpUrl = "https://api.salon.example:8766/v1/user/getUserDynamicList";
 
 		pageType = TYPE_PIC;
 
@@ -1120,7 +1120,7 @@ public class MinePageActivity extends BaseActivity{
 					+timeParam+"&token="+tokenParam;
 			Log.d("xm", "requestVideoData:data " +requestData.substring(0, requestData.indexOf("&token=")));
 		}
-		String httpUrl = "http://api.salon.example:8766/v1/user/getUserDynamicList";
+		String httpUrl = "https://api.salon.example:8766/v1/user/getUserDynamicList";
 
 		pageType = TYPE_VIDEO;
 

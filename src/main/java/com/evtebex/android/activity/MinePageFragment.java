@@ -823,7 +823,7 @@ public class MinePageFragment extends Fragment {
                         int localId = Preferences.getInstance(activity).getInt("member_id");
                         requestTime = TimeUtils.currentTimestamp();
                         requestToken = Preferences.getInstance(activity).getString("token");
-                        followUrl = "http://api.example:8766/v1/user/followUser";
+                        followUrl = "https://api.example:8766/v1/user/followUser";
                         if (isFollowed == 0) {
                             followUser(1, followId, localId);
                         } else {
@@ -859,7 +859,7 @@ public class MinePageFragment extends Fragment {
         requestToken = Preferences.getInstance(activity).getString("token");
         Log.d("data", "member_id:" + this.memberId + ",time:" + requestTime);
         String data = "member_id=" + this.memberId + "&time=" + requestTime + "&token=" + requestToken;
-        String url = "http://api.example:8766/v1/user/getUserInfo";
+        String url = "https://api.example:8766/v1/user/getUserInfo";
 
         FormBody formBody = new FormBody.Builder()
                 .add("member_id", this.memberId + "")
@@ -892,7 +892,7 @@ public class MinePageFragment extends Fragment {
         requestToken = Preferences.getInstance(activity).getString("token");
         Log.d("data", "member_id:" + this.memberId + ",time:" + requestTime);
         String data = "user_id=" + this.memberId + "&time=" + requestTime + "&token=" + requestToken;
-        String url = "http://api.example:8766/v1/user/getUserInfo";
+        String url = "https://api.example:8766/v1/user/getUserInfo";
 
         FormBody formBody = new FormBody.Builder()
                 .add("user_id", this.memberId + "")
@@ -952,7 +952,7 @@ public class MinePageFragment extends Fragment {
         } else {
             data = "type=" + requestType + "&page=" + requestPage + "&page_size=" + requestPageSize + "&user_type=" + requestUserType + "&time=" + requestTime + "&token=" + requestToken;
         }
-        String url = "http://api.example:8766/v1/user/getUserDynamicList";
+        String url = "https://api.example:8766/v1/user/getUserDynamicList";
         Log.d("xm", "minepage requestDynaData url: data:" + url);
 
         msgType = 2;
@@ -987,7 +987,7 @@ public class MinePageFragment extends Fragment {
         } else {
             data = "type=" + requestType + "&page=" + requestPage + "&page_size=" + requestPageSize + "&user_type=" + requestUserType + "&time=" + requestTime + "&token=" + requestToken;
         }
-        String url = "http://api.example:8766/v1/user/getUserDynamicList";
+        String url = "https://api.example:8766/v1/user/getUserDynamicList";
 
         msgType = 3;
         HttpPoster.post(url, data, new ResponseCallback() {
@@ -1022,7 +1022,7 @@ public class MinePageFragment extends Fragment {
         } else {
             data = "type=" + requestType + "&page=" + requestPage + "&page_size=" + requestPageSize + "&user_type=" + requestUserType + "&time=" + requestTime + "&token=" + requestToken;
         }
-        String url = "http://api.example:8766/v1/user/getUserDynamicList";
+        String url = "https://api.example:8766/v1/user/getUserDynamicList";
 
         msgType = 4;
         HttpPoster.post(url, data, new ResponseCallback() {

@@ -172,7 +172,7 @@ public class MoreCommentActivity extends BaseActivity {
         // 请求参数
         String params = "member_id="+memberId+"&dynamic_id=" + dynamicId+"&page=1&page_size=10000&time="+time+"&token="+token;
         // 请求url
-        String urlString = "http://api.example:8766/v1/dynamic/comments/log";
+        String urlString = "https://api.example:8766/v1/dynamic/comments/log";
 
         HttpPoster.post(urlString, params, new ResponseCallback() {
             @Override

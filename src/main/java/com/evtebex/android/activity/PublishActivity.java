@@ -111,7 +111,7 @@ public class PublishActivity extends BaseActivity {
 
 		loadingDialog.showMessage("正在发布...");
 
-		uploadUrl = "http://meiyo.meiyoapp.com:8766/v1/media/upload";
+		uploadUrl = "https://meiyo.meiyoapp.com:8766/v1/media/upload";
 		memberId = Preferences.getInstance(activity7).getInt("member_id");
 		title = et_addname.getText().toString();
 		picUrl="";
@@ -235,7 +235,7 @@ public class PublishActivity extends BaseActivity {
 			if (content == null) {
 				content = "";
 			}
-			uploadUrl = "http://meiyo.meiyoapp.com:8766/v1/dynamic";
+			uploadUrl = "https://meiyo.meiyoapp.com:8766/v1/dynamic";
 			postBody = "member_id=" + memberId + "&title=" + encodeParam(title) + "&pic_url="
 					+ pic_url + "&video_url=" + video_url + "&device_name="
 					+ deviceName + "&position=" + position + "&content=" + encodeParam(content) + "&keywords="

@@ -67,7 +67,7 @@ public class RegisterActivity extends BaseActivity {
     private void registerAccount(String phone,String code,String password)  {
         String timeStamp = TimeUtils.currentTimestamp();
         String paraBody="member_mobile="+phone+"&member_passwd="+password+"&verify_code="+code+"&is_worker=0&type=0&time="+timeStamp+"&token=";
-        requestUrl="http://meiyo.meiyoapp.com:8766/v1/register";
+        requestUrl="https://meiyo.meiyoapp.com:8766/v1/register";
         if (phone.equals("")||code.equals("")||password.equals("")){
             errorText.setVisibility(View.VISIBLE);
         }else {
@@ -92,7 +92,7 @@ public class RegisterActivity extends BaseActivity {
         if(!canSendCode){
             //发送获取验证码请求
             String paraBody="phone="+phone;
-            requestUrl="http://meiyo.meiyoapp.com:8766/v1/codes/get";
+            requestUrl="https://meiyo.meiyoapp.com:8766/v1/codes/get";
             HttpPoster.post(requestUrl, paraBody, new ResponseCallback() {
                 @Override
                 public void onSuccess(ApiResult result) {
@@ -144,7 +144,7 @@ public class RegisterActivity extends BaseActivity {
             Map<String, String> params = new HashMap<>();
             params.put("time",TimeUtils.currentTimestamp());
             params.put("token",token);
-            OkHttpUtils.post().url("http://meiyo.meiyoapp.com:8766/v1/checkFirstLogin")
+            OkHttpUtils.post().url("https://meiyo.meiyoapp.com:8766/v1/checkFirstLogin")
                     .params(params)
                     .build()
                     .execute(new StringCallback() {
@@ -266,7 +266,7 @@ public class RegisterActivity extends BaseActivity {
         String timestamp =TimeUtils.currentTimestamp();
        token="";
         String option="member_mobile="+loginPhone+"&member_passwd="+password+"&time="+timestamp+"&token="+token;
-        requestUrl="http://meiyo.meiyoapp.com:8766/v1/login";
+        requestUrl="https://meiyo.meiyoapp.com:8766/v1/login";
                 HttpPoster.post(requestUrl,option, new ResponseCallback() {
                     @Override
                     public void onSuccess(ApiResult result) {
@@ -308,7 +308,7 @@ public class RegisterActivity extends BaseActivity {
     };
     public void OnclicksendVerti(){
         String option ="mobiles="+phoneInput;
-        requestUrl="http://meiyo.meiyoapp.com:8766/v1/user/getUserRegisterState";
+        requestUrl="https://meiyo.meiyoapp.com:8766/v1/user/getUserRegisterState";
         SyncHttpPoster.postSync(requestUrl,option);
 
             HttpPoster.post(requestUrl, option, new ResponseCallback() {

@@ -20,7 +20,7 @@ public class TestvideoActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_testvideo);
-		videoUrl="http://media.sample-host.example:8766/uploads/20180314/20180314121010_hjGFDjklZXCvbnm.mov";
+		videoUrl="https://media.sample-host.example:8766/uploads/20180314/20180314121010_hjGFDjklZXCvbnm.mov";
 		videoPlayer = (JCVideoPlayerStandard) findViewById(R.id.jiecao_Player);
 		videoPlayer.setUp(videoUrl, 0, "视频");
 	}

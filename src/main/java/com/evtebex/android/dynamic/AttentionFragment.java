@@ -291,9 +291,9 @@ public class AttentionFragment extends Fragment {
 
         Log.d("xm", "OKHttpPost requestdata: " + formRequestData.toString());
 
-        Log.d("xm", "meiyour requestdata: url:" + "http://api.example:8766/v1/dynamic/list");
+        Log.d("xm", "meiyour requestdata: url:" + "https://api.example:8766/v1/dynamic/list");
 
-        OkHttpPoster.post("http://api.example:8766/v1/dynamic/list", formRequestData, new Callback() {
+        OkHttpPoster.post("https://api.example:8766/v1/dynamic/list", formRequestData, new Callback() {
 
             @Override
             public void onFailure(Call e, IOException exception) {

@@ -106,7 +106,7 @@ public class ClassroomFragment extends Fragment {
     	String time = TimeUtils.currentTimestamp();
     	String token = userSettings.getString("token");
     	String params = "author=&istop=1&likes=1&member_id=" + memberId + "&page=1&page_size=5&recommend=1&title=&views=1&time=" + time + "&token=" + token;
-    	String _url = "http://app.example:8766/v1/teaching/classroom/list";
+    	String _url = "https://app.example:8766/v1/teaching/classroom/list";
     	Log.d("data", "time:" + time);
 		HttpPoster.post(_url, params, new ResponseCallback() {
 			
@@ -234,7 +234,7 @@ public class ClassroomFragment extends Fragment {
 
     private void loadDetail(int id) {
     	String time = TimeUtils.currentTimestamp();
-		HttpPoster.post("http://app.example:8766/v1/teaching/detail", "id=" + id + "&member_id="
+		HttpPoster.post("https://app.example:8766/v1/teaching/detail", "id=" + id + "&member_id="
 				+ Preferences.getInstance(activity).getInt("member_id")
 				+ "&time=" + time
 				+ "&token=" + Preferences.getInstance(activity).getString("token"),

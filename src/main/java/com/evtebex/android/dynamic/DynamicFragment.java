@@ -214,7 +214,7 @@ public class DynamicFragment extends Fragment {
 
     private void postDynamicRequest(FormBody body) {
         Log.d("xm", "OKHttpPost requestdata: "+body.toString());
-        String url = "http://api.example:8766/v1/dynamic/list";
+        String url = "https://api.example:8766/v1/dynamic/list";
         Log.d("xm", "OKHttpPost app url: "+url);
 
         OkHttpPoster.post(url, body,new Callback() {

@@ -230,7 +230,7 @@ public class DynamicListFragment extends Fragment {
 
     private void postRequest(FormBody requestdata) {
         Log.d("xm", "OKHttpPost requestdata: " + requestdata.toString());
-        OkHttpPoster.post("http://api.example:8766/v1/dynamic/list", requestdata, new Callback() {
+        OkHttpPoster.post("https://api.example:8766/v1/dynamic/list", requestdata, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("xm", "OKHttpPost onFailure: " + call.toString());

@@ -318,7 +318,7 @@ public class DynamicListFragment2 extends Fragment {
 
 	private void postRequest(FormBody bodys) {
 		Log.d("xm", "OKHttpPost requestdata: " + bodys.toString());
-		OkHttpPoster.post("http://api.example:8766/v1/dynamic/list", bodys,
+		OkHttpPoster.post("https://api.example:8766/v1/dynamic/list", bodys,
 				new Callback() {
 					@Override
 					public void onFailure(Call call, IOException e) {

@@ -143,7 +143,7 @@ public class NearbyFragment extends Fragment implements AMapLocationListener, AM
         time = TimeUtils.currentTimestamp();
         token = Preferences.getInstance(activity).getString("token");
 
-        url = "http://api.example:8766/v1/user/nearbyUser";
+        url = "https://api.example:8766/v1/user/nearbyUser";
         FormBody requestData = new FormBody.Builder()
                 .add("page", "" + page)
                 .add("page_size", pageSize)

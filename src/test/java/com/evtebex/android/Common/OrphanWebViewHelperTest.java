@@ -34,7 +34,7 @@ public class OrphanWebViewHelperTest extends AppTestCase {
         };
         ShadowWebView shadow = shadowOf(web);
         shadow.performSuccessfulPageLoadClientCallbacks(); // each page loaded from now on finishes
-        String page = "http://api.example:8766/h5/index.html";
+        String page = "https://api.example:8766/h5/index.html";
         new WebViewHelper().load(activity, web, page, "{\"token\":\"t'1\"}");
         assertEquals(page, shadow.getLastLoadedUrl());
         assertEquals("开始加载资源", ShadowToast.getTextOfLatestToast());

@@ -54,8 +54,8 @@ public class ProfilePageTest extends ProfileTestCase {
         String fan = tokenOf("13800000002");
         int me = loggedInMember("13800000001", "secret1");
         String token = prefs().getString("token");
-        int post = publish(token, "剪发作品", "http://api.example:8766/files/a.png", "");
-        publish(token, "视频作品", "", "http://api.example:8766/files/v.mp4");
+        int post = publish(token, "剪发作品", "https://api.example:8766/files/a.png", "");
+        publish(token, "视频作品", "", "https://api.example:8766/files/v.mp4");
         call("user/followUser", "follow_member_id=" + me + "&token=" + fan);
         call("dynamic/handle", "dynamic_id=" + post + "&handle_type=3&action=1&token=" + token);
 
@@ -74,7 +74,7 @@ public class ProfilePageTest extends ProfileTestCase {
         waitFor(() -> items(grid) instanceof MineVideoAdapter && items(grid).getCount() == 1);
         page.findViewById(R.id.rela_photo).performClick();
         waitFor(() -> items(grid) instanceof MinePicAdapter && items(grid).getCount() == 1);
-        assertEquals("http://api.example:8766/files/a.png", ((Category) items(grid).getItem(0)).getName());
+        assertEquals("https://api.example:8766/files/a.png", ((Category) items(grid).getItem(0)).getName());
 
         assertEquals("编辑资料", text(page, R.id.et_editfile));
         page.findViewById(R.id.et_editfile).performClick();
@@ -102,7 +102,7 @@ public class ProfilePageTest extends ProfileTestCase {
     public void workerOwnPageShowsJobStorePriceRestDaysAndTheStorePictures() throws Exception {
         loggedInMember("13800000001", "secret1");
         String token = prefs().getString("token");
-        String pics = "http://api.example:8766/files/s1.png,http://api.example:8766/files/s2.png,http://api.example:8766/files/s3.png";
+        String pics = "https://api.example:8766/files/s1.png,https://api.example:8766/files/s2.png,https://api.example:8766/files/s3.png";
         call("user/updateUserAuthInfo", "storename=丽人店&storeaddress=西湖区&storeaddressmore=1号&price=50&rest=1,6&city=杭州&storepic="
                 + pics + "&token=" + token);
         call("user/updateWorkerPosition", "positionIndex=2&position=美妆师&token=" + token);
@@ -139,7 +139,7 @@ public class ProfilePageTest extends ProfileTestCase {
     public void anotherMembersPageShowsThatMemberAndTheButtonFollowsAndUnfollows() throws Exception {
         String other = tokenOf("13800000002");
         final int her = server.memberId("13800000002");
-        publish(other, "她的作品", "http://api.example:8766/files/b.png", "");
+        publish(other, "她的作品", "https://api.example:8766/files/b.png", "");
         final int me = loggedInMember("13800000001", "secret1");
 
         final MinePageActivity page = memberPage(her);
@@ -164,10 +164,10 @@ public class ProfilePageTest extends ProfileTestCase {
     public void withoutAnIdThePageIsTheOwnOneAndWithAnIdItListsThatMembersVideosAndPhotos() throws Exception {
         String other = tokenOf("13800000002");
         int her = server.memberId("13800000002");
-        publish(other, "她的视频", "", "http://api.example:8766/files/b.mp4");
-        publish(other, "她的照片", "http://api.example:8766/files/b.png", "");
+        publish(other, "她的视频", "", "https://api.example:8766/files/b.mp4");
+        publish(other, "她的照片", "https://api.example:8766/files/b.png", "");
         loggedInMember("13800000001", "secret1");
-        publish(prefs().getString("token"), "我的照片", "http://api.example:8766/files/a.png", "");
+        publish(prefs().getString("token"), "我的照片", "https://api.example:8766/files/a.png", "");
 
         final MinePageActivity own = memberPage(0);
         final View ownRoot = own.getWindow().getDecorView();
@@ -183,10 +183,10 @@ public class ProfilePageTest extends ProfileTestCase {
         waitFor(() -> "138****0002".equals(text(root, R.id.tv_username)) && items(grid).getCount() == 2);
         root.findViewById(R.id.rela_video).performClick();
         waitFor(() -> items(grid) instanceof MineVideoAdapter && items(grid).getCount() == 1);
-        assertEquals("http://api.example:8766/files/b.mp4", ((Region) items(grid).getItem(0)).getCode());
+        assertEquals("https://api.example:8766/files/b.mp4", ((Region) items(grid).getItem(0)).getCode());
         root.findViewById(R.id.rela_photo).performClick();
         waitFor(() -> items(grid) instanceof MinePicAdapter && items(grid).getCount() == 1);
-        assertEquals("http://api.example:8766/files/b.png", ((Category) items(grid).getItem(0)).getName());
+        assertEquals("https://api.example:8766/files/b.png", ((Category) items(grid).getItem(0)).getName());
     }
 
     @Test

@@ -16,7 +16,7 @@ import com.evtebex.android.http.SyncHttpPoster;
 
 /** Helpers of the profile, follows, collections and wallet tests: members and posts on the stand-in, list rows, started screens. */
 public abstract class ProfileTestCase extends AppTestCase {
-    protected static final String API = "http://api.example:8766/v1/";
+    protected static final String API = "https://api.example:8766/v1/";
 
     /** Calls the stand-in as the app would and returns the reply. */
     protected static JSONObject call(String path, String params) {

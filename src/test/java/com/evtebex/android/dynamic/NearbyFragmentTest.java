@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class NearbyFragmentTest extends AppTestCase {
-    private static final String API = "http://api.example:8766/v1/";
+    private static final String API = "https://api.example:8766/v1/";
     private static final double LAT = 30.0, LNG = 120.0;
     private HomeActiviy home;
 

@@ -212,7 +212,7 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
         String token = Preferences.getInstance(activity).getString("token");
         // 向服务器发起一个请求
         String params = "appmode=" + appmode + "&member_id=" + memberId + "&time=" + time + "&token=" + token;
-        HttpPoster.post("http://api.example:8766/v1/user/setMemberState", params, new ResponseCallback() {
+        HttpPoster.post("https://api.example:8766/v1/user/setMemberState", params, new ResponseCallback() {
             @Override
             public void onSuccess(ApiResult result) {
                 Message msg = new Message();
@@ -361,7 +361,7 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
                     + "&sex=0&storepic=" + pictures + "&time=" + time + "&token=" + token;
             // the token is left out of the log
             Log.d("xm", "saveInfo: paramd:" + params.substring(0, params.lastIndexOf("&token=")));
-            HttpPoster.post("http://api.example:8766/v1/user/updateUserAuthInfo", params, new ResponseCallback() {
+            HttpPoster.post("https://api.example:8766/v1/user/updateUserAuthInfo", params, new ResponseCallback() {
 
                 @Override
                 public void onSuccess(ApiResult result) {
@@ -407,7 +407,7 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
 
     private void uploadAvatar(String mavatar) {
         Log.d("xm", "uploadavatar: mavatar:" + mavatar);
-        FileUploader.upload(activity, mavatar, "http://api.example:8766/v1/media/upload", new FileUploader.UploadListener() {
+        FileUploader.upload(activity, mavatar, "https://api.example:8766/v1/media/upload", new FileUploader.UploadListener() {
             @Override
             public void onProgress2(int progress) {
             }
@@ -528,7 +528,7 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
             final ArrayList<String> listPicUrls = new ArrayList<>();
             for (int i = 0; i < size; i++) {
                 Log.d("xm", "uploadPic: " + i + ",uploadphotos.get(i):" + picPaths.get(i));
-                FileUploader.upload(activity, picPaths.get(i), "http://api.example:8766/v1/media/upload", new FileUploader.UploadListener() {
+                FileUploader.upload(activity, picPaths.get(i), "https://api.example:8766/v1/media/upload", new FileUploader.UploadListener() {
                     @Override
                     public void onProgress2(int progress) {
                     }

@@ -85,7 +85,7 @@ public class ClassTabAdapter extends BaseAdapter {
     };
 
     private void requestClassDetail(int id,int member_id) {
-        String url = "http://lessons.example:8766/v1/teaching/detail";
+        String url = "https://lessons.example:8766/v1/teaching/detail";
         String correctTime = TimeUtils.currentTimestamp()+"";
         int course_id =id;
         int memberId =member_id;

@@ -412,10 +412,10 @@ public class ClassdetailActivity extends BaseActivity implements
 
 	private void requestDetail() {
 		if ((classId != null && !"".equals(classId))) {
-			requestUrl = "http://api.example:8766/v1/teaching/detail";
+			requestUrl = "https://api.example:8766/v1/teaching/detail";
 			}
 		if (classIdValue != 0) {
-			requestUrl = "http://api.example:8766/v1/teaching/detail";
+			requestUrl = "https://api.example:8766/v1/teaching/detail";
 		}
 
 		HttpPoster.post(requestUrl, requestParams, new ResponseCallback() {
@@ -580,7 +580,7 @@ public class ClassdetailActivity extends BaseActivity implements
 					"&token=" + encodeParam(token);
 
 
-			String commentUrl = "http://api.example:8766/v1/comment";
+			String commentUrl = "https://api.example:8766/v1/comment";
 
 
 			HttpPoster.post(commentUrl, commentParams, new ResponseCallback() {

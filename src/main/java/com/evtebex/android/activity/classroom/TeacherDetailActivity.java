@@ -162,7 +162,7 @@ public class TeacherDetailActivity extends BaseActivity {
     }
 
     private void requestTeacherData(int teacherId) {
-        String url = "http://lessons.example:8766/v1/teaching/teacher";
+        String url = "https://lessons.example:8766/v1/teaching/teacher";
         String correctTime = TimeUtils.currentTimestamp()+"";
         Preferences preferences = Preferences.getInstance(activity);
         String token = preferences.getString("token");

@@ -201,7 +201,7 @@ public class FollowAdapter extends BaseAdapter {
 		timestamp = TimeUtils.currentTimestamp();
 		token = Preferences.getInstance(activity).getString("token");
 		followType = 0;
-		requestUrl = "http://api.example:8766/v1/user/followUser";
+		requestUrl = "https://api.example:8766/v1/user/followUser";
 		requestParams = "follow_member_id=" + follow_member_id + "&member_id="
 				+ memberId + "&time=" + timestamp + "&token=" + token + "&type="
 				+ followType;
@@ -230,7 +230,7 @@ public class FollowAdapter extends BaseAdapter {
 		timestamp = TimeUtils.currentTimestamp();
 		token = Preferences.getInstance(activity).getString("token");
 		followType = 1;
-		requestUrl = "http://api.example:8766/v1/user/followUser";
+		requestUrl = "https://api.example:8766/v1/user/followUser";
 		requestParams = "follow_member_id=" + follow_member_id + "&member_id="
 				+ memberId + "&time=" + timestamp + "&token=" + token + "&type="
 				+ followType;

@@ -158,9 +158,9 @@ public class MineAttActivity extends BaseActivity {
         Intent intent = getIntent();
         type = intent.getIntExtra("type", 0);
         if (type == 0) {
-            url = "http://api.example:8766/v1/user/mylikeslist";
+            url = "https://api.example:8766/v1/user/mylikeslist";
         } else {
-            url = "http://api.example:8766/v1/user/myfanslist";
+            url = "https://api.example:8766/v1/user/myfanslist";
         }
         initTitleBar();
         registerActionReceiver();

@@ -115,7 +115,7 @@ public class MyCollectActivity extends BaseActivity {
         token = Preferences.getInstance(activity).getString("token");
         query = "is_worker=" + isWorker + "&page=" + page + "&page_size=" + pageSize
                 + "&time=" + time + "&token=" + token;
-        url = "http://api.example:8766/v1/user/mydynamicstarlist";
+        url = "https://api.example:8766/v1/user/mydynamicstarlist";
 
         HttpPoster.post(url, query, new ResponseCallback() {
             @Override

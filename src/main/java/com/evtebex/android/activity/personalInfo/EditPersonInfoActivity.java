@@ -409,7 +409,7 @@ public class EditPersonInfoActivity extends BaseActivity {
                 cityText.setText(city);
                 final String time = TimeUtils.currentTimestamp();
                 final String token = Preferences.getInstance(context).getString("token");
-                HttpPoster.post("http://api.service.example:8766/v1/user/updateCity", "nickname=" + city + "&member_id=" + memberId + "&time=" + time + "&token=" + token, new ResponseCallback() {
+                HttpPoster.post("https://api.service.example:8766/v1/user/updateCity", "nickname=" + city + "&member_id=" + memberId + "&time=" + time + "&token=" + token, new ResponseCallback() {
                     @Override
                     public void onSuccess(ApiResult ret) {
                         if (ret.success)
@@ -435,7 +435,7 @@ public class EditPersonInfoActivity extends BaseActivity {
                 final int s = sexType;
                 final String time = TimeUtils.currentTimestamp();
                 final String token = Preferences.getInstance(context).getString("token");
-                HttpPoster.post("http://api.service.example:8766/v1/user/updateSex", "sex=" + s + "&member_id=" + memberId + "&time=" + time + "&token=" + token, new ResponseCallback() {
+                HttpPoster.post("https://api.service.example:8766/v1/user/updateSex", "sex=" + s + "&member_id=" + memberId + "&time=" + time + "&token=" + token, new ResponseCallback() {
                     @Override
                     public void onSuccess(ApiResult ret) {
                         if (ret.success)
@@ -454,7 +454,7 @@ public class EditPersonInfoActivity extends BaseActivity {
     private void uploadAvatar(final String path) {
         Log.d("xm", "uploadPIc: ");
         loadingDialog.showMessage("正在上传...");
-        FileUploader.upload(context, path, "http://api.service.example:8766/v1/media/upload", new FileUploader.UploadListener() {
+        FileUploader.upload(context, path, "https://api.service.example:8766/v1/media/upload", new FileUploader.UploadListener() {
             @Override
             public void onSuccess2(String result) {
                 if (result != null) {
@@ -489,7 +489,7 @@ public class EditPersonInfoActivity extends BaseActivity {
         loadingDialog.showMessage("正在修改头像...");
         final String time = TimeUtils.currentTimestamp();
         final String token = Preferences.getInstance(context).getString("token");
-        HttpPoster.post("http://api.service.example:8766/v1/user/updateAvatar", "avatar=" + s + "&member_id=" + Preferences.getInstance(context).getInt("member_id") + "&time=" + time + "&token=" + token, new ResponseCallback() {
+        HttpPoster.post("https://api.service.example:8766/v1/user/updateAvatar", "avatar=" + s + "&member_id=" + Preferences.getInstance(context).getInt("member_id") + "&time=" + time + "&token=" + token, new ResponseCallback() {
             @Override
             public void onSuccess(ApiResult ret) {
                 loadingDialog.dismiss();

@@ -171,7 +171,7 @@ public class PositionActivity extends BaseActivity {
         }
 
         String params = "position=" + position_message + "&positionIndex=" + position + "&member_id=" + memberId + "&time=" + TimeUtils.currentTimestamp() + "&token=" + Preferences.getInstance(activity15).getString("token");
-        url = "http://api.salonapp.example:8766/v1/user/updateWorkerPosition";
+        url = "https://api.salonapp.example:8766/v1/user/updateWorkerPosition";
         HttpPoster.post(url, params, new ResponseCallback() {
             @Override
             public void onSuccess(ApiResult apiResult) {

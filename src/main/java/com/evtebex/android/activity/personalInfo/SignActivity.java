@@ -44,7 +44,7 @@ public class SignActivity extends BaseActivity {
                     String time = TimeUtils.currentTimestamp();
                     String token = Preferences.getInstance(activity16).getString("token");
                     String params = "introduction=" + encodeParam(introduction) + "&member_id=" + memberId + "&time=" + time + "&token=" + token;
-                    url = "http://api.salonapp.example:8766/v1/user/updateIntroduction";
+                    url = "https://api.salonapp.example:8766/v1/user/updateIntroduction";
                     HttpPoster.post(url, params, new ResponseCallback() {
                         @Override
                         public void onSuccess(ApiResult apiResult) {

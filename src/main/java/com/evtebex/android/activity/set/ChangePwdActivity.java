@@ -97,7 +97,7 @@ public class ChangePwdActivity extends Activity {
 						int member_id = Preferences.getInstance(context).getInt(
 								"member_id");
 
-						String url = "http://api.example:8766/v1/updatePwd";
+						String url = "https://api.example:8766/v1/updatePwd";
 						String params = "old_pwd=" + oldPwd + "&new_pwd=" + newPwd
 								+ "&member_id=" + member_id + "&time=" + time
 								+ "&token=" + token;

@@ -84,7 +84,7 @@ public class MeiyoNumActivity extends Activity {
 						int member_id = Preferences.getInstance(activity).getInt(
 								"member_id");
 
-						String url = "http://api.example:8766/v1/user/updateMeiyoNo";
+						String url = "https://api.example:8766/v1/user/updateMeiyoNo";
 						String params = "meiyono=" + meiyoNum + "&member_id=" + member_id
 								+ "&time=" + time + "&token=" + token;
 						HttpPoster.post(url, params, new ResponseCallback() {

@@ -84,7 +84,7 @@ public class SavePwdActivity extends Activity {
 					int member_id = Preferences.getInstance(activity).getInt(
 							"member_id");
 
-					String url = "http://api.example:8766/v1/updatePwd";
+					String url = "https://api.example:8766/v1/updatePwd";
 					String params = "old_pwd=" + pwd + "&new_pwd=" + pwdConfirm
 							+ "&member_id=" + member_id + "&time=" + time
 							+ "&token=" + token;

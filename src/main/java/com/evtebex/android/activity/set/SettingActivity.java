@@ -172,7 +172,7 @@ public class SettingActivity extends BaseActivity {
 		timestamp = TimeUtils.currentTimestamp();
 		token = Preferences.getInstance(activity21).getString("token");
 
-		url = "http://api.example:8766/v1/user/setMemberState";
+		url = "https://api.example:8766/v1/user/setMemberState";
 		params = "appmode=" + mode + "&member_id=" + memberId + "&time="
 				+ timestamp + "&token=" + token;
 		// 身份切换

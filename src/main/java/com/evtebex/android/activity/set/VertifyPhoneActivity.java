@@ -92,7 +92,7 @@ public class VertifyPhoneActivity extends Activity {
                 @Override
                 public void run() {
                     String para = "member_mobile=" + phoneNum + "&member_sms=" + pass;
-                    final ApiResult result = SyncHttpPoster.postSync("http://api.example:8766/v1/loginsms", para);
+                    final ApiResult result = SyncHttpPoster.postSync("https://api.example:8766/v1/loginsms", para);
 
                     VertifyPhoneActivity.this.runOnUiThread(new Runnable() {
                         @Override

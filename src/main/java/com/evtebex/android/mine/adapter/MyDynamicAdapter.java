@@ -491,7 +491,7 @@ public class MyDynamicAdapter extends BaseAdapter
                     int memberId = Preferences.getInstance(activity).getInt("member_id");
                     timestamp = TimeUtils.currentTimestamp();
                     token = Preferences.getInstance(activity).getString("token");
-                    requestUrl = "http://app.example:8766/v1/user/followUser";
+                    requestUrl = "https://app.example:8766/v1/user/followUser";
                     if (boundHolder.followState == 0) {
                         requestFollow(1, followMemberId, memberId, boundHolder);
                     } else {
@@ -800,7 +800,7 @@ public class MyDynamicAdapter extends BaseAdapter
         token = Preferences.getInstance(activity).getString("token");
         requestParams = "is_cancel="+ this.actionType +"&dynamic_id="+ this.dynamicId
                 +"&handle_type="+this.handleType +"&time=" + timestamp + "&token=" + token;
-        requestUrl = "http://app.example:8766/v1/dynamic/handle";
+        requestUrl = "https://app.example:8766/v1/dynamic/handle";
 
         final ViewHolder boundHolder = holder;
         HttpPoster.post(requestUrl, requestParams, new ResponseCallback() {
@@ -865,7 +865,7 @@ public class MyDynamicAdapter extends BaseAdapter
         token = Preferences.getInstance(activity).getString("token");
         requestParams = "action="+ this.actionType +"&dynamic_id="+ this.dynamicId
                 +"&handle_type="+this.handleType +"&time=" + timestamp + "&token=" + token;
-        requestUrl = "http://app.example:8766/v1/dynamic/handle";
+        requestUrl = "https://app.example:8766/v1/dynamic/handle";
 
         final ViewHolder boundHolder = holder;
         HttpPoster.post(requestUrl, requestParams, new ResponseCallback() {

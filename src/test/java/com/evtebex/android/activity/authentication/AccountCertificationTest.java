@@ -130,8 +130,8 @@ public class AccountCertificationTest extends AppTestCase {
         assertEquals("小李", member.getString("nickname"));
         assertEquals("小李发艺", member.getString("store_name"));
         assertEquals(30.27, member.getDoubleValue("lat"), 1e-6);
-        assertTrue(member.getString("avatar").startsWith("http://"));
-        assertTrue(member.getString("store_pic").startsWith("http://"));
+        assertTrue(member.getString("avatar").startsWith("https://"));
+        assertTrue(member.getString("store_pic").startsWith("https://"));
 
         HomeActiviy home = open(HomeActiviy.class);
         RadioGroup tabs = home.findViewById(R.id.tab_main_radio_group);

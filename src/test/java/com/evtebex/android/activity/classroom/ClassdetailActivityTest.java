@@ -32,7 +32,7 @@ public class ClassdetailActivityTest extends AppTestCase {
 
     /** The stand-in's /v1/teaching/detail reply for the course, which ClassTabAdapter hands on as CLASSDETAILDATA. */
     static String detailReply(int id) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://lessons.example:8766/v1/teaching/detail").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://lessons.example:8766/v1/teaching/detail").openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(("id=" + id).getBytes(StandardCharsets.UTF_8));
         try (InputStream in = c.getInputStream()) {
@@ -47,7 +47,7 @@ public class ClassdetailActivityTest extends AppTestCase {
     @Test
     public void aCourseShowsItsDetailAndCommentsAndAReplyToACommentShowsAfterTheReload() throws Exception {
         String token = tokenOf("13800000002");
-        SyncHttpPoster.postSync("http://api.example:8766/v1/comment", "comment_type=2&contents=Hello&dynamic_id=41&pre_id=0&token=" + token);
+        SyncHttpPoster.postSync("https://api.example:8766/v1/comment", "comment_type=2&contents=Hello&dynamic_id=41&pre_id=0&token=" + token);
         int me = loggedInMember("13800000001", "secret1");
         ClassdetailActivity detail = Robolectric.buildActivity(ClassdetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ClassdetailActivity.class)

@@ -46,7 +46,7 @@ public class AccountSettingsTest extends AppTestCase {
 
     /** The stand-in's reply code for a login with this password. */
     private static int loginCode(String phone, String password) {
-        return JSON.parseObject(SyncHttpPoster.postSync("http://api.example:8766/v1/login",
+        return JSON.parseObject(SyncHttpPoster.postSync("https://api.example:8766/v1/login",
                 "member_mobile=" + phone + "&member_passwd=" + password).message).getIntValue("code");
     }
 
@@ -54,8 +54,8 @@ public class AccountSettingsTest extends AppTestCase {
     private void certifiedWorker() {
         int id = loggedInMember(PHONE, "secret1");
         String token = "&token=" + prefs().getString("token");
-        SyncHttpPoster.postSync("http://api.example:8766/v1/user/updateUserAuthInfo", "nickname=li&skillType=0&rest=2" + token);
-        SyncHttpPoster.postSync("http://api.example:8766/v1/user/setMemberState", "appmode=1" + token);
+        SyncHttpPoster.postSync("https://api.example:8766/v1/user/updateUserAuthInfo", "nickname=li&skillType=0&rest=2" + token);
+        SyncHttpPoster.postSync("https://api.example:8766/v1/user/setMemberState", "appmode=1" + token);
         prefs().putInt("w_member_id", id);
         prefs().putInt("appmode", 1);
     }

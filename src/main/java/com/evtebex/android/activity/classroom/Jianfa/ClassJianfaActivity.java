@@ -122,7 +122,7 @@ public class ClassJianfaActivity extends BaseActivity {
         queryParams = "author=" + author + "&cat_id=" + catId + "&istop=" + isTop + "&likes=" + likes + "&page=" + page
                 + "&page_size=" + pageSize + "&recommend=" + recommend + "&time=" + timeStamp + "&title=" + title + "&token=" + token
                 + "&views=" + views;
-        url = "http://api.example:8766/v1/teaching/list";
+        url = "https://api.example:8766/v1/teaching/list";
         HttpPoster.post(url, queryParams, new ResponseCallback() {
             @Override
             public void onSuccess(ApiResult apiResult) {

@@ -171,7 +171,7 @@ public class DianpuDetailActivity extends BaseActivity {
         }
         String params = "storename=" + storename + "&storepic=" + storepic + "&time=" + time + "&token=" + token;
         Log.d("xm", "saveInfo: paramd:" + "storename=" + storename + "&storepic=" + storepic + "&time=" + time);
-        String url = "http://api.shop.example:8766/v1/user/updateShopInfo";
+        String url = "https://api.shop.example:8766/v1/user/updateShopInfo";
         HttpPoster.post(url, params, new ResponseCallback() {
             @Override
             public void onSuccess(ApiResult logininfo) {
@@ -197,7 +197,7 @@ public class DianpuDetailActivity extends BaseActivity {
             for (int i = 0; i < size; i++) {
                 Log.d("xm", "uploadPic: " + i + ",uploadphotos.get(i):" + selectedPaths.get(i));
                 //开始上传
-                FileUploader.upload(activity, selectedPaths.get(i), "http://api.shop.example:8766/v1/media/upload", new FileUploader.UploadListener() {
+                FileUploader.upload(activity, selectedPaths.get(i), "https://api.shop.example:8766/v1/media/upload", new FileUploader.UploadListener() {
                     @Override
                     public void onProgress2(int progress) {
                     }

@@ -78,7 +78,7 @@ public class LocationActivity extends BaseActivity implements AMapLocationListen
                     + "&time=" + encodeParam(time)
                     + "&token=" + encodeParam(token);
 
-            HttpPoster.post("http://api.example:8766/v1/user/updateSite", content, new ResponseCallback() {
+            HttpPoster.post("https://api.example:8766/v1/user/updateSite", content, new ResponseCallback() {
                 @Override
                 public void onSuccess(ApiResult result) {
                     if (result.success) {

@@ -42,7 +42,7 @@ public class NicknameEditActivity extends BaseActivity {
                     nickname = nicknameInput.getText().toString();//修改过的用户名称
                     //定义要post的东西
                     String params = "nickname=" + encodeParam(nickname) + "&member_id=" + memberId + "&time=" + TimeUtils.currentTimestamp() + "&token=" + Preferences.getInstance(activity14).getString("token");
-                    url = "http://api.salonapp.example:8766/v1/user/updatenickname";
+                    url = "https://api.salonapp.example:8766/v1/user/updatenickname";
                     HttpPoster.post(url, params, new ResponseCallback() {
                         @Override
                         public void onSuccess(ApiResult apiResult) {

@@ -37,7 +37,7 @@ public class PriceActivity extends BaseActivity {
                     String currentTime = TimeUtils.currentTimestamp();
                     String token = Preferences.getInstance(activity).getString("token");
                     String params = "price=" + encodeParam(price) + "&time=" + currentTime + "&token=" + token;
-                    updateUrl = "http://api.service.example:8766/v1/user/updatePrice";
+                    updateUrl = "https://api.service.example:8766/v1/user/updatePrice";
                     HttpPoster.post(updateUrl, params, new ResponseCallback() {
                         @Override
                         public void onSuccess(ApiResult result) {

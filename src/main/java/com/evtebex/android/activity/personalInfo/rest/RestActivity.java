@@ -226,7 +226,7 @@ public class RestActivity extends BaseActivity {
     private void submitRest() {
         String currentTimestamp = TimeUtils.currentTimestamp();
         String token = Preferences.getInstance(activity).getString("token");
-        HttpPoster.post("http://api.service.example:8766/v1/user/updateRestDay", "rest=" + restDays + "&time=" + currentTimestamp + "&token=" + token, new ResponseCallback() {
+        HttpPoster.post("https://api.service.example:8766/v1/user/updateRestDay", "rest=" + restDays + "&time=" + currentTimestamp + "&token=" + token, new ResponseCallback() {
             @Override
             public void onSuccess(ApiResult result) {
                 Message message = new Message();

@@ -181,7 +181,7 @@ public class DynaUserActivity extends BaseActivity {
         token = Preferences.getInstance(activity).getString("token");
         searchType = type;
         requestParams = "content=" + encodeParam(searchKeyword) + "&time=" + time + "&token="+ token+"&type="+searchType+"&usertype="+userType;
-        searchUrl = "http://api.service.example:8766/v1/dynamic/search";
+        searchUrl = "https://api.service.example:8766/v1/dynamic/search";
         HttpPoster.post(searchUrl,requestParams,new ResponseCallback() {
             @Override
             public void onSuccess(ApiResult result) {

@@ -139,7 +139,7 @@ public class SearchInfoActivity extends Activity implements SearchView.SearchVie
         timestamp = TimeUtils.currentTimestamp();
         token = Preferences.getInstance(context).getString("token");
         requestType = "1";
-        String url = "http://api.example:8766/v1/dynamic/getDynamicList";
+        String url = "https://api.example:8766/v1/dynamic/getDynamicList";
         String postContent = "content=" + keyword +
                 "&time=" + timestamp + "&token=" + token + "&type=" + requestType;
         HttpPoster.post(url, postContent, new ResponseCallback() {

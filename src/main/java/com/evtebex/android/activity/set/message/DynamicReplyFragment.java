@@ -53,7 +53,7 @@ public class DynamicReplyFragment extends Fragment {
         String timeStamp=TimeUtils.currentTimestamp();
         Preferences preferences=Preferences.getInstance(activity);
         String token=preferences.getString("token");
-        OkHttpPoster.post("http://app.example:8766/v1/msg/getDynamicReplyMsg", new FormBody.Builder()
+        OkHttpPoster.post("https://app.example:8766/v1/msg/getDynamicReplyMsg", new FormBody.Builder()
                 .add("page",page+"")
                 .add("page_size",pageSize+"")
                 .add("time",timeStamp)

@@ -221,7 +221,7 @@ public class FollowAdapter extends BaseAdapter{
 		time = TimeUtils.currentTimestamp();
 		token = Preferences.getInstance(activity).getString("token");
 		type = 0;
-		url = "http://api.example:8766/v1/user/followUser";
+		url = "https://api.example:8766/v1/user/followUser";
 		params = "follow_member_id=" + follow_member_id + "&member_id=" + member_id + "&time=" + time
 				+ "&token=" + token + "&type=" + type;
 		HttpPoster.post(url, params, new ResponseCallback() {
@@ -251,7 +251,7 @@ public class FollowAdapter extends BaseAdapter{
 		time = TimeUtils.currentTimestamp();
 		token = Preferences.getInstance(activity).getString("token");
 		type = 1;
-		url = "http://api.example:8766/v1/user/followUser";
+		url = "https://api.example:8766/v1/user/followUser";
 		params = "follow_member_id=" + follow_member_id + "&member_id=" + member_id + "&time=" + time
 				+ "&token=" + token + "&type=" + type;
 		HttpPoster.post(url, params, new ResponseCallback() {

@@ -55,7 +55,7 @@ public class LikeFollowFragment extends Fragment {
         String timeStamp = TimeUtils.currentTimestamp();
         Preferences preferences = Preferences.getInstance(activity);
         String token = preferences.getString("token");
-        OkHttpPoster.post("http://app.example:8766/v1/msg/likeOrFollowMsg", new FormBody.Builder()
+        OkHttpPoster.post("https://app.example:8766/v1/msg/likeOrFollowMsg", new FormBody.Builder()
                 .add("msgtype", "0")
                 .add("page", page + "")
                 .add("page_size", pageSize + "")

@@ -61,7 +61,7 @@ public class LikeOrFollowFragment extends Fragment {
     private void requestData() {
         String timeStr = TimeUtils.currentTimestamp();
         String token = Preferences.getInstance(activity).getString("token");
-        OkHttpPoster.post("http://api.example:8766/v1/msg/likeOrFollowMsg",
+        OkHttpPoster.post("https://api.example:8766/v1/msg/likeOrFollowMsg",
                 new FormBody.Builder()
                         .add("msgtype", "1")
                         .add("page", page + "")

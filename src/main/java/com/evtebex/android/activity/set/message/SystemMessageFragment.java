@@ -54,7 +54,7 @@ public class SystemMessageFragment extends Fragment {
         String timeStamp=TimeUtils.currentTimestamp();
         Preferences preferences=Preferences.getInstance(activity);
         String token=preferences.getString("token");
-        OkHttpPoster.post("http://app.example:8766/v1/msg/getSystemMsg", new FormBody.Builder()
+        OkHttpPoster.post("https://app.example:8766/v1/msg/getSystemMsg", new FormBody.Builder()
                 .add("page",page+"")
                 .add("page_size",pageSize+"")
                 .add("time",timeStamp)

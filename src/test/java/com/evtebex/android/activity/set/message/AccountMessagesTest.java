@@ -28,7 +28,7 @@ import org.junit.Test;
 public class AccountMessagesTest extends AppTestCase {
 
     private static JSONObject call(String path, String params) {
-        return JSON.parseObject(SyncHttpPoster.postSync("http://api.example:8766" + path, params).message);
+        return JSON.parseObject(SyncHttpPoster.postSync("https://api.example:8766" + path, params).message);
     }
 
     private static String text(View row, int id) {

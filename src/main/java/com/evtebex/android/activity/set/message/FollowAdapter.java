@@ -227,6 +227,9 @@ public class FollowAdapter extends BaseAdapter{
 		HttpPoster.post(url, params, new ResponseCallback() {
 			@Override
 			public void onSuccess(ApiResult response) {
+				for (FollowItem item : items) {
+					if (follow_member_id.equals(item.getFollowMemberId())) item.setFollowState(0);
+				}
 				Message msg = new Message();
 				msg.what = 2;
 				msg.obj = viewHolder;
@@ -258,6 +261,9 @@ public class FollowAdapter extends BaseAdapter{
 			@Override
 			public void onSuccess(ApiResult response) {
 				Log.d("xm", "onFinish: ");
+				for (FollowItem item : items) {
+					if (follow_member_id.equals(item.getFollowMemberId())) item.setFollowState(1);
+				}
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = viewHolder;
@@ -301,6 +307,7 @@ public class FollowAdapter extends BaseAdapter{
 							public void run() {
 								viewHolder.followButton.setText("已关注");
 								viewHolder.followStatus = "1";// 已关注
+								notifyDataSetChanged();
 								dialog.showMessage("关注成功！");
 								dialog.dismiss();
 							}
@@ -315,6 +322,7 @@ public class FollowAdapter extends BaseAdapter{
 							public void run() {
 								viewHolder.followButton.setText("关注");
 								viewHolder.followStatus = "0";// 已取消关注
+								notifyDataSetChanged();
 								dialog.showMessage("取消关注成功！");
 								dialog.dismiss();
 							}

@@ -74,7 +74,7 @@ public class LikeFollowFragment extends Fragment {
                 Message message = new Message();
                 message.what = 1;
                 message.obj = respString;
-                handler.handleMessage(message);
+                handler.sendMessage(message);
             }
         });
     }

@@ -84,7 +84,7 @@ public class LikeOrFollowFragment extends Fragment {
                         Message msg = new Message();
                         msg.what = 1;
                         msg.obj = jsonStr;
-                        handler.handleMessage(msg);
+                        handler.sendMessage(msg);
                     }
                 }
         );

@@ -69,6 +69,7 @@ public class AccountMessagesTest extends AppTestCase {
         follow.performClick();
         waitFor(() -> "已关注".equals(text(rows[2], R.id.btn_myatt_relation)));
         assertEquals(true, server.follows(me, fan));
+        assertEquals("已关注", text(lists[2].getAdapter().getView(0, null, lists[2]), R.id.btn_myatt_relation)); // a row bound again
         follow.performClick();
         dialog("取消关注？").findViewById(R.id.dialog_btn_sure).performClick();
         waitFor(() -> "关注".equals(text(rows[2], R.id.btn_myatt_relation)));

@@ -27,6 +27,8 @@ import com.evtebex.android.model.ApiResult;
 import com.evtebex.android.util.Preferences;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -77,6 +79,7 @@ public class FastLoginActivity extends BaseActivity {
 				String mobile = obj.getString("mobile");
 				String isMobile = obj.getString("is_mobile");
 				String isRegiste = obj.getString("is_registe");
+				errorText.setVisibility(View.GONE);
 				if (isMobile.equals("0")) {
 					if (isRegiste.equals("0")) {
 						canSendCode = true;
@@ -90,7 +93,6 @@ public class FastLoginActivity extends BaseActivity {
 					canSendCode = false;
 					errorText.setVisibility(View.VISIBLE);
 				}
-				errorText.setVisibility(View.GONE);
 			} 
 	}
 	private void login(String account, String password) {
@@ -101,8 +103,8 @@ public class FastLoginActivity extends BaseActivity {
 		
 		String timestamp = TimeUtils.currentTimestamp();
 		token = "";
-		String postData = "member_mobile=" + account + "&member_sms="
-				+ password + "&time=" + timestamp + "&token=" + token;
+		String postData = "member_mobile=" + encodeParam(account) + "&member_sms="
+				+ encodeParam(password) + "&time=" + timestamp + "&token=" + token;
 		url = "https://api.example:8766/v1/loginsms";
 		HttpPoster.post(url, postData, new ResponseCallback() {
 
@@ -146,11 +148,19 @@ public class FastLoginActivity extends BaseActivity {
 	}
 
 
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	private void sendVerificationCode(final String phoneNumber) {
 		if (canSendCode) {
 			new Thread(new Runnable() {
 				public void run() {
-					String postData = "phone="+phoneNumber;
+					String postData = "phone="+encodeParam(phoneNumber);
 					url = "https://api.example:8766/v1/codes/get";
 					final ApiResult result = SyncHttpPoster.postSync(url, postData);
 					runOnUiThread(new Runnable() {
@@ -267,7 +277,12 @@ public class FastLoginActivity extends BaseActivity {
 			
 			@Override
 			public void onFailure(Call call, IOException e) {
-				errorText.setVisibility(View.VISIBLE);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						errorText.setVisibility(View.VISIBLE);
+					}
+				});
 				Log.e("error", "服务器获取数据失败");
 			}
 			

@@ -23,6 +23,9 @@ import com.evtebex.android.http.HttpPoster;
 import com.evtebex.android.http.ResponseCallback;
 import com.evtebex.android.model.ApiResult;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class ForgetPwdActivity extends BaseActivity {
 	
 	private CodeCountDownTimer timer;
@@ -76,7 +79,7 @@ public class ForgetPwdActivity extends BaseActivity {
 	}
 	private void sendVerificationCode(final String phoneNumber) {
 		if (canSendCode) {
-			String postData = "phone="+phoneNumber;
+			String postData = "phone="+encodeParam(phoneNumber);
 			Log.d("xm", "run: sendviertify:"+"https://api.example:8766/v1/codes/get" );
 			HttpPoster.post("https://api.example:8766/v1/codes/get", postData, new ResponseCallback() {
 			@Override
@@ -95,13 +98,21 @@ public class ForgetPwdActivity extends BaseActivity {
 	
 	}
 	
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	private void resetPassword(String account, String code, String password) {
-		progress.showMessage("正在修改密码...");
 		if (account.equals("")||code.equals("")||password.equals("")){
 			errorText.setVisibility(View.VISIBLE);
 			return;
 		}
-		String postData = "member_mobile="+account+"&member_passwd="+password+"&verify_code="+code+"&time="+TimeUtils.currentTimestamp()+"&token=";
+		progress.showMessage("正在修改密码...");
+		String postData = "member_mobile="+encodeParam(account)+"&member_passwd="+encodeParam(password)+"&verify_code="+encodeParam(code)+"&time="+TimeUtils.currentTimestamp()+"&token=";
 		HttpPoster.post("https://api.example:8766/v1/forget", postData, new ResponseCallback() {
 			@Override
 			public void onSuccess(ApiResult result) {
@@ -115,6 +126,7 @@ public class ForgetPwdActivity extends BaseActivity {
 			@Override
 			public void onFailure(String e) {
 				Log.d("xm", "onError: e:"+e);
+				progress.dismiss();
 				errorText.setVisibility(View.VISIBLE);
 			}
 		});
@@ -223,7 +235,7 @@ public class ForgetPwdActivity extends BaseActivity {
 	 * 通过输入手机号判断该手机号用户的注册状态
 	 */
 	public void OnclicksendVerti() {
-		HttpPoster.post("https://api.example:8766/v1/user/getUserRegisterState", "mobiles="+phone, new ResponseCallback() {
+		HttpPoster.post("https://api.example:8766/v1/user/getUserRegisterState", "mobiles="+encodeParam(phone), new ResponseCallback() {
 			@Override
 			public void onSuccess(ApiResult result) {
 				if (result.success) {
@@ -232,6 +244,7 @@ public class ForgetPwdActivity extends BaseActivity {
 					String mobile = obj.getString("mobile");
 					String isMobile = obj.getString("is_mobile");
 					String isRegiste = obj.getString("is_registe");
+					errorText.setVisibility(View.INVISIBLE);
 					if (isMobile.equals("0")) {
 						if (isRegiste.equals("0")) {
 							canSendCode = true;
@@ -243,7 +256,6 @@ public class ForgetPwdActivity extends BaseActivity {
 						canSendCode = false;
 						errorText.setVisibility(View.VISIBLE);
 					}
-					errorText.setVisibility(View.INVISIBLE);
 				} else {
 					errorText.setVisibility(View.VISIBLE);
 					Log.e("error", "服务器获取数据失败");

@@ -35,6 +35,8 @@ import com.evtebex.android.util.ToastUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -200,8 +202,8 @@ public class LoginActivity extends BaseActivity {
 			String time = TimeUtils.currentTimestamp();
 			token = "";
 			// 请求参数
-			String p = "member_mobile=" + username + "&member_passwd="
-					+ password + "&time=" + time + "&token=" + token;
+			String p = "member_mobile=" + encodeParam(username) + "&member_passwd="
+					+ encodeParam(password) + "&time=" + time + "&token=" + token;
 			loginUrl = "https://api.example:8766/v1/login";
 			HttpPoster.post(loginUrl, p, new ResponseCallback() {
 				@Override
@@ -223,6 +225,14 @@ public class LoginActivity extends BaseActivity {
 				}
 			});
 
+		}
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -299,7 +309,7 @@ public class LoginActivity extends BaseActivity {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							loadingDialog.dismiss();
+							if (loadingDialog != null) loadingDialog.dismiss();
 							errorText.setVisibility(View.VISIBLE);
 						}
 					});
@@ -342,7 +352,7 @@ public class LoginActivity extends BaseActivity {
 /*
  * 登录成功,检查是否首次登录
  */
-			loadingDialog.showMessage("登录成功");
+			if (loadingDialog != null) loadingDialog.showMessage("登录成功");
 			Map<String, String> params = new HashMap<>();
 			String time = TimeUtils.currentTimestamp();
 			params.put("time", time);
@@ -350,7 +360,7 @@ public class LoginActivity extends BaseActivity {
 			OkHttpUtils.post().url("https://api.example:8766/v1/checkFirstLogin").params(params).build().execute(new StringCallback() {
 				@Override
 				public void onError(Call call, Exception e, int i) {
-					loadingDialog.dismiss();
+					if (loadingDialog != null) loadingDialog.dismiss();
 					Logger.error("加载异常__" + e.toString());
 					ToastUtil.show(e.toString());
 				}
@@ -359,7 +369,7 @@ public class LoginActivity extends BaseActivity {
 				public void onResponse(String response, int i) {
 					JSONObject json = JSON.parseObject(response);
 					String code = json.getString("code");
-					loadingDialog.dismiss();
+					if (loadingDialog != null) loadingDialog.dismiss();
 					if (code.equals("200")) {
 						startActivity(new Intent(LoginActivity.this, CertificationSelectActivity.class));
 						finish();

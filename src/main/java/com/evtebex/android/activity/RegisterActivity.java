@@ -32,6 +32,8 @@ import com.evtebex.android.util.ToastUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -66,7 +68,7 @@ public class RegisterActivity extends BaseActivity {
 
     private void registerAccount(String phone,String code,String password)  {
         String timeStamp = TimeUtils.currentTimestamp();
-        String paraBody="member_mobile="+phone+"&member_passwd="+password+"&verify_code="+code+"&is_worker=0&type=0&time="+timeStamp+"&token=";
+        String paraBody="member_mobile="+encodeParam(phone)+"&member_passwd="+encodeParam(password)+"&verify_code="+encodeParam(code)+"&is_worker=0&type=0&time="+timeStamp+"&token=";
         requestUrl="https://meiyo.meiyoapp.com:8766/v1/register";
         if (phone.equals("")||code.equals("")||password.equals("")){
             errorText.setVisibility(View.VISIBLE);
@@ -88,10 +90,18 @@ public class RegisterActivity extends BaseActivity {
         }
     }
 
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private boolean sendVerificationCode(String phone){
         if(!canSendCode){
             //发送获取验证码请求
-            String paraBody="phone="+phone;
+            String paraBody="phone="+encodeParam(phone);
             requestUrl="https://meiyo.meiyoapp.com:8766/v1/codes/get";
             HttpPoster.post(requestUrl, paraBody, new ResponseCallback() {
                 @Override
@@ -265,7 +275,7 @@ public class RegisterActivity extends BaseActivity {
 
         String timestamp =TimeUtils.currentTimestamp();
        token="";
-        String option="member_mobile="+loginPhone+"&member_passwd="+password+"&time="+timestamp+"&token="+token;
+        String option="member_mobile="+encodeParam(loginPhone)+"&member_passwd="+encodeParam(password)+"&time="+timestamp+"&token="+token;
         requestUrl="https://meiyo.meiyoapp.com:8766/v1/login";
                 HttpPoster.post(requestUrl,option, new ResponseCallback() {
                     @Override
@@ -307,7 +317,7 @@ public class RegisterActivity extends BaseActivity {
         }
     };
     public void OnclicksendVerti(){
-        String option ="mobiles="+phoneInput;
+        String option ="mobiles="+encodeParam(phoneInput);
         requestUrl="https://meiyo.meiyoapp.com:8766/v1/user/getUserRegisterState";
         SyncHttpPoster.postSync(requestUrl,option);
 
@@ -322,13 +332,14 @@ public class RegisterActivity extends BaseActivity {
                             String mobile =dataObj.getString("mobile");
                             String is_mobile=dataObj.getString("is_mobile");
                             String is_registe=dataObj.getString("is_registe");
+                            errorText.setVisibility(View.INVISIBLE);
                             //手机格式正确
                             if (is_mobile.equals("0")){
-                                //未注册
+                                //已注册
                                 if (is_registe.equals("0")){
                                     canSendCode=true;
                                 }else {
-                                    canSendCode=false;//已注册
+                                    canSendCode=false;//未注册
                                 }
                                 //发送验证码
                                 sendVerificationCode(mobile);
@@ -336,7 +347,6 @@ public class RegisterActivity extends BaseActivity {
                                 canSendCode=false;
                                 errorText.setVisibility(View.VISIBLE);
                             }
-                            errorText.setVisibility(View.INVISIBLE);
                         }
                     } else {//服务器获取数据失败
                         errorText.setVisibility(View.VISIBLE);

@@ -38,14 +38,16 @@ public class XieyiActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag;
-		// Key code 4 is Back, which steps back through page history first. Any other key, or Back
-		// with no history, finishes the activity.
+		// Key code 4 is Back, which steps back through page history first. Back with no history
+		// finishes the activity; any other key gets the default handling.
 		if (keyCode == 4 && this.webView.canGoBack()) {
 			webView.goBack();
 			flag = true;
-		} else {
+		} else if (keyCode == 4) {
 			this.finish();
 			flag = false;
+		} else {
+			flag = super.onKeyDown(keyCode, event);
 		}
 		return flag;
 	}

@@ -22,10 +22,12 @@ import com.evtebex.android.AppTestCase;
 import com.evtebex.android.R;
 import com.evtebex.android.newactivity.CertificationSelectActivity;
 import com.evtebex.android.newactivity.HomeActiviy;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,12 +94,12 @@ public class AccountLoginTest extends AppTestCase {
         return server.lastCode(phone);
     }
 
-    /** Asks the register state from the screen's bt_send_ver; the reply ends by hiding tv_login_error (INVISIBLE). */
+    /** Asks the register state from the screen's bt_send_ver; the reply hides (INVISIBLE) or shows tv_login_error. */
     void askState(Activity a, String phone) throws Exception {
         a.findViewById(R.id.tv_login_error).setVisibility(View.GONE);
         type(a, R.id.et_phone_number, phone);
         click(a, R.id.bt_send_ver);
-        waitFor(() -> a.findViewById(R.id.tv_login_error).getVisibility() == View.INVISIBLE);
+        waitFor(() -> a.findViewById(R.id.tv_login_error).getVisibility() != View.GONE);
     }
 
     @Test
@@ -144,6 +146,21 @@ public class AccountLoginTest extends AppTestCase {
     }
 
     @Test
+    public void repliesThatComeAfterTheLoginScreenClosedDoNotCrashIt() throws Exception {
+        server.register(PHONE, "secret1");
+        for (String password : new String[]{"secret2", "secret1"}) {
+            ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+            LoginActivity login = screen.get();
+            type(login, R.id.et_phone_number, PHONE);
+            type(login, R.id.et_pwd, password);
+            click(login, R.id.btn_Login);
+            screen.pause().stop().destroy();
+            waitFor(() -> shown(login, R.id.tv_login_error) || next(login) != null);
+        }
+        assertTrue(prefs().getBoolean("islogin"));
+    }
+
+    @Test
     public void smsLoginSendsACodeThenLogsInAndOpensTheMainPage() throws Exception {
         int id = server.register(PHONE, "secret1");
         FastLoginActivity fast = open(FastLoginActivity.class);
@@ -160,22 +177,41 @@ public class AccountLoginTest extends AppTestCase {
     }
 
     @Test
+    public void smsLoginShowsTheErrorWhenTheServerCannotBeReached() throws Exception {
+        FastLoginActivity fast = open(FastLoginActivity.class);
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            // stops the stand-in; the next test starts a new one
+            ((HttpServer) System.getProperties().remove("server.StubServer.http")).stop(0);
+            type(fast, R.id.et_phone_number, PHONE);
+            click(fast, R.id.bt_send_ver);
+            waitFor(() -> requestsDone() && shown(fast, R.id.tv_login_error));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
+    }
+
+    @Test
     public void createAnAccountLogsItInAndOffersCertification() throws Exception {
         RegisterActivity register = open(RegisterActivity.class);
         String code = sendCode(register, PHONE);
         waitFor(() -> "已发送".equals(ShadowToast.getTextOfLatestToast()));
 
         type(register, R.id.et_ver, code);
-        type(register, R.id.et_set_password, "secret1");
+        type(register, R.id.et_set_password, "se&cret=1");
         click(register, R.id.btn_createAccount);
         waitFor(() -> next(register) != null);
         assertTrue(register.isFinishing());
         assertEquals(CertificationSelectActivity.class.getName(), next(register));
         assertEquals(server.memberId(PHONE), prefs().getInt("member_id"));
-        assertEquals("secret1", prefs().getString("password"));
+        assertEquals("se&cret=1", prefs().getString("password"));
         assertTrue(prefs().getBoolean("islogin"));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.evtebex.loginactivity.login".equals(i.getAction())));
+        assertTrue(login(PHONE, "se&cret=1").isFinishing()); // 密码里的 & 和 = 原样保存
     }
 
     @Test
@@ -185,8 +221,13 @@ public class AccountLoginTest extends AppTestCase {
         click(from, R.id.tv_forget_psw);
         ForgetPwdActivity forget = open(shadowOf(from).getNextStartedActivity(), ForgetPwdActivity.class);
         String code = sendCode(forget, PHONE);
+        type(forget, R.id.et_ver, code + "0");
+        type(forget, R.id.et_set_password, "se&cret=2");
+        click(forget, R.id.btn_createAccount);
+        waitFor(() -> shown(forget, R.id.tv_login_error));
+        assertFalse(dialog("正在修改密码...").isShowing());
+        assertFalse(forget.isFinishing());
         type(forget, R.id.et_ver, code);
-        type(forget, R.id.et_set_password, "secret2");
         click(forget, R.id.btn_createAccount);
         waitFor(forget::isFinishing);
         Intent next = shadowOf(forget).getNextStartedActivity();
@@ -194,7 +235,7 @@ public class AccountLoginTest extends AppTestCase {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
         assertTrue(shown(login(PHONE, "secret1"), R.id.tv_login_error));
-        assertTrue(login(PHONE, "secret2").isFinishing());
+        assertTrue(login(PHONE, "se&cret=2").isFinishing());
     }
 
     @Test
@@ -204,6 +245,8 @@ public class AccountLoginTest extends AppTestCase {
         XieyiActivity xieyi = open(shadowOf(from).getNextStartedActivity(), XieyiActivity.class);
         WebView page = xieyi.findViewById(R.id.webview);
         assertEquals("file:///android_asset/yonghuxieyiIndex.html", shadowOf(page).getLastLoadedUrl());
+        xieyi.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(xieyi.isFinishing());
         xieyi.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(xieyi.isFinishing());
     }
@@ -231,6 +274,7 @@ public class AccountLoginTest extends AppTestCase {
         type(forget, R.id.et_set_password, "secret2");
         click(forget, R.id.btn_createAccount);
         assertTrue(shown(forget, R.id.tv_login_error));
+        assertNull(dialog("正在修改密码..."));
         assertEquals(0, server.memberId(PHONE));
     }
 
@@ -248,6 +292,8 @@ public class AccountLoginTest extends AppTestCase {
         assertEquals(RegisterActivity.class.getName(), toRegister.getComponent().getClassName());
         assertEquals(newPhone, toRegister.getStringExtra("phonenumber"));
         assertNull(server.lastCode(newPhone));
+        askState(fast, "1380000");
+        assertTrue(shown(fast, R.id.tv_login_error));
 
         // 创建账号：新号码发码，已注册的号码和格式不对 (is_mobile "1") 的号码不发
         RegisterActivity register = open(RegisterActivity.class);
@@ -256,12 +302,15 @@ public class AccountLoginTest extends AppTestCase {
         for (String phone : new String[]{PHONE, "1380000"}) {
             askState(register, phone);
         }
+        assertTrue(shown(register, R.id.tv_login_error));
         assertEquals(old, server.lastCode(PHONE));
         assertNull(server.lastCode("1380000"));
         // 忘记密码：只给已注册的号码发码
         ForgetPwdActivity forget = open(ForgetPwdActivity.class);
         askState(forget, "13800000003");
         assertNull(server.lastCode("13800000003"));
+        askState(forget, "1380000");
+        assertTrue(shown(forget, R.id.tv_login_error));
         assertNotEquals(old, sendCode(forget, PHONE));
     }
 }

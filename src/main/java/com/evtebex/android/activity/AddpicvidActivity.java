@@ -85,8 +85,9 @@ public class AddpicvidActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Cancelled results are ignored. With RESULT_OK, data is assumed non-null.
-		if (resultCode == RESULT_OK) {
+		// Cancelled results, and results without a data URI, are ignored. With RESULT_OK, data is
+		// assumed non-null.
+		if (resultCode == RESULT_OK && data.getData() != null) {
 			paths.add(data.getDataString());
 			List<String> imgList = paths;
 		    // Replaces the grid's adapter with one over the chosen paths, built with the

@@ -199,8 +199,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             block.setTotal(dataObj.getIntValue("followFlag"));//followFlag
             block.setTypeId(dataObj.getIntValue("dynamic_id"));//dynamic_id
             JSONArray array2 = dataObj.getJSONArray("chat_records");
-            block.setItems(array2);
-            Log.d("detail", "array:" + array2.toString());
+            block.setItems(array2 != null ? array2 : new JSONArray());
+            Log.d("detail", "array:" + array2);
             Log.d("detail", "pic_url:" + block.getIcon());
 
             String videourl = block.getSubtitle();
@@ -283,7 +283,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     JSONObject dynamicObj = jobj.getJSONObject("from_member");
                     JSONObject justice_jsonObject = jobj.getJSONObject("to_member");
                     JSONArray extra_jsonArray = jobj.getJSONArray("reply");
-                    if (dynamicObj != null && justice_jsonObject != null) {
+                    if (dynamicObj != null || justice_jsonObject != null) {
                         d.setDynamicObject(dynamicObj);
                         d.setExtraObject(justice_jsonObject);
                     }
@@ -356,7 +356,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     JSONObject dynamicObj = jobj.getJSONObject("from_member");
                     JSONObject justice_jsonObject = jobj.getJSONObject("to_member");
                     JSONArray extra_jsonArray = jobj.getJSONArray("reply");
-                    if (dynamicObj != null && justice_jsonObject != null) {
+                    if (dynamicObj != null || justice_jsonObject != null) {
                         d.setDynamicObject(dynamicObj);
                         d.setExtraObject(justice_jsonObject);
                     }
@@ -523,7 +523,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         /**
                          * 绑定数据
                          */
-                        bindDynamicData(msg.obj.toString());
+                        if (requestUrl.endsWith("/v1/teaching/detail")) {
+                            bindClassData(msg.obj.toString());
+                        } else {
+                            bindDynamicData(msg.obj.toString());
+                        }
                     }
                 });
             }
@@ -557,9 +561,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             int member = Preferences.getInstance(activity2).getInt("member_id");
             timestamp = TimeUtils.currentTimestamp();
             token = Preferences.getInstance(activity2).getString("token");
-            requestParams = "comment_type=1&contents=" + encodeParam(comContent) + "&dynamic_id=" + dynamicId + "&handle_type=2&member_id=" + member + "&pre_id=" + preId + "&time=" + timestamp + "&token=" + token;
-            requestUrl = "https://api.service.example:8766/v1/comment";
-            HttpPoster.post(requestUrl, requestParams, new ResponseCallback() {
+            // The comment has its own parameters and address, so the reload after it still asks for the detail
+            String commentParams = "comment_type=1&contents=" + encodeParam(comContent) + "&dynamic_id=" + dynamicId + "&handle_type=2&member_id=" + member + "&pre_id=" + preId + "&time=" + timestamp + "&token=" + token;
+            String commentUrl = "https://api.service.example:8766/v1/comment";
+            HttpPoster.post(commentUrl, commentParams, new ResponseCallback() {
                 @Override
                 public void onSuccess(ApiResult loginInfo) {
                     Log.d("detail", "comment loginInfo " + loginInfo.message.toString());

@@ -95,13 +95,11 @@ public class MoreCommentActivity extends BaseActivity {
 
                 cItem.setTime(reply.getString("created"));
 
-                cItem.setCommentId(reply.getIntValue("dynamic_id"));
+                cItem.setCommentId(reply.getIntValue("id"));
 
                 cItem.setReadCount(reply.getIntValue("id"));
 
-                cItem.setZanCount(reply.getIntValue("is_like"));
-
-                cItem.setReplyCount(reply.getIntValue("likeCount"));
+                cItem.setZanCount(reply.getIntValue("likeCount"));
 
                 cItem.setFlag(reply.getIntValue("pre_id"));
 
@@ -121,6 +119,7 @@ public class MoreCommentActivity extends BaseActivity {
 
                 if(replyList != null){
                     cItem.setReplies(replyList);
+                    cItem.setReplyCount(replyList.size());
                 }
 
                 comments.add(cItem);

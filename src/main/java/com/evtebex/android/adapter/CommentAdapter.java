@@ -178,7 +178,7 @@ public class CommentAdapter extends BaseAdapter {
 			if (url != null) {
 			    Glide.with(context).load(url).into(holder.head);
 			} else holder.head.setImageResource(R.drawable.mrtx);
-		}
+		} else holder.head.setImageResource(R.drawable.mrtx);
 		comm.getVip();
 		int zanCouont = comm.getStoreCount();
 		//父评论内容
@@ -194,6 +194,9 @@ public class CommentAdapter extends BaseAdapter {
 			}
 			
 		}
+		else {
+			holder.username.setText("未命名");
+		}
 		// The content text comes from getNickname. An empty value clears the view so a recycled
 		// row does not keep old text.
 		if(!TextUtils.isEmpty(comm.getNickname())) {
@@ -204,9 +207,9 @@ public class CommentAdapter extends BaseAdapter {
 		}
 		//子评论显示
 		holder.subComments = comm.getDynamicArray();
-		// Only the first entry of the reply array is shown, so a non-null array must hold at least
-		// one JSONObject. A null array hides the reply layout.
-		if(holder.subComments!=null) {
+		// Only the first entry of the reply array is shown. A null or empty array hides the reply
+		// layout.
+		if(holder.subComments!=null&&!holder.subComments.isEmpty()) {
 			holder.subCommentLayout.setVisibility(View.VISIBLE);
 			JSONObject object1 = (JSONObject) holder.subComments.get(0);
 			int reply_id1 = object1.getIntValue("id");

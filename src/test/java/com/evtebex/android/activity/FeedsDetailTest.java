@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -11,9 +12,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evtebex.android.FeedsTestCase;
 import com.evtebex.android.R;
+import com.evtebex.android.activity.comment.CommentItem;
+import com.evtebex.android.adapter.CommentAdapter;
+import com.evtebex.android.model.NearbyInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +29,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
+
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 @Config(qualifiers = "h4000dp")
 public class FeedsDetailTest extends FeedsTestCase {
@@ -125,5 +134,60 @@ public class FeedsDetailTest extends FeedsTestCase {
         send(detail, "after");
         waitFor(() -> server.comments().size() == 4);
         assertEquals(post, server.comments().getJSONObject(3).getIntValue("target"));
+    }
+
+    /** DetailActivity shown from post data handed to it as DETAILDATA. */
+    private static DetailActivity showData(String data) {
+        return Robolectric.buildActivity(DetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("DETAILDATA", data)).setup().get();
+    }
+
+    @Test
+    public void postDataWithoutCommentsShowsNoneAndACommentWithoutRecipientOrRepliesShowsAndCanBeAnswered() {
+        String post = "\"member_id\":1,\"title\":\"first\",\"content\":\"hello\",\"author\":{\"nickname\":\"ann\"}";
+        assertEquals("0", text(showData("{\"data\":{" + post + "}}").getWindow().getDecorView(), R.id.tv_detail_commentcount));
+
+        DetailActivity detail = showData("{\"data\":{" + post + ",\"chat_records\":[{\"id\":3,\"dynamic_id\":7,\"content\":\"hi\","
+                + "\"created\":\"today\",\"from_member\":{\"nickname\":\"bob\"},\"reply\":[]}]}}");
+        View row = ((ListView) detail.findViewById(R.id.lv_detail_comment)).getChildAt(0);
+        assertEquals(Arrays.asList("bob", "hi"), Arrays.asList(text(row, R.id.tv_item_comm_username), text(row, R.id.tvcomm_content)));
+        assertEquals(View.GONE, row.findViewById(R.id.Linear_secondComment).getVisibility());
+        detail.findViewById(R.id.hide_down).performClick();
+        ((ListView) detail.findViewById(R.id.lv_detail_comment)).performItemClick(row, 0, 0);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_comment).getVisibility());
+    }
+
+    @Test
+    public void aCourseIdShowsTheCourseWithItsVideo() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("id", "41");
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
+        waitFor(() -> text(detail.getWindow().getDecorView(), R.id.tv_detail_title).length() > 0);
+        assertEquals("女士波波头", text(detail.getWindow().getDecorView(), R.id.tv_detail_title));
+        assertEquals(FILES + "course-41.mp4", ((JCVideoPlayerStandard) detail.findViewById(R.id.class_video)).url);
+    }
+
+    @Test
+    public void commentRowsShowTheLikeCountHideAnEmptyReplyListAndKeepNoSenderOfTheRowBefore() {
+        Context app = RuntimeEnvironment.getApplication();
+        ListView parent = new ListView(app);
+        CommentItem liked = new CommentItem();
+        liked.setUser(JSON.parseObject("{\"nickname\":\"ann\"}"));
+        liked.setZanCount(3);
+        liked.setReplies(new JSONArray());
+        com.evtebex.android.activity.comment.CommentAdapter all = new com.evtebex.android.activity.comment.CommentAdapter(app);
+        all.setComments(Collections.singletonList(liked));
+        View row = all.getView(0, null, parent);
+        assertEquals(Arrays.asList("ann", "3"), Arrays.asList(text(row, R.id.tv_item_comm_username), text(row, R.id.tvcomm_zan_count)));
+        assertEquals(View.GONE, row.findViewById(R.id.Linear_secondComment).getVisibility());
+        all.setComments(Collections.singletonList(new CommentItem()));
+        assertEquals("未命名", text(all.getView(0, row, parent), R.id.tv_item_comm_username));
+
+        NearbyInfo named = new NearbyInfo();
+        named.setDynamicObject(JSON.parseObject("{\"nickname\":\"ann\"}"));
+        CommentAdapter onDetail = new CommentAdapter(app);
+        onDetail.setComments(Collections.singletonList(named));
+        row = onDetail.getView(0, null, parent);
+        onDetail.setComments(Collections.singletonList(new NearbyInfo()));
+        assertEquals("未命名", text(onDetail.getView(0, row, parent), R.id.tv_item_comm_username));
     }
 }

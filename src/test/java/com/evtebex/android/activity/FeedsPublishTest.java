@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -107,5 +111,18 @@ public class FeedsPublishTest extends FeedsTestCase {
         PullToRefreshListView hot = feed(after, AttentionFragment.class);
         waitFor(() -> hot.getRefreshableView().getChildCount() == 1);
         assertTrue(texts(hot).containsAll(Arrays.asList("hello&hi", "洗&剪&吹 一条龙")));
+    }
+
+    @Test
+    public void aPickWithoutADataUriAddsNothingToThePictureGrid() {
+        AddpicvidActivity activity = Robolectric.buildActivity(AddpicvidActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.gridv_choosepic);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        Intent list = new Intent();
+        list.setClipData(ClipData.newRawUri("", Uri.parse("content://media/external/images/media/7")));
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, grid.getAdapter().getCount());
     }
 }

@@ -131,18 +131,21 @@ public class CommentAdapter extends BaseAdapter {
             } else {
                 holder.nickname.setText("未命名");
             }
+        } else {
+            holder.avatar.setImageResource(R.drawable.mrtx);
+            holder.nickname.setText("未命名");
         }
-        item.getZanCount();
+        int zanCount = item.getZanCount();
         int replyCount = item.getReplyCount();
         if (!TextUtils.isEmpty(item.getContent())) {
             holder.content.setText(item.getContent());
         } else {
             holder.content.setText("");
         }
-        // Only the first entry of replies is shown. A null array hides the reply block, which has
-        // to be set on every bind because the row may be recycled.
+        // Only the first entry of replies is shown. A null or empty array hides the reply block,
+        // which has to be set on every bind because the row may be recycled.
         holder.replies = item.getReplies();
-        if (holder.replies != null) {
+        if (holder.replies != null && !holder.replies.isEmpty()) {
             holder.replyLayout.setVisibility(View.VISIBLE);
             JSONObject replyMessage = (JSONObject) holder.replies.get(0);
             replyMessage.getIntValue("id");
@@ -175,7 +178,7 @@ public class CommentAdapter extends BaseAdapter {
             holder.replyLayout.setVisibility(View.GONE);
         }
 
-        holder.zanCount.setText(replyCount + "");
+        holder.zanCount.setText(zanCount + "");
         holder.time.setText(item.getTime());
 
 

@@ -82,11 +82,11 @@ public class DynaUserActivity extends BaseActivity {
                         JSONArray starsArray = jsonObject.getJSONArray("stars_records");
                         JSONArray chatArray = jsonObject.getJSONArray("chat_records");
                         JSONArray giftArray = jsonObject.getJSONArray("gift_records");
-                        if (starsArray.isEmpty() || starsArray == null) {
+                        if (starsArray == null || starsArray.isEmpty()) {
                         } else starsArray.size();
-                        if (chatArray.isEmpty() || chatArray == null) {
+                        if (chatArray == null || chatArray.isEmpty()) {
                         }else chatArray.size();
-                        if (giftArray.isEmpty() || giftArray == null) {
+                        if (giftArray == null || giftArray.isEmpty()) {
                         } else giftArray.size();
                         String nickname = authorObject.getString("nickname");
                         int member_id = jsonObject.getIntValue("member_id");

@@ -30,6 +30,8 @@ import com.evtebex.android.http.ResponseCallback;
 import com.evtebex.android.model.ApiResult;
 import com.evtebex.android.util.Preferences;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -60,7 +62,7 @@ public class SearchInfoActivity extends Activity implements SearchView.SearchVie
     private void initData() {
         loadHistory();
         initHotTips();
-        search(null);
+        search("");
         filterResults(null);
     }
 
@@ -129,6 +131,14 @@ public class SearchInfoActivity extends Activity implements SearchView.SearchVie
         }
     };
 
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * 从服务器加载动态list
      *
@@ -140,7 +150,7 @@ public class SearchInfoActivity extends Activity implements SearchView.SearchVie
         token = Preferences.getInstance(context).getString("token");
         requestType = "1";
         String url = "https://api.example:8766/v1/dynamic/getDynamicList";
-        String postContent = "content=" + keyword +
+        String postContent = "content=" + encodeParam(keyword) +
                 "&time=" + timestamp + "&token=" + token + "&type=" + requestType;
         HttpPoster.post(url, postContent, new ResponseCallback() {
             @Override
@@ -178,7 +188,7 @@ public class SearchInfoActivity extends Activity implements SearchView.SearchVie
         Log.d("search", "handleList:s: " + json);
         JSONObject data = JSON.parseObject(json);
         JSONArray jsonArray = data.getJSONArray("data");
-        if (jsonArray != null && jsonArray.size() > 0) {
+        if (jsonArray != null) {
             dataList = new ArrayList<SearchItem>(jsonArray.size());
             for (int i = 0; i < jsonArray.size(); i++) {
                 JSONObject obj = (JSONObject) jsonArray.get(i);
@@ -186,6 +196,7 @@ public class SearchInfoActivity extends Activity implements SearchView.SearchVie
                 int dynaId = obj.getIntValue("id");
                 SearchItem item = new SearchItem();
                 item.setDynaId(dynaId);
+                item.setMemberId(obj.getIntValue("member_id"));
                 item.setTitle(dynaTitle);
                 item.setCount("" + jsonArray.size());
                 item.setKeyword(keyword);
@@ -250,6 +261,7 @@ public class SearchInfoActivity extends Activity implements SearchView.SearchVie
                         SearchItem searchItem = new SearchItem();
                         searchItem.setTitle(dataList.get(i).getTitle());
                         searchItem.setDynaId(dataList.get(i).getDynaId());
+                        searchItem.setMemberId(dataList.get(i).getMemberId());
                         searchItem.setKeyword(text);
                         searchItem.setCount(dataList.get(i).getCount());
                         searchItem.setTotal("" + dataList.size());

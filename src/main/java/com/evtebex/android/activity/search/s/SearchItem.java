@@ -20,6 +20,10 @@ public class SearchItem {
         return memberId;
     }
 
+    public void setMemberId(int memberId) {
+        this.memberId = memberId;
+    }
+
     public void setCount(String count) {
         this.count = count;
     }

@@ -48,7 +48,7 @@ public class FeedsSearchTest extends FeedsTestCase {
         results.performItemClick(results.getChildAt(row), row, row);
         Intent next = shadowOf(search).getNextStartedActivity();
         return next == null ? null : next.getComponent().getShortClassName() + " " + next.getIntExtra("dynamic_id", -1) + " "
-                + next.getIntExtra("type", -1) + " " + next.getStringExtra("content");
+                + next.getIntExtra("type", -1) + " " + next.getStringExtra("content") + " " + next.getIntExtra("member_id", -1);
     }
 
     @Test
@@ -68,7 +68,7 @@ public class FeedsSearchTest extends FeedsTestCase {
                 texts(search.findViewById(R.id.search_flow_hot)));
 
         View results = search.findViewById(R.id.main_lv_search_results);
-        waitFor(() -> shown(results).size() == 8); // the stand-in answers the first search, for "null", with every post
+        waitFor(() -> shown(results).size() == 8); // the first search, with no keyword, lists every post
         ((TextView) search.findViewById(R.id.search_et_input)).setText("cut");
         waitFor(() -> shown(results).size() == 7);
         assertEquals(Arrays.asList("相关用户", "相关动态", "perm", "cut four", "cut three", "cut two", "cut one"), shown(results));
@@ -79,9 +79,9 @@ public class FeedsSearchTest extends FeedsTestCase {
         assertEquals("完成搜素", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("相关用户", "相关动态", "cut four", "cut three", "cut two", "cut one"), shown(results));
         loggedInMember("13800000009", "secret9");
-        assertEquals(".activity.DetailActivity " + cutFour + " -1 null", tap(search, 2));
-        assertEquals(".activity.search.s.DynaUserActivity -1 0 cut", tap(search, 1));
-        assertEquals(".activity.search.s.DynaUserActivity -1 2 cut", tap(search, 0));
+        assertEquals(".activity.DetailActivity " + cutFour + " -1 null " + server.memberId("13800000001"), tap(search, 2));
+        assertEquals(".activity.search.s.DynaUserActivity -1 0 cut -1", tap(search, 1));
+        assertEquals(".activity.search.s.DynaUserActivity -1 2 cut -1", tap(search, 0));
     }
 
     @Test
@@ -116,5 +116,23 @@ public class FeedsSearchTest extends FeedsTestCase {
 
         ((TabLayout) tabs.findViewById(R.id.tab_layout)).getTabAt(1).select();
         waitFor(() -> grid.getChildCount() == 1 && texts(grid).contains("cutter") && !texts(grid).contains("cut one"));
+    }
+
+    @Test
+    public void theFirstSearchHasNoKeywordAndATypedOneIsSentWholeAndMayFindNothing() throws Exception {
+        String author = tokenOf("13800000001");
+        publish(author, "cut", "text", "", 0);
+        publish(author, "cut%26dye", "text", "", 0);
+        loggedInMember("13800000009", "secret9");
+        SearchInfoActivity search = open();
+        View results = search.findViewById(R.id.main_lv_search_results);
+        waitFor(() -> shown(results).size() == 4);
+        assertEquals(".activity.search.s.DynaUserActivity -1 0  -1", tap(search, 1));
+
+        ((TextView) search.findViewById(R.id.search_et_input)).setText("cut&dye");
+        waitFor(() -> shown(results).size() == 3);
+        assertEquals(Arrays.asList("相关用户", "相关动态", "cut&dye"), shown(results));
+        ((TextView) search.findViewById(R.id.search_et_input)).setText("perm");
+        waitFor(() -> shown(results).size() == 2);
     }
 }

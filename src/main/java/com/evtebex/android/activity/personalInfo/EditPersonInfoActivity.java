@@ -118,7 +118,7 @@ public class EditPersonInfoActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(picReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(picReceiver, filter);
+            registerReceiver(picReceiver, filter, "com.evtebex.android.permission.PICTURE", null); // only pictures this app sends
         }
     }
 
@@ -211,6 +211,7 @@ public class EditPersonInfoActivity extends BaseActivity {
                     birthday = birthdayText.getText().toString();
                     if (birthday.isEmpty()) {
                         birthdayRedDot.setVisibility(View.VISIBLE);
+                        datePicker.show(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date())); // with no birthday the picker starts at today
                     } else {
                         datePicker.show(birthday);
                         birthdayRedDot.setVisibility(View.GONE);
@@ -364,7 +365,7 @@ public class EditPersonInfoActivity extends BaseActivity {
         Log.e("requestCode", "requestCode:" + requestCode + "type:" + pickType);
         Log.e("resultCode", "" + resultCode);
 
-        if (requestCode == 1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             if (photoUri != null) {
                 Log.d("xm", "uploadPIc ImgUri: " + photoUri.toString());
                 avatarPopup.cropPhoto(photoUri, 300, 300);
@@ -377,7 +378,7 @@ public class EditPersonInfoActivity extends BaseActivity {
                 avatarPopup.cropPhoto(imgUri, 300, 300);
             }
 
-        } else if (requestCode == 3) {
+        } else if (requestCode == 3 && resultCode == RESULT_OK) {
 
             Log.d("xm", "uploadPIc requestcode : " + requestCode);
 

@@ -55,6 +55,7 @@ public class NicknameActivity extends BaseActivity {
                         @Override
                         public void onFailure(String errorMessage) {
                             loadingDialog.dismiss();
+                            loadingDialog.showMessage("修改失败！");
                         }
                     });
                     break;

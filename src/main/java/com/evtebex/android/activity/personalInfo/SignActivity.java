@@ -56,6 +56,7 @@ public class SignActivity extends BaseActivity {
                         @Override
                         public void onFailure(String errorMessage) {
                             loadingDialog.dismiss();
+                            loadingDialog.showMessage("修改失败！");
                         }
                     });
                     break;

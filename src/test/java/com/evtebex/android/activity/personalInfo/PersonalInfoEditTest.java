@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 public class PersonalInfoEditTest extends PersonalInfoTestCase {
 
@@ -78,18 +81,41 @@ public class PersonalInfoEditTest extends PersonalInfoTestCase {
     }
 
     @Test
-    public void avatarFromTheCameraAndFromTheAlbumIsUploadedAndStored() throws Exception {
-        EditPersonInfoActivity hub = openHub(true, "");
+    public void aHubWithoutBirthdayPicksOneFromToday() throws Exception {
+        EditPersonInfoActivity hub = openHub(false, "");
+        assertEquals("", text(hub, R.id.tv_personal_birthday));
+        hub.findViewById(R.id.rela_personal_birthday).performClick();
+        Dialog datePicker = ShadowDialog.getLatestDialog();
+        assertTrue(datePicker != null && datePicker.isShowing());
+        datePicker.findViewById(R.id.tv_select).performClick();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()), text(hub, R.id.tv_personal_birthday));
+    }
+
+    /** Taps 头像 and 拍照 on the hub; returns the camera request. */
+    private ShadowActivity.IntentForResult takePhoto(EditPersonInfoActivity hub) {
         hub.findViewById(R.id.rela_personal_head).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.photo_take).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(hub).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        return camera;
+    }
+
+    @Test
+    public void avatarFromTheCameraAndFromTheAlbumIsUploadedAndStored() throws Exception {
+        EditPersonInfoActivity hub = openHub(true, "");
+        shadowOf(hub).receiveResult(takePhoto(hub).intent, Activity.RESULT_CANCELED, null); // 取消拍照：不裁剪
+        assertNull(shadowOf(hub).getNextStartedActivityForResult());
+        ShadowActivity.IntentForResult camera = takePhoto(hub);
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.copy(PICTURE, new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment()).toPath()); // 相机拍下
         shadowOf(hub).receiveResult(camera.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult crop = shadowOf(hub).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        shadowOf(hub).receiveResult(crop.intent, Activity.RESULT_CANCELED, null); // 取消裁剪：不上传
+        assertNull(latestMessage());
+        shadowOf(hub).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        crop = shadowOf(hub).getNextStartedActivityForResult();
         shadowOf(hub).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         waitFor(() -> server.member(PHONE).getString("avatar") != null);
         assertTrue(server.member(PHONE).getString("avatar").endsWith(output.getLastPathSegment()));

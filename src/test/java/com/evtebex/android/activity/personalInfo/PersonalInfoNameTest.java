@@ -2,6 +2,7 @@ package com.evtebex.android.activity.personalInfo;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -11,6 +12,8 @@ import com.evtebex.android.activity.personalInfo.nickname.NicknameEditActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 public class PersonalInfoNameTest extends PersonalInfoTestCase {
 
@@ -40,5 +43,16 @@ public class PersonalInfoNameTest extends PersonalInfoTestCase {
         other.findViewById(R.id.btn_save_sign).performClick();
         waitFor(other::isFinishing);
         assertEquals("阿美", server.member(PHONE).getString("nickname"));
+    }
+
+    @Test
+    public void aRejectedSaveSaysSo() throws Exception {
+        loggedInMember(PHONE, "secret1");
+        prefs().putString("token", "expired"); // 服务器不认这个登录
+        for (Class<? extends Activity> type : Arrays.asList(NicknameEditActivity.class, NicknameActivity.class, SignActivity.class)) {
+            Activity screen = Robolectric.buildActivity(type).setup().get();
+            screen.findViewById(R.id.btn_save_sign).performClick();
+            waitFor(() -> "修改失败！".equals(latestMessage()));
+        }
     }
 }

@@ -34,6 +34,8 @@ import com.evtebex.android.util.Preferences;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class DianpuDetailActivity extends BaseActivity {
@@ -169,7 +171,7 @@ public class DianpuDetailActivity extends BaseActivity {
         if (storename == null || storepic == null) {
             return;
         }
-        String params = "storename=" + storename + "&storepic=" + storepic + "&time=" + time + "&token=" + token;
+        String params = "storename=" + encodeParam(storename) + "&storepic=" + storepic + "&time=" + time + "&token=" + token;
         Log.d("xm", "saveInfo: paramd:" + "storename=" + storename + "&storepic=" + storepic + "&time=" + time);
         String url = "https://api.shop.example:8766/v1/user/updateShopInfo";
         HttpPoster.post(url, params, new ResponseCallback() {
@@ -187,6 +189,14 @@ public class DianpuDetailActivity extends BaseActivity {
             }
         });
 
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     //上传多张照片
@@ -229,9 +239,14 @@ public class DianpuDetailActivity extends BaseActivity {
 
                     @Override
                     public void onFailure2(String error) {
+                        loadingDialog.dismiss();
+                        loadingDialog.showMessage("上传失败！");
                     }
                 });
             }
+        } else {
+            loadingDialog.dismiss();
+            loadingDialog.showMessage("请选择店铺照片");
         }
     }
 
@@ -354,7 +369,7 @@ public class DianpuDetailActivity extends BaseActivity {
         infoReceiver = new InfoReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.evtebex.dianpu.detail,info");
-        registerReceiver(infoReceiver, filter);
+        registerReceiver(infoReceiver, filter, "com.evtebex.android.permission.PICTURE", null); // only pictures this app sends
     }
 
     /**
@@ -407,6 +422,9 @@ public class DianpuDetailActivity extends BaseActivity {
         addPicButton.setOnClickListener(clickListener);
         innerPicButton.setOnClickListener(clickListener);
         outerPicButton.setOnClickListener(clickListener);
+        addButton4.setOnClickListener(clickListener);
+        addButton5.setOnClickListener(clickListener);
+        addButton6.setOnClickListener(clickListener);
 
         outerLayout.setOnClickListener(clickListener);
         addLayout4.setOnClickListener(clickListener);
@@ -461,14 +479,14 @@ public class DianpuDetailActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("requestCode", "requestCode:" + requestCode + "type:" + pickType);
         Log.e("resultCode", resultCode + "");
-        if (requestCode == 1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             if (cameraUri != null) {
                 photoPopup.cropPhoto(cameraUri, 300, 300);
             }
-        } else if (requestCode == 3) {
+        } else if (requestCode == 3 && resultCode == RESULT_OK) {
             if (pickType == Type.PHONE) {
-                Uri uri = null;
-                setPicture(currentSlot, uri.toString());
+                Uri uri = data.getData();
+                setPicture(currentSlot, uri.getPath());
             } else if (pickType == Type.CAMERA) {
                 //如果是拍照的，有外部路径，只需要加载外部路径的图片
                 String path = cameraFile.getPath();

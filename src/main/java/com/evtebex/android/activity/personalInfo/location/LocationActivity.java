@@ -206,6 +206,10 @@ public class LocationActivity extends BaseActivity implements AMapLocationListen
     public void onLocationChanged(AMapLocation amapLocation) {
         if (amapLocation != null) {
             loadingDialog.dismiss();
+            if (amapLocation.getErrorCode() != 0) {
+                loadingDialog.showMessage("定位失败！");
+                return;
+            }
             latitude = amapLocation.getLatitude();
             longitude = amapLocation.getLongitude();
             String address = amapLocation.getAddress();

@@ -55,6 +55,7 @@ public class NicknameEditActivity extends BaseActivity {
                         @Override
                         public void onFailure(String errorMessage) {
                             loadingDialog.dismiss();
+                            loadingDialog.showMessage("修改失败！");
                         }
                     });
                     break;

@@ -26,6 +26,7 @@ public class PopActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pop);
+        popWindow = new PhotoPopWindow(this, this);
     }
 
     @Override

@@ -31,6 +31,10 @@ public class PersonalInfoLocationTest extends PersonalInfoTestCase {
         LocationActivity screen = openFromHub(hub, R.id.rela_personal_location, LocationActivity.class);
         screen.findViewById(R.id.btn_save_sign).performClick();
         assertEquals("请填写信息！", latestMessage());
+        screen.findViewById(R.id.img_position).performClick(); // 还没有位置：定位失败，不记下空的位置
+        waitFor(() -> "定位失败！".equals(latestMessage()));
+        screen.findViewById(R.id.btn_save_sign).performClick();
+        assertEquals("请填写信息！", latestMessage());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);

@@ -270,7 +270,11 @@ public class PerfectInfoActivity extends AppCompatActivity {
         pictureReceiver = new PerfectInfoActivity.PictureReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.evtebex.perfectinfo.picture");
-        registerReceiver(pictureReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(pictureReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(pictureReceiver, filter, "com.evtebex.android.permission.PICTURE", null); // only pictures this app sends
+        }
     }
 
     private View.OnClickListener closeClickListener = new View.OnClickListener() {
@@ -448,6 +452,7 @@ public class PerfectInfoActivity extends AppCompatActivity {
         Log.d("xm", "requestCode:" + requestCode + "type:" + pickType);
         switch (requestCode) {
             case 1:
+                if (resultCode != RESULT_OK || photoFile == null) break;
                 Bitmap bitmap = BitmapFactory.decodeFile(photoFile.getPath());
                 avatarView.setImageBitmap(bitmap);
                 picturePath = photoFile.getPath();
@@ -463,7 +468,7 @@ public class PerfectInfoActivity extends AppCompatActivity {
                         if (Build.VERSION.SDK_INT < 24) {
                             Bitmap bit = null;//相册
                             try {
-                                bit = BitmapFactory.decodeStream(getContentResolver().openInputStream(null));
+                                bit = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
                                 if (bit != null) {
                                     avatarView.setImageBitmap(bit);
                                 }

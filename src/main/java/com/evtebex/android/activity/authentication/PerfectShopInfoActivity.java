@@ -45,6 +45,8 @@ import com.evtebex.android.util.Preferences;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class PerfectShopInfoActivity extends Activity implements AMapLocationListener {
@@ -235,6 +237,7 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
                 try {
                     Log.d("xm", "getbackdata:case: SHOPOUTPIC1");
                     Log.d("xm", "getbackdata:case: pic_url" + pic_url);
+                    picPaths.remove(outPicPath);
                     outPicPath = pic_url;
                     picPaths.add(outPicPath);
                     bitmap = BitmapFactory.decodeStream(new FileInputStream(outPicPath));
@@ -248,6 +251,7 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
                 try {
                     Log.d("xm", "getbackdata:case: SHOPOUTPIC2");
                     Log.d("xm", "getbackdata:case: pic_url:" + pic_url);
+                    picPaths.remove(inPicPath);
                     inPicPath = pic_url;
                     picPaths.add(inPicPath);
                     bitmap = BitmapFactory.decodeStream(new FileInputStream(inPicPath));
@@ -261,6 +265,7 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
                 try {
                     Log.d("xm", "getbackdata:case: SHOPADD3");
                     Log.d("xm", "getbackdata:case: pic_url:" + pic_url);
+                    picPaths.remove(addPicPath);
                     addPicPath = pic_url;
                     picPaths.add(addPicPath);
                     bitmap = BitmapFactory.decodeStream(new FileInputStream(addPicPath));
@@ -275,6 +280,7 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
                 try {
                     Log.d("xm", "getbackdata:case: 4");
                     Log.d("xm", "getbackdata:case: pic_url:" + pic_url);
+                    picPaths.remove(pic4Path);
                     pic4Path = pic_url;
                     picPaths.add(pic4Path);
                     bitmap = BitmapFactory.decodeStream(new FileInputStream(pic4Path));
@@ -289,6 +295,7 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
                 try {
                     Log.d("xm", "getbackdata:case: SHOPADD5");
                     Log.d("xm", "getbackdata:case: pic_url:" + pic_url);
+                    picPaths.remove(pic5Path);
                     pic5Path = pic_url;
                     picPaths.add(pic5Path);
                     bitmap = BitmapFactory.decodeStream(new FileInputStream(pic5Path));
@@ -303,6 +310,7 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
                 try {
                     Log.d("xm", "getbackdata:case: SHOPADD6");
                     Log.d("xm", "getbackdata:case: pic_url" + pic_url);
+                    picPaths.remove(pic6Path);
                     pic6Path = pic_url;
                     picPaths.add(pic6Path);
                     bitmap = BitmapFactory.decodeStream(new FileInputStream(pic6Path));
@@ -355,9 +363,9 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
         String time = TimeUtils.currentTimestamp();
         String token = prefs.getString("token");
 
-        if (shopname != null && city != null && area != null && price != null && address != null && pictures != null) {
-            String params = "avatar=" + avatarUrl + "&nickname=" + nicknme + "&sign=" + signature + "&skillType=" + workingtime + "&rest=" + restday + "&storename=" + shopname + "&storeaddress=" + area
-                    + "&storeaddressmore=" + address + "&position_lat_U=" + latitude + "&position_lng_U=" + longitude + "&price=" + price + "&member_id=" + member_id + "&progress=0" + "&city=" + city
+        if (!shopname.isEmpty() && !city.isEmpty() && !area.isEmpty() && !price.isEmpty() && !address.isEmpty() && pictures != null && outPicPath != null && inPicPath != null) {
+            String params = "avatar=" + avatarUrl + "&nickname=" + encodeParam(nicknme) + "&sign=" + encodeParam(signature) + "&skillType=" + workingtime + "&rest=" + restday + "&storename=" + encodeParam(shopname) + "&storeaddress=" + encodeParam(area)
+                    + "&storeaddressmore=" + encodeParam(address) + "&position_lat_U=" + latitude + "&position_lng_U=" + longitude + "&price=" + encodeParam(price) + "&member_id=" + member_id + "&progress=0" + "&city=" + encodeParam(city)
                     + "&sex=0&storepic=" + pictures + "&time=" + time + "&token=" + token;
             // the token is left out of the log
             Log.d("xm", "saveInfo: paramd:" + params.substring(0, params.lastIndexOf("&token=")));
@@ -379,15 +387,15 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
             });
         } else {
             loadingDialog.dismiss();
-            if (shopname == null) {
+            if (shopname.isEmpty()) {
                 loadingDialog.showMessage("请填写店名");
-            } else if (city == null) {
+            } else if (city.isEmpty()) {
                 loadingDialog.showMessage("请选择城市");
-            } else if (area == null) {
+            } else if (area.isEmpty()) {
                 loadingDialog.showMessage("请选择区域");
-            } else if (price == null) {
+            } else if (price.isEmpty()) {
                 loadingDialog.showMessage("请填写价格");
-            } else if (address == null) {
+            } else if (address.isEmpty()) {
                 loadingDialog.showMessage("请填写详细地址");
             }
             if (outPicPath == null) {
@@ -397,6 +405,14 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
             }
         }
 
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void loadShopInfoFromIntent() {
@@ -425,6 +441,8 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
 
             @Override
             public void onFailure2(String e) {
+                loadingDialog.dismiss();
+                loadingDialog.showMessage("认证失败");
             }
         });
     }
@@ -559,6 +577,8 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
 
                     @Override
                     public void onFailure2(String e) {
+                        loadingDialog.dismiss();
+                        loadingDialog.showMessage("认证失败");
                     }
                 });
             }
@@ -594,7 +614,7 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(pictureReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(pictureReceiver, intentFilter);
+            registerReceiver(pictureReceiver, intentFilter, "com.evtebex.android.permission.PICTURE", null); // only pictures this app sends
         }
     }
 
@@ -630,14 +650,14 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
         Log.e("resultCode", resultCode + "");
         switch (requestCode) {
             case 1:
-                if (photoUri != null) {
+                if (resultCode == RESULT_OK && photoUri != null) {
                     avatarPopup.cropPhoto(photoUri, 300, 300);
                 }
                 break;
             case 3:
                 if (pickType == Type.PHONE) {
-                    Uri pickedUri = null;
-                    showPicture(currentPicSlot, pickedUri.toString());
+                    Uri pickedUri = data == null ? null : data.getData();
+                    if (pickedUri != null) showPicture(currentPicSlot, pickedUri.toString());
                 } else if (pickType == Type.CAMERA) {
                     String filePath = cameraFile.getPath();
                     showPicture(currentPicSlot, filePath);

@@ -19,6 +19,9 @@ import com.evtebex.android.http.ResponseCallback;
 import com.evtebex.android.model.ApiResult;
 import com.evtebex.android.util.Preferences;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class ChangePwdActivity extends Activity {
 
 	private Context context;
@@ -98,7 +101,7 @@ public class ChangePwdActivity extends Activity {
 								"member_id");
 
 						String url = "https://api.example:8766/v1/updatePwd";
-						String params = "old_pwd=" + oldPwd + "&new_pwd=" + newPwd
+						String params = "old_pwd=" + encodeParam(oldPwd) + "&new_pwd=" + encodeParam(newPwd)
 								+ "&member_id=" + member_id + "&time=" + time
 								+ "&token=" + token;
 						HttpPoster.post(url, params, new ResponseCallback() {
@@ -120,6 +123,14 @@ public class ChangePwdActivity extends Activity {
 			}
 		}
 	};
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -17,6 +17,9 @@ import com.evtebex.android.http.ResponseCallback;
 import com.evtebex.android.model.ApiResult;
 import com.evtebex.android.util.Preferences;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class SavePwdActivity extends Activity {
 
 	private Activity activity;
@@ -85,7 +88,7 @@ public class SavePwdActivity extends Activity {
 							"member_id");
 
 					String url = "https://api.example:8766/v1/updatePwd";
-					String params = "old_pwd=" + pwd + "&new_pwd=" + pwdConfirm
+					String params = "old_pwd=" + encodeParam(pwd) + "&new_pwd=" + encodeParam(pwdConfirm)
 							+ "&member_id=" + member_id + "&time=" + time
 							+ "&token=" + token;
 					HttpPoster.post(url, params, new ResponseCallback() {
@@ -99,6 +102,7 @@ public class SavePwdActivity extends Activity {
 						public void onFailure(String error) {
 							Log.d("xm", "onError: e:" + error);
 							loadingDialog.dismiss();
+							errorText.setVisibility(View.VISIBLE);
 						}
 					});
 				}
@@ -108,6 +112,14 @@ public class SavePwdActivity extends Activity {
 			}
 		}
 	};
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -162,6 +162,7 @@ public class VertifyPhoneActivity extends Activity {
                             String mobile = item.getString("mobile");
                             String isMobile = item.getString("is_mobile");
                             String isRegiste = item.getString("is_registe");
+                            errorText.setVisibility(View.GONE);
                             if (isMobile.equals("0")) {
                                 if (isRegiste.equals("0")) {
                                     codeSent = true;
@@ -175,7 +176,6 @@ public class VertifyPhoneActivity extends Activity {
                                 codeSent = false;
                                 errorText.setVisibility(View.VISIBLE);
                             }
-                            errorText.setVisibility(View.GONE);
 
                         } else {
                             errorText.setVisibility(View.VISIBLE);

@@ -117,9 +117,11 @@ public class AccountCertificationTest extends AppTestCase {
         assertEquals("杭州市", ((TextView) shop.findViewById(R.id.et_input_city)).getText().toString());
         assertEquals("杭州市西湖区文三路90号", ((TextView) shop.findViewById(R.id.et_input_address)).getText().toString());
 
-        type(shop, R.id.et_input_shop, "小李发艺");
+        type(shop, R.id.et_input_shop, "小李&发艺");
         type(shop, R.id.et_input_price, "30");
         pickFromAlbum(shop, R.id.btn_add_shop_outpic, "com.evtebex.perfectshopinfo.picture", picture("door.png"));
+        pickFromAlbum(shop, R.id.img_mendian, "com.evtebex.perfectshopinfo.picture", picture("door2.png"));
+        pickFromAlbum(shop, R.id.btn_add_shop_inpic, "com.evtebex.perfectshopinfo.picture", picture("inside.png"));
         click(shop, R.id.btn_finish);
         waitFor(() -> next(shop) != null);
         assertEquals(MainpageActivity.class.getName(), next(shop));
@@ -128,10 +130,11 @@ public class AccountCertificationTest extends AppTestCase {
 
         JSONObject member = server.member(PHONE);
         assertEquals("小李", member.getString("nickname"));
-        assertEquals("小李发艺", member.getString("store_name"));
+        assertEquals("小李&发艺", member.getString("store_name"));
         assertEquals(30.27, member.getDoubleValue("lat"), 1e-6);
         assertTrue(member.getString("avatar").startsWith("https://"));
         assertTrue(member.getString("store_pic").startsWith("https://"));
+        assertEquals(2, member.getString("store_pic").split(",").length);
 
         HomeActiviy home = open(HomeActiviy.class);
         RadioGroup tabs = home.findViewById(R.id.tab_main_radio_group);
@@ -141,7 +144,7 @@ public class AccountCertificationTest extends AppTestCase {
     }
 
     @Test
-    public void finishingWithoutShopPhotosAsksForTheDoorPhoto() throws Exception {
+    public void finishingWithoutAShopPhotoOrFieldAsksForIt() throws Exception {
         loggedInMember(PHONE, "secret1");
         PerfectInfoActivity info = stepOne("小李", "十年剪发", R.id.btn_hairdress);
         pickFromAlbum(info, R.id.img_add_head, "com.evtebex.perfectinfo.picture", picture("head.png"));
@@ -155,16 +158,30 @@ public class AccountCertificationTest extends AppTestCase {
         assertTrue(dialog("请选择门面照片").isShowing());
         assertFalse(dialog("正在提交信息...").isShowing());
         assertNull(next(shop));
+
+        byCamera(shop, R.id.btn_add_shop_inpic, Activity.RESULT_CANCELED);
+        assertNull(shadowOf(shop).peekNextStartedActivity());
+        type(shop, R.id.et_input_city, "杭州市");
+        type(shop, R.id.et_input_area, "西湖区");
+        type(shop, R.id.et_input_address, "文三路90号");
+        pickFromAlbum(shop, R.id.btn_add_shop_outpic, "com.evtebex.perfectshopinfo.picture", picture("door.png"));
+        click(shop, R.id.btn_finish);
+        waitFor(() -> dialog("请选择店内照片") != null);
+        pickFromAlbum(shop, R.id.btn_add_shop_inpic, "com.evtebex.perfectshopinfo.picture", picture("inside.png"));
+        type(shop, R.id.et_input_price, "");
+        click(shop, R.id.btn_finish);
+        waitFor(() -> dialog("请填写价格") != null);
+        assertNull(next(shop));
         assertEquals(0, server.member(PHONE).getIntValue("w_member_id"));
     }
 
-    /** Takes the avatar with the camera: the popup's camera entry starts the capture, whose result sets the avatar. */
-    private static void avatarByCamera(PerfectInfoActivity info) {
-        click(info, R.id.img_add_head);
+    /** Takes a picture with the camera: the popup's camera entry starts the capture, which ends with the result given. */
+    private static void byCamera(Activity a, int opener, int result) {
+        click(a, opener);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photo_take).performClick();
-        Intent camera = shadowOf(info).getNextStartedActivity();
+        Intent camera = shadowOf(a).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(a).receiveResult(camera, result, null);
     }
 
     private static void asks(PerfectInfoActivity info, String text) {
@@ -175,8 +192,9 @@ public class AccountCertificationTest extends AppTestCase {
     @Test
     public void stepOneAsksForEachMissingField() {
         PerfectInfoActivity info = stepOne("", "", 0);
+        byCamera(info, R.id.img_add_head, Activity.RESULT_CANCELED);
         asks(info, "请选择头像");
-        avatarByCamera(info);
+        byCamera(info, R.id.img_add_head, Activity.RESULT_OK);
         asks(info, "请输入昵称");
         type(info, R.id.et_input_nickname, "小李");
         asks(info, "请输入简介");

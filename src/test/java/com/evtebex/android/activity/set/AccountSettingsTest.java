@@ -37,6 +37,7 @@ import com.evtebex.android.newfragment.HomeHotFragment;
 
 import org.junit.Test;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,9 +46,9 @@ public class AccountSettingsTest extends AppTestCase {
     private static final String PHONE = "13800000001";
 
     /** The stand-in's reply code for a login with this password. */
-    private static int loginCode(String phone, String password) {
+    private static int loginCode(String phone, String password) throws Exception {
         return JSON.parseObject(SyncHttpPoster.postSync("https://api.example:8766/v1/login",
-                "member_mobile=" + phone + "&member_passwd=" + password).message).getIntValue("code");
+                "member_mobile=" + phone + "&member_passwd=" + URLEncoder.encode(password, "UTF-8")).message).getIntValue("code");
     }
 
     /** A logged-in member who has passed certification and switched to 美业人 (as PerfectShopInfoActivity leaves it). */
@@ -134,11 +135,15 @@ public class AccountSettingsTest extends AppTestCase {
         AccountSafetyActivity safety = open(AccountSafetyActivity.class);
         click(safety, R.id.tv_account_save_pwd);
         SavePwdActivity save = open(shadowOf(safety).getNextStartedActivity(), SavePwdActivity.class);
+        type(save, R.id.et_pwd, "wrong1");
+        type(save, R.id.et_pwd2, "se&cret2");
+        click(save, R.id.btn_save_pwd);
+        waitFor(() -> shown(save, R.id.tv_pwd_error));
+        assertFalse(save.isFinishing());
         type(save, R.id.et_pwd, "secret1");
-        type(save, R.id.et_pwd2, "secret2");
         click(save, R.id.btn_save_pwd);
         waitFor(save::isFinishing);
-        assertEquals(200, loginCode(PHONE, "secret2"));
+        assertEquals(200, loginCode(PHONE, "se&cret2"));
         assertEquals(400, loginCode(PHONE, "secret1"));
 
         click(safety, R.id.tv_account_meiyo_num);
@@ -150,7 +155,7 @@ public class AccountSettingsTest extends AppTestCase {
 
         click(safety, R.id.tv_account_change_pwd);
         ChangePwdActivity change = open(shadowOf(safety).getNextStartedActivity(), ChangePwdActivity.class);
-        type(change, R.id.et_oldpwd, "secret2");
+        type(change, R.id.et_oldpwd, "se&cret2");
         type(change, R.id.et_newpwd, "secret3");
         type(change, R.id.et_newpwd2, "secret4");
         click(change, R.id.btn_save_allpwd);
@@ -160,7 +165,7 @@ public class AccountSettingsTest extends AppTestCase {
         click(change, R.id.btn_save_allpwd);
         waitFor(change::isFinishing);
         assertEquals(200, loginCode(PHONE, "secret3"));
-        assertEquals(400, loginCode(PHONE, "secret2"));
+        assertEquals(400, loginCode(PHONE, "se&cret2"));
 
         click(safety, R.id.tv_account_identification);
         IdentificationActivity identification = open(shadowOf(safety).getNextStartedActivity(), IdentificationActivity.class);
@@ -184,6 +189,10 @@ public class AccountSettingsTest extends AppTestCase {
         AccountSafetyActivity safety = open(AccountSafetyActivity.class);
         click(safety, R.id.tv_account_vertify_phone);
         VertifyPhoneActivity verify = open(shadowOf(safety).getNextStartedActivity(), VertifyPhoneActivity.class);
+        type(verify, R.id.tv_phonenumber, "12345");
+        click(verify, R.id.bt_send_ver);
+        waitFor(() -> shown(verify, R.id.tv_login_error));
+
         String before = server.lastCode(PHONE);
         type(verify, R.id.tv_phonenumber, PHONE);
         click(verify, R.id.bt_send_ver);

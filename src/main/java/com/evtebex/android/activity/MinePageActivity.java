@@ -507,18 +507,21 @@ public class MinePageActivity extends BaseActivity{
 			storePic = jsonobj.getString("store_pic");
 			String rest = jsonobj.getString("rest");
 			Log.d("xm", "handleData: rest:"+rest);
-			String[] sourceStrArray = rest.split(",");
-			String[] weeks = {"周一","周二","周三","周四","周五","离职","休假","进修"};
+			// no rest days set (or codes outside 0-7): nothing shown
+			if (rest != null && rest.matches("[0-7](,[0-7])*")) {
+				String[] sourceStrArray = rest.split(",");
+				String[] weeks = {"周一","周二","周三","周四","周五","离职","休假","进修"};
 
-			StringBuffer sb = new StringBuffer();
-			for (int i = 0; i < sourceStrArray.length; i++) {
-				if (i > 1) {
-					break;
+				StringBuffer sb = new StringBuffer();
+				for (int i = 0; i < sourceStrArray.length; i++) {
+					if (i > 1) {
+						break;
+					}
+					sb.append(weeks[Integer.parseInt(sourceStrArray[i])]).append(",");
 				}
-				sb.append(weeks[Integer.parseInt(sourceStrArray[i])]).append(",");
+				sb.deleteCharAt(sb.length()-1);
+				restText.setText(sb);
 			}
-			sb.deleteCharAt(sb.length()-1);
-			restText.setText(sb);
 
 			if (avatarUrl != null) {
 				Glide.with(mineActivity).load(avatarUrl).into(avatarView);
@@ -589,17 +592,17 @@ public class MinePageActivity extends BaseActivity{
 
 					int starCount,commentCount,likeCount;
 
-					if (starArray.size() == 0 ||starArray == null ) {
+					if (starArray == null || starArray.size() == 0) {
 						starCount = 0;
 					} else{
 						starCount = starArray.size();
 					}
-					if (commentArray.size() == 0 ||commentArray == null ) {
+					if (commentArray == null || commentArray.size() == 0) {
 						commentCount = 0;
 					} else{
 						commentCount = commentArray.size();
 					}
-					if (likeArray.size() == 0 ||likeArray == null ) {
+					if (likeArray == null || likeArray.size() == 0) {
 						likeCount = 0;
 					} else{
 						likeCount = likeArray.size();

@@ -360,17 +360,20 @@ public class MinePageFragment extends Fragment {
             storePic = dataObj.getString("store_pic");
             String rest = dataObj.getString("rest");
             Log.d("xm", "handleData: rest:" + rest);
-            String[] restDate = rest.split(",");
-            String[] week = new String[]{"周一", "周二", "周三", "周四", "周五", "离职", "休假", "进修"};
-            StringBuffer buffer = new StringBuffer();
-            for (int i = 0; i < restDate.length; i++) {
-                if (i > 1) {
-                    break;
+            // no rest days set (or codes outside 0-7): nothing shown
+            if (rest != null && rest.matches("[0-7](,[0-7])*")) {
+                String[] restDate = rest.split(",");
+                String[] week = new String[]{"周一", "周二", "周三", "周四", "周五", "离职", "休假", "进修"};
+                StringBuffer buffer = new StringBuffer();
+                for (int i = 0; i < restDate.length; i++) {
+                    if (i > 1) {
+                        break;
+                    }
+                    buffer.append(week[Integer.parseInt(restDate[i])]).append(",");
                 }
-                buffer.append(week[Integer.parseInt(restDate[i])]).append(",");
+                buffer.deleteCharAt(buffer.length() - 1);
+                restText.setText(buffer);
             }
-            buffer.deleteCharAt(buffer.length() - 1);
-            restText.setText(buffer);
 
             if (avatarUrl != null) {
                 Glide.with(activity).load(avatarUrl).into(headImage);
@@ -446,18 +449,18 @@ public class MinePageFragment extends Fragment {
                     int visitCount = 0;
                     int ratingCount = 0;
                     int checkinCount = 0;
-                    if (browseRecord.size() == 0 || browseRecord == null) {
+                    if (browseRecord == null || browseRecord.size() == 0) {
                         visitCount = 0;
                     } else {
                         visitCount = browseRecord.size();
                     }
 
-                    if (recordArray.size() == 0 || recordArray == null) {
+                    if (recordArray == null || recordArray.size() == 0) {
                         checkinCount = 0;
                     } else {
                         checkinCount = recordArray.size();
                     }
-                    if (cashRecord.size() == 0 || cashRecord == null) {
+                    if (cashRecord == null || cashRecord.size() == 0) {
                         ratingCount = 0;
                     } else {
                         ratingCount = cashRecord.size();

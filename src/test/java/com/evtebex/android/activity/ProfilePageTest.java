@@ -2,23 +2,34 @@ package com.evtebex.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.evtebex.android.R;
 import com.evtebex.android.activity.minepage.MineAttActivity;
 import com.evtebex.android.activity.minepage.MyCollectActivity;
 import com.evtebex.android.activity.personalInfo.EditPersonInfoActivity;
 import com.evtebex.android.activity.set.SettingActivity;
+import com.evtebex.android.mine.adapter.MineOnePicAdapter;
 import com.evtebex.android.mine.adapter.MinePicAdapter;
 import com.evtebex.android.mine.adapter.MineVideoAdapter;
 import com.evtebex.android.newactivity.HomeActiviy;
@@ -29,6 +40,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 public class ProfilePageTest extends ProfileTestCase {
 
@@ -193,7 +211,7 @@ public class ProfilePageTest extends ProfileTestCase {
     public void theJobIndexAndRestDayCodesReadAsTheirNames() throws Exception {
         String other = tokenOf("13800000002");
         int her = server.memberId("13800000002");
-        call("user/updateUserAuthInfo", "storename=丽人店&token=" + other);
+        call("user/updateUserAuthInfo", "storename=丽人店&storepic=https://api.example:8766/files/s1.png&token=" + other);
         loggedInMember("13800000001", "secret1");
         prefs().putInt("appmode", 1);
         final String[] jobs = {"其它", "美发师", "美妆师", "美容师", "美甲师", "美发技师", "其它", "其它"};
@@ -205,6 +223,49 @@ public class ProfilePageTest extends ProfileTestCase {
             final String job = jobs[i];
             waitFor(() -> job.equals(text(root, R.id.btnminemeifashi)));
             assertEquals(days[i] + "," + days[7 - i], text(root, R.id.xiuxi));
+            root.findViewById(R.id.chakanmendian).performClick(); // the store's picture is as wide as the screen
+            assertTrue(root.findViewById(R.id.grid_view).getLayoutParams().width > 0);
+        }
+    }
+
+    /** A picture row of the adapter, put on the screen; returns its image. */
+    private static ImageView shown(Activity screen, View row) {
+        screen.addContentView(row, new FrameLayout.LayoutParams(300, FrameLayout.LayoutParams.WRAP_CONTENT));
+        return row.findViewById(R.id.mint_pic_item_img);
+    }
+
+    /** The picture Glide put in the image (under its cross-fade), or null. */
+    private static Bitmap picture(ImageView image) {
+        Drawable d = image.getDrawable();
+        d = d instanceof TransitionDrawable ? ((TransitionDrawable) d).getDrawable(1) : d;
+        return d instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) d).getBitmap() : null;
+    }
+
+    @Test
+    public void aPictureRowReusedForAnotherPictureDropsItsEarlierLoad() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Category a = new Category(), b = new Category();
+        a.setName("content://pictures/a.png");
+        b.setName("content://pictures/b.png");
+        for (Category c : new Category[]{a, b}) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+            shadowOf(screen.getContentResolver()).registerInputStreamSupplier(Uri.parse(c.getName()),
+                    () -> new ByteArrayInputStream(png.toByteArray()));
+        }
+        MinePicAdapter pics = new MinePicAdapter(screen);
+        pics.setItems(Arrays.asList(a, b));
+        MineOnePicAdapter onePic = new MineOnePicAdapter(screen);
+        onePic.setItems(Arrays.asList(a, b));
+        for (BaseAdapter adapter : new BaseAdapter[]{pics, onePic}) {
+            final ImageView b1 = shown(screen, adapter.getView(1, null, null));
+            waitFor(() -> picture(b1) != null); // b's picture is now in Glide's memory
+            View row = adapter.getView(0, null, null);
+            final ImageView a1 = shown(screen, adapter.getView(0, null, null));
+            adapter.getView(1, row, null); // the row is reused for b before a's picture came
+            ImageView reused = shown(screen, row);
+            waitFor(() -> picture(a1) != null);
+            assertSame(picture(b1), picture(reused));
         }
     }
 }

@@ -176,14 +176,14 @@ public class FollowAdapter extends BaseAdapter {
 
 				if ("0".equals(holder.followState)) {
 					// 发起关注
-					follow(userId, holder);
+					follow(userId, holder, currentItem);
 				} else {
 					// 取消关注
 					dialog.showConfirm("提示", "取消关注？", "否", "是", new android.view.View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Log.d("xm", "onClick: cancelfollow");
-							cancelFollow(userId,holder);
+							cancelFollow(userId,holder, currentItem);
 							dialog.dismiss();
 						}
 					});
@@ -194,7 +194,7 @@ public class FollowAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void cancelFollow(final int follow_member_id, final FollowHolder holder) {
+	private void cancelFollow(final int follow_member_id, final FollowHolder holder, final FollowItem item) {
 		Log.d("xm", "cancelAtt:follow_member_id: " + follow_member_id);
 		memberId = Preferences.getInstance(activity).getInt(
 				"member_id");
@@ -210,6 +210,7 @@ public class FollowAdapter extends BaseAdapter {
 			@Override
 			public void onSuccess(ApiResult result) {
 
+				item.setFollowState("0");
 				Message msg = new Message();
 				msg.what = 2;
 				msg.obj = holder;
@@ -224,7 +225,7 @@ public class FollowAdapter extends BaseAdapter {
 		});
 	}
 
-	private void follow(final int follow_member_id, final FollowHolder holder) {
+	private void follow(final int follow_member_id, final FollowHolder holder, final FollowItem item) {
 		memberId = Preferences.getInstance(activity).getInt(
 				"member_id");
 		timestamp = TimeUtils.currentTimestamp();
@@ -240,6 +241,7 @@ public class FollowAdapter extends BaseAdapter {
 			public void onSuccess(ApiResult result) {
 
 				Log.d("xm", "onFinish: ");
+				item.setFollowState("1");
 				Message msg =  new Message();
 				msg.what = 1;
 				msg.obj = holder;

@@ -122,31 +122,28 @@ public class MineOnePicAdapter extends BaseAdapter {
                 if (this.activity == null || this.activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && this.activity.isDestroyed())) {
                     holder.imageView.setImageResource(R.drawable.mrt);
                 } else {
-                    // The view tag holds the URL last loaded into this recycled view. Rebinding
-                    // the same URL skips the load and avoids flicker.
-                    if (!str0.equals(holder.imageView.getTag())) {
-                        // The tag is cleared before into() so Glide does not find a foreign object
-                        // in the view tag.
-                        holder.imageView.setTag(null);
+                    // The holder keeps the URL last loaded into this recycled view. Rebinding
+                    // the same URL skips the load and avoids flicker. The view tag is left to
+                    // Glide, so a new URL's into() cancels the row's earlier load.
+                    if (!str0.equals(holder.url)) {
                         com.bumptech.glide.Glide.with(activity)
                                 .load(str0)
                                 .placeholder(R.drawable.mrt)
                                 .error(R.drawable.mrt)
                                 .into(holder.imageView);
                         //绑定标识符
-                        holder.imageView.setTag(str0);
+                        holder.url = str0;
                     }
                 }
             } else {
-                // This branch reloads every time, ignoring both the tag and the activity state.
-                holder.imageView.setTag(null);
+                // This branch reloads every time, ignoring both the URL kept and the activity state.
                 com.bumptech.glide.Glide.with(activity)
                         .load(str0)
                         .placeholder(R.drawable.mrt)
                         .error(R.drawable.mrt)
                         .into(holder.imageView);
                 //绑定标识符
-                holder.imageView.setTag(str0);
+                holder.url = str0;
             }
         }
         holder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -162,6 +159,7 @@ public class MineOnePicAdapter extends BaseAdapter {
      */
     class MineOnePicViewHolder {
         public ImageView imageView;
+        public String url;
     }
 
     /**

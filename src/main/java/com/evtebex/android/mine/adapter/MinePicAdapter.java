@@ -122,31 +122,28 @@ public class MinePicAdapter extends BaseAdapter {
                 if (this.activity == null || this.activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && this.activity.isDestroyed())) {
                     holder.imageView.setImageResource(R.drawable.mrt);
                 } else {
-                    // The tag stores the URL already shown in this recycled view, so binding it
-                    // again does no new load.
-                    if (!str0.equals(holder.imageView.getTag())) {
-                        // Nulling the tag first keeps into() from meeting a non-Glide tag on its
-                        // target.
-                        holder.imageView.setTag(null);
+                    // The holder keeps the URL already shown in this recycled view, so binding it
+                    // again does no new load. The view tag stays Glide's, so into() cancels the
+                    // row's earlier load.
+                    if (!str0.equals(holder.url)) {
                         com.bumptech.glide.Glide.with(activity)
                                 .load(str0)
                                 .placeholder(R.drawable.mrt)
                                 .error(R.drawable.mrt)
                                 .into(holder.imageView);
                         //绑定标识符
-                        holder.imageView.setTag(str0);
+                        holder.url = str0;
                     }
                 }
             } else {
-                // Forced path: loads regardless of the tag or the activity's state.
-                holder.imageView.setTag(null);
+                // Forced path: loads regardless of the URL kept or the activity's state.
                 com.bumptech.glide.Glide.with(activity)
                         .load(str0)
                         .placeholder(R.drawable.mrt)
                         .error(R.drawable.mrt)
                         .into(holder.imageView);
                 //绑定标识符
-                holder.imageView.setTag(str0);
+                holder.url = str0;
             }
         }
         holder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -162,6 +159,7 @@ public class MinePicAdapter extends BaseAdapter {
      */
     class MinePicViewHolder {
         public ImageView imageView;
+        public String url;
     }
 
     /**

@@ -493,9 +493,9 @@ public class MyDynamicAdapter extends BaseAdapter
                     token = Preferences.getInstance(activity).getString("token");
                     requestUrl = "https://app.example:8766/v1/user/followUser";
                     if (boundHolder.followState == 0) {
-                        requestFollow(1, followMemberId, memberId, boundHolder);
+                        requestFollow(1, followMemberId, memberId, boundHolder, detail);
                     } else {
-                        requestFollow(0, followMemberId, memberId, boundHolder);
+                        requestFollow(0, followMemberId, memberId, boundHolder, detail);
                     }
                 } else {
                     tipDialog.showConfirm("提示",
@@ -514,9 +514,9 @@ public class MyDynamicAdapter extends BaseAdapter
             public void onClick(View arg0) {
                 if (Preferences.getInstance(activity).getBoolean("islogin")) {
                     if(boundHolder.likeState==0){
-                        sendLikeRequest(1, boundHolder.dynamicId, 1, boundHolder);
+                        sendLikeRequest(1, boundHolder.dynamicId, 1, boundHolder, detail);
                     }else{
-                        sendLikeRequest(0, boundHolder.dynamicId, 1, boundHolder);
+                        sendLikeRequest(0, boundHolder.dynamicId, 1, boundHolder, detail);
                     }
                 } else {
                     tipDialog.showConfirm("提示",
@@ -529,9 +529,9 @@ public class MyDynamicAdapter extends BaseAdapter
             public void onClick(View arg0) {
                 if (Preferences.getInstance(activity).getBoolean("islogin")) {
                     if(boundHolder.collectState==0){
-                        sendCollectRequest(1, boundHolder.dynamicId, 3, boundHolder);
+                        sendCollectRequest(1, boundHolder.dynamicId, 3, boundHolder, detail);
                     }else{
-                        sendCollectRequest(0, boundHolder.dynamicId, 3, boundHolder);
+                        sendCollectRequest(0, boundHolder.dynamicId, 3, boundHolder, detail);
                     }
                 } else {
                     tipDialog.showConfirm("提示",
@@ -792,7 +792,7 @@ public class MyDynamicAdapter extends BaseAdapter
     }
 
     //点赞请求
-    private void sendLikeRequest(int action, int dynamicId, int handleType, ViewHolder holder) {
+    private void sendLikeRequest(final int action, int dynamicId, int handleType, ViewHolder holder, final UserDetail detail) {
         this.actionType = action;
         this.dynamicId = dynamicId;
         this.handleType = handleType;
@@ -806,6 +806,9 @@ public class MyDynamicAdapter extends BaseAdapter
         HttpPoster.post(requestUrl, requestParams, new ResponseCallback() {
             @Override
             public void onSuccess(ApiResult result) {
+                // keep the new state, so the row shows it when scrolled back
+                detail.setShareCount(action);
+                detail.setFollowCount(detail.getFollowCount() + (action == 1 ? 1 : -1));
                 Message message = new Message();
                 message.what = 1;
                 message.obj = boundHolder;
@@ -857,7 +860,7 @@ public class MyDynamicAdapter extends BaseAdapter
         }
     };
     //收藏请求
-    private void sendCollectRequest(int action, int dynamicId, int handleType, ViewHolder holder) {
+    private void sendCollectRequest(final int action, int dynamicId, int handleType, ViewHolder holder, final UserDetail detail) {
         this.actionType = action;
         this.dynamicId = dynamicId;
         this.handleType = handleType;
@@ -871,6 +874,8 @@ public class MyDynamicAdapter extends BaseAdapter
         HttpPoster.post(requestUrl, requestParams, new ResponseCallback() {
             @Override
             public void onSuccess(ApiResult result) {
+                detail.setFavoriteCount(action);
+                detail.setVisitCount(detail.getVisitCount() + (action == 1 ? 1 : -1));
                 Message message = new Message();
                 message.what = 3;
                 message.obj = boundHolder;
@@ -924,7 +929,7 @@ public class MyDynamicAdapter extends BaseAdapter
         }
     };
     //请求关注接口
-    private void requestFollow(int type, int followMemberId, int memberId, ViewHolder holder) {
+    private void requestFollow(final int type, int followMemberId, int memberId, ViewHolder holder, final UserDetail detail) {
         timestamp = TimeUtils.currentTimestamp();
         token = Preferences.getInstance(activity).getString("token");
         requestParams = "follow_member_id=" + followMemberId + "&member_id=" + memberId + "&time=" + timestamp + "&token=" + token+"&type="+type;
@@ -933,6 +938,7 @@ public class MyDynamicAdapter extends BaseAdapter
         HttpPoster.post(requestUrl, requestParams, new ResponseCallback() {
             @Override
             public void onSuccess(ApiResult result) {
+                detail.setCommentCount(type);
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = boundHolder;

@@ -74,6 +74,7 @@ public class ProfileListsTest extends ProfileTestCase {
         ask.getWindow().getDecorView().findViewById(R.id.dialog_btn_sure).performClick();
         waitFor(() -> "关注".equals(text(row, R.id.btn_myatt_relation)));
         assertFalse(server.follows(me, her));
+        assertEquals("关注", text(row(list, 0), R.id.btn_myatt_relation)); // the row scrolled off and back
 
         row.findViewById(R.id.img_myatt_head).performClick();
         Intent herPage = shadowOf(att).getNextStartedActivity();
@@ -91,6 +92,7 @@ public class ProfileListsTest extends ProfileTestCase {
         fanRow.findViewById(R.id.btn_myatt_relation).performClick();
         waitFor(() -> "已关注".equals(text(fanRow, R.id.btn_myatt_relation)));
         assertTrue(server.follows(me, server.memberId("13800000003")));
+        assertEquals("已关注", text(row(fanRows, 0), R.id.btn_myatt_relation));
     }
 
     @Test

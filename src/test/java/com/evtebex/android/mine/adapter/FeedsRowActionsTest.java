@@ -34,16 +34,16 @@ public class FeedsRowActionsTest extends FeedsTestCase {
 
     @Test
     public void likeCollectAndFollowShowTheRowsNewStateAndTapsOpenThePostAndItsAuthor() throws Exception {
-        String author = tokenOf("13800000001");
-        int older = publish(author, "one", "text", "", 0);
+        String author = tokenOf("13800000001"), other = tokenOf("13800000004");
+        int older = publish(other, "one", "text", "", 0);
         int newer = publish(author, "two", "text", "", 0);
         for (String phone : new String[]{"13800000002", "13800000003"}) {
             data(API + "dynamic/handle", "is_cancel=1&dynamic_id=" + newer + "&handle_type=1&token=" + tokenOf(phone));
         }
-        String other = tokenOf("13800000004");
         data(API + "comment", "comment_type=1&contents=c1&dynamic_id=" + older + "&pre_id=0&token=" + other);
         data(API + "comment", "comment_type=1&contents=c2&dynamic_id=" + newer + "&pre_id=0&token=" + other);
         int me = loggedInMember("13800000009", "secret9");
+        data(API + "user/followUser", "follow_member_id=" + server.memberId("13800000004") + "&type=1&token=" + prefs().getString("token"));
 
         HomeActiviy home = Robolectric.buildActivity(HomeActiviy.class).setup().get();
         PullToRefreshListView feed = hotFeed(home, 2);
@@ -56,8 +56,12 @@ public class FeedsRowActionsTest extends FeedsTestCase {
         waitFor(() -> "3".equals(text(first, R.id.tv_mydyna_likecount)));
         first.findViewById(R.id.img_collect).performClick();
         waitFor(() -> "1".equals(text(first, R.id.tv_mydyna_collcount)));
+        assertEquals("已关注", text(second, R.id.img_mydyna_del)); // each row's follow acts on its own state
         first.findViewById(R.id.img_mydyna_del).performClick();
         waitFor(() -> "已关注".equals(text(first, R.id.img_mydyna_del)));
+        View again = feed.getRefreshableView().getAdapter().getView(0, null, feed.getRefreshableView()); // scrolled off and back
+        assertEquals("3 1 已关注", text(again, R.id.tv_mydyna_likecount) + " " + text(again, R.id.tv_mydyna_collcount) + " "
+                + text(again, R.id.img_mydyna_del));
         assertEquals("0", text(second, R.id.tv_mydyna_likecount));
         assertEquals(3, server.posts().getJSONObject(0).getIntValue("likes"));
         assertEquals(1, server.posts().getJSONObject(0).getIntValue("star"));

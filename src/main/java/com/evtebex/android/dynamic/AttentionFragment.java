@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -212,6 +213,8 @@ public class AttentionFragment extends Fragment {
             if (dynamicList.isEmpty() && (recomLists.isEmpty() || recomLists.equals(""))) {
 
                 emptyView.setVisibility(View.VISIBLE);
+                adapter.setData(dynamicList);
+                adapter.notifyDataSetChanged();
                 listView.onRefreshComplete();
             } else {
                 listView.setVisibility(View.VISIBLE);
@@ -282,6 +285,8 @@ public class AttentionFragment extends Fragment {
 
         } catch (Exception e) {
             Log.d("data", "exception:" + e.toString());
+            listView.onRefreshComplete();
+            Toast.makeText(activity, "请求数据失败！", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -298,6 +303,16 @@ public class AttentionFragment extends Fragment {
             @Override
             public void onFailure(Call e, IOException exception) {
                 Log.d("xm", "OKHttpPost onFailure: " + e.toString());
+                // On the main thread; the page that failed is asked again by the next pull up
+                listView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page > 1)
+                            page = page - 1;
+                        listView.onRefreshComplete();
+                        Toast.makeText(activity, "请求数据失败，请检查网络是否连接！", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

@@ -54,11 +54,11 @@ public class CommentAdapter extends RecyclerView.Adapter {
             holder.fromView.setText(fromUser);
             holder.fromView.setTag(fromUser);
         } else {
-            // The tag holds the sender already shown, so an unchanged row is not rebound
-            if (!fromUser.equals(holder.fromView.getTag())) {
+            // The tag holds the comment already shown, so an unchanged row is not rebound
+            if (item != holder.fromView.getTag()) {
                 holder.fromView.setTag(null);
                 holder.fromView.setText(fromUser);
-                holder.fromView.setTag(fromUser);
+                holder.fromView.setTag(item);
                 if (null != item.getSubtitle() && !"".equals(item.getSubtitle())) {
                     holder.toLayout.setVisibility(View.VISIBLE);
                     holder.toView.setText(item.getSubtitle());

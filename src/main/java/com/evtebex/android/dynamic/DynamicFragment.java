@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -202,13 +203,16 @@ public class DynamicFragment extends Fragment {
 
                 });
             }else {
-                listView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
+                adapter.setData(dynamicList);
+                adapter.notifyDataSetChanged();
                 listView.onRefreshComplete();
             }
 
         } catch (Exception e) {
             Log.d("data", "exception:"+e.toString());
+            listView.onRefreshComplete();
+            Toast.makeText(activity, "请求数据失败！", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -221,6 +225,18 @@ public class DynamicFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("xm", "OKHttpPost onFailure: "+call.toString());
+                // On the main thread; the page that failed is asked again by the next pull up
+                listView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (type == 0 && pageIndex > 1)
+                            pageIndex--;
+                        else if (type == 1 && secondPageIndex > 1)
+                            secondPageIndex--;
+                        listView.onRefreshComplete();
+                        Toast.makeText(activity, "请求数据失败，请检查网络是否连接！", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

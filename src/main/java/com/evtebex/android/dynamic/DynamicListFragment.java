@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -121,8 +122,9 @@ public class DynamicListFragment extends Fragment {
 
 
             if (dynamicList.isEmpty() && (jArray.isEmpty() || jArray.equals(""))) {
-                gridView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
+                adapter.setData(dynamicList);
+                adapter.notifyDataSetChanged();
                 gridView.onRefreshComplete();
             } else {
                 gridView.setVisibility(View.VISIBLE);
@@ -224,6 +226,8 @@ public class DynamicListFragment extends Fragment {
         } catch (Exception e) {
 
             Log.d("data", "exception:" + e.toString());
+            gridView.onRefreshComplete();
+            Toast.makeText(activity, "请求数据失败！", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -234,7 +238,16 @@ public class DynamicListFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("xm", "OKHttpPost onFailure: " + call.toString());
-
+                // On the main thread; the page that failed is asked again by the next pull up
+                gridView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page > 1)
+                            page--;
+                        gridView.onRefreshComplete();
+                        Toast.makeText(activity, "请求数据失败，请检查网络是否连接！", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -190,6 +191,8 @@ public class DynamicListFragment2 extends Fragment {
 
 			if (dynamicList.isEmpty() && (list.isEmpty() || list.equals(""))) {
 				emptyView.setVisibility(View.VISIBLE);
+				adapter.setData(dynamicList);
+				adapter.notifyDataSetChanged();
 				listView.onRefreshComplete();
 				return;
 
@@ -263,6 +266,8 @@ public class DynamicListFragment2 extends Fragment {
 			});
 		} catch (Exception e) {
 			Log.d("data", "exception:" + e.toString());
+			listView.onRefreshComplete();
+			Toast.makeText(activity, "请求数据失败！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -323,7 +328,16 @@ public class DynamicListFragment2 extends Fragment {
 					@Override
 					public void onFailure(Call call, IOException e) {
 						Log.d("xm", "OKHttpPost onFailure: " + call.toString());
-
+						// On the main thread; the page that failed is asked again by the next pull up
+						listView.post(new Runnable() {
+							@Override
+							public void run() {
+								if (page > 1)
+									page--;
+								listView.onRefreshComplete();
+								Toast.makeText(activity, "请求数据失败，请检查网络是否连接！", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 
 					@Override
@@ -407,7 +421,6 @@ public class DynamicListFragment2 extends Fragment {
 				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					adapter.setBusy(false);
-					adapter.setBusy(true);
 					break;
 
 				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:

@@ -202,8 +202,8 @@ public class ClassroomFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    final String data = msg.obj.toString();
-                    if (data != null) {
+                    final String data = msg.obj != null ? msg.obj.toString() : null;
+                    if (data != null && isAdded()) {
                         classGridView.post(new Runnable() {
                             public void run() {
                             	handleData(data);

@@ -180,7 +180,7 @@ public class NearbyFragment extends Fragment implements AMapLocationListener, AM
                 Message message = new Message();
                 message.what = 3;
                 message.obj = result;
-                handler.handleMessage(message);
+                handler.sendMessage(message);
             }
         });
     }

@@ -47,10 +47,12 @@ public class ClassFragment extends Fragment {
     }
 
     /**
-     * The lists are created once in the constructor and only appended to here, so each call adds
-     * another title and fragment pair.
+     * The lists are created once in the constructor and filled afresh here, so a recreated view
+     * still has one title and fragment pair per tab.
      */
     private void setupViews() {
+        titles.clear();
+        fragments.clear();
         titles.add("关注");
         titles.add("热门");
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -16,6 +18,7 @@ import com.evtebex.android.R;
 import com.evtebex.android.activity.classroom.ClassdetailActivity;
 import com.evtebex.android.activity.classroom.Jianfa.ClassJianfaActivity;
 import com.evtebex.android.newactivity.HomeActiviy;
+import com.evtebex.android.newfragment.ClassFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,5 +70,16 @@ public class ClassroomFragmentTest extends AppTestCase {
         intent = opened(home.findViewById(R.id.rela_two));
         assertEquals(ClassJianfaActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(2, intent.getIntExtra("jianfadata", 0));
+    }
+
+    @Test
+    public void theTabPagerKeepsTwoTabsWhenItsViewIsMadeAgain() throws Exception {
+        // ClassFragment (关注 / 热门), its view destroyed and made again as on a return from the back stack
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ClassFragment tabs = new ClassFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tabs).commitNow();
+        host.getSupportFragmentManager().beginTransaction().detach(tabs).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(tabs).commitNow();
+        assertEquals(2, ((TabLayout) tabs.getView().findViewById(R.id.activity_home_list_tab_layout)).getTabCount());
     }
 }

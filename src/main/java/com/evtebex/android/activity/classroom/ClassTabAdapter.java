@@ -227,13 +227,19 @@ public class ClassTabAdapter extends BaseAdapter {
                 imageLoader.displayImage(imageUrls[4], holder.image5,
                         displayOptions);
             } else {
-                TextView[] titleViews = {holder.title1, holder.title2, holder.title3, holder.title4};
-                TextView[] contentViews = {holder.content1, holder.content2, holder.content3, holder.content4};
-                ImageView[] imageViews = {holder.image1, holder.image2, holder.image3, holder.image4};
-                for (int i = 0; i < size; i++) {
-                    titleViews[i].setText(titles[i]);
-                    contentViews[i].setText(subtitles[i]);
-                    imageLoader.displayImage(imageUrls[i], imageViews[i], displayOptions);
+                TextView[] titleViews = {holder.title1, holder.title2, holder.title3, holder.title4, holder.title5};
+                TextView[] contentViews = {holder.content1, holder.content2, holder.content3, holder.content4, holder.content5};
+                ImageView[] imageViews = {holder.image1, holder.image2, holder.image3, holder.image4, holder.image5};
+                // a reused row: the slots after the courses are emptied, keeping no other section's titles or images
+                for (int i = 0; i < titleViews.length; i++) {
+                    titleViews[i].setText(i < size ? titles[i] : "");
+                    contentViews[i].setText(i < size ? subtitles[i] : "");
+                    if (i < size) {
+                        imageLoader.displayImage(imageUrls[i], imageViews[i], displayOptions);
+                    } else {
+                        imageLoader.cancelDisplayTask(imageViews[i]);
+                        imageViews[i].setImageDrawable(null);
+                    }
                 }
             }
         }
@@ -244,31 +250,41 @@ public class ClassTabAdapter extends BaseAdapter {
         holder.image1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestClassDetail(courseIds1[0], memberIds1[0]);
+                if (courseIds1 != null && courseIds1.length > 0) {
+                    requestClassDetail(courseIds1[0], memberIds1[0]);
+                }
             }
         });
         holder.image2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestClassDetail(courseIds1[1], memberIds1[1]);
+                if (courseIds1 != null && courseIds1.length > 1) {
+                    requestClassDetail(courseIds1[1], memberIds1[1]);
+                }
             }
         });
         holder.image3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestClassDetail(courseIds1[2], memberIds1[2]);
+                if (courseIds1 != null && courseIds1.length > 2) {
+                    requestClassDetail(courseIds1[2], memberIds1[2]);
+                }
             }
         });
         holder.image4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestClassDetail(courseIds1[3], memberIds1[3]);
+                if (courseIds1 != null && courseIds1.length > 3) {
+                    requestClassDetail(courseIds1[3], memberIds1[3]);
+                }
             }
         });
         holder.image5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestClassDetail(courseIds1[4], memberIds1[4]);
+                if (courseIds1 != null && courseIds1.length > 4) {
+                    requestClassDetail(courseIds1[4], memberIds1[4]);
+                }
             }
         });
 

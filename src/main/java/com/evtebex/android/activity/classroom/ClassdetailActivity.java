@@ -109,7 +109,7 @@ public class ClassdetailActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1&& msg.obj != null) {
+			if (msg.what == 1&& msg.obj != null && !isDestroyed()) {
 
 				loadHandler.post(new Runnable() {
 
@@ -197,7 +197,7 @@ public class ClassdetailActivity extends BaseActivity implements
 			if(vidBack!=null&&!"".equals(vidBack)){
 				BannerItem bannerItem = new BannerItem();
 				bannerItem.setTitle("");
-				bannerItem.setUrl(apiResult.getSubtitle());
+				bannerItem.setUrl(vidBack);
 				bannerItem.setDuration(2500000);
 				bannerItem.setType(1);
 				banners.add(bannerItem);
@@ -239,10 +239,10 @@ public class ClassdetailActivity extends BaseActivity implements
 
 			timeView.setText(apiResult.getUrl());
 			titleView.setText(apiResult.getSummary());
-			commentCountView.setText(""+apiResult.getItems().size());
-			zanCountView.setText(""+apiResult.getLimit());
+			commentCountView.setText(""+(array != null ? array.size() : 0));
+			zanCountView.setText(""+apiResult.getTotal());
 
-			if(apiResult.getTotal()==0){
+			if(result.getIntValue("followFlag")==0){
 				attentionButton.setText("关注");
 			}else{
 				attentionButton.setText("已关注");
@@ -266,7 +266,7 @@ public class ClassdetailActivity extends BaseActivity implements
 				JSONObject toMember = jsonObject.getJSONObject("to_member");
 				JSONArray reply = jsonObject.getJSONArray("reply");
 
-				if (fromMember != null && toMember != null) {
+				if (fromMember != null || toMember != null) {
 					entity.setDynamicObject(fromMember);
 					entity.setExtraObject(toMember);
 				}
@@ -379,7 +379,7 @@ public class ClassdetailActivity extends BaseActivity implements
 					JSONObject toMember = jsonObject.getJSONObject("to_member");
 					JSONArray reply = jsonObject.getJSONArray("reply");
 
-					if (fromMember != null && toMember != null) {
+					if (fromMember != null || toMember != null) {
 						entity.setDynamicObject(fromMember);
 						entity.setExtraObject(toMember);
 					}

@@ -58,7 +58,7 @@ public class TeacherDetailActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     final String data = msg.obj.toString();
-                    if (data != null) {
+                    if (data != null && !isDestroyed()) {
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {

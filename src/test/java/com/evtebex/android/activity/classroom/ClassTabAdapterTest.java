@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,7 +51,7 @@ public class ClassTabAdapterTest extends AppTestCase {
     public void aSectionFillsOneSlotPerCourseUpToFiveAndItsImagesOpenTheirCourses() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ClassTabAdapter adapter = new ClassTabAdapter(activity);
-        adapter.setItems(Arrays.asList(section(41), section(42, 43), section(39, 40, 41, 42, 43)));
+        adapter.setItems(Arrays.asList(section(41), section(42, 43), section(39, 40, 41, 42, 43), section(44, 45, 46)));
         ListView parent = new ListView(activity);
         View one = adapter.getView(0, null, parent), two = adapter.getView(1, null, parent), five = adapter.getView(2, null, parent);
         assertEquals(Arrays.asList("c41", "", "", "", ""), titles(one));
@@ -68,5 +69,11 @@ public class ClassTabAdapterTest extends AppTestCase {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(43, JSON.parseObject(shadowOf(activity).getNextStartedActivity().getStringExtra("CLASSDETAILDATA"))
                 .getJSONObject("data").getIntValue("id"));
+
+        // the row of five reused for a section of three: its last two slots empty, and a tap there does nothing
+        View three = adapter.getView(3, five, parent);
+        assertEquals(Arrays.asList("c44", "c45", "c46", "", ""), titles(three));
+        assertEquals(null, ((ImageView) three.findViewById(R.id.img_recommend_5)).getDrawable());
+        three.findViewById(R.id.img_recommend_4).performClick();
     }
 }

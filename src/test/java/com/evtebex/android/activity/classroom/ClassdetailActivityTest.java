@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evtebex.android.AppTestCase;
@@ -98,5 +100,29 @@ public class ClassdetailActivityTest extends AppTestCase {
         JSONObject comment = server.comments().getJSONObject(0);
         assertEquals(Arrays.asList(2, 41, 0, me, "First"), Arrays.asList(comment.getIntValue("comment_type"), comment.getIntValue("target"),
                 comment.getIntValue("pre_id"), comment.getIntValue("member_id"), comment.getString("content")));
+    }
+
+    @Test
+    public void aPostShowsItsCountsFollowStateAndVideoAndACommentWithoutTargetTakesAReply() throws Exception {
+        // a post as DETAILDATA, in the form handleDynamicData reads
+        String post = "{\"code\":200,\"data\":{\"title\":\"T\",\"content\":\"C\",\"member_id\":5,\"author\":{\"nickname\":\"N\"},"
+                + "\"video_url\":[{\"video_url\":\"https://api.example:8766/files/v.mp4\"}],\"likes\":3,\"followFlag\":0,"
+                + "\"chat_records\":[{\"content\":\"Hi\",\"dynamic_id\":7,\"id\":1,\"from_member\":{\"nickname\":\"A\"}}]}}";
+        ClassdetailActivity detail = Robolectric.buildActivity(ClassdetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClassdetailActivity.class).putExtra("DETAILDATA", post)).setup().get();
+        View screen = detail.getWindow().getDecorView();
+        ViewGroup pager = detail.findViewById(R.id.ic_view_pager);
+        assertEquals(Arrays.asList("1", "3", "关注", "https://api.example:8766/files/v.mp4"), Arrays.asList(text(screen, R.id.tv_detail_commentcount),
+                text(screen, R.id.tv_detail_zan_count), text(screen, R.id.btn_att), shadowOf((VideoView) pager.getChildAt(0)).getVideoPath()));
+        ListView comments = detail.findViewById(R.id.lv_detail_comment);
+        comments.performItemClick(comments.getAdapter().getView(0, null, comments), 0, 0);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_comment).getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeTheDetailArrivesLoadsNothingIntoTheClosedScreen() throws Exception {
+        Robolectric.buildActivity(ClassdetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), ClassdetailActivity.class)
+                .putExtra("id", "41")).create().destroy();
+        waitFor(AppTestCase::requestsDone);
     }
 }

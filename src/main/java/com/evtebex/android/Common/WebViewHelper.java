@@ -18,6 +18,7 @@ public class WebViewHelper {
     private WebView webView;
     private WebSettings settings;
     private Context context;
+    private boolean reloaded;
     /**
      * load() runs this after loadUrl has been issued.
      */
@@ -37,7 +38,7 @@ public class WebViewHelper {
         this.settings.setUseWideViewPort(false);
         this.settings.setLoadWithOverviewMode(false);
         this.settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-        this.settings.setSavePassword(true);
+        this.settings.setSavePassword(false);
 
     }
     /**
@@ -79,12 +80,15 @@ public class WebViewHelper {
                             " localStorage.setItem('item',"+JSONObject.quote(data)+")})()";
 
                     // evaluateJavascript exists from API 19. Older versions run a javascript: URL
-                    // and then reload the page.
+                    // and then reload the page, only once, as the reload finishes the page again.
                     if (Build.VERSION.SDK_INT >= 19) {
                         view.evaluateJavascript(js, null);
                     } else {
                         view.loadUrl(loadJs);
-                        view.reload();
+                        if (!reloaded) {
+                            reloaded = true;
+                            view.reload();
+                        }
                     }
                     saveLocalStorage(data);
                 }

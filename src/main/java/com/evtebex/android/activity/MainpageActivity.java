@@ -133,10 +133,16 @@ public class MainpageActivity extends AppCompatActivity {
     /**
      * Every show step routes through here, so currentFragment always names the last fragment
      * requested. A fragment not yet added is placed in R.id.main_page_fragment; one already added
-     * goes through the branch that also takes `from`.
+     * goes through the branch that also takes `from`. A freshly built fragment replaces the earlier
+     * instance of its class, which is removed.
      */
     private void switchFragment(Fragment from, Fragment to) {
         fragmentTransaction = fragmentManager.beginTransaction();
+        for (Fragment added : fragmentManager.getFragments()) {
+            if (added != to && added.getClass() == to.getClass()) {
+                fragmentTransaction.remove(added);
+            }
+        }
         if (from != null) {
             if (!to.isAdded()) {
                 Log.d("xm", "switchFragment:isAdded not ");

@@ -62,12 +62,15 @@ public class GalleryAdapter extends BaseAdapter {
 		if(position == count - 1){ //最后一个
 			
 			holder.image.setVisibility(View.VISIBLE);
+			// A recycled photo cell drops its photo, so the add art of the background shows.
+			Glide.clear(holder.image);
 			holder.deleteButton.setVisibility(View.GONE);
 			if(position == 9 && count == 10){
 				holder.image.setVisibility(View.GONE);
 			}
 			
 		} else{
+			holder.image.setVisibility(View.VISIBLE);
 			holder.deleteButton.setVisibility(View.VISIBLE);
 			Glide.with(context).load(paths.get(position)).into(holder.image);
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import butterknife.BindView;
 
@@ -68,10 +69,32 @@ public class SetBannerUtil {
             }
         });
 
+        // The pager leaves its window when its activity is destroyed; the timer then stops.
+        mViewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                stop();
+            }
+        });
+
         createAutoPlayTask();
         autoPlayTimer = new Timer();
         // The first advance comes after a fixed 5000 ms, then every interval.
         autoPlayTimer.schedule(autoPlayTask, 5000, interval);
+    }
+
+    /**
+     * Cancels the timer, so no page advances from now on and the activity is let go.
+     */
+    public void stop() {
+        if (autoPlayTimer != null) {
+            autoPlayTimer.cancel();
+            autoPlayTimer = null;
+        }
     }
 
     /**

@@ -34,8 +34,8 @@ public class HttpPoster {
                     URL url1 = new URL(url);
                     conn = (HttpURLConnection) url1.openConnection();
                     conn.setRequestMethod("POST");
-                    // Both timeouts are 5 seconds. A timeout throws, and the exception is only
-                    // printed, so neither callback fires.
+                    // Both timeouts are 5 seconds. A timeout throws, and the catch below reports
+                    // it through onFailure.
                     conn.setConnectTimeout(5000);
                     conn.setReadTimeout(5000);
                     conn.setDoOutput(true);
@@ -53,7 +53,7 @@ public class HttpPoster {
                         result.success = false;
                         result.message = backInfo;
                         // The body must be a JSON object. If parsing fails, the exception is
-                        // caught below and no callback runs. A missing "code" reads as 0 and
+                        // caught below and onFailure gets it. A missing "code" reads as 0 and
                         // fails.
                         int code = JSON.parseObject(result.message).getIntValue("code");
                         if(code == 200){
@@ -75,6 +75,7 @@ public class HttpPoster {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFailure(e.toString());
                 } finally {
                     if (conn != null) {
                         conn.disconnect();

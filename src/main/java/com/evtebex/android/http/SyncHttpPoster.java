@@ -18,7 +18,7 @@ public class SyncHttpPoster {
      * Blocks the calling thread on network I/O, so it must not run on the Android main thread.
      */
     public static ApiResult postSync(String url, String params) {
-        result = new ApiResult();
+        ApiResult result = SyncHttpPoster.result = new ApiResult(); // this call's own result, also kept in the shared field
         HttpURLConnection conn = null;
         try {
             java.net.URL url1 = new URL(url);

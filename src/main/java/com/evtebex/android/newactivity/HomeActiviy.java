@@ -200,7 +200,7 @@ public class HomeActiviy extends AppCompatActivity {
                 fragments.clear();
 
                 if (appMode == 0) {
-                    fragments.add(HomeHotFragment.newInstance(true, 0, 0, 0));
+                    fragments.add(HomeFragment.newInstance(true, 0, 0, 0));
                     fragments.add(HomeFragment.newInstance(true, 1, 1, 1));
                     fragments.add(new PlaceholderFragment());
                     fragments.add(NearbyFragment.getInstance(true));
@@ -219,7 +219,7 @@ public class HomeActiviy extends AppCompatActivity {
                     rtb2.setCompoundDrawables(null, drawable2, null, null);
                     rtb2.setText("附近");
                 } else {
-                    fragments.add(HomeFragment.newInstance(true, 0, 1, 0));
+                    fragments.add(HomeHotFragment.newInstance(true, 0, 1, 0));
                     fragments.add(HomeHotFragment.newInstance(true, 1, 0, 1));
                     fragments.add(new PlaceholderFragment());
                     fragments.add(new ClassroomFragment().getInstance(false));

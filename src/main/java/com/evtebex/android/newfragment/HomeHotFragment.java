@@ -70,6 +70,9 @@ public class HomeHotFragment extends BaseFragment {
 
 
     private void setupViews() {
+        // The lists live as long as the fragment, while its view may be built again.
+        titles.clear();
+        fragments.clear();
         titles.add("关注");
         titles.add("热门");
 

@@ -30,7 +30,7 @@ public class FileUploader {
         void onFailure2(String response);
     }
 
-    public static String upload(Activity activity, String fileName, String postURL, UploadListener progressListener) {
+    public static String upload(Activity activity, String fileName, String postURL, final UploadListener progressListener) {
         //1 给参数赋值
         FileUploader.activity = activity;
         FileUploader.listener = progressListener;
@@ -67,7 +67,7 @@ public class FileUploader {
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Log.d(logTag, "onFailure:" + responseString);
                     response = responseString;
-                    listener.onFailure2(responseString);
+                    progressListener.onFailure2(responseString);
 
                 }
 
@@ -80,7 +80,7 @@ public class FileUploader {
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Log.d(logTag, "onSuccess:" + responseString);
                     response = responseString;
-                    listener.onSuccess2(responseString);
+                    progressListener.onSuccess2(responseString);
 
                 }
 
@@ -90,7 +90,7 @@ public class FileUploader {
                     // 获取当前上传进度
                     progress = (int) (bytesWritten * 1.0 / totalSize * 100);
                     Log.i(logTag, "onProgress: " + progress + " % ");
-                    listener.onProgress2(progress);
+                    progressListener.onProgress2(progress);
 
                 }
             });
@@ -98,6 +98,7 @@ public class FileUploader {
             Toast.makeText(FileUploader.activity, "文件不存在", Toast.LENGTH_SHORT).show();
         }
 
-        return response;
+        // The post ends after this returns, so its reply reaches only the listener.
+        return null;
     }
 }

@@ -15,13 +15,12 @@ public class ReferenceFormatter implements Formatter<Reference> {
 
     @Override
     public String format(Reference reference) {
-        // Expects a referent that has not been cleared, because obj.getClass() is called on it
-        // below.
+        // A cleared referent is null and reads as WeakReference<null> {→null}.
         Object obj = reference.get();
 
         // The output reads like WeakReference<String> {→value}, using simple class names only.
         StringBuilder sb = new StringBuilder(reference.getClass()
-                .getSimpleName() + "<" + obj.getClass().getSimpleName() + "> {");
+                .getSimpleName() + "<" + (obj == null ? "null" : obj.getClass().getSimpleName()) + "> {");
         sb.append("→" + ObjectUtil.objectToString(obj));
         return sb.toString() + "}";
     }

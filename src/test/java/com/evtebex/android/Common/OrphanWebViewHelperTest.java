@@ -1,10 +1,12 @@
 package com.evtebex.android.Common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Build;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +42,7 @@ public class OrphanWebViewHelperTest extends AppTestCase {
         assertEquals(page, shadow.getLastLoadedUrl());
         assertEquals("开始加载资源", ShadowToast.getTextOfLatestToast());
         assertTrue(web.getSettings().getJavaScriptEnabled() && web.getSettings().getDomStorageEnabled());
+        assertFalse(web.getSettings().getSavePassword());
         assertEquals(0, scripts.size());
 
         shadowOf(Looper.getMainLooper()).idle();
@@ -56,5 +60,25 @@ public class OrphanWebViewHelperTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("未登录!", ShadowToast.getTextOfLatestToast());
         assertEquals(4, scripts.size());
+    }
+
+    @Test
+    public void beforeApi19ThePageIsReloadedOnceAfterTheWriteNotAgainWhenTheReloadFinishes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView web = new WebView(activity);
+        ShadowWebView shadow = shadowOf(web);
+        shadow.performSuccessfulPageLoadClientCallbacks();
+        String page = "https://api.example:8766/h5/index.html";
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18);
+        try {
+            new WebViewHelper().load(activity, web, page, "{\"token\":\"t1\"}");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, shadow.getReloadInvocations());
+            shadow.getWebViewClient().onPageFinished(web, page); // the reloaded page finishes
+            assertEquals(1, shadow.getReloadInvocations());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

@@ -39,6 +39,12 @@ public class FeedsMainpageTest extends FeedsTestCase {
         return shown.get(0);
     }
 
+    /** How many fragments of a kind MainpageActivity holds, shown or hidden. */
+    private static long held(MainpageActivity main, Class<?> kind) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().getFragments().stream().filter(kind::isInstance).count();
+    }
+
     private String nextStarted(MainpageActivity main) {
         return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
     }
@@ -93,5 +99,23 @@ public class FeedsMainpageTest extends FeedsTestCase {
 
         controller.pause().stop().restart().start().resume();
         assertEquals(hot, shown(main));
+    }
+
+    @Test
+    public void aPageBuiltAfreshReplacesTheFragmentItWasBuiltBefore() {
+        int member = loggedInMember("13800000009", "secret9");
+        ActivityController<MainpageActivity> controller = Robolectric.buildActivity(MainpageActivity.class).setup();
+        MainpageActivity main = controller.get();
+        main.sendBroadcast(new Intent("com.evtebex.loginactivity.login")); // from now on each page is built afresh
+        main.findViewById(R.id.found_page).performClick();
+        main.findViewById(R.id.main_page).performClick();
+        assertEquals(1, held(main, AttentionFragment.class));
+        assertEquals(1, held(main, DynamicFragment.class));
+        controller.pause().stop().restart().start().resume(); // back from another screen
+        assertEquals(1, held(main, AttentionFragment.class));
+        assertTrue(shown(main) instanceof AttentionFragment);
+
+        Intent page = new Intent(main, MainpageActivity.class).putExtra("member_id", member);
+        assertEquals(1, held(Robolectric.buildActivity(MainpageActivity.class, page).setup().get(), MinePageFragment.class));
     }
 }

@@ -12,13 +12,15 @@ import com.evtebex.android.AppTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The media banner page, started on its own. */
 public class OrphanBannerTest extends AppTestCase {
 
     @Test
     public void bannerShowsItsItemsAndMovesOnAfterTheItemsDuration() throws Exception {
-        final ViewPager pager = Robolectric.buildActivity(BannerActivity.class).setup().get().mViewPager;
+        ActivityController<BannerActivity> controller = Robolectric.buildActivity(BannerActivity.class).setup();
+        final ViewPager pager = controller.get().mViewPager;
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, pager.getAdapter().getCount());
         assertTrue(pager.getChildAt(0) instanceof ImageView);
@@ -30,5 +32,13 @@ public class OrphanBannerTest extends AppTestCase {
         long stayed = System.currentTimeMillis() - shown;
         assertEquals(3, pager.getCurrentItem());
         assertTrue("stayed " + stayed, stayed >= 1900 && stayed < 3000);
+
+        pager.setCurrentItem(0); // an image item again, then the page is closed: it moves on no more
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, pager.getCurrentItem());
     }
 }

@@ -1,27 +1,37 @@
 package com.evtebex.android.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.evtebex.android.model.ApiResult;
+import com.evtebex.android.upload.FileUploader;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpPosterTest {
@@ -50,6 +60,7 @@ public class HttpPosterTest {
             os.write(out);
             os.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -113,5 +124,96 @@ public class HttpPosterTest {
 
         assertNull(success);
         assertEquals("500", failure);
+    }
+
+    @Test
+    public void aBodyThatIsNotJsonCallsOnFailure() throws Exception {
+        status = 200;
+        reply = "<html>busy</html>";
+        post("a=b");
+
+        assertNull(success);
+        assertTrue(failure, failure.contains("JSON"));
+        assertSame(Looper.getMainLooper().getThread(), callbackThread);
+    }
+
+    @Test
+    public void twoSyncPostsAtOnceEachGetTheirOwnResult() throws Exception {
+        final CountDownLatch slowArrived = new CountDownLatch(1);
+        final CountDownLatch fastDone = new CountDownLatch(1);
+        server.createContext("/slow", exchange -> {
+            slowArrived.countDown();
+            try {
+                fastDone.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            byte[] out = "{\"code\":200}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        status = 500;
+        reply = "oops";
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        final ApiResult[] slow = new ApiResult[1];
+        Thread first = new Thread(() -> slow[0] = SyncHttpPoster.postSync(base + "/slow", "a=1"));
+        first.start();
+        slowArrived.await();
+        ApiResult fast = SyncHttpPoster.postSync(base + "/fast", "a=2");
+        fastDone.countDown();
+        first.join();
+
+        assertTrue(slow[0].success);
+        assertEquals("{\"code\":200}", slow[0].message);
+        assertFalse(fast.success);
+    }
+
+    private static FileUploader.UploadListener into(final List<String> replies) {
+        return new FileUploader.UploadListener() {
+            public void onProgress2(int progress) {
+            }
+
+            public void onSuccess2(String response) {
+                replies.add(response);
+            }
+
+            public void onFailure2(String response) {
+                replies.add("failed " + response);
+            }
+        };
+    }
+
+    @Test
+    public void twoUploadsAtOnceEachReportToTheirOwnListenerAndReturnNoStaleReply() throws Exception {
+        server.createContext("/upload", exchange -> {
+            String body = new java.util.Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
+            byte[] out = (body.contains("picture A") ? "{\"data\":\"a.jpg\"}" : "{\"data\":\"b.jpg\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/upload";
+        File a = new File(activity.getCacheDir(), "a.jpg");
+        File b = new File(activity.getCacheDir(), "b.jpg");
+        try (FileWriter w = new FileWriter(a)) { w.write("picture A"); }
+        try (FileWriter w = new FileWriter(b)) { w.write("picture B"); }
+        List<String> first = new ArrayList<>();
+        List<String> second = new ArrayList<>();
+        FileUploader.upload(activity, a.getPath(), url, into(first));
+        FileUploader.upload(activity, b.getPath(), url, into(second));
+        for (int i = 0; i < 100 && first.size() + second.size() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[{\"data\":\"a.jpg\"}]", first.toString());
+        assertEquals("[{\"data\":\"b.jpg\"}]", second.toString());
+
+        assertNull(FileUploader.upload(activity, a.getPath(), url, into(first))); // its reply is yet to come
+        for (int i = 0; i < 100 && first.size() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -16,6 +17,8 @@ import com.evtebex.android.R;
 import com.evtebex.android.activity.LoginActivity;
 import com.evtebex.android.activity.MinePageFragment;
 import com.evtebex.android.activity.PublishActivity;
+import com.evtebex.android.newfragment.HomeFragment;
+import com.evtebex.android.newfragment.HomeHotFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,5 +88,35 @@ public class FeedsHomeShellTest extends FeedsTestCase {
         checkMine(home);
         assertEquals(tabs.getChildAt(0).getId(), tabs.getCheckedRadioButtonId());
         assertEquals("此操作需要先登录，是否登录？", dialogText());
+    }
+
+    private static Fragment shown(HomeActiviy home) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().getFragments().stream().filter(Fragment::isVisible).findFirst().get();
+    }
+
+    @Test
+    public void aModeSwitchShowsTheFirstPageThatModeStartsWith() {
+        prefs().putInt("appmode", 1);
+        HomeActiviy home = Robolectric.buildActivity(HomeActiviy.class).setup().get();
+        assertEquals(HomeHotFragment.class, shown(home).getClass());
+        home.sendBroadcast(new Intent("com.evtebex.setting.qiehuan").putExtra("appmode", 0));
+        assertEquals(HomeFragment.class, shown(home).getClass());
+        home.sendBroadcast(new Intent("com.evtebex.setting.qiehuan").putExtra("appmode", 1));
+        assertEquals(HomeHotFragment.class, shown(home).getClass());
+    }
+
+    @Test
+    public void aHomePageShownAgainAfterLogoutKeepsItsTwoTabs() {
+        for (int mode : new int[]{0, 1}) { // HomeFragment, then HomeHotFragment
+            prefs().putInt("appmode", mode);
+            HomeActiviy home = Robolectric.buildActivity(HomeActiviy.class).setup().get();
+            RadioGroup tabs = home.findViewById(R.id.tab_main_radio_group);
+            tabs.getChildAt(1).performClick();
+            home.sendBroadcast(new Intent("exit_app"));
+            shadowOf(Looper.getMainLooper()).idle();
+            tabs.getChildAt(1).performClick();
+            assertEquals(2, ((TabLayout) shown(home).getView().findViewById(R.id.activity_home_list_tab_layout)).getTabCount());
+        }
     }
 }

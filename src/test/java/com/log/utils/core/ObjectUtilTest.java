@@ -37,6 +37,9 @@ public class ObjectUtilTest {
                 ObjectUtil.objectToString(map));
 
         assertEquals("WeakReference<String> {→v}", ObjectUtil.objectToString(new WeakReference<>("v")));
+        WeakReference<String> cleared = new WeakReference<>("gone");
+        cleared.clear();
+        assertEquals("WeakReference<null> {→null}", ObjectUtil.objectToString(cleared));
 
         Bundle bundle = new Bundle();
         bundle.putInt("k", 5);

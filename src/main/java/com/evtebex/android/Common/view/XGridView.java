@@ -80,8 +80,13 @@ public class XGridView extends GridViewWithHeaderAndFooter implements OnScrollLi
         super.setOnScrollListener(this);
     }
 
+    /**
+     * The grid has no refresh header, so headerTime stays null and there is no time to show.
+     */
     public void setRefreshTime(String time) {
-        headerTime.setText(time);
+        if (headerTime != null) {
+            headerTime.setText(time);
+        }
     }
 
     private void resetScroll() {

@@ -139,6 +139,16 @@ public class XListView extends ListView implements OnScrollListener {
     }
 
     /**
+     * Ends a refresh started by a release: clears refreshing and animates the header back to 0.
+     */
+    public void stopRefresh() {
+        if (refreshing) {
+            refreshing = false;
+            resetHeader();
+        }
+    }
+
+    /**
      * The header animates back over 400 ms: to 0 when idle, or to the content height while
      * refreshing. A refreshing header already at or below that height is left as it is.
      */
@@ -198,8 +208,8 @@ public class XListView extends ListView implements OnScrollListener {
     }
 
     /**
-     * pullLoading blocks another load on release. In this class only setPullLoadEnable(true)
-     * clears it.
+     * pullLoading blocks another load on release or footer tap. In this class only
+     * setPullLoadEnable(true) clears it.
      */
     private void startLoadMore() {
         pullLoading = true;
@@ -276,9 +286,9 @@ public class XListView extends ListView implements OnScrollListener {
             default:
                 lastY = -1; // reset
                 if (getFirstVisiblePosition() == 0) {
-                    // A refresh starts only if the header was pulled past its content height.
-                    // resetHeader then animates it to that height or to 0.
-                    if (pullRefreshEnabled
+                    // A refresh starts only if the header was pulled past its content height and
+                    // none is running. resetHeader then animates it to that height or to 0.
+                    if (pullRefreshEnabled && !refreshing
                             && headerView.getVisiableHeight() > headerContentHeight) {
                         refreshing = true;
                         headerView.setState(2); // refreshing
@@ -337,11 +347,14 @@ public class XListView extends ListView implements OnScrollListener {
             footerView.show();
             footerView.setState(0); // normal
             setFooterDividersEnabled(true);
-            // Tapping the footer calls startLoadMore directly, whatever pullLoading is.
+            // Tapping the footer loads more under the same terms as a release: no load running and
+            // loadDisabled false.
             footerView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startLoadMore();
+                    if (!pullLoading && !loadDisabled) {
+                        startLoadMore();
+                    }
                 }
             });
         }

@@ -1,27 +1,39 @@
 package com.evtebex.android.Common.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evtebex.android.AppTestCase;
 import com.evtebex.android.R;
 import com.evtebex.android.activity.personalInfo.popwindow.PopActivity;
+import com.evtebex.android.adapter.GalleryAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** Pages and views that no screen of the app uses, started in an activity of their own. */
 public class OrphanViewsTest extends AppTestCase {
@@ -89,13 +101,57 @@ public class OrphanViewsTest extends AppTestCase {
         release(list);
         assertEquals("[refresh]", calls.toString());
         assertEquals(activity.getString(R.string.xlistview_header_hint_loading), text(list, R.id.xlistview_header_hint_textview));
+        drag(list, 100, 400); // pulled again while it refreshes: no second refresh
+        release(list);
+        assertEquals("[refresh]", calls.toString());
+        list.stopRefresh(); // the refresh has ended: the next pull refreshes again
+        drag(list, 100, 400, 700);
+        release(list);
+        assertEquals("[refresh, refresh]", calls.toString());
+        list.stopRefresh();
 
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         drag(list, 700, 550, 400);
         assertEquals(activity.getString(R.string.xlistview_footer_hint_ready), text(list, R.id.xlistview_footer_hint_textview));
         release(list);
-        assertEquals("[refresh, more]", calls.toString());
+        assertEquals("[refresh, refresh, more]", calls.toString());
         assertEquals(activity.getString(R.string.pull_to_refresh_refreshing_label1), text(list, R.id.xlistview_footer_hint_textview));
+        View footer = list.findViewById(R.id.xlistview_footer_hint_textview);
+        while (!(footer instanceof XListViewFooter)) {
+            footer = (View) footer.getParent();
+        }
+        footer.performClick(); // tapped while the load runs: no second load
+        assertEquals("[refresh, refresh, more]", calls.toString());
+
+        new XGridView(activity).setRefreshTime("刚刚"); // the grid has no header time to show
+    }
+
+    @Test
+    public void aGalleryCellReusedForAnotherSlotShowsWhatThatSlotHolds() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String photo = "content://media/external/images/media/7";
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(Uri.parse(photo), () -> new ByteArrayInputStream(png.toByteArray()));
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < 9; i++) {
+            paths.add(photo);
+        }
+        GalleryAdapter adapter = new GalleryAdapter(activity, paths);
+        GridView grid = new GridView(activity);
+        FrameLayout screen = new FrameLayout(activity);
+        activity.setContentView(screen);
+        View cell = adapter.getView(adapter.getCount() - 1, null, grid); // the add slot, hidden at nine photos
+        screen.addView(cell);
+        final ImageView image = cell.findViewById(R.id.img);
+        assertEquals(View.GONE, image.getVisibility());
+
+        paths.remove(8);
+        adapter.getView(0, cell, grid); // the cell is reused for a photo
+        assertEquals(View.VISIBLE, image.getVisibility());
+        waitFor(() -> image.getDrawable() != null);
+        adapter.getView(adapter.getCount() - 1, cell, grid); // and then for the add slot
+        assertNull(image.getDrawable());
     }
 }

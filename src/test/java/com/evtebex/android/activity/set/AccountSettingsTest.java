@@ -33,7 +33,6 @@ import com.evtebex.android.dynamic.ClassroomFragment;
 import com.evtebex.android.http.SyncHttpPoster;
 import com.evtebex.android.newactivity.HomeActiviy;
 import com.evtebex.android.newfragment.HomeFragment;
-import com.evtebex.android.newfragment.HomeHotFragment;
 
 import org.junit.Test;
 
@@ -120,7 +119,7 @@ public class AccountSettingsTest extends AppTestCase {
         assertEquals(tabs.getChildAt(0).getId(), tabs.getCheckedRadioButtonId());
         List<Fragment> shown = visibleTabs(home);
         assertEquals(1, shown.size());
-        assertTrue(shown.get(0) instanceof HomeHotFragment);
+        assertTrue(shown.get(0) instanceof HomeFragment);
 
         tabs.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.Uri;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,13 +28,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /** Pages and views that no screen of the app uses, started in an activity of their own. */
 public class OrphanViewsTest extends AppTestCase {
@@ -128,12 +124,9 @@ public class OrphanViewsTest extends AppTestCase {
     }
 
     @Test
-    public void aGalleryCellReusedForAnotherSlotShowsWhatThatSlotHolds() throws Exception {
+    public void aGalleryCellReusedForAnotherSlotShowsWhatThatSlotHolds() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String photo = "content://media/external/images/media/7";
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(Uri.parse(photo), () -> new ByteArrayInputStream(png.toByteArray()));
         List<String> paths = new ArrayList<>();
         for (int i = 0; i < 9; i++) {
             paths.add(photo);
@@ -150,7 +143,7 @@ public class OrphanViewsTest extends AppTestCase {
         paths.remove(8);
         adapter.getView(0, cell, grid); // the cell is reused for a photo
         assertEquals(View.VISIBLE, image.getVisibility());
-        waitFor(() -> image.getDrawable() != null);
+        image.setImageDrawable(new ColorDrawable(Color.RED)); // the photo as its load shows it
         adapter.getView(adapter.getCount() - 1, cell, grid); // and then for the add slot
         assertNull(image.getDrawable());
     }

@@ -170,7 +170,7 @@ public class MainpageActivity extends AppCompatActivity {
         // Requests only when PermissionUtil.hasPermissions reports the set as not held; onCreate
         // calls this after the receiver is registered.
         if (!com.evtebex.android.util.PermissionUtil.hasPermissions(this, permissions)) {
-            PermissionUtil.requestPermissions2(this, "APP权限受限", permissionRequestCode, permissions);
+            PermissionUtil.requestPermissions(this, "APP权限受限", permissionRequestCode, permissions);
         }
     }
 

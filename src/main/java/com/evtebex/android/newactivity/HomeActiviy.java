@@ -77,7 +77,7 @@ public class HomeActiviy extends AppCompatActivity {
      **/
     private void requestAppPermissions() {
         if (!PermissionUtil.hasPermissions(this, permissions)) {
-            PermissionUtil.requestPermissions2(this, "APP权限受限", HomeActiviy.permissionRequestCode, permissions);
+            PermissionUtil.requestPermissions(this, "APP权限受限", HomeActiviy.permissionRequestCode, permissions);
         }
     }
 

@@ -19,7 +19,7 @@ import android.view.View;
 public class PermissionUtil {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private static Activity getActivity2(Object host) {
+    private static Activity getActivity(Object host) {
         if (host instanceof Activity) {
             return (Activity) host;
         } else if (host instanceof Fragment) {
@@ -40,7 +40,7 @@ public class PermissionUtil {
         }
 
         if (shouldShowRationale) {
-            Activity activity = getActivity2(host);
+            Activity activity = getActivity(host);
             if (activity != null)
                 Snackbar.make(activity.findViewById(android.R.id.content), rationale, Snackbar.LENGTH_LONG)
                         .setAction(positiveButton, new View.OnClickListener() {
@@ -55,7 +55,7 @@ public class PermissionUtil {
         }
     }
 
-    public static void requestPermissions2(@NonNull Object host, @NonNull String rationale,
+    public static void requestPermissions(@NonNull Object host, @NonNull String rationale,
                                            int requestCode, @NonNull String... perms) {
         requestWithRationale(host, rationale, android.R.string.ok, requestCode, perms);
     }
@@ -63,7 +63,7 @@ public class PermissionUtil {
     public static void showSettingsSnackbar(@NonNull final Object host, @NonNull String rationale,
                                             @NonNull String setting, final int requestCode) {
         checkHost(host);
-        final Activity activity = getActivity2(host);
+        final Activity activity = getActivity(host);
         if (activity != null)
             Snackbar.make(activity.findViewById(android.R.id.content), rationale, Snackbar.LENGTH_SHORT)
                     .setAction(setting, new View.OnClickListener() {

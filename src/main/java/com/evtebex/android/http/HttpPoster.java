@@ -22,8 +22,8 @@ public class HttpPoster {
      * Returns at once. The request runs on a new thread and the callback is posted back to the
      * main thread, so it may touch the UI.
      */
-    public static void post(final String url, final String params, final ResponseCallback callback0) {
-        final ResponseCallback callback = onMainThread(callback0);
+    public static void post(final String url, final String params, final ResponseCallback listener) {
+        final ResponseCallback callback = onMainThread(listener);
         Log.d("data", "url >>> " + url + "\n" + "params >>> " + params);
         new Thread(new Runnable() {
             @Override
@@ -31,8 +31,8 @@ public class HttpPoster {
                 final ApiResult result = HttpPoster.result = new ApiResult(); // this request's own result, also kept in the shared field
                 HttpURLConnection conn = null;
                 try {
-                    URL url1 = new URL(url);
-                    conn = (HttpURLConnection) url1.openConnection();
+                    URL requestUrl = new URL(url);
+                    conn = (HttpURLConnection) requestUrl.openConnection();
                     conn.setRequestMethod("POST");
                     // Both timeouts are 5 seconds. A timeout throws, and the catch below reports
                     // it through onFailure.

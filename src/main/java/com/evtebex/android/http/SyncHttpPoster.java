@@ -21,8 +21,8 @@ public class SyncHttpPoster {
         ApiResult result = SyncHttpPoster.result = new ApiResult(); // this call's own result, also kept in the shared field
         HttpURLConnection conn = null;
         try {
-            java.net.URL url1 = new URL(url);
-            conn = (HttpURLConnection) url1.openConnection();
+            java.net.URL requestUrl = new URL(url);
+            conn = (HttpURLConnection) requestUrl.openConnection();
             conn.setRequestMethod("POST");
             conn.setConnectTimeout(5 * 1000);
             conn.setReadTimeout(5 * 1000);

@@ -42,19 +42,16 @@ public class WebViewHelper {
 
     }
     /**
-     * jUrl is both the first page and the origin a finished page must match before data is written
+     * homeUrl is both the first page and the origin a finished page must match before data is written
      * into its storage.
      */
-    public void load(final Context context,WebView webView,String jUrl,String jData) {
+    public void load(final Context context,WebView webView,final String homeUrl,final String data) {
         this.context =context;
-        final String url =jUrl;
-        final String homeUrl = jUrl;
-        final String data = jData;
-        Log.d("xm", "url: "+url);
+        Log.d("xm", "url: "+homeUrl);
         this.webView = webView;
         try {
             Toast.makeText(this.context,"开始加载资源",Toast.LENGTH_SHORT).show();
-            this.webView.loadUrl(url);
+            this.webView.loadUrl(homeUrl);
             configureSettings();
         }catch (Exception e){
             e.printStackTrace();
@@ -127,17 +124,17 @@ public class WebViewHelper {
      */
     public void saveLocalStorage(String data){
 
-        String myData = data, amyid, amylstm;
+        String amyid, amylstm;
         amyid = String.valueOf(new Date().getTime()).substring(3);
         amylstm = String.valueOf(new Date().getTime());
         Log.d("xm", "amyid:"+amyid+"\namylstm:"+amylstm);
         // Same API 19 split as in onPageFinished.
         if (Build.VERSION.SDK_INT >= 19) {
-            webView.evaluateJavascript("window.localStorage.setItem('ldata',"+JSONObject.quote(myData)+");",null);
+            webView.evaluateJavascript("window.localStorage.setItem('ldata',"+JSONObject.quote(data)+");",null);
             webView.evaluateJavascript("window.localStorage.setItem('amyid','"+amyid+"');",null);
             webView.evaluateJavascript("window.localStorage.setItem('amylstm','"+amylstm+"');",null);
         } else {
-            webView.loadUrl("javascript:localStorage.setItem('ldata',"+JSONObject.quote(myData)+");");
+            webView.loadUrl("javascript:localStorage.setItem('ldata',"+JSONObject.quote(data)+");");
             webView.loadUrl("javascript:localStorage.setItem('amyid','"+amyid+"');");
             webView.loadUrl("javascript:window.localStorage.setItem('amylstm','"+amylstm+"');");
         }

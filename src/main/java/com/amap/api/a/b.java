@@ -1,5 +1,6 @@
 package com.amap.api.a;
 
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -33,8 +34,8 @@ public abstract class b{
 		if(a!=null){
 		// densityDpi / 160 gives the scale, rounded to nearest. For example, 10 dip at 480 dpi
 		// gives 10 * 3 + 0.5, which is 30 px.
-		final float scale = a.getResources().getDisplayMetrics().densityDpi;
-		return (int) (dip * (scale / 160) + 0.5f);
+		final float densityDpi = a.getResources().getDisplayMetrics().densityDpi;
+		return (int) (dip * (densityDpi / DisplayMetrics.DENSITY_DEFAULT) + 0.5f);
 		}else{
 	    // Before an activity is attached, dip is returned unscaled.
 	    return (int) dip;

@@ -92,13 +92,13 @@ public class HttpPoster {
         BufferedInputStream in = new BufferedInputStream(inputStream);
         byte[] data = new byte[8192];
         int len = 0;
-        ByteArrayOutputStream sb = new ByteArrayOutputStream();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         while ((len = in.read(data)) != -1) {
-            sb.write(data, 0, len);
+            bos.write(data, 0, len);
         }
         inputStream.close();
         in.close();
-        return sb.toString("UTF-8");
+        return bos.toString("UTF-8");
     }
 
     /** Wraps the callback so that both of its methods run on the main thread. */

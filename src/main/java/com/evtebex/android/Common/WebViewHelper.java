@@ -78,7 +78,7 @@ public class WebViewHelper {
 
                     // evaluateJavascript exists from API 19. Older versions run a javascript: URL
                     // and then reload the page, only once, as the reload finishes the page again.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         view.evaluateJavascript(js, null);
                     } else {
                         view.loadUrl(loadJs);
@@ -129,7 +129,7 @@ public class WebViewHelper {
         amylstm = String.valueOf(new Date().getTime());
         Log.d("xm", "amyid:"+amyid+"\namylstm:"+amylstm);
         // Same API 19 split as in onPageFinished.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript("window.localStorage.setItem('ldata',"+JSONObject.quote(data)+");",null);
             webView.evaluateJavascript("window.localStorage.setItem('amyid','"+amyid+"');",null);
             webView.evaluateJavascript("window.localStorage.setItem('amylstm','"+amylstm+"');",null);

@@ -16,7 +16,7 @@ public class VideoThumbnail {
 		Bitmap bitmap = null;
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				if (path.endsWith(".mp4")){
 					retriever.setDataSource(path, new HashMap<String, String>());
 					bitmap = retriever.getFrameAtTime();

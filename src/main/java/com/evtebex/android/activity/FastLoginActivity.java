@@ -47,7 +47,7 @@ public class FastLoginActivity extends BaseActivity {
 	private String verCode;
 	private Button sendVerButton;
 	private Button loginButton;
-	private Activity activity3;
+	private Activity activity;
 	private TextView errorText;
 	private Preferences prefs;
 
@@ -85,7 +85,7 @@ public class FastLoginActivity extends BaseActivity {
 						canSendCode = true;
 						sendVerificationCode(mobile);
 					} else {
-						intent = new Intent(activity3, RegisterActivity.class);
+						intent = new Intent(activity, RegisterActivity.class);
 						intent.putExtra("phonenumber", mobile);
 						startActivity(intent);
 					}
@@ -95,8 +95,8 @@ public class FastLoginActivity extends BaseActivity {
 				}
 			} 
 	}
-	private void login(String account, String password) {
-		if (account.equals("")|| password.equals("")){
+	private void login(String account, String smsCode) {
+		if (account.equals("")|| smsCode.equals("")){
 			errorText.setVisibility(View.VISIBLE);
 			return;
 		}
@@ -104,15 +104,15 @@ public class FastLoginActivity extends BaseActivity {
 		String timestamp = TimeUtils.currentTimestamp();
 		token = "";
 		String postData = "member_mobile=" + encodeParam(account) + "&member_sms="
-				+ encodeParam(password) + "&time=" + timestamp + "&token=" + token;
+				+ encodeParam(smsCode) + "&time=" + timestamp + "&token=" + token;
 		url = "https://api.example:8766/v1/loginsms";
 		HttpPoster.post(url, postData, new ResponseCallback() {
 
 			@Override
-			public void onSuccess(ApiResult str) {
-				if (str.success) {
+			public void onSuccess(ApiResult result) {
+				if (result.success) {
 					errorText.setVisibility(View.INVISIBLE);
-					JSONObject obj = JSON.parseObject(str.message); // 转为多层嵌套的JSON
+					JSONObject obj = JSON.parseObject(result.message); // 转为多层嵌套的JSON
 					JSONObject data = obj.getJSONObject("data");
 					if (data != null){
 						if (data.size() > 0) {
@@ -120,20 +120,20 @@ public class FastLoginActivity extends BaseActivity {
 							userType = data.getIntValue("user_type");
 							isWorker = data.getIntValue("is_worker");
 							memberId = data.getIntValue("member_id");
-							int w_memberId=data.getIntValue("w_member_id");
-							int appmode=data.getIntValue("appmode");
+							int wMemberId=data.getIntValue("w_member_id");
+							int appMode=data.getIntValue("appmode");
 							prefs.putString("username", account);
-							prefs.putString("password", password);
+							prefs.putString("password", smsCode);
 							prefs.putString("token", token);
 							prefs.putInt("user_type", userType);
 							prefs.putInt("member_id", memberId);
 							prefs.putInt("is_worker", isWorker);
-							prefs.putInt("w_member_id", w_memberId);
-							prefs.putInt("appmode", appmode);
+							prefs.putInt("w_member_id", wMemberId);
+							prefs.putInt("appmode", appMode);
 							// 登录成功
-							Preferences.getInstance(activity3).putBoolean("islogin", true);
+							Preferences.getInstance(activity).putBoolean("islogin", true);
 						}
-						intent = new Intent(activity3, MainpageActivity.class);
+						intent = new Intent(activity, MainpageActivity.class);
 						startActivity(intent);
 					}
 				} else {
@@ -188,7 +188,7 @@ public class FastLoginActivity extends BaseActivity {
 				if (phoneEdit.getText() != null && !"".equals(phoneEdit.getText().toString())) {
 					timer.start();
 					readInputs();
-					OnclicksendVerti();
+					checkRegisterState();
 				}
 				break;
 			case R.id.btn_Login:
@@ -202,7 +202,7 @@ public class FastLoginActivity extends BaseActivity {
 
 	}
 
-	private void registerActionReceiver() {
+	private void initTimer() {
 		timer = new CodeCountDownTimer(sendVerButton, 60000, 1000);
 	}
 
@@ -249,11 +249,11 @@ public class FastLoginActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fast_login);
-		activity3 = this;
-		prefs = Preferences.getInstance(activity3);
+		activity = this;
+		prefs = Preferences.getInstance(activity);
 		initTitleBar();
 		bindViews();
-		registerActionReceiver();
+		initTimer();
 	}
 
 	@Override
@@ -264,7 +264,7 @@ public class FastLoginActivity extends BaseActivity {
 	/*
 	 * 通过输入手机号判断该手机号用户的注册状态
 	 */
-	public void OnclicksendVerti() {
+	public void checkRegisterState() {
 		String timestamp = TimeUtils.currentTimestamp();
 		token = "";
 		url = "https://api.example:8766/v1/user/getUserRegisterState";

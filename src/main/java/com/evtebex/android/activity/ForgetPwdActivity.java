@@ -39,7 +39,7 @@ public class ForgetPwdActivity extends BaseActivity {
 	private String verCode;
 	private String password;
 	private Button submitButton;
-	private Activity activity4;
+	private Activity activity;
 	private TextView errorText;
 
 	private boolean canSendCode = false;
@@ -54,9 +54,9 @@ public class ForgetPwdActivity extends BaseActivity {
 			// 处理消息
 			if (msg.what == 1 && msg.obj != null) {
 				errorText.setVisibility(View.GONE);
-				Intent intent4 = new Intent(activity4, LoginActivity.class);
-				intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				startActivity(intent4);
+				Intent intent = new Intent(activity, LoginActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				startActivity(intent);
 				finish();
 				Log.d("xm", "forgetpwd handleMessage: " + msg.obj);
 				progress.dismiss();
@@ -143,7 +143,7 @@ public class ForgetPwdActivity extends BaseActivity {
 						&& !"".equals(phoneEdit.getText().toString())) {
 					timer.start();
 					readInputs();
-					OnclicksendVerti();
+					checkRegisterState();
 				}
 				break;
 			case R.id.btn_createAccount:
@@ -157,10 +157,10 @@ public class ForgetPwdActivity extends BaseActivity {
 
 	}
 
-	private void registerActionReceiver() {
+	private void initData() {
 		registeredPhone = this.getIntent().getStringExtra("phonenumber");
 		timer = new CodeCountDownTimer(sendVerButton, 60000, 10000);
-		progress = new DialogHelper(activity4);
+		progress = new DialogHelper(activity);
 	}
 
 	private void bindViews() {
@@ -206,10 +206,10 @@ public class ForgetPwdActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forgetpwd);
-		activity4 = this;
+		activity = this;
 		initTitleBar();
 		bindViews();
-		registerActionReceiver();
+		initData();
 	}
 
 	@Override
@@ -234,7 +234,7 @@ public class ForgetPwdActivity extends BaseActivity {
 	/*
 	 * 通过输入手机号判断该手机号用户的注册状态
 	 */
-	public void OnclicksendVerti() {
+	public void checkRegisterState() {
 		HttpPoster.post("https://api.example:8766/v1/user/getUserRegisterState", "mobiles="+encodeParam(phone), new ResponseCallback() {
 			@Override
 			public void onSuccess(ApiResult result) {

@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity {
 	private String loginUrl;
 	private SessionToken session;
 	private Preferences preferences;
-	private Activity activity5;
+	private Activity activity;
 
 	private WebView loginWebView;
 	private RelativeLayout loginLayout;
@@ -160,23 +160,23 @@ public class LoginActivity extends BaseActivity {
 				break;
 			// 验证码登录
 			case R.id.tv_identifying_login:
-				intent = new Intent(activity5,FastLoginActivity.class);
+				intent = new Intent(activity,FastLoginActivity.class);
 				startActivity(intent);
 				break;
 			// 忘记密码
 			case R.id.tv_forget_psw:
-				intent = new Intent(activity5, ForgetPwdActivity.class);
+				intent = new Intent(activity, ForgetPwdActivity.class);
 				startActivity(intent);
 				break;
 			// 注册
 			case R.id.tv_create_account:
-				intent = new Intent(activity5, RegisterActivity.class);
+				intent = new Intent(activity, RegisterActivity.class);
 				startActivity(intent);
 				finish();
 				break;
 			// 用户协议
 			case R.id.yonghuxieyi:
-				Intent intent = new Intent(activity5, XieyiActivity.class);
+				Intent intent = new Intent(activity, XieyiActivity.class);
 				startActivity(intent);
 				break;
 			default:
@@ -202,10 +202,10 @@ public class LoginActivity extends BaseActivity {
 			String time = TimeUtils.currentTimestamp();
 			token = "";
 			// 请求参数
-			String p = "member_mobile=" + encodeParam(username) + "&member_passwd="
+			String postData = "member_mobile=" + encodeParam(username) + "&member_passwd="
 					+ encodeParam(password) + "&time=" + time + "&token=" + token;
 			loginUrl = "https://api.example:8766/v1/login";
-			HttpPoster.post(loginUrl, p, new ResponseCallback() {
+			HttpPoster.post(loginUrl, postData, new ResponseCallback() {
 				@Override
 				public void onSuccess(ApiResult result) {
 					errorText.setVisibility(View.GONE);
@@ -247,8 +247,8 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * 初始化数据，回填已保存的用户名和密码
 	 */
-	public void registerActionReceiver() {
-		loginUrl = activity5.getResources().getString(R.string.url_login);
+	public void initData() {
+		loginUrl = activity.getResources().getString(R.string.url_login);
 		hidePassword();
 		// 下面是获取本人的用户名和密码
 		username = preferences.getString("username");
@@ -282,15 +282,15 @@ public class LoginActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		activity5 = this;
+		activity = this;
 		TitleBar titleBar = new TitleBar(this);
 		titleBar.setTitle("登录");
 		titleBar.setRightIcon(R.drawable.close_nav);
 		titleBar.setRightIconClickListener(clickListener);
-		preferences = Preferences.getInstance(activity5);
+		preferences = Preferences.getInstance(activity);
 		this.loadingDialog = new DialogHelper(this);
 		initViews();
-		registerActionReceiver();
+		initData();
 	}
 
 	/*
@@ -322,10 +322,10 @@ public class LoginActivity extends BaseActivity {
 	/*
 	 * 处理登录返回数据
 	 */
-	private void handleLoginResponse(String result_json) {
+	private void handleLoginResponse(String resultJson) {
 		// 返回数据含有令牌，不写入日志
 		Log.d("data", "logininfo received");
-		JSONObject jobj = JSON.parseObject(result_json);
+		JSONObject jobj = JSON.parseObject(resultJson);
 		JSONObject data = jobj.getJSONObject("data");
 		if (data != null) {
 			if (data.size() >0 ) {

@@ -47,7 +47,7 @@ public class RegisterActivity extends BaseActivity {
     private EditText passwordEdit;
     private Button sendCodeButton;
     private Button registerButton;
-    private Activity activity8;
+    private Activity activity;
     private TextView errorText;
     private DialogHelper loadingDialog;
     private String requestUrl;
@@ -79,7 +79,7 @@ public class RegisterActivity extends BaseActivity {
                     Message msg = new Message();
                     msg.what = 2;
                     msg.obj = result.message.toString();
-                    retryHandler.sendMessage(msg);
+                    registerHandler.sendMessage(msg);
                 }
 
                 @Override
@@ -108,7 +108,7 @@ public class RegisterActivity extends BaseActivity {
                 public void onSuccess(ApiResult result) {
                     if (result.success){
                         codeSent=true;
-                        Toast.makeText(activity8,"已发送",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity,"已发送",Toast.LENGTH_SHORT).show();
                         Log.d("xm","send vertification success！");
                     }else {
                         codeSent=false;
@@ -188,17 +188,17 @@ public class RegisterActivity extends BaseActivity {
         }
     }
 
-    Handler retryHandler = new Handler() {
+    Handler registerHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 2) {
-                login2();
+                login();
             }
         }
     };
 
-    Handler errorHandler = new Handler() {
+    Handler loginHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -208,7 +208,7 @@ public class RegisterActivity extends BaseActivity {
                 }
             } else {
                 Log.d("data", "登录失败 e:");
-                errorHandler.post(new Runnable() {
+                loginHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
@@ -220,7 +220,7 @@ public class RegisterActivity extends BaseActivity {
         }
     };
 
-    private void registerActionReceiver() {
+    private void initData() {
         Intent intent = getIntent();
         phoneNumber = intent.getStringExtra("phonenumber");
         sendCodeTimer = new CodeCountDownTimer(sendCodeButton,60000L,1000L);
@@ -247,7 +247,7 @@ public class RegisterActivity extends BaseActivity {
                     else {
                         sendCodeTimer.start();
                        readInputs();
-                        OnclicksendVerti();
+                        checkRegisterState();
                     }
                     break;
                 case R.id.btn_createAccount:
@@ -264,7 +264,7 @@ public class RegisterActivity extends BaseActivity {
         codeInput=codeEdit.getText().toString();
         passwordInput=passwordEdit.getText().toString();
     }
-    private void login2() {
+    private void login() {
         readInputs();
         Log.d("xm", "register login() :");
         loginPhone = phoneInput;
@@ -292,7 +292,7 @@ public class RegisterActivity extends BaseActivity {
                         Message msg = new Message();
                         msg.what = 2;
                         msg.obj = obj;
-                        errorHandler.handleMessage(msg);
+                        loginHandler.handleMessage(msg);
                     }
                 });
     }
@@ -301,22 +301,22 @@ public class RegisterActivity extends BaseActivity {
         new TitleBar(this)
                 .setTitle("创建账号")
                 .setLeftIcon(R.drawable.back_nav)
-                .setLeftIconClickListener(buttonListener);
+                .setLeftIconClickListener(titleClickListener);
     }
 
-    private View.OnClickListener buttonListener = new View.OnClickListener() {
+    private View.OnClickListener titleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()){
                 case R.id.title_leftIco:
-                    Intent intent=new Intent(activity8, LoginActivity.class);
+                    Intent intent=new Intent(activity, LoginActivity.class);
                     startActivity(intent);
                     finish();
                     break;
             }
         }
     };
-    public void OnclicksendVerti(){
+    public void checkRegisterState(){
         String option ="mobiles="+encodeParam(phoneInput);
         requestUrl="https://meiyo.meiyoapp.com:8766/v1/user/getUserRegisterState";
         SyncHttpPoster.postSync(requestUrl,option);
@@ -330,13 +330,13 @@ public class RegisterActivity extends BaseActivity {
                         JSONObject dataObj=bodyObj.getJSONArray("data").getJSONObject(0);
                         if (dataObj != null){
                             String mobile =dataObj.getString("mobile");
-                            String is_mobile=dataObj.getString("is_mobile");
-                            String is_registe=dataObj.getString("is_registe");
+                            String isMobile=dataObj.getString("is_mobile");
+                            String isRegiste=dataObj.getString("is_registe");
                             errorText.setVisibility(View.INVISIBLE);
                             //手机格式正确
-                            if (is_mobile.equals("0")){
+                            if (isMobile.equals("0")){
                                 //已注册
-                                if (is_registe.equals("0")){
+                                if (isRegiste.equals("0")){
                                     canSendCode=true;
                                 }else {
                                     canSendCode=false;//未注册
@@ -365,12 +365,12 @@ public class RegisterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        activity8 = this;
-        loadingDialog = new DialogHelper(activity8);
-        prefs = new Preferences(activity8);
+        activity = this;
+        loadingDialog = new DialogHelper(activity);
+        prefs = new Preferences(activity);
         setupTitleBar();
         bindViews();
-        registerActionReceiver();
+        initData();
     }
     boolean codeSent=false;
 

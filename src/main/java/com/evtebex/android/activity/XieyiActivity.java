@@ -20,30 +20,30 @@ public class XieyiActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_xieyi);
 		this.webView = ((WebView) findViewById(R.id.webview));
-		WebSettings localWebSettings = this.webView.getSettings();
-		localWebSettings.setJavaScriptEnabled(true);
+		WebSettings webSettings = this.webView.getSettings();
+		webSettings.setJavaScriptEnabled(true);
 
-		localWebSettings.setAllowFileAccess(true); // 允许访问文件
-		localWebSettings.setBuiltInZoomControls(true); // 启用内置缩放装置
+		webSettings.setAllowFileAccess(true); // 允许访问文件
+		webSettings.setBuiltInZoomControls(true); // 启用内置缩放装置
 		// Loads a page bundled in the app's assets, so no network is needed.
 		this.webView.loadUrl("file:///android_asset/yonghuxieyiIndex.html");
 		this.webView.setWebViewClient(new XieyiWebViewClient());
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag;
-		// Key code 4 is Back, which steps back through page history first. Back with no history
+		// Back steps back through page history first. Back with no history
 		// finishes the activity; any other key gets the default handling.
-		if (keyCode == 4 && this.webView.canGoBack()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
 			webView.goBack();
 			flag = true;
-		} else if (keyCode == 4) {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 			flag = false;
 		} else {
@@ -54,10 +54,10 @@ public class XieyiActivity extends BaseActivity {
 
 	private class XieyiWebViewClient extends WebViewClient {
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView paramWebView,
-				String paramString) {
+		public boolean shouldOverrideUrlLoading(WebView view,
+				String url) {
 			// 在WebView中加载URL
-			paramWebView.loadUrl(paramString);
+			view.loadUrl(url);
 			// Every link opens inside this WebView; returning true tells WebView the load was
 			// already handled.
 			return true;

@@ -88,13 +88,13 @@ public class DynamicReplyFragment extends Fragment {
                 for (int i=0;i<jsonArray.size();i++){
                     JSONObject temp= (JSONObject) jsonArray.get(i);
                     MessageItem messageItem=new MessageItem();
-                    messageItem.setMessageId(2);
+                    messageItem.setRelationType(2);
                     messageItem.setContent(temp.getString("reply"));
                     messageItem.setMemberId(temp.getIntValue("member_id"));
-                    messageItem.setType(temp.getIntValue("dynamic_id"));
-                    messageItem.setStatus(temp.getIntValue("is_worker"));
+                    messageItem.setDynamicId(temp.getIntValue("dynamic_id"));
+                    messageItem.setIsWorker(temp.getIntValue("is_worker"));
                     messageItem.setAvatarUrl(temp.getString("avatar"));
-                    messageItem.setUsername(temp.getString("nickname"));
+                    messageItem.setNickname(temp.getString("nickname"));
                     items.add(messageItem);
                 }
                 listView.post(new Runnable() {

@@ -126,7 +126,7 @@ public class FollowAdapter extends BaseAdapter{
 		final FollowItem item = getFollowItem(position);
 		final String follow_member_id = item.getFollowMemberId();
 		viewHolder.follow_member_id = item.getFollowMemberId();
-		switch (item.getRevelationType()) {
+		switch (item.getRelationType()) {
 			case 1:
 				viewHolder.messageView.setVisibility(View.VISIBLE);
 				viewHolder.messageView.setText("赞了我");

@@ -2,15 +2,15 @@ package com.evtebex.android.activity.set.message;
 
 public class FollowItem {
     int relationType;
-    int level;
-    String memberId;
+    int id;
+    String createTime;
     String followMemberId;
-    String time; //时间
-    String remark; //备注
-    String birthday;
+    String toMemberId;
+    String dynamicId;
+    String status;
     String nickname;
     String avatarUrl;
-    int count;
+    int isWorker;
     int followState;//1关注0未关注
 
     public void setFollowState(int followState) {
@@ -21,16 +21,16 @@ public class FollowItem {
         return followState;
     }
 
-    public int getRevelationType() {
+    public int getRelationType() {
         return relationType;
     }
 
-    public void setRevelationType(int revelationType) {
-        this.relationType = revelationType;
+    public void setRelationType(int relationType) {
+        this.relationType = relationType;
     }
 
-    public void setMemberId(String memberId) {
-        this.memberId = memberId;
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 
     public String getFollowMemberId() {
@@ -41,8 +41,8 @@ public class FollowItem {
         this.followMemberId = followMemberId;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public String getNickname() {
@@ -61,19 +61,19 @@ public class FollowItem {
         this.avatarUrl = avatarUrl;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setIsWorker(int isWorker) {
+        this.isWorker = isWorker;
     }
 
-    public void setTime(String time) {
-        this.time = time;
+    public void setToMemberId(String toMemberId) {
+        this.toMemberId = toMemberId;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setDynamicId(String dynamicId) {
+        this.dynamicId = dynamicId;
     }
 
-    public void setBirthday(String birthday) {
-        this.birthday = birthday;
+    public void setStatus(String status) {
+        this.status = status;
     }
 }

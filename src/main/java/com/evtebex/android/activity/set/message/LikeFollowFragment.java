@@ -91,20 +91,20 @@ public class LikeFollowFragment extends Fragment {
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             if (jsonArray != null && jsonArray.size() > 0) {
                 for (int i = 0; i < jsonArray.size(); i++) {
-                    JSONObject temp = (JSONObject) jsonArray.get(i);
-                    JSONObject temp2 = temp.getJSONObject("userInfo");
+                    JSONObject item = (JSONObject) jsonArray.get(i);
+                    JSONObject userInfo = item.getJSONObject("userInfo");
                     FollowItem followItem = new FollowItem();
-                    followItem.setRevelationType(1);
-                    followItem.setLevel(temp.getIntValue("id"));
-                    followItem.setMemberId(temp.getString("createtime"));
-                    followItem.setFollowMemberId(temp.getString("from_member_id"));
-                    followItem.setTime(temp.getString("to_member_id"));
-                    followItem.setRemark(temp.getString("dynamic_id"));
-                    followItem.setBirthday(temp.getString("msgstatus"));
-                    followItem.setCount(temp.getIntValue("is_worker"));
-                    followItem.setFollowState(temp.getIntValue("is_follow"));
-                    followItem.setAvatarUrl(temp2.getString("avatar"));
-                    followItem.setNickname(temp2.getString("nickname"));
+                    followItem.setRelationType(1);
+                    followItem.setId(item.getIntValue("id"));
+                    followItem.setCreateTime(item.getString("createtime"));
+                    followItem.setFollowMemberId(item.getString("from_member_id"));
+                    followItem.setToMemberId(item.getString("to_member_id"));
+                    followItem.setDynamicId(item.getString("dynamic_id"));
+                    followItem.setStatus(item.getString("msgstatus"));
+                    followItem.setIsWorker(item.getIntValue("is_worker"));
+                    followItem.setFollowState(item.getIntValue("is_follow"));
+                    followItem.setAvatarUrl(userInfo.getString("avatar"));
+                    followItem.setNickname(userInfo.getString("nickname"));
                     items.add(followItem);
                 }
                 listView.post(new Runnable() {

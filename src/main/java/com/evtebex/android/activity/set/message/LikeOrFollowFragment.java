@@ -42,7 +42,7 @@ public class LikeOrFollowFragment extends Fragment {
     private RelativeLayout emptyView;
 
     // 消息数据
-    private List<FollowItem> likeList = new ArrayList<>();
+    private List<FollowItem> followList = new ArrayList<>();
     private FollowAdapter adapter;
     private int page = 1;
     private int pageSize = 10;
@@ -95,8 +95,8 @@ public class LikeOrFollowFragment extends Fragment {
         if (jsonStr != null) {
             listView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
-            if (likeList != null)
-                likeList.clear();
+            if (followList != null)
+                followList.clear();
             JSONObject messageList = JSON.parseObject(jsonStr);
             JSONArray dataArray = messageList.getJSONArray("data");
             if (dataArray != null && dataArray.size() > 0) {
@@ -104,24 +104,24 @@ public class LikeOrFollowFragment extends Fragment {
                     JSONObject item = (JSONObject) dataArray.get(i);
                     JSONObject userInfo = item.getJSONObject("userInfo");
                     FollowItem msg = new FollowItem();
-                    msg.setRevelationType(3);
-                    msg.setLevel(item.getIntValue("id"));
-                    msg.setMemberId(item.getString("createtime"));
+                    msg.setRelationType(3);
+                    msg.setId(item.getIntValue("id"));
+                    msg.setCreateTime(item.getString("createtime"));
                     msg.setFollowMemberId(item.getString("from_member_id"));
-                    msg.setTime(item.getString("to_member_id"));
-                    msg.setRemark(item.getString("dynamic_id"));
-                    msg.setBirthday(item.getString("msgstatus"));
-                    msg.setCount(item.getIntValue("is_worker"));
+                    msg.setToMemberId(item.getString("to_member_id"));
+                    msg.setDynamicId(item.getString("dynamic_id"));
+                    msg.setStatus(item.getString("msgstatus"));
+                    msg.setIsWorker(item.getIntValue("is_worker"));
                     msg.setFollowState(item.getIntValue("is_follow"));
                     msg.setAvatarUrl(userInfo.getString("avatar"));
                     msg.setNickname(userInfo.getString("nickname"));
-                    likeList.add(msg);
+                    followList.add(msg);
                 }
 
                 listView.post(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.setData(likeList);
+                        adapter.setData(followList);
                         adapter.notifyDataSetChanged();
                     }
                 });

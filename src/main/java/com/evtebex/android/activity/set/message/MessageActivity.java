@@ -23,7 +23,7 @@ public class MessageActivity extends BaseActivity {
     private TabLayout tabLayout;
     private List<Fragment> fragments = new ArrayList<>();
 
-    private void registerActionReceiver() {
+    private void initViews() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 
@@ -32,14 +32,14 @@ public class MessageActivity extends BaseActivity {
     private void initFragments() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         ButterKnife.bind(this);
-        LikeFollowFragment fragment1 = new LikeFollowFragment();
-        DynamicReplyFragment fragment2 = new DynamicReplyFragment();
-        LikeOrFollowFragment fragment3 = new LikeOrFollowFragment();
-        SystemMessageFragment fragment4 = new SystemMessageFragment();
-        fragments.add(fragment1);
-        fragments.add(fragment2);
-        fragments.add(fragment3);
-        fragments.add(fragment4);
+        LikeFollowFragment likeFragment = new LikeFollowFragment();
+        DynamicReplyFragment replyFragment = new DynamicReplyFragment();
+        LikeOrFollowFragment followFragment = new LikeOrFollowFragment();
+        SystemMessageFragment systemFragment = new SystemMessageFragment();
+        fragments.add(likeFragment);
+        fragments.add(replyFragment);
+        fragments.add(followFragment);
+        fragments.add(systemFragment);
         pagerAdapter = new MessagePagerAdapter(fragmentManager, fragments);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -68,7 +68,7 @@ public class MessageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
         initTitleBar();
-        registerActionReceiver();
+        initViews();
         initFragments();
     }
 }

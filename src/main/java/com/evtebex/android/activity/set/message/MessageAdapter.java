@@ -129,8 +129,8 @@ public class MessageAdapter extends BaseAdapter {
             }
         });
 
-        if (!TextUtils.isEmpty(msg.getUsername())) {
-            holder.nameText.setText(msg.getUsername());
+        if (!TextUtils.isEmpty(msg.getNickname())) {
+            holder.nameText.setText(msg.getNickname());
         } else {
             holder.nameText.setText("未设置昵称");
         }

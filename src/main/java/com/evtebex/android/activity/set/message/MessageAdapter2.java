@@ -34,12 +34,12 @@ public class MessageAdapter2 extends BaseAdapter {
 
     private Activity activity;
 
-    private com.evtebex.android.dialog.DialogHelper cache;
+    private com.evtebex.android.dialog.DialogHelper dialogHelper;
 
     public MessageAdapter2(Activity activity) {
         this.activity = activity;
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.cache = new DialogHelper(this.activity);
+        this.dialogHelper = new DialogHelper(this.activity);
         initImageLoader();
     }
 
@@ -106,9 +106,9 @@ public class MessageAdapter2 extends BaseAdapter {
 
         holder.avatar.setImageResource(R.drawable.pic_hd);
         String contentStr=entity.getContent();
-        String messageId=entity.getCreateTime();
+        String createTime=entity.getCreateTime();
         holder.content.setText(contentStr);
-        holder.time.setText(messageId);
+        holder.time.setText(createTime);
 
         return convertView;
     }
@@ -119,7 +119,7 @@ public class MessageAdapter2 extends BaseAdapter {
         public TextView content;
     }
 
-    private View.OnClickListener clickListener = new View.OnClickListener() {
+    private View.OnClickListener loginClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {

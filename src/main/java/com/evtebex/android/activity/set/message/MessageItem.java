@@ -2,16 +2,16 @@ package com.evtebex.android.activity.set.message;
 
 public class MessageItem {
 
-    int messageId;
+    int relationType;
     String avatarUrl;
-    String username;
+    String nickname;
     int memberId;
     String content;
-    int type;
-    int status;
+    int dynamicId;
+    int isWorker;
 
-    public void setMessageId(int messageId) {
-        this.messageId = messageId;
+    public void setRelationType(int relationType) {
+        this.relationType = relationType;
     }
 
     public String getAvatarUrl() {
@@ -22,24 +22,24 @@ public class MessageItem {
         this.avatarUrl = avatarUrl;
     }
 
-    public String getUsername() {
-        return username;
+    public String getNickname() {
+        return nickname;
     }
 
     public void setMemberId(int memberId) {
         this.memberId = memberId;
     }
 
-    public void setUsername(String username) {
-        this.username = username;
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
     }
 
     public int getMemberId() {
         return memberId;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setIsWorker(int isWorker) {
+        this.isWorker = isWorker;
     }
 
     public void setContent(String content) {
@@ -50,7 +50,7 @@ public class MessageItem {
         return content;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setDynamicId(int dynamicId) {
+        this.dynamicId = dynamicId;
     }
 }

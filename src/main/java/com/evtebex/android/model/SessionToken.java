@@ -32,7 +32,8 @@ public class SessionToken implements Parcelable {
     public static final Creator<SessionToken> CREATOR
             = new Creator<SessionToken>() {
 
-        public SessionToken newFromParcel(Parcel in) {
+        @Override
+        public SessionToken createFromParcel(Parcel in) {
             SessionToken result = new SessionToken();
             result.expire = in.readString();
             result.token = in.readString();
@@ -44,18 +45,9 @@ public class SessionToken implements Parcelable {
             return result;
         }
 
-        public SessionToken[] createArray(int size) {
-            return new SessionToken[size];
-        }
-
-        @Override
-        public SessionToken createFromParcel(Parcel in) {
-            return newFromParcel(in);
-        }
-
         @Override
         public SessionToken[] newArray(int size) {
-            return createArray(size);
+            return new SessionToken[size];
         }
     };
 

@@ -272,25 +272,25 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     JSONObject jobj = (JSONObject) block.getItems().get(i);
                     Log.d("detail", "chart_records array object:" + block.getItems().size() + "-----" + jobj.toJSONString());
 
-                    NearbyInfo d = new NearbyInfo();
-                    d.setNickname(jobj.getString("content"));//content
-                    d.setAddress(jobj.getString("created"));//created
-                    d.setFansCount(jobj.getIntValue("dynamic_id"));//dynamic_id
-                    d.setRewardCount(jobj.getIntValue("id"));//id
-                    d.setVip(jobj.getIntValue("is_like"));//is_like
-                    d.setStoreCount(jobj.getIntValue("likeCount"));//likeCount
-                    d.setCheckinCount(jobj.getIntValue("pre_id"));//pre_id
-                    JSONObject dynamicObj = jobj.getJSONObject("from_member");
-                    JSONObject justice_jsonObject = jobj.getJSONObject("to_member");
-                    JSONArray extra_jsonArray = jobj.getJSONArray("reply");
-                    if (dynamicObj != null || justice_jsonObject != null) {
-                        d.setDynamicObject(dynamicObj);
-                        d.setExtraObject(justice_jsonObject);
+                    NearbyInfo comment = new NearbyInfo();
+                    comment.setContent(jobj.getString("content"));//content
+                    comment.setCreated(jobj.getString("created"));//created
+                    comment.setDynamicId(jobj.getIntValue("dynamic_id"));//dynamic_id
+                    comment.setId(jobj.getIntValue("id"));//id
+                    comment.setIsLike(jobj.getIntValue("is_like"));//is_like
+                    comment.setLikeCount(jobj.getIntValue("likeCount"));//likeCount
+                    comment.setPreId(jobj.getIntValue("pre_id"));//pre_id
+                    JSONObject fromMember = jobj.getJSONObject("from_member");
+                    JSONObject toMember = jobj.getJSONObject("to_member");
+                    JSONArray reply = jobj.getJSONArray("reply");
+                    if (fromMember != null || toMember != null) {
+                        comment.setFromMember(fromMember);
+                        comment.setToMember(toMember);
                     }
-                    if (extra_jsonArray != null) {
-                        d.setDynamicArray(extra_jsonArray);
+                    if (reply != null) {
+                        comment.setReplies(reply);
                     }
-                    comments.add(d);
+                    comments.add(comment);
                 }
                 commentAdapter.setComments(comments);
                 commentAdapter.notifyDataSetChanged();
@@ -345,25 +345,25 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     JSONObject jobj = (JSONObject) array2.get(i);
                     Log.d("detail", "array:" + array2.size() + "-----" + array2.toString());
 
-                    NearbyInfo d = new NearbyInfo();
-                    d.setNickname(jobj.getString("content"));//content
-                    d.setAddress(jobj.getString("created"));//created
-                    d.setFansCount(jobj.getIntValue("teach_id"));//teach_id
-                    d.setRewardCount(jobj.getIntValue("id"));//id
-                    d.setVip(jobj.getIntValue("is_likes"));//is_likes
-                    d.setStoreCount(jobj.getIntValue("likeCount"));//likeCount
-                    d.setCheckinCount(jobj.getIntValue("pre_id"));//pre_id
-                    JSONObject dynamicObj = jobj.getJSONObject("from_member");
-                    JSONObject justice_jsonObject = jobj.getJSONObject("to_member");
-                    JSONArray extra_jsonArray = jobj.getJSONArray("reply");
-                    if (dynamicObj != null || justice_jsonObject != null) {
-                        d.setDynamicObject(dynamicObj);
-                        d.setExtraObject(justice_jsonObject);
+                    NearbyInfo comment = new NearbyInfo();
+                    comment.setContent(jobj.getString("content"));//content
+                    comment.setCreated(jobj.getString("created"));//created
+                    comment.setDynamicId(jobj.getIntValue("teach_id"));//teach_id
+                    comment.setId(jobj.getIntValue("id"));//id
+                    comment.setIsLike(jobj.getIntValue("is_likes"));//is_likes
+                    comment.setLikeCount(jobj.getIntValue("likeCount"));//likeCount
+                    comment.setPreId(jobj.getIntValue("pre_id"));//pre_id
+                    JSONObject fromMember = jobj.getJSONObject("from_member");
+                    JSONObject toMember = jobj.getJSONObject("to_member");
+                    JSONArray reply = jobj.getJSONArray("reply");
+                    if (fromMember != null || toMember != null) {
+                        comment.setFromMember(fromMember);
+                        comment.setToMember(toMember);
                     }
-                    if (extra_jsonArray != null) {
-                        d.setDynamicArray(extra_jsonArray);
+                    if (reply != null) {
+                        comment.setReplies(reply);
                     }
-                    comments.add(d);
+                    comments.add(comment);
                 }
                 commentAdapter.setComments(comments);
                 commentAdapter.notifyDataSetChanged();
@@ -459,10 +459,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         commentListView.setOnItemClickListener (new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                dynamicId = commentAdapter.getComment(position).getFansCount();
-                preId = commentAdapter.getComment(position).getRewardCount();
-                String name = commentAdapter.getComment(position).getDynamicObject().getString("nickname");
-                replyToNickname = name;
+                dynamicId = commentAdapter.getComment(position).getDynamicId();
+                preId = commentAdapter.getComment(position).getId();
+                replyToNickname = commentAdapter.getComment(position).getFromMember().getString("nickname");
                 commentLayout.setVisibility(View.VISIBLE);
                 commentLayout.requestLayout();
                 InputMethodManager imm = (InputMethodManager) getApplicationContext()

@@ -170,20 +170,20 @@ public class CommentAdapter extends BaseAdapter {
 		comm = getComment(position);
 		//Click的监听还没有写
 		//把用户名和内容以及头像显示出来
-		JSONObject subuserObject = comm.getDynamicObject();
-		comm.getExtraObject();
-		if(subuserObject!=null) {
-			String url = subuserObject.getString("avatar");
+		JSONObject fromMember = comm.getFromMember();
+		comm.getToMember();
+		if(fromMember!=null) {
+			String url = fromMember.getString("avatar");
 			// A missing avatar falls back to R.drawable.mrtx.
 			if (url != null) {
 			    Glide.with(context).load(url).into(holder.head);
 			} else holder.head.setImageResource(R.drawable.mrtx);
 		} else holder.head.setImageResource(R.drawable.mrtx);
-		comm.getVip();
-		int zanCouont = comm.getStoreCount();
+		comm.getIsLike();
+		int likeCount = comm.getLikeCount();
 		//父评论内容
-		if(subuserObject != null) {
-			holder.nickname = subuserObject.getString("nickname");
+		if(fromMember != null) {
+			holder.nickname = fromMember.getString("nickname");
 			Log.d("xm", "getView:nickname: " + holder.nickname);
 			// A null or empty nickname shows "未命名".
 			if(holder.nickname!=null&&!holder.nickname.isEmpty()) {
@@ -197,16 +197,16 @@ public class CommentAdapter extends BaseAdapter {
 		else {
 			holder.username.setText("未命名");
 		}
-		// The content text comes from getNickname. An empty value clears the view so a recycled
+		// The content text comes from getContent. An empty value clears the view so a recycled
 		// row does not keep old text.
-		if(!TextUtils.isEmpty(comm.getNickname())) {
-		holder.content.setText(comm.getNickname());
+		if(!TextUtils.isEmpty(comm.getContent())) {
+		holder.content.setText(comm.getContent());
 		}
 		else {
 			holder.content.setText("");
 		}
 		//子评论显示
-		holder.subComments = comm.getDynamicArray();
+		holder.subComments = comm.getReplies();
 		// Only the first entry of the reply array is shown. A null or empty array hides the reply
 		// layout.
 		if(holder.subComments!=null&&!holder.subComments.isEmpty()) {
@@ -244,9 +244,9 @@ public class CommentAdapter extends BaseAdapter {
 		
 		// Concatenating with "" turns the count into text. setText(int) would treat the number as
 		// a resource id.
-		holder.zanCount.setText(zanCouont + "");
-		// The time view shows getAddress.
-		holder.time.setText(comm.getAddress());
+		holder.zanCount.setText(likeCount + "");
+		// The time view shows getCreated.
+		holder.time.setText(comm.getCreated());
 		
 		holder.response.setOnClickListener(new View.OnClickListener() {
 			@Override

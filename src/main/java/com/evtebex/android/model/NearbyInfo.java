@@ -5,91 +5,91 @@ import com.alibaba.fastjson.JSONObject;
 
 public class NearbyInfo {
 
-    String nickname;
-    String address;
-    int vip;
-    int fansCount;
-    int storeCount;
-    int rewardCount;
-    int checkinCount;
+    String content;
+    String created;
+    int isLike;
+    int dynamicId;
+    int likeCount;
+    int id;
+    int preId;
 
-    JSONArray dynamicArray;
-    JSONObject dynamicObject;
-    JSONObject extraObject;
+    JSONArray replies;
+    JSONObject fromMember;
+    JSONObject toMember;
 
-    public JSONArray getDynamicArray() {
-        return dynamicArray;
+    public JSONArray getReplies() {
+        return replies;
     }
 
-    public void setFansCount(int fansCount) {
-        this.fansCount = fansCount;
+    public void setDynamicId(int dynamicId) {
+        this.dynamicId = dynamicId;
     }
 
-    public void setDynamicArray(JSONArray dynamicArray) {
-        this.dynamicArray = dynamicArray;
+    public void setReplies(JSONArray replies) {
+        this.replies = replies;
     }
 
-    public void setDynamicObject(JSONObject dynamicObject) {
-        this.dynamicObject = dynamicObject;
+    public void setFromMember(JSONObject fromMember) {
+        this.fromMember = fromMember;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getContent() {
+        return content;
     }
 
-    public void setRewardCount(int rewardCount) {
-        this.rewardCount = rewardCount;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setExtraObject(JSONObject extraObject) {
-        this.extraObject = extraObject;
+    public void setToMember(JSONObject toMember) {
+        this.toMember = toMember;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setCreated(String created) {
+        this.created = created;
     }
 
-    public String getAddress() {
-        return address;
+    public String getCreated() {
+        return created;
     }
 
-    public void setVip(int vip) {
-        this.vip = vip;
+    public void setIsLike(int isLike) {
+        this.isLike = isLike;
     }
 
-    public int getFansCount() {
-        return fansCount;
+    public int getDynamicId() {
+        return dynamicId;
     }
 
-    public void setStoreCount(int storeCount) {
-        this.storeCount = storeCount;
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
     }
 
-    public JSONObject getDynamicObject() {
-        return dynamicObject;
+    public JSONObject getFromMember() {
+        return fromMember;
     }
 
-    public void setCheckinCount(int checkinCount) {
-        this.checkinCount = checkinCount;
+    public void setPreId(int preId) {
+        this.preId = preId;
     }
 
-    public JSONObject getExtraObject() {
-        return extraObject;
+    public JSONObject getToMember() {
+        return toMember;
     }
 
-    public int getRewardCount() {
-        return rewardCount;
+    public int getId() {
+        return id;
     }
 
-    public int getVip() {
-        return vip;
+    public int getIsLike() {
+        return isLike;
     }
 
-    public int getStoreCount() {
-        return storeCount;
+    public int getLikeCount() {
+        return likeCount;
     }
 }

@@ -183,7 +183,7 @@ public class FeedsDetailTest extends FeedsTestCase {
         assertEquals("未命名", text(all.getView(0, row, parent), R.id.tv_item_comm_username));
 
         NearbyInfo named = new NearbyInfo();
-        named.setDynamicObject(JSON.parseObject("{\"nickname\":\"ann\"}"));
+        named.setFromMember(JSON.parseObject("{\"nickname\":\"ann\"}"));
         CommentAdapter onDetail = new CommentAdapter(app);
         onDetail.setComments(Collections.singletonList(named));
         row = onDetail.getView(0, null, parent);

@@ -255,24 +255,24 @@ public class ClassdetailActivity extends BaseActivity implements
 			for (int i = 0; i < array.size(); i++) {
 				JSONObject jsonObject = (JSONObject) array.get(i);
 				NearbyInfo entity = new NearbyInfo();
-				entity.setNickname(jsonObject.getString("content"));
-				entity.setAddress(jsonObject.getString("created"));
-				entity.setFansCount(jsonObject.getIntValue("dynamic_id"));
-				entity.setRewardCount(jsonObject.getIntValue("id"));
-				entity.setVip(jsonObject.getIntValue("is_like"));
-				entity.setStoreCount(jsonObject.getIntValue("likeCount"));
-				entity.setCheckinCount(jsonObject.getIntValue("pre_id"));
+				entity.setContent(jsonObject.getString("content"));
+				entity.setCreated(jsonObject.getString("created"));
+				entity.setDynamicId(jsonObject.getIntValue("dynamic_id"));
+				entity.setId(jsonObject.getIntValue("id"));
+				entity.setIsLike(jsonObject.getIntValue("is_like"));
+				entity.setLikeCount(jsonObject.getIntValue("likeCount"));
+				entity.setPreId(jsonObject.getIntValue("pre_id"));
 				JSONObject fromMember = jsonObject.getJSONObject("from_member");
 				JSONObject toMember = jsonObject.getJSONObject("to_member");
 				JSONArray reply = jsonObject.getJSONArray("reply");
 
 				if (fromMember != null || toMember != null) {
-					entity.setDynamicObject(fromMember);
-					entity.setExtraObject(toMember);
+					entity.setFromMember(fromMember);
+					entity.setToMember(toMember);
 				}
 
 				if (reply != null) {
-					entity.setDynamicArray(reply);
+					entity.setReplies(reply);
 				}
 				comments.add(entity);
 				}
@@ -368,24 +368,24 @@ public class ClassdetailActivity extends BaseActivity implements
 				for (int i = 0; i < array.size(); i++) {
 					JSONObject jsonObject = (JSONObject) array.get(i);
 					NearbyInfo entity = new NearbyInfo();
-					entity.setNickname(jsonObject.getString("content"));
-					entity.setAddress(jsonObject.getString("created"));
-					entity.setFansCount(jsonObject.getIntValue("dynamic_id"));
-					entity.setRewardCount(jsonObject.getIntValue("id"));
-					entity.setVip(jsonObject.getIntValue("is_like"));
-					entity.setStoreCount(jsonObject.getIntValue("likeCount"));
-					entity.setCheckinCount(jsonObject.getIntValue("pre_id"));
+					entity.setContent(jsonObject.getString("content"));
+					entity.setCreated(jsonObject.getString("created"));
+					entity.setDynamicId(jsonObject.getIntValue("dynamic_id"));
+					entity.setId(jsonObject.getIntValue("id"));
+					entity.setIsLike(jsonObject.getIntValue("is_like"));
+					entity.setLikeCount(jsonObject.getIntValue("likeCount"));
+					entity.setPreId(jsonObject.getIntValue("pre_id"));
 					JSONObject fromMember = jsonObject.getJSONObject("from_member");
 					JSONObject toMember = jsonObject.getJSONObject("to_member");
 					JSONArray reply = jsonObject.getJSONArray("reply");
 
 					if (fromMember != null || toMember != null) {
-						entity.setDynamicObject(fromMember);
-						entity.setExtraObject(toMember);
+						entity.setFromMember(fromMember);
+						entity.setToMember(toMember);
 					}
 
 					if (reply != null) {
-						entity.setDynamicArray(reply);
+						entity.setReplies(reply);
 					}
 					comments.add(entity);
 				}
@@ -498,10 +498,10 @@ public class ClassdetailActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 				//评论动态
-				dynamicId = commentAdapter.getComment(position).getFansCount();
-				preId = commentAdapter.getComment(position).getRewardCount();
+				dynamicId = commentAdapter.getComment(position).getDynamicId();
+				preId = commentAdapter.getComment(position).getId();
 				//回复评论
-				replyNickname = commentAdapter.getComment(position).getDynamicObject().getString("nickname");
+				replyNickname = commentAdapter.getComment(position).getFromMember().getString("nickname");
 				commentBar.setVisibility(View.VISIBLE);
 				commentBar.requestLayout();
 				InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);

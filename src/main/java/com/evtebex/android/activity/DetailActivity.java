@@ -180,30 +180,30 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         if (dataObj != null){
             authorId = dataObj.getIntValue("member_id");
             ProfileBlock block = new ProfileBlock();
-            block.setSummary(dataObj.getString( "title"));// title
-            block.setIcon(dataObj.getString("content"));//content
-            block.setUrl(dataObj.getString("create_time"));//create_time
-            block.setSortOrder(authorId);
+            block.setTitle(dataObj.getString( "title"));// title
+            block.setContent(dataObj.getString("content"));//content
+            block.setCreateTime(dataObj.getString("create_time"));//create_time
+            block.setMemberId(authorId);
             JSONObject authorObj = dataObj.getJSONObject("author");
             String name = authorObj.getString("nickname");//author--nickname
             String avatar = authorObj.getString("avatar");//author---avata
             String picUrl = dataObj.getString("pic_url");//pic_url
             String videoUrl = dataObj.getString("video_url");//video_url
-            block.setLabel(name);
-            block.setTag(avatar);
-            block.setPriority(dataObj.getIntValue("star"));//star
-            block.setTitle(picUrl);//pic_url
-            block.setSubtitle(videoUrl);//video_url
-            block.setOffset(dataObj.getIntValue("is_like"));//is_like
-            block.setLimit(dataObj.getIntValue("likes"));//likes
-            block.setTotal(dataObj.getIntValue("followFlag"));//followFlag
-            block.setTypeId(dataObj.getIntValue("dynamic_id"));//dynamic_id
+            block.setNickname(name);
+            block.setAvatar(avatar);
+            block.setStar(dataObj.getIntValue("star"));//star
+            block.setPicUrl(picUrl);//pic_url
+            block.setVideoUrl(videoUrl);//video_url
+            block.setIsLike(dataObj.getIntValue("is_like"));//is_like
+            block.setLikes(dataObj.getIntValue("likes"));//likes
+            block.setFollowFlag(dataObj.getIntValue("followFlag"));//followFlag
+            block.setDynamicId(dataObj.getIntValue("dynamic_id"));//dynamic_id
             JSONArray array2 = dataObj.getJSONArray("chat_records");
             block.setItems(array2 != null ? array2 : new JSONArray());
             Log.d("detail", "array:" + array2);
-            Log.d("detail", "pic_url:" + block.getIcon());
+            Log.d("detail", "pic_url:" + block.getContent());
 
-            String videourl = block.getSubtitle();
+            String videourl = block.getVideoUrl();
             if (videourl != null && !"".equals(videoUrl)) {
                 getVideoDuration(videoUrl);
                 BannerItem bannerItem = new BannerItem();
@@ -213,9 +213,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 bannerItem.setType(1);
                 bannerItems.add(bannerItem);
             }
-            if (block.getTitle() != null && !"".equals(block.getTitle())) {
-                if (block.getTitle().contains(",")) {
-                    String[] pics = block.getTitle().split(",");
+            if (block.getPicUrl() != null && !"".equals(block.getPicUrl())) {
+                if (block.getPicUrl().contains(",")) {
+                    String[] pics = block.getPicUrl().split(",");
                     for (int i = 0; i < pics.length; i++) {
                         BannerItem bannerItem = new BannerItem();
                         bannerItem.setTitle("");
@@ -227,7 +227,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     BannerItem bannerItem = new BannerItem();
                     bannerItem.setTitle("");
-                    bannerItem.setUrl(block.getTitle());
+                    bannerItem.setUrl(block.getPicUrl());
                     bannerItem.setDuration(2000);
                     bannerItem.setType(0);
                     bannerItems.add(bannerItem);
@@ -237,8 +237,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             if (bannerItems != null && bannerItems.size() > 0) {
                 startBanner(bannerItems);
             }
-            if (block.getTag() != null) {
-                Glide.with(activity2).load(block.getTag()).into(headImageView);
+            if (block.getAvatar() != null) {
+                Glide.with(activity2).load(block.getAvatar()).into(headImageView);
             } else {
                 headImageView.setImageResource(R.drawable.mrtx);
             }
@@ -252,17 +252,17 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             });
 
             if (name != null && !"".equals(name)) {
-                usernameView.setText(block.getLabel());
+                usernameView.setText(block.getNickname());
             } else {
                 usernameView.setText("未命名");
             }
-            collectCountView.setText(block.getPriority() + "");
+            collectCountView.setText(block.getStar() + "");
             contentView.setText(block.getContent());
             timeView.setText(block.getCreateTime());
-            titleView.setText(block.getSummary());
+            titleView.setText(block.getTitle());
             commentCountView.setText(block.getItems().size() + "");
-            likeCountView.setText(block.getLimit() + "");
-            if (block.getTotal() == 0) {
+            likeCountView.setText(block.getLikes() + "");
+            if (block.getFollowFlag() == 0) {
                 followButton.setText("关注");
             } else {
                 followButton.setText("已关注");

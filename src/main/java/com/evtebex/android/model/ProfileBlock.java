@@ -4,20 +4,19 @@ import com.alibaba.fastjson.JSONArray;
 
 public class ProfileBlock {
 
-    String tag;
-    String icon;
+    String avatar;
+    String content;
+    String picUrl;
+    String nickname;
+    String videoUrl;
     String title;
-    String label;
-    String subtitle;
-    String summary;
 
-    int total;
-    int offset;
-    int limit;
-    int typeId;
-    String url;
-    int sortOrder;
-    int priority;
+    int followFlag;
+    int isLike;
+    int likes;
+    String createTime;
+    int memberId;
+    int star;
     int dynamicId;
 
     JSONArray items = new JSONArray();
@@ -26,108 +25,96 @@ public class ProfileBlock {
         return items;
     }
 
-    public void setTypeId(int typeId) {
-        this.typeId = typeId;
-    }
-
     public void setItems(JSONArray items) {
         this.items = items;
+    }
+
+    public void setPicUrl(String picUrl) {
+        this.picUrl = picUrl;
+    }
+
+    public int getLikes() {
+        return likes;
+    }
+
+    public void setIsLike(int isLike) {
+        this.isLike = isLike;
+    }
+
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
+    }
+
+    public int getFollowFlag() {
+        return followFlag;
+    }
+
+    public void setLikes(int likes) {
+        this.likes = likes;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public int getLimit() {
-        return limit;
+    public String getPicUrl() {
+        return picUrl;
     }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setFollowFlag(int followFlag) {
+        this.followFlag = followFlag;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public int getTotal() {
-        return total;
+    public String getVideoUrl() {
+        return videoUrl;
     }
 
-    public void setLimit(int limit) {
-        this.limit = limit;
+    public void setMemberId(int memberId) {
+        this.memberId = memberId;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setStar(int star) {
+        this.star = star;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public int getStar() {
+        return star;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public String getNickname() {
+        return nickname;
     }
 
-    public String getSummary() {
-        return summary;
-    }
-
-    public void setPriority(int priority) {
-        this.priority = priority;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
-
-    public void setTag(String tag) {
-        this.tag = tag;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public int getPriority() {
-        return priority;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public String getTag() {
-        return tag;
+    public String getAvatar() {
+        return avatar;
     }
 
     public String getContent() {
-        return icon;
+        return content;
     }
 
     public String getCreateTime() {
-        return url;
+        return createTime;
     }
 
     public void setDynamicId(int dynamicId) {

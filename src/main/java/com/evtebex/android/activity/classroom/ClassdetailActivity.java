@@ -169,30 +169,30 @@ public class ClassdetailActivity extends BaseActivity implements
 		if (result != null) {
 			final int authorMemberId = result.getIntValue("member_id");
 
-			ProfileBlock apiResult = new ProfileBlock();
-			apiResult.setSummary(result.getString("title"));
-			apiResult.setIcon(result.getString("content"));
-			apiResult.setUrl(result.getString("create_time"));
-			apiResult.setSortOrder(authorMemberId);
+			ProfileBlock block = new ProfileBlock();
+			block.setTitle(result.getString("title"));
+			block.setContent(result.getString("content"));
+			block.setCreateTime(result.getString("create_time"));
+			block.setMemberId(authorMemberId);
 			JSONObject tempObj = result.getJSONObject("author");
 			String userName = tempObj.getString("nickname");
-			String header = tempObj.getString("avatar");
-			String videoUrl = result.getString("pic_url");
-			String classDeail_String = result.getString("video_url");
-			apiResult.setLabel(userName);
-			apiResult.setTag(header);
-			apiResult.setPriority(result.getIntValue("star"));
-			apiResult.setTitle(videoUrl);
-			apiResult.setSubtitle(classDeail_String);
-			apiResult.setOffset(result.getIntValue("is_like"));
-			apiResult.setTotal(result.getIntValue("likes"));
-			apiResult.setTypeId(result.getIntValue("followFlag"));
-			apiResult.setDynamicId(result.getIntValue("dynamic_id"));
+			String avatar = tempObj.getString("avatar");
+			String picUrl = result.getString("pic_url");
+			String videoUrl = result.getString("video_url");
+			block.setNickname(userName);
+			block.setAvatar(avatar);
+			block.setStar(result.getIntValue("star"));
+			block.setPicUrl(picUrl);
+			block.setVideoUrl(videoUrl);
+			block.setIsLike(result.getIntValue("is_like"));
+			block.setLikes(result.getIntValue("likes"));
+			block.setFollowFlag(result.getIntValue("followFlag"));
+			block.setDynamicId(result.getIntValue("dynamic_id"));
 			JSONArray array = result.getJSONArray("chat_records");
-			Log.d("detail", "pic_url:" + apiResult.getTitle());
-			Log.d("detail", "video_url:" + apiResult.getSubtitle());
+			Log.d("detail", "pic_url:" + block.getPicUrl());
+			Log.d("detail", "video_url:" + block.getVideoUrl());
 
-			JSONObject videoObj = (JSONObject) JSONArray.parseArray(apiResult.getSubtitle()).get(0);
+			JSONObject videoObj = (JSONObject) JSONArray.parseArray(block.getVideoUrl()).get(0);
 			String vidBack =  videoObj.getString("video_url");
 			if(vidBack!=null&&!"".equals(vidBack)){
 				BannerItem bannerItem = new BannerItem();
@@ -204,13 +204,13 @@ public class ClassdetailActivity extends BaseActivity implements
 
 			}
 
-			if (apiResult.getTitle() != null && !"".equals(apiResult.getTitle())) {
+			if (block.getPicUrl() != null && !"".equals(block.getPicUrl())) {
 			}
 
 			setupBanner();
 
-			if (apiResult.getTag() != null) {
-				Glide.with(activity).load(apiResult.getTag())
+			if (block.getAvatar() != null) {
+				Glide.with(activity).load(block.getAvatar())
 						.into(headImage);
 			} else {
 				headImage.setImageResource(R.drawable.mrtx);
@@ -224,23 +224,23 @@ public class ClassdetailActivity extends BaseActivity implements
 				}
 			});
 			if (userName != null && !"".equals(userName)) {
-				usernameView.setText(apiResult.getLabel());
+				usernameView.setText(block.getNickname());
 			} else {
 				usernameView.setText("未命名");
 			}
-			collectCountView.setText(""+apiResult.getPriority());
+			collectCountView.setText(""+block.getStar());
 
-			if (apiResult.getIcon() != null){
+			if (block.getContent() != null){
 				contentView.setVisibility(View.VISIBLE);
-				contentView.setText(apiResult.getIcon());
+				contentView.setText(block.getContent());
 			}else{
 				contentView.setVisibility(View.GONE);
 			}
 
-			timeView.setText(apiResult.getUrl());
-			titleView.setText(apiResult.getSummary());
+			timeView.setText(block.getCreateTime());
+			titleView.setText(block.getTitle());
 			commentCountView.setText(""+(array != null ? array.size() : 0));
-			zanCountView.setText(""+apiResult.getTotal());
+			zanCountView.setText(""+block.getLikes());
 
 			if(result.getIntValue("followFlag")==0){
 				attentionButton.setText("关注");

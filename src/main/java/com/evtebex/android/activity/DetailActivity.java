@@ -443,7 +443,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         commentSendButton = (Button) findViewById(R.id.comment_send);
         commentLayout = (RelativeLayout) findViewById(R.id.rl_comment);
         seeMoreView = (TextView) findViewById(R.id.tv_seemore_comment);
-        registerActionReceiver(); //监听所有相关操作
+        initClickListeners(); //监听所有相关操作
         detailCommentInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -546,7 +546,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         }
     };
 
-    public void registerActionReceiver(){
+    public void initClickListeners(){
         seeMoreView.setOnClickListener(this);
         hideDownView.setOnClickListener(this);
         commentSendButton.setOnClickListener(this);

@@ -152,7 +152,7 @@ public class MoreCommentActivity extends BaseActivity {
     };
 
     // 初始化标题栏
-    private void registerActionReceiver() {
+    private void initTitleBar() {
 
         TitleBar titleBar = new TitleBar(this);
         titleBar.setLeftIcon(R.drawable.back_nav);
@@ -210,7 +210,7 @@ public class MoreCommentActivity extends BaseActivity {
         // 详情id
         dynamicId = intent.getIntExtra("dynamic_id", 0);
 
-        registerActionReceiver();
+        initTitleBar();
 
         initViews();
 

@@ -304,7 +304,7 @@ public class PublishActivity extends BaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if (position == mediaPaths.size()) {
 						Log.d("xm", " receivergrid add 添加");
-						registerActionReceiver();
+						chooseVideo();
 					}
 				}
 			});
@@ -349,7 +349,7 @@ public class PublishActivity extends BaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if (position == mediaPaths.size()) {
 						Log.d("xm", "grid add 添加");
-						registerActionReceiver();
+						chooseVideo();
 					}
 				}
 			});
@@ -389,7 +389,7 @@ public class PublishActivity extends BaseActivity {
 	}
 
 	// 选择视频
-	public void registerActionReceiver() {
+	public void chooseVideo() {
 		Intent intent = new Intent(PublishActivity.this, PhotoMediaActivity.class);
 		intent.putExtra("loadType", PhotoVideoDir.Type.VEDIO.toString());
 		startActivityForResult(intent, 2000);

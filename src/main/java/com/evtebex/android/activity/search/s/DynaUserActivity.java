@@ -198,7 +198,7 @@ public class DynaUserActivity extends BaseActivity {
     }
 
 
-    private void registerActionReceiver() {
+    private void initTitleBar() {
         TitleBar titleBar = new TitleBar(this);
         titleBar.setLeftIcon(R.drawable.back_nav);
         titleBar.setTitle(keyword);
@@ -258,7 +258,7 @@ public class DynaUserActivity extends BaseActivity {
         initialType = getIntent().getIntExtra("type",0);
         isLogin = Preferences.getInstance(activity).getBoolean("islogin");
         dialogHelper = new DialogHelper(activity);
-        registerActionReceiver();
+        initTitleBar();
         initViews();
         searchByType(initialType);
     }

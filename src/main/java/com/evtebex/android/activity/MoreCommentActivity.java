@@ -97,11 +97,9 @@ public class MoreCommentActivity extends BaseActivity {
 
                 cItem.setCommentId(reply.getIntValue("id"));
 
-                cItem.setReadCount(reply.getIntValue("id"));
-
                 cItem.setZanCount(reply.getIntValue("likeCount"));
 
-                cItem.setFlag(reply.getIntValue("pre_id"));
+                cItem.setPreId(reply.getIntValue("pre_id"));
 
                 JSONObject from_member = reply.getJSONObject("from_member");
 

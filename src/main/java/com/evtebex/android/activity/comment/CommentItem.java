@@ -10,17 +10,16 @@ import com.alibaba.fastjson.JSONObject;
 public class CommentItem {
     JSONArray replies;
     /**
-     * commentId, readCount and flag can be set but have no getters here.
+     * commentId and preId can be set but have no getters here.
      */
     int commentId;
     String content;
-    int readCount;
     JSONObject user;
     JSONObject author;
     String time;
     int zanCount;
     int replyCount;
-    int flag;
+    int preId;
 
     /**
      * A null value makes the adapter hide the reply block; otherwise only the first entry is
@@ -48,10 +47,6 @@ public class CommentItem {
 
     public String getContent() {
         return content;
-    }
-
-    public void setReadCount(int readCount) {
-        this.readCount = readCount;
     }
 
     public void setAuthor(JSONObject author) {
@@ -82,8 +77,8 @@ public class CommentItem {
         return author;
     }
 
-    public void setFlag(int flag) {
-        this.flag = flag;
+    public void setPreId(int preId) {
+        this.preId = preId;
     }
     public int getZanCount() {
         return zanCount;

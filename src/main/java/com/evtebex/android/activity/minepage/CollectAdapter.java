@@ -118,7 +118,7 @@ public class CollectAdapter extends BaseAdapter {
 
         Log.d("data", "adapter url:" + currentItem.getImageUrls());
         currentHolder.memberId = currentItem.getMemberId();
-        currentHolder.collectId = currentItem.getCollectId();
+        currentHolder.dynamicId = currentItem.getDynamicId();
         String imageUrls = currentItem.getImageUrls();
         if (!(imageUrls == null || "".equals(imageUrls))) {
             // 多张图片时只显示第一张
@@ -184,7 +184,7 @@ public class CollectAdapter extends BaseAdapter {
      */
     class CollectHolder {
         private int memberId;
-        private int collectId;
+        private int dynamicId;
         public ImageView deleteImage;
         public ImageView contentImage;
         public TextView seenNum;

@@ -2,7 +2,7 @@ package com.evtebex.android.activity.minepage;
 
 public class CollectItem {
 
-	int collectId;
+	int dynamicId;
 	int memberId;
 	String headUrl;
 	String nickname;
@@ -13,16 +13,16 @@ public class CollectItem {
 	String seenCount;
 	int isLike;
 
-	public int getCollectId() {
-		return collectId;
+	public int getDynamicId() {
+		return dynamicId;
 	}
 
 	public void setHeadUrl(String headUrl) {
 		this.headUrl = headUrl;
 	}
 
-	public void setCollectId(int collectId) {
-		this.collectId = collectId;
+	public void setDynamicId(int dynamicId) {
+		this.dynamicId = dynamicId;
 	}
 
 	public int getMemberId() {
@@ -92,13 +92,5 @@ public class CollectItem {
 	public int getIsLike() {
 		return isLike;
 	}
-
-	public void setAvatar(String avatar) { this.headUrl = avatar; }
-
-	public void setPicUrl(String picUrl) { this.imageUrls = picUrl; }
-
-	public void setLikes(String likes) { this.likeCount = likes; }
-
-	public void setViews(String views) { this.seenCount = views; }
 
 }

@@ -2,7 +2,7 @@ package com.evtebex.android.activity.minepage;
 
 public class FollowItem {
 
-	int rank;
+	int sex;
 	int memberId;
 	String avatarUrl;
 	String nickname;
@@ -24,8 +24,8 @@ public class FollowItem {
 		return avatarUrl;
 	}
 
-	public void setRank(int rank) {
-		this.rank = rank;
+	public void setSex(int sex) {
+		this.sex = sex;
 	}
 
 	public void setNickname(String nickname) {
@@ -43,9 +43,5 @@ public class FollowItem {
 	public String getFollowState() {
 		return followState;
 	}
-
-	public void setAvatar(String avatar) { this.avatarUrl = avatar; }
-
-	public void setIsFollow(String isFollow) { this.followState = isFollow; }
 
 }

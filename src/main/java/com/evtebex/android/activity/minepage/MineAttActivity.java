@@ -70,7 +70,7 @@ public class MineAttActivity extends BaseActivity {
                 item.setAvatarUrl(jo.getString("avatar"));
                 item.setFollowState(jo.getString("is_follow"));
                 item.setMemberId(jo.getIntValue("member_id"));
-                item.setRank(jo.getIntValue("sex"));
+                item.setSex(jo.getIntValue("sex"));
                 users.add(item);
             }
         }

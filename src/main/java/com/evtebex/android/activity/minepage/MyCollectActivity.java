@@ -86,7 +86,7 @@ public class MyCollectActivity extends BaseActivity {
                 JSONObject jo = (JSONObject) tempList.get(i);
                 CollectItem ci = new CollectItem();
 
-                ci.setCollectId(jo.getIntValue("dynamic_id"));
+                ci.setDynamicId(jo.getIntValue("dynamic_id"));
                 ci.setNickname(jo.getString("nickname"));
                 ci.setImageUrls(jo.getString("video_url"));
                 ci.setLikeCount(jo.getIntValue("likes") + "");

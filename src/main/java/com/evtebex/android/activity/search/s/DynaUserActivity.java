@@ -96,12 +96,12 @@ public class DynaUserActivity extends BaseActivity {
                         collectItem.setNickname(nickname);
                         collectItem.setTitle(jsonObject.getString("title"));
                         collectItem.setContent(jsonObject.getString("content"));
-                        collectItem.setAvatar(avatar);
-                        collectItem.setPicUrl(jsonObject.getString("pic_url"));
-                        collectItem.setCollectId(jsonObject.getIntValue("id"));
+                        collectItem.setHeadUrl(avatar);
+                        collectItem.setImageUrls(jsonObject.getString("pic_url"));
+                        collectItem.setDynamicId(jsonObject.getIntValue("id"));
                         collectItem.setIsLike(jsonObject.getIntValue("is_like"));
-                        collectItem.setLikes(""+jsonObject.getIntValue("likes"));
-                        collectItem.setViews(""+jsonObject.getIntValue("views"));
+                        collectItem.setLikeCount(""+jsonObject.getIntValue("likes"));
+                        collectItem.setSeenCount(""+jsonObject.getIntValue("views"));
                         dynaList.add(collectItem);
                     }
                 }else if (searchType == 2){
@@ -114,8 +114,8 @@ public class DynaUserActivity extends BaseActivity {
                         FollowItem followItem = new FollowItem();
                         followItem.setMemberId(memberId);
                         followItem.setNickname(nickname);
-                        followItem.setAvatar(avatar);
-                        followItem.setIsFollow(isFollow);
+                        followItem.setAvatarUrl(avatar);
+                        followItem.setFollowState(isFollow);
                         userList.add(followItem);
                     }
                 }
@@ -130,7 +130,7 @@ public class DynaUserActivity extends BaseActivity {
                          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                              Log.d("xm", "onItemClick: "+position);
                              if (isLogin) {
-                                 int dynamicId = ((CollectItem)gridView.getAdapter().getItem(position)).getCollectId();
+                                 int dynamicId = ((CollectItem)gridView.getAdapter().getItem(position)).getDynamicId();
                                  Intent intent = new Intent(activity, DetailActivity.class);
                                  intent.putExtra("dynamic_id", dynamicId);
                                  activity.startActivity(intent);

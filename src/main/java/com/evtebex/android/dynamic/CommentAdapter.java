@@ -48,7 +48,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         Log.d("xm", "getView: contentadapter:");
         MinePageItem item = comments.get(position);
 
-        String fromUser = item.getTitle().toString();
+        String fromUser = item.getFromNickname().toString();
         if (null == fromUser || "".equals(fromUser)) {
             holder.fromView.setTag(null);
             holder.fromView.setText(fromUser);
@@ -59,14 +59,14 @@ public class CommentAdapter extends RecyclerView.Adapter {
                 holder.fromView.setTag(null);
                 holder.fromView.setText(fromUser);
                 holder.fromView.setTag(item);
-                if (null != item.getSubtitle() && !"".equals(item.getSubtitle())) {
+                if (null != item.getToNickname() && !"".equals(item.getToNickname())) {
                     holder.toLayout.setVisibility(View.VISIBLE);
-                    holder.toView.setText(item.getSubtitle());
+                    holder.toView.setText(item.getToNickname());
                 } else {
                     holder.toLayout.setVisibility(View.GONE);
                 }
-                if (!TextUtils.isEmpty(item.getExtra()))
-                    holder.contentView.setText(": " + item.getExtra());
+                if (!TextUtils.isEmpty(item.getContent()))
+                    holder.contentView.setText(": " + item.getContent());
                 else
                     holder.contentView.setText("");
             }

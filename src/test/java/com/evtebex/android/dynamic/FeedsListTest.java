@@ -205,11 +205,11 @@ public class FeedsListTest extends FeedsTestCase {
     @Test
     public void aCommentRowBoundAgainShowsTheNewCommentOfTheSameSender() {
         MinePageItem first = new MinePageItem(), second = new MinePageItem();
-        first.setTitle("138****0002");
-        first.setExtra("nice");
-        second.setTitle("138****0002");
-        second.setSubtitle("138****0001");
-        second.setExtra("thanks");
+        first.setFromNickname("138****0002");
+        first.setContent("nice");
+        second.setFromNickname("138****0002");
+        second.setToNickname("138****0001");
+        second.setContent("thanks");
         CommentAdapter adapter = new CommentAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(first, second));
         CommentAdapter.CommentViewHolder row = adapter.inflateHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
         adapter.bindComment(row, 0);

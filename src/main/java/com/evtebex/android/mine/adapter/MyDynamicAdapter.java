@@ -407,9 +407,9 @@ public class MyDynamicAdapter extends BaseAdapter
 
                 MinePageItem item = new MinePageItem();
 
-                item.setExtra(content);
-                item.setTitle(fromMember.getString("nickname"));
-                item.setSubtitle(toMember.getString("nickname"));
+                item.setContent(content);
+                item.setFromNickname(fromMember.getString("nickname"));
+                item.setToNickname(toMember.getString("nickname"));
                 commentList.add(item);
 
                 Log.d("xm", "contentadapter: " + i + ",from.nickname:" + fromMember.getString("nickname"));

@@ -2,32 +2,32 @@ package com.evtebex.android.activity.minepage.info;
 
 public class MinePageItem {
 
-	 String title;
-	 String subtitle;
-	 String extra;
+	 String fromNickname;
+	 String toNickname;
+	 String content;
 
-	public String getTitle() {
-		return title;
+	public String getFromNickname() {
+		return fromNickname;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setFromNickname(String fromNickname) {
+		this.fromNickname = fromNickname;
 	}
 
-	public String getSubtitle() {
-		return subtitle;
+	public String getToNickname() {
+		return toNickname;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setToNickname(String toNickname) {
+		this.toNickname = toNickname;
 	}
 
-	public String getExtra() {
-		return extra;
+	public String getContent() {
+		return content;
 	}
 
-	public void setExtra(String extra) {
-		this.extra = extra;
+	public void setContent(String content) {
+		this.content = content;
 	}
 
 }

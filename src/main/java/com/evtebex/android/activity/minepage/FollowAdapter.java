@@ -194,15 +194,15 @@ public class FollowAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void cancelFollow(final int follow_member_id, final FollowHolder holder, final FollowItem item) {
-		Log.d("xm", "cancelAtt:follow_member_id: " + follow_member_id);
+	private void cancelFollow(final int followMemberId, final FollowHolder holder, final FollowItem item) {
+		Log.d("xm", "cancelAtt:follow_member_id: " + followMemberId);
 		memberId = Preferences.getInstance(activity).getInt(
 				"member_id");
 		timestamp = TimeUtils.currentTimestamp();
 		token = Preferences.getInstance(activity).getString("token");
 		followType = 0;
 		requestUrl = "https://api.example:8766/v1/user/followUser";
-		requestParams = "follow_member_id=" + follow_member_id + "&member_id="
+		requestParams = "follow_member_id=" + followMemberId + "&member_id="
 				+ memberId + "&time=" + timestamp + "&token=" + token + "&type="
 				+ followType;
 		HttpPoster.post(requestUrl, requestParams, new ResponseCallback() {
@@ -225,14 +225,14 @@ public class FollowAdapter extends BaseAdapter {
 		});
 	}
 
-	private void follow(final int follow_member_id, final FollowHolder holder, final FollowItem item) {
+	private void follow(final int followMemberId, final FollowHolder holder, final FollowItem item) {
 		memberId = Preferences.getInstance(activity).getInt(
 				"member_id");
 		timestamp = TimeUtils.currentTimestamp();
 		token = Preferences.getInstance(activity).getString("token");
 		followType = 1;
 		requestUrl = "https://api.example:8766/v1/user/followUser";
-		requestParams = "follow_member_id=" + follow_member_id + "&member_id="
+		requestParams = "follow_member_id=" + followMemberId + "&member_id="
 				+ memberId + "&time=" + timestamp + "&token=" + token + "&type="
 				+ followType;
 		HttpPoster.post(requestUrl, requestParams, new ResponseCallback() {

@@ -84,7 +84,7 @@ public class MineAttActivity extends BaseActivity {
     }
 
 
-    private void registerActionReceiver() {
+    private void initViews() {
         meiyeTab = (Button)findViewById(R.id.btn_meiye);
         userTab = (Button)findViewById(R.id.btn_user);
         listView = (ListView) findViewById(R.id.myatt_listview);
@@ -163,7 +163,7 @@ public class MineAttActivity extends BaseActivity {
             url = "https://api.example:8766/v1/user/myfanslist";
         }
         initTitleBar();
-        registerActionReceiver();
+        initViews();
         loadTeacherList();
     }
 }

@@ -79,11 +79,11 @@ public class MyCollectActivity extends BaseActivity {
     };
 
     private void parseCollectList(String queryMsg) {
-        JSONArray tempList = JSONObject.parseObject(queryMsg).getJSONArray("data");
-        if (tempList != null) {
+        JSONArray collectArray = JSONObject.parseObject(queryMsg).getJSONArray("data");
+        if (collectArray != null) {
             items.clear();
-            for (int i = 0; i < tempList.size(); i++) {
-                JSONObject jo = (JSONObject) tempList.get(i);
+            for (int i = 0; i < collectArray.size(); i++) {
+                JSONObject jo = (JSONObject) collectArray.get(i);
                 CollectItem ci = new CollectItem();
 
                 ci.setDynamicId(jo.getIntValue("dynamic_id"));
@@ -135,7 +135,7 @@ public class MyCollectActivity extends BaseActivity {
         });
     }
 
-    private void registerActionReceiver() {
+    private void initViews() {
         meiyeTab = (Button) findViewById(R.id.btn_meiye);
         userTab = (Button) findViewById(R.id.btn_user);
         gridView = (GridView) findViewById(R.id.my_coll_gridview);
@@ -159,6 +159,6 @@ public class MyCollectActivity extends BaseActivity {
         adapter = new CollectAdapter(activity);
         initTitleBar();
         loadCollects(1);
-        registerActionReceiver();
+        initViews();
     }
 }

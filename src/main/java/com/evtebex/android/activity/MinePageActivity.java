@@ -70,7 +70,7 @@ public class MinePageActivity extends BaseActivity{
 	private ViewGroup headerContainer;
 	private View anchorView;
 
-	private LoadingDialog loadingHelper;
+	private LoadingDialog loadingDialog;
 
 	private ImageView backgroundView;
 
@@ -135,7 +135,7 @@ public class MinePageActivity extends BaseActivity{
 	/**
 	 * gridview
 	 */
-	private ClassExpandableGridView dynaGrid;
+	private ClassExpandableGridView storeGrid;
 
 
 	private RelativeLayout dynamicTab;
@@ -155,7 +155,7 @@ public class MinePageActivity extends BaseActivity{
 	private MinePicAdapter gridImageAdapter;
 	private com.evtebex.android.mine.adapter.MineOnePicAdapter singleImageAdapter;
 
-	private ImageListAdapter pageHelper;
+	private ImageListAdapter imageListAdapter;
 	private Activity mineActivity;
 	private Intent intent;
 	private int imageWidth;
@@ -184,7 +184,6 @@ public class MinePageActivity extends BaseActivity{
 	private static final int TYPE_DYNA = 2; // 请求动态
 	private static final int TYPE_VIDEO = 3; //请求视频
 	private static final int TYPE_PIC = 4;  //请求照片
-	private Activity pageActivity;
 	private int memberId;
 	private int isWorker;
 	private String avatarUrl,nickname,position,sign,followCount,fansCount;
@@ -285,7 +284,7 @@ public class MinePageActivity extends BaseActivity{
 				break;
 			// 查看门店
 			case R.id.chakanmendian:
-				showStoreImages(dynaGrid, storePic);
+				showStoreImages(storeGrid, storePic);
 				break;
 
 			}
@@ -369,7 +368,7 @@ public class MinePageActivity extends BaseActivity{
 		}
 	}
 
-	private void followUser(int isFollow, int followingMemberId,int memid) {
+	private void followUser(int type, int followingMemberId,int memid) {
 		timeParam = TimeUtils.currentTimestamp();
 		tokenParam = Preferences.getInstance(mineActivity).getString("token");
 
@@ -866,7 +865,7 @@ public class MinePageActivity extends BaseActivity{
 
 	private void initTitleBar(){
 
-		titleBar = new TitleBar(pageActivity);
+		titleBar = new TitleBar(mineActivity);
 		//透明背景图片
 		titleBar.backImage.setAlpha(0.0F);
 
@@ -885,14 +884,14 @@ public class MinePageActivity extends BaseActivity{
 
 	private void initViews() {
 
-		pullGridView = (SkyPullGridview) pageActivity.findViewById(R.id.mine_skypullgridview);
+		pullGridView = (SkyPullGridview) mineActivity.findViewById(R.id.mine_skypullgridview);
 		pullGridView.setPullRefreshEnable(false);
 		contentGrid = pullGridView.getGridView();
-		headerView = LayoutInflater.from(pageActivity).inflate(R.layout.view_personal_main_head, null);
+		headerView = LayoutInflater.from(mineActivity).inflate(R.layout.view_personal_main_head, null);
 		headerContainer = (ViewGroup)((ViewGroup)headerView).getChildAt(0);
 		anchorView = headerContainer.getChildAt(5);
 
-		loadingHelper = new LoadingDialog(pageActivity);
+		loadingDialog = new LoadingDialog(mineActivity);
 
 		backgroundView = (ImageView) headerView.findViewById(R.id.bg_view);
 		avatarView = (CircleImageView) headerView.findViewById(R.id.img_mine_head);
@@ -916,15 +915,15 @@ public class MinePageActivity extends BaseActivity{
 		priceText = (TextView) headerView.findViewById(R.id.jianfajiage);
 		restText = (TextView) headerView.findViewById(R.id.xiuxi);
 		styleButton = (Button) headerView.findViewById(R.id.btnminemeifashi);
-		dynaGrid = (ClassExpandableGridView) headerView.findViewById(R.id.grid_view);
+		storeGrid = (ClassExpandableGridView) headerView.findViewById(R.id.grid_view);
 		imageWidth = ScreenUtil.getScreenWidth(mineActivity);
 
 		viewStoreText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		viewStoreText.getPaint().setAntiAlias(true);//抗锯齿
 		viewStoreText.setOnClickListener(viewClickListener);
 
-		localIsWorker = Preferences.getInstance(pageActivity).getInt("is_worker");
-		appMode = Preferences.getInstance(pageActivity).getInt("appmode");
+		localIsWorker = Preferences.getInstance(mineActivity).getInt("is_worker");
+		appMode = Preferences.getInstance(mineActivity).getInt("appmode");
 		if (appMode == 0) {
 			backgroundView.setBackgroundResource(R.drawable.bg_image);
 
@@ -969,16 +968,16 @@ public class MinePageActivity extends BaseActivity{
 			}
 		});
 
-		tabListView = pageActivity.findViewById(R.id.linearBtnList);
-		dynamicTab = (RelativeLayout) pageActivity.findViewById(R.id.rela_dynamic);
-		videoTab = (RelativeLayout) pageActivity.findViewById(R.id.rela_video);
-		photoTab = (RelativeLayout) pageActivity.findViewById(R.id.rela_photo);
-		dynamicCountText = (TextView) pageActivity.findViewById(R.id.tv_dynamic_count);
-		videoCountText = (TextView) pageActivity.findViewById(R.id.tv_video_count);
-		photoCountText = (TextView) pageActivity.findViewById(R.id.tv_my_photo_count);
-		dynamicTabText = (TextView) pageActivity.findViewById(R.id.textView3);
-		videoTabText = (TextView) pageActivity.findViewById(R.id.textView);
-		photoTabText = (TextView) pageActivity.findViewById(R.id.textView2);
+		tabListView = mineActivity.findViewById(R.id.linearBtnList);
+		dynamicTab = (RelativeLayout) mineActivity.findViewById(R.id.rela_dynamic);
+		videoTab = (RelativeLayout) mineActivity.findViewById(R.id.rela_video);
+		photoTab = (RelativeLayout) mineActivity.findViewById(R.id.rela_photo);
+		dynamicCountText = (TextView) mineActivity.findViewById(R.id.tv_dynamic_count);
+		videoCountText = (TextView) mineActivity.findViewById(R.id.tv_video_count);
+		photoCountText = (TextView) mineActivity.findViewById(R.id.tv_my_photo_count);
+		dynamicTabText = (TextView) mineActivity.findViewById(R.id.textView3);
+		videoTabText = (TextView) mineActivity.findViewById(R.id.textView);
+		photoTabText = (TextView) mineActivity.findViewById(R.id.textView2);
 
 
 		noDynamicLayout = (RelativeLayout) headerView.findViewById(R.id.no_dynamic_bg);
@@ -1145,22 +1144,21 @@ public class MinePageActivity extends BaseActivity{
 	}
 
 
-	public void showStoreImages(ClassExpandableGridView gridView,String imgspath) {
+	public void showStoreImages(ClassExpandableGridView gridView,String picUrls) {
 
 		if (storePic != null && !("").equals(storePic)) {
-			Log.d("data", "mydyna imgspath:"+imgspath);
+			Log.d("data", "mydyna imgspath:"+picUrls);
 			int count = 0;
 
 			if (imageBeans !=null) {
 				imageBeans.clear();
 			}
-			String imgs = imgspath;
-			if(imgs == null || imgs.equals("")) {
+			if(picUrls == null || picUrls.equals("")) {
 				gridView.setVisibility(View.GONE);
 			} else {
 				gridView.setVisibility(View.VISIBLE);
 
-				if (imgs.contains(",")) {
+				if (picUrls.contains(",")) {
 					gridView.setAdapter(gridImageAdapter);
 					gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
@@ -1169,7 +1167,7 @@ public class MinePageActivity extends BaseActivity{
 
 						}
 					});
-					storeImages = imgs.split(",");
+					storeImages = picUrls.split(",");
 					count = storeImages.length;
 					int gridWidth;
 					switch (count) {
@@ -1300,10 +1298,9 @@ public class MinePageActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mine_page);
 		mineActivity = this;
-		pageActivity = this;
 		targetMemberId = getIntent().getIntExtra("member_id", 0);
 		extraParam = getIntent().getStringExtra("param2");
-		pageHelper = new ImageListAdapter(mineActivity);
+		imageListAdapter = new ImageListAdapter(mineActivity);
 		gridImageAdapter = new MinePicAdapter(mineActivity);
 		singleImageAdapter = new MineOnePicAdapter(mineActivity);
 		photoAdapter = new MinePicAdapter(mineActivity);

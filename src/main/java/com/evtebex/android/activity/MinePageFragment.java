@@ -1089,24 +1089,24 @@ public class MinePageFragment extends Fragment {
         }
     }
 
-    public void showStoreImages(ClassExpandableGridView gridView, String array) {
+    public void showStoreImages(ClassExpandableGridView gridView, String picUrls) {
         if (storePic != null && !"".equals(storePic)) {
-            Log.d("data", "mydyna imgspath:" + array);
+            Log.d("data", "mydyna imgspath:" + picUrls);
             if (storeItems != null) {
                 storeItems.clear();
             }
-            if (array == null || array.equals("")) {
+            if (picUrls == null || picUrls.equals("")) {
                 gridView.setVisibility(View.GONE);
             } else {
                 gridView.setVisibility(View.VISIBLE);
-                if (array.contains(",")) {
+                if (picUrls.contains(",")) {
                     gridView.setAdapter(storeGridAdapter);
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         }
                     });
-                    StoreImages = array.split(",");
+                    StoreImages = picUrls.split(",");
                     int width = 0;
                     switch (StoreImages.length) {
                         case 2:

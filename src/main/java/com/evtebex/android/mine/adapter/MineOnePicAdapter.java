@@ -73,10 +73,10 @@ public class MineOnePicAdapter extends BaseAdapter {
      * Copies the elements into the adapter's own list, so later changes to the caller's list are
      * not seen. A null argument throws in the log call before the list is cleared.
      */
-    public void setItems(List<Category> mytodos) {
-        Log.d("data", "put in data:" + mytodos.toString());
+    public void setItems(List<Category> items) {
+        Log.d("data", "put in data:" + items.toString());
         this.items.clear();
-        this.items.addAll(mytodos);
+        this.items.addAll(items);
         Log.d("data", "this.data:" + this.items.toString());
     }
 
@@ -119,7 +119,7 @@ public class MineOnePicAdapter extends BaseAdapter {
                 // isDestroyed only exists from API 17, hence the version check. A finishing or
                 // destroyed activity gets the placeholder instead, because Glide refuses to start
                 // a load for a destroyed activity.
-                if (this.activity == null || this.activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && this.activity.isDestroyed())) {
+                if (this.activity == null || this.activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && this.activity.isDestroyed())) {
                     holder.imageView.setImageResource(R.drawable.mrt);
                 } else {
                     // The holder keeps the URL last loaded into this recycled view. Rebinding

@@ -74,10 +74,10 @@ public class MinePicAdapter extends BaseAdapter {
      * Replaces the contents with a copy of the given elements. A null list throws at toString
      * before anything is cleared.
      */
-    public void setItems(List<Category> mytodos) {
-        Log.d("data", "put in data:" + mytodos.toString());
+    public void setItems(List<Category> items) {
+        Log.d("data", "put in data:" + items.toString());
         this.items.clear();
-        this.items.addAll(mytodos);
+        this.items.addAll(items);
         Log.d("data", "this.data:" + this.items.toString());
     }
 
@@ -119,7 +119,7 @@ public class MinePicAdapter extends BaseAdapter {
             if (!this.forceReload) {
                 // The API 17 check guards isDestroyed, which older platforms lack. Glide cannot
                 // load into a destroyed activity, so the placeholder is shown instead.
-                if (this.activity == null || this.activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && this.activity.isDestroyed())) {
+                if (this.activity == null || this.activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && this.activity.isDestroyed())) {
                     holder.imageView.setImageResource(R.drawable.mrt);
                 } else {
                     // The holder keeps the URL already shown in this recycled view, so binding it

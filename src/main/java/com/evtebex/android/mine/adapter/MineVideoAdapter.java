@@ -68,10 +68,10 @@ public class MineVideoAdapter extends BaseAdapter {
      * Copies the elements in, so later edits to the caller's list do not reach the adapter. A null
      * list throws before clearing.
      */
-    public void setItems(List<Region> mytodos) {
-        Log.d("data","put in data:"+mytodos.toString());
+    public void setItems(List<Region> items) {
+        Log.d("data","put in data:"+items.toString());
         this.items.clear();
-        this.items.addAll(mytodos);
+        this.items.addAll(items);
         Log.d("data","this.data:"+this.items.toString());
     }
 

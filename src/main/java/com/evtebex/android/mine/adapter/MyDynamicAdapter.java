@@ -67,8 +67,8 @@ public class MyDynamicAdapter extends BaseAdapter
     private ImageLoader imageLoader;
     private DisplayImageOptions displayOptions;
 
-    private MinePicAdapter layoutHelper;
-    private MineOnePicAdapter sizeHelper;
+    private MinePicAdapter picAdapter;
+    private MineOnePicAdapter onePicAdapter;
 
     private boolean busy = false;
 
@@ -93,12 +93,12 @@ public class MyDynamicAdapter extends BaseAdapter
                 .build();
     }
 
-    public MyDynamicAdapter(Activity mparent) {
-        this.activity = mparent;
+    public MyDynamicAdapter(Activity activity) {
+        this.activity = activity;
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         screenWidth = ScreenUtil.getScreenWidth(this.activity);
-        layoutHelper = new MinePicAdapter(this.activity);
-        sizeHelper = new MineOnePicAdapter(this.activity);
+        picAdapter = new MinePicAdapter(this.activity);
+        onePicAdapter = new MineOnePicAdapter(this.activity);
         tipDialog = new DialogHelper(this.activity);
 
         //声明 ImageLoader 对象
@@ -199,8 +199,8 @@ public class MyDynamicAdapter extends BaseAdapter
         final UserDetail detail = getDynamic(position);
         if (detail.getAddress() != null && !"".equals(detail.getAddress())) {
             if (this.activity != null && !this.activity.isFinishing()) {
-                if ( (Build.VERSION.SDK_INT >= 17 && !this.activity.isDestroyed())
-                        || Build.VERSION.SDK_INT < 17){
+                if ( (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !this.activity.isDestroyed())
+                        || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
                     Glide.with(this.activity).load(detail.getAddress()).into(holder.avatar);
                 }
             }
@@ -312,7 +312,7 @@ public class MyDynamicAdapter extends BaseAdapter
         });
 
         //遍历绑定图片
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             bindImages(placeGeoLoc, holder.picGroup1, holder.picGroup2, holder.picGroup3);
         }
 
@@ -545,21 +545,21 @@ public class MyDynamicAdapter extends BaseAdapter
     /**
      * 绑定图片
      */
-    private void bindImages(String placeGeoLoc, LinearLayout linLayout1, LinearLayout linLayout2,
+    private void bindImages(String picUrls, LinearLayout linLayout1, LinearLayout linLayout2,
                             LinearLayout linLayout3) {
-        if (placeGeoLoc == null || "".equals(placeGeoLoc)) {
+        if (picUrls == null || "".equals(picUrls)) {
             linLayout1.setVisibility(View.GONE);
             linLayout2.setVisibility(View.GONE);
             linLayout3.setVisibility(View.GONE);
             return ;
         }
-        Log.d("data","mydyna imgspath:"+placeGeoLoc);
+        Log.d("data","mydyna imgspath:"+picUrls);
         String [] imgs;
         int screenWidth = ScreenUtil.getScreenWidth(activity);
         int itemWidth;
         int count;
-        if(placeGeoLoc.contains(",")){
-             imgs = placeGeoLoc.split(",");
+        if(picUrls.contains(",")){
+             imgs = picUrls.split(",");
              count = imgs.length;
             switch (count){
                 case 2://行数为1，每行默认为两个图片
@@ -617,7 +617,7 @@ public class MyDynamicAdapter extends BaseAdapter
             linLayout2.setVisibility(View.GONE);
             linLayout3.setVisibility(View.GONE);
             imgs = new String[1];
-            imgs[0] = placeGeoLoc;
+            imgs[0] = picUrls;
             loadImageRow(imgs, linLayout1, imgs, imgs.length, imgWidth, imgWidth);
             return;
         }
@@ -638,7 +638,7 @@ public class MyDynamicAdapter extends BaseAdapter
         for (int i = 0; i < length; i++) {
             item1[i] = imgStrArray[i];
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             loadImageRow(imgStrArray, linLayout1, item1, length, itemWidth, itemWidth);
         }
     }
@@ -663,7 +663,7 @@ public class MyDynamicAdapter extends BaseAdapter
             item2[i-3] = imgStrArray[i];
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             loadImageRow(imgStrArray, linLayout1, item1, 3, itemWidth, itemWidth);
         }
         loadImageRow(imgStrArray, linLayout2, item2, item2.length, itemWidth, itemWidth);
@@ -694,7 +694,7 @@ public class MyDynamicAdapter extends BaseAdapter
             item3[i-6] = imgStrArray[i];
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             loadImageRow(imgStrArray, linLayout1, item1, 3, itemWidth, itemWidth);
             loadImageRow(imgStrArray, linLayout2, item2, 3, itemWidth, itemWidth);
             loadImageRow(imgStrArray, linLayout3, item3, item3.length, itemWidth, itemWidth);
@@ -705,12 +705,12 @@ public class MyDynamicAdapter extends BaseAdapter
      * 加载一行图片
      * @param imgStrArray 图片数组
      * @param linearLayout 外层容器
-     * @param params 图片下载地址
+     * @param urls 图片下载地址
      * @param count 图片数量
      * @param imgWidth 图片宽度
      * @param imgHeight 图片高度
      */
-    private void loadImageRow(String[] imgStrArray, LinearLayout linearLayout, String[] params,int count, int imgWidth, int imgHeight) {
+    private void loadImageRow(String[] imgStrArray, LinearLayout linearLayout, String[] urls,int count, int imgWidth, int imgHeight) {
         ImageView imageView;
         linearLayout.setWeightSum(count);
         linearLayout.removeAllViews();
@@ -719,7 +719,7 @@ public class MyDynamicAdapter extends BaseAdapter
                 imageView = new ImageView(activity);
                 linearLayout.addView(imageView, new LinearLayout.LayoutParams(imgWidth, imgHeight));
                 if (this.activity != null && !this.activity.isDestroyed()) {
-                    Glide.with(this.activity).load(params[0]).into(imageView);
+                    Glide.with(this.activity).load(urls[0]).into(imageView);
                 }
                 break;
             case 2:
@@ -730,7 +730,7 @@ public class MyDynamicAdapter extends BaseAdapter
                         linearLayout.addView(imageView, new LinearLayout.LayoutParams(imgWidth, imgHeight));
 
                         if (this.activity != null && !this.activity.isDestroyed()) {
-                            Glide.with(this.activity).load(params[i]).into(imageView);
+                            Glide.with(this.activity).load(urls[i]).into(imageView);
                         }
                         View spacer = new View(activity);
                         linearLayout.addView(spacer, new LinearLayout.LayoutParams(dipToPx(10), imgHeight));
@@ -740,7 +740,7 @@ public class MyDynamicAdapter extends BaseAdapter
                         linearLayout.addView(imageView, new LinearLayout.LayoutParams(imgWidth, imgHeight));
 
                         if (this.activity != null && !this.activity.isDestroyed()) {
-                            Glide.with(this.activity).load(params[i]).into(imageView);
+                            Glide.with(this.activity).load(urls[i]).into(imageView);
                         }
                     }
                 }
@@ -757,7 +757,7 @@ public class MyDynamicAdapter extends BaseAdapter
                         linearLayout.addView(imageView,new LinearLayout.LayoutParams(imgWidth, imgHeight));
 
                         if (this.activity != null && !this.activity.isDestroyed()) {
-                            Glide.with(this.activity).load(params[i]).into(imageView);
+                            Glide.with(this.activity).load(urls[i]).into(imageView);
                         }
                         View spacer = new View(activity);
                         linearLayout.addView(spacer, new LinearLayout.LayoutParams(dipToPx(10), imgHeight));
@@ -767,7 +767,7 @@ public class MyDynamicAdapter extends BaseAdapter
                         linearLayout.addView(imageView, new LinearLayout.LayoutParams(imgWidth, imgHeight));
 
                         if (this.activity != null && !this.activity.isDestroyed()) {
-                            Glide.with(this.activity).load(params[i]).into(imageView);
+                            Glide.with(this.activity).load(urls[i]).into(imageView);
                         }
                         View spacer = new View(activity);
                         linearLayout.addView(spacer,new LinearLayout.LayoutParams(dipToPx(10), imgHeight));
@@ -776,7 +776,7 @@ public class MyDynamicAdapter extends BaseAdapter
                         imageView = new ImageView(activity);
                         linearLayout.addView(imageView, new LinearLayout.LayoutParams(imgWidth, imgHeight));
                         if (this.activity != null && !this.activity.isDestroyed()) {
-                            Glide.with(this.activity).load(params[i]).into(imageView);
+                            Glide.with(this.activity).load(urls[i]).into(imageView);
                         }
                     }
                 }
@@ -827,13 +827,12 @@ public class MyDynamicAdapter extends BaseAdapter
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                final Message msg2 = msg;
                 Log.d("data","onfinish>>>" + actionType);
                 if (actionType == 1) {//点赞
                     likeHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ViewHolder holder = (ViewHolder) msg2.obj;
+                            ViewHolder holder = (ViewHolder) msg.obj;
                             holder.likeState = 1;
                             holder.likeCount = holder.likeCount + 1;
                             holder.likeIcon.setImageResource(R.drawable.dt_zan02);
@@ -847,7 +846,7 @@ public class MyDynamicAdapter extends BaseAdapter
                     likeHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ViewHolder holder = (ViewHolder) msg2.obj;
+                            ViewHolder holder = (ViewHolder) msg.obj;
                             holder.likeState = 0;
                             holder.likeCount = holder.likeCount - 1;
                             holder.likeIcon.setImageResource(R.drawable.dt_zan);
@@ -892,14 +891,13 @@ public class MyDynamicAdapter extends BaseAdapter
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 3) {
-                final Message msg3 = msg;
-                if (msg3.obj != null) {
+                if (msg.obj != null) {
                     Log.d("data","onfinish>>>" + actionType);
                     if (actionType == 1) {//收藏
                         collectHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ViewHolder holder = (ViewHolder) msg3.obj;
+                                ViewHolder holder = (ViewHolder) msg.obj;
                                 holder.collectState = 1;
                                 holder.collectIcon.setImageResource(R.drawable.dt_sc02);
                                 holder.collectCount = holder.collectCount + 1;
@@ -913,7 +911,7 @@ public class MyDynamicAdapter extends BaseAdapter
                         collectHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ViewHolder holder = (ViewHolder) msg3.obj;
+                                ViewHolder holder = (ViewHolder) msg.obj;
                                 holder.collectState = 0;
                                 holder.collectIcon.setImageResource(R.drawable.dt_sc);
                                 holder.collectCount = holder.collectCount - 1;
@@ -958,11 +956,10 @@ public class MyDynamicAdapter extends BaseAdapter
             super.handleMessage(msg);
 
             if (msg.what == 1) {
-                final Message msg2 = msg;
                 followHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ViewHolder holder = (ViewHolder) msg2.obj;
+                        ViewHolder holder = (ViewHolder) msg.obj;
                         if (holder.followState == 1) {
                             holder.followState = 0;
                             holder.followButton.setText("关注");

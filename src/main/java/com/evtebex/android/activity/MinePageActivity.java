@@ -690,8 +690,8 @@ public class MinePageActivity extends BaseActivity{
 					String imgurl = jsonArray.get(i).toString();
 					Log.d("data", "picdata url:"+imgurl);
 					Category category = new Category();
-					category.setName(imgurl);
-					Log.d("data", "bean:"+category.getName());
+					category.setPicUrl(imgurl);
+					Log.d("data", "bean:"+category.getPicUrl());
 					picBeans.add(category);
 				}
 			}
@@ -751,8 +751,8 @@ public class MinePageActivity extends BaseActivity{
 					JSONObject object = (JSONObject) jsonArray.get(i);
 					String videourl = object.getString("video_url").toString();
 					Region region = new Region();
-					region.setCode(videourl);
-					Log.d("data", "bean:"+region.getCode());
+					region.setVideoUrl(videourl);
+					Log.d("data", "bean:"+region.getVideoUrl());
 					videoBeans.add(region);
 				}
 			}
@@ -1196,8 +1196,8 @@ public class MinePageActivity extends BaseActivity{
 					}
 					for (int i = 0; i < count; i++) {
 						Category category=new Category();
-						category.setName(storeImages[i].toString());
-						Log.d("data", "bean seturl:"+category.getName());
+						category.setPicUrl(storeImages[i].toString());
+						Log.d("data", "bean seturl:"+category.getPicUrl());
 						imageBeans.add(category);
 					}
 					gridView.setLayoutParams(new RelativeLayout.LayoutParams(gridWidth, RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -1222,8 +1222,8 @@ public class MinePageActivity extends BaseActivity{
 					gridView.setNumColumns(1);
 
 					Category category=new Category();
-					category.setName(storePic);
-					Log.d("data", "bean 0 seturl:"+category.getName());
+					category.setPicUrl(storePic);
+					Log.d("data", "bean 0 seturl:"+category.getPicUrl());
 					imageBeans.add(category);
 
 					gridView.setLayoutParams(new RelativeLayout.LayoutParams(gridWidth, RelativeLayout.LayoutParams.WRAP_CONTENT));

@@ -533,8 +533,8 @@ public class MinePageFragment extends Fragment {
                 for (int i = 0; i < backobj.size(); i++) {
                     JSONObject pullObj = (JSONObject) backobj.get(i);
                     Region bean = new Region();
-                    bean.setCode(pullObj.getString("video_url").toString());
-                    Log.d("data", "bean:" + bean.getCode());
+                    bean.setVideoUrl(pullObj.getString("video_url").toString());
+                    Log.d("data", "bean:" + bean.getVideoUrl());
                     videoItems.add(bean);
                 }
             }
@@ -584,8 +584,8 @@ public class MinePageFragment extends Fragment {
                     String obj = backobj.get(i).toString();
                     Log.d("data", "picdata url:" + obj);
                     Category bean = new Category();
-                    bean.setName(obj);
-                    Log.d("data", "bean:" + bean.getName());
+                    bean.setPicUrl(obj);
+                    Log.d("data", "bean:" + bean.getPicUrl());
                     picItems.add(bean);
                 }
             }
@@ -1131,8 +1131,8 @@ public class MinePageFragment extends Fragment {
                     /*获取数据*/
                     for (int i = 0; i < StoreImages.length; i++) {
                         Category bean = new Category();
-                        bean.setName(StoreImages[i].toString());
-                        Log.d("data", "bean seturl:" + bean.getName());
+                        bean.setPicUrl(StoreImages[i].toString());
+                        Log.d("data", "bean seturl:" + bean.getPicUrl());
                         storeItems.add(bean);
                     }
 
@@ -1156,8 +1156,8 @@ public class MinePageFragment extends Fragment {
                     gridView.setNumColumns(1);
                     /*获取数据*/
                     Category bean = new Category();
-                    bean.setName(storePic);
-                    Log.d("data", "bean 0 seturl:" + bean.getName());
+                    bean.setPicUrl(storePic);
+                    Log.d("data", "bean 0 seturl:" + bean.getPicUrl());
                     storeItems.add(bean);
 
                     ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -92,7 +92,7 @@ public class ProfilePageTest extends ProfileTestCase {
         waitFor(() -> items(grid) instanceof MineVideoAdapter && items(grid).getCount() == 1);
         page.findViewById(R.id.rela_photo).performClick();
         waitFor(() -> items(grid) instanceof MinePicAdapter && items(grid).getCount() == 1);
-        assertEquals("https://api.example:8766/files/a.png", ((Category) items(grid).getItem(0)).getName());
+        assertEquals("https://api.example:8766/files/a.png", ((Category) items(grid).getItem(0)).getPicUrl());
 
         assertEquals("编辑资料", text(page, R.id.et_editfile));
         page.findViewById(R.id.et_editfile).performClick();
@@ -201,10 +201,10 @@ public class ProfilePageTest extends ProfileTestCase {
         waitFor(() -> "138****0002".equals(text(root, R.id.tv_username)) && items(grid).getCount() == 2);
         root.findViewById(R.id.rela_video).performClick();
         waitFor(() -> items(grid) instanceof MineVideoAdapter && items(grid).getCount() == 1);
-        assertEquals("https://api.example:8766/files/b.mp4", ((Region) items(grid).getItem(0)).getCode());
+        assertEquals("https://api.example:8766/files/b.mp4", ((Region) items(grid).getItem(0)).getVideoUrl());
         root.findViewById(R.id.rela_photo).performClick();
         waitFor(() -> items(grid) instanceof MinePicAdapter && items(grid).getCount() == 1);
-        assertEquals("https://api.example:8766/files/b.png", ((Category) items(grid).getItem(0)).getName());
+        assertEquals("https://api.example:8766/files/b.png", ((Category) items(grid).getItem(0)).getPicUrl());
     }
 
     @Test
@@ -245,12 +245,12 @@ public class ProfilePageTest extends ProfileTestCase {
     public void aPictureRowReusedForAnotherPictureDropsItsEarlierLoad() throws Exception {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         Category a = new Category(), b = new Category();
-        a.setName("content://pictures/a.png");
-        b.setName("content://pictures/b.png");
+        a.setPicUrl("content://pictures/a.png");
+        b.setPicUrl("content://pictures/b.png");
         for (Category c : new Category[]{a, b}) {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-            shadowOf(screen.getContentResolver()).registerInputStreamSupplier(Uri.parse(c.getName()),
+            shadowOf(screen.getContentResolver()).registerInputStreamSupplier(Uri.parse(c.getPicUrl()),
                     () -> new ByteArrayInputStream(png.toByteArray()));
         }
         MinePicAdapter pics = new MinePicAdapter(screen);

@@ -24,7 +24,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Adapter for single-image rows; each Category's name is used as the image URL.
+ * Adapter for single-image rows; each Category's picUrl is the image URL.
  */
 public class MineOnePicAdapter extends BaseAdapter {
     private Activity activity;
@@ -112,8 +112,8 @@ public class MineOnePicAdapter extends BaseAdapter {
         Category bean = getItemBean(position);
 
         //绑定xML的数据
-        Log.d("data", "adapter url:" + bean.getName());
-        String str0 = bean.getName();
+        Log.d("data", "adapter url:" + bean.getPicUrl());
+        String str0 = bean.getPicUrl();
         if (str0 != null) {
             if (!this.forceReload) {
                 // isDestroyed only exists from API 17, hence the version check. A finishing or

@@ -24,7 +24,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Adapter for image rows built from the mine_pic_item layout; each Category's name is the image
+ * Adapter for image rows built from the mine_pic_item layout; each Category's picUrl is the image
  * URL.
  */
 public class MinePicAdapter extends BaseAdapter {
@@ -113,8 +113,8 @@ public class MinePicAdapter extends BaseAdapter {
         Category bean = getItemBean(position);
 
         //绑定xML的数据
-        Log.d("data", "adapter url:" + bean.getName());
-        String str0 = bean.getName();
+        Log.d("data", "adapter url:" + bean.getPicUrl());
+        String str0 = bean.getPicUrl();
         if (str0 != null) {
             if (!this.forceReload) {
                 // The API 17 check guards isDestroyed, which older platforms lack. Glide cannot

@@ -24,7 +24,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Adapter for video rows; each Region's code is used as the video URL.
+ * Adapter for video rows; each Region's videoUrl is the video URL.
  */
 public class MineVideoAdapter extends BaseAdapter {
     private Context context;    // 上下文
@@ -107,8 +107,8 @@ public class MineVideoAdapter extends BaseAdapter {
         Region bean = getItemBean(position);
 
         //绑定xML的数据
-        Log.d("data","adapter url:"+bean.getCode());
-        String videoUrl = bean.getCode();
+        Log.d("data","adapter url:"+bean.getVideoUrl());
+        String videoUrl = bean.getVideoUrl();
         // Null or empty URLs hide the player so the row collapses. Both visibilities are set
         // because recycled rows carry over the previous state.
         if (videoUrl!= null&&!videoUrl.equals("")){

@@ -2,13 +2,13 @@ package com.evtebex.android.session.profile;
 
 public class Category {
 
-    String name;
+    String picUrl;
 
-    public String getName() {
-        return name;
+    public String getPicUrl() {
+        return picUrl;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setPicUrl(String picUrl) {
+        this.picUrl = picUrl;
     }
 }

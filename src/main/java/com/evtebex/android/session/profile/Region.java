@@ -2,13 +2,13 @@ package com.evtebex.android.session.profile;
 
 public class Region {
 
-    String code;
+    String videoUrl;
 
-    public String getCode() {
-        return code;
+    public String getVideoUrl() {
+        return videoUrl;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
     }
 }

@@ -607,26 +607,26 @@ public class MinePageActivity extends BaseActivity{
 						likeCount = likeArray.size();
 					}
 
-					bean.setFansCount(dynamicId);
+					bean.setId(dynamicId);
 					bean.setNickname(nickName);
-					bean.setLikeCount(memberId);
-					bean.setAddress(avatarUrl);
-					bean.setAvatar(picUrl);
-					bean.setNearMe(dynaTitle);
-					bean.setStoreAddressMore(dynamicContent);
-					bean.setCheckinCount(commentCount);
-					bean.setStoreAddress(createTime);
-					bean.setRatingCount(likeCount);
-					bean.setShareCount(isLike);
-					bean.setFavoriteCount(isFar);
-					bean.setFollowCount(likesCount);
-					bean.setDistance(videUrl);
-					bean.setVisitCount(starCount);
-					bean.setViewCount(viewCount);
-					bean.setDynamicList(commentArray);
-					bean.setMemberId(4);
-					Log.d("data", "bean:"+bean.getStoreAddress());
-					Log.d("data", "------------memberid:"+bean.getLikeCount());
+					bean.setMemberId(memberId);
+					bean.setAvatar(avatarUrl);
+					bean.setPicUrl(picUrl);
+					bean.setTitle(dynaTitle);
+					bean.setContent(dynamicContent);
+					bean.setChatRecordsCount(commentCount);
+					bean.setCreateTime(createTime);
+					bean.setGiftRecordsCount(likeCount);
+					bean.setIsLike(isLike);
+					bean.setIsFar(isFar);
+					bean.setLikes(likesCount);
+					bean.setVideoUrl(videUrl);
+					bean.setStarsRecordsCount(starCount);
+					bean.setViews(viewCount);
+					bean.setChatRecords(commentArray);
+					bean.setDynamicType(4);
+					Log.d("data", "bean:"+bean.getCreateTime());
+					Log.d("data", "------------memberid:"+bean.getMemberId());
 					dynamicBeans.add(bean);
 				}
 			}

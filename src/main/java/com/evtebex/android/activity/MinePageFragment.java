@@ -467,26 +467,26 @@ public class MinePageFragment extends Fragment {
                     }
 
 
-                    bean.setFansCount(vipCount);
+                    bean.setId(vipCount);
                     bean.setNickname(nickname);
-                    bean.setLikeCount(likeCount);
-                    bean.setAddress(avatarUrl);
-                    bean.setAvatar(avatar);
-                    bean.setNearMe(title);
-                    bean.setStoreAddressMore(more);
-                    bean.setCheckinCount(checkinCount);
-                    bean.setStoreAddress(address);
-                    bean.setRatingCount(ratingCount);
-                    bean.setShareCount(shareCount);
-                    bean.setFavoriteCount(favoriteCount);
-                    bean.setFollowCount(collectCount);
-                    bean.setDistance(nearby);
-                    bean.setVisitCount(visitCount);
-                    bean.setViewCount(viewCount);
-                    bean.setDynamicList(recordArray);
-                    bean.setMemberId(4);
-                    Log.d("data", "bean:" + bean.getAvatar());
-                    Log.d("data", "------------memberid:" + bean.getLikeCount());
+                    bean.setMemberId(likeCount);
+                    bean.setAvatar(avatarUrl);
+                    bean.setPicUrl(avatar);
+                    bean.setTitle(title);
+                    bean.setContent(more);
+                    bean.setChatRecordsCount(checkinCount);
+                    bean.setCreateTime(address);
+                    bean.setGiftRecordsCount(ratingCount);
+                    bean.setIsLike(shareCount);
+                    bean.setIsFar(favoriteCount);
+                    bean.setLikes(collectCount);
+                    bean.setVideoUrl(nearby);
+                    bean.setStarsRecordsCount(visitCount);
+                    bean.setViews(viewCount);
+                    bean.setChatRecords(recordArray);
+                    bean.setDynamicType(4);
+                    Log.d("data", "bean:" + bean.getPicUrl());
+                    Log.d("data", "------------memberid:" + bean.getMemberId());
                     dynamicItems.add(bean);
                 }
             }

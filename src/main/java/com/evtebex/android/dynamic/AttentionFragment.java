@@ -241,9 +241,9 @@ public class AttentionFragment extends Fragment {
                     bean.setIsWorker(item.getIntValue("is_worker"));
                     bean.setFollowFlag(item.getIntValue("followFlag"));
                     bean.setId(item.getIntValue("id"));
-                    bean.setLikeCount(item.getIntValue("member_id"));
+                    bean.setMemberId(item.getIntValue("member_id"));
                     bean.setNickname(items.getString("nickname"));
-                    bean.setAddress(items.getString("avatar"));
+                    bean.setAvatar(items.getString("avatar"));
                     bean.setType(items.getIntValue("type"));
                     bean.setPicUrl(item.getString("pic_url"));
                     bean.setTitle(item.getString("title"));
@@ -261,9 +261,9 @@ public class AttentionFragment extends Fragment {
 
                     bean.setDynamicType(dynamicType);
 
-                    Log.d("data", "bean:avatar  " + bean.getAvatar());
+                    Log.d("data", "bean:avatar  " + bean.getPicUrl());
                     Log.d("data", "bean:id" + bean.getId());
-                    Log.d("data", "bean:member_id" + bean.getMemberId());
+                    Log.d("data", "bean:member_id" + bean.getDynamicType());
                     Log.d("data", "bean:views" + bean.getViews());
 
 
@@ -274,7 +274,7 @@ public class AttentionFragment extends Fragment {
                 listView.post(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("data", "mlistDyna:" + dynamicList.toString() + "^^^id" + dynamicList.get(0).getId() + "^^^avatar^^^" + dynamicList.get(0).getAvatar());
+                        Log.d("data", "mlistDyna:" + dynamicList.toString() + "^^^id" + dynamicList.get(0).getId() + "^^^avatar^^^" + dynamicList.get(0).getPicUrl());
                         adapter.setData(dynamicList);
                         adapter.notifyDataSetChanged();
                         listView.onRefreshComplete();

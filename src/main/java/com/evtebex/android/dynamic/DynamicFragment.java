@@ -167,9 +167,9 @@ public class DynamicFragment extends Fragment {
                     bean.setIsWorker(dynamic_data.getIntValue("is_worker"));
                     bean.setFollowFlag(dynamic_data.getIntValue("followFlag"));
                     bean.setId(dynamic_data.getIntValue("id"));
-                    bean.setLikeCount(dynamic_data.getIntValue("member_id"));
+                    bean.setMemberId(dynamic_data.getIntValue("member_id"));
                     bean.setNickname(dynamic_author.getString("nickname"));
-                    bean.setAddress(dynamic_author.getString("avatar"));
+                    bean.setAvatar(dynamic_author.getString("avatar"));
                     bean.setType(dynamic_author.getIntValue("type"));
                     bean.setPicUrl(dynamic_data.getString("pic_url"));
                     bean.setTitle(dynamic_data.getString("title"));
@@ -185,9 +185,9 @@ public class DynamicFragment extends Fragment {
                     bean.setViews(dynamic_data.getIntValue("views"));
                     bean.setChatRecords(chat_records);
                     bean.setDynamicType(dynamicType);
-                    Log.d("data","bean:avatar  "+bean.getAvatar());
+                    Log.d("data","bean:avatar  "+bean.getPicUrl());
                     Log.d("data","bean:id"+bean.getId());
-                    Log.d("data","bean:member_id"+bean.getMemberId());
+                    Log.d("data","bean:member_id"+bean.getDynamicType());
 
                     dynamicList.add(bean);
                 }
@@ -195,7 +195,7 @@ public class DynamicFragment extends Fragment {
                 listView.post(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("data", "mlistDyna:" + dynamicList.toString()+"^^^id"+dynamicList.get(0).getId()+"^^^avatar^^^"+ dynamicList.get(0).getAvatar());
+                        Log.d("data", "mlistDyna:" + dynamicList.toString()+"^^^id"+dynamicList.get(0).getId()+"^^^avatar^^^"+ dynamicList.get(0).getPicUrl());
                         adapter.setData(dynamicList);
                         adapter.notifyDataSetChanged();
                         listView.onRefreshComplete();

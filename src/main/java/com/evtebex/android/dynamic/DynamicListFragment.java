@@ -175,21 +175,21 @@ public class DynamicListFragment extends Fragment {
                     dynamic.setId(obj
                             .getIntValue("id"));
 
-                    dynamic.setLikeCount(obj
+                    dynamic.setMemberId(obj
                             .getIntValue("member_id"));
 
                     dynamic.setNickname(obj1.getString("nickname"));
-                    dynamic.setAddress(obj1.getString("avatar"));
+                    dynamic.setAvatar(obj1.getString("avatar"));
 
                     dynamic.setPicUrl(obj.getString("pic_url"));
 
                     dynamic.setTitle(obj.getString("title"));
                     dynamic.setContent(obj.getString("content"));
 
-                    dynamic.setChatCount(chatLength);
+                    dynamic.setChatRecordsCount(chatLength);
                     dynamic.setCreateTime(obj.getString("create_time"));
 
-                    dynamic.setGiftCount(giftLength);
+                    dynamic.setGiftRecordsCount(giftLength);
                     dynamic.setIsLike(obj
                             .getIntValue("is_like"));
                     dynamic.setIsFar(obj
@@ -198,16 +198,16 @@ public class DynamicListFragment extends Fragment {
                             .getIntValue("likes"));
                     dynamic.setVideoUrl(obj.getString("video_url"));
 
-                    dynamic.setStarsCount(starLength);
+                    dynamic.setStarsRecordsCount(starLength);
                     dynamic.setViews(obj
                             .getIntValue("views"));
 
                     dynamic.setChatRecords(chat);
                     dynamic.setDynamicType(dynamicType);
 
-                    Log.d("data", "bean:avatar  " + dynamic.getAvatar());
+                    Log.d("data", "bean:avatar  " + dynamic.getPicUrl());
                     Log.d("data", "bean:id" + dynamic.getId());
-                    Log.d("data", "bean:member_id" + dynamic.getMemberId());
+                    Log.d("data", "bean:member_id" + dynamic.getDynamicType());
                     dynamicList
                             .add(dynamic);
                 }
@@ -216,7 +216,7 @@ public class DynamicListFragment extends Fragment {
                     @Override
                     public void run() {
                         gridView.onRefreshComplete();
-                        Log.d("data", "mlistDyna:" + dynamicList.toString() + "^^^id" + dynamicList.get(0).getId() + "^^^avatar^^^" + dynamicList.get(0).getAvatar());
+                        Log.d("data", "mlistDyna:" + dynamicList.toString() + "^^^id" + dynamicList.get(0).getId() + "^^^avatar^^^" + dynamicList.get(0).getPicUrl());
                         adapter.setData(dynamicList);
                         adapter.notifyDataSetChanged();
                     }

@@ -227,27 +227,27 @@ public class DynamicListFragment2 extends Fragment {
 				bean.setIsWorker(data.getIntValue("is_worker"));
 				bean.setFollowFlag(data.getIntValue("followFlag"));
 				bean.setId(data.getIntValue("id"));
-				bean.setLikeCount(data.getIntValue("member_id"));
+				bean.setMemberId(data.getIntValue("member_id"));
 				bean.setNickname(author.getString("nickname"));
-				bean.setAddress(author.getString("avatar"));
+				bean.setAvatar(author.getString("avatar"));
 				bean.setPicUrl(data.getString("pic_url"));
 				bean.setTitle(data.getString("title"));
 				bean.setContent(data.getString("content"));
-				bean.setChatCount(chatcount);
+				bean.setChatRecordsCount(chatcount);
 				bean.setCreateTime(data.getString("create_time"));
-				bean.setGiftCount(starcount);
+				bean.setGiftRecordsCount(starcount);
 				bean.setIsLike(data.getIntValue("is_like"));
 				bean.setIsFar(data.getIntValue("is_far"));
 				bean.setLikes(data.getIntValue("likes"));
 				bean.setVideoUrl(data.getString("video_url"));
-				bean.setStarsCount(giftcount);
+				bean.setStarsRecordsCount(giftcount);
 				bean.setViews(data.getIntValue("views"));
 				bean.setChatRecords(chat);
 				bean.setDynamicType(dynamicType);
 
-				Log.d("data", "bean:avatar  " + bean.getAvatar());
+				Log.d("data", "bean:avatar  " + bean.getPicUrl());
 				Log.d("data", "bean:id" + bean.getId());
-				Log.d("data", "bean:member_id" + bean.getMemberId());
+				Log.d("data", "bean:member_id" + bean.getDynamicType());
 
 				dynamicList.add(bean);
 			}
@@ -259,7 +259,7 @@ public class DynamicListFragment2 extends Fragment {
 					Log.d("data",
 							"mlistDyna:" + dynamicList.toString() + "^^^id"
 									+ dynamicList.get(0).getId() + "^^^avatar^^^"
-									+ dynamicList.get(0).getAvatar());
+									+ dynamicList.get(0).getPicUrl());
 					adapter.setData(dynamicList);
 					adapter.notifyDataSetChanged();
 				}

@@ -197,11 +197,11 @@ public class MyDynamicAdapter extends BaseAdapter
             holder = (ViewHolder)convertView.getTag();
         }
         final UserDetail detail = getDynamic(position);
-        if (detail.getAddress() != null && !"".equals(detail.getAddress())) {
+        if (detail.getAvatar() != null && !"".equals(detail.getAvatar())) {
             if (this.activity != null && !this.activity.isFinishing()) {
                 if ( (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !this.activity.isDestroyed())
                         || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
-                    Glide.with(this.activity).load(detail.getAddress()).into(holder.avatar);
+                    Glide.with(this.activity).load(detail.getAvatar()).into(holder.avatar);
                 }
             }
         } else {
@@ -214,13 +214,13 @@ public class MyDynamicAdapter extends BaseAdapter
             holder.nicknameText.setText("未设置昵称");
             holder.nicknameText.setTextColor(activity.getResources().getColor(R.color.colorFond));
         }
-        holder.timeText.setText(detail.getStoreAddress());
-        Log.d("data", "adapter avatar url:" + detail.getAddress());
-        Log.d("data", "adapter video url:" + detail.getDistance());
+        holder.timeText.setText(detail.getCreateTime());
+        Log.d("data", "adapter avatar url:" + detail.getAvatar());
+        Log.d("data", "adapter video url:" + detail.getVideoUrl());
         //设置ｉｄ
-        holder.dynamicId = detail.getFansCount();
-        final int memberId = detail.getLikeCount();
-        holder.memberId = detail.getLikeCount();
+        holder.dynamicId = detail.getId();
+        final int memberId = detail.getMemberId();
+        holder.memberId = detail.getMemberId();
         Log.d("data", "getView: getId:"+ holder.dynamicId);
         Log.d("data", "getView: -------memberid:" + memberId);
         Log.d("data", "getView: ---------holder.memberid:" + holder.memberId);
@@ -236,7 +236,7 @@ public class MyDynamicAdapter extends BaseAdapter
                         intent.putExtra("member_id", boundHolder.memberId);
                         Log.d("data", "adaptermemberid: " + memberId);
                         Log.d("data", "adapter holder memberid: " + boundHolder.memberId);
-                        Log.d("data", "adapter position memberid: " + getDynamic(position).getLikeCount());
+                        Log.d("data", "adapter position memberid: " + getDynamic(position).getMemberId());
                         activity.startActivity(intent);
                     }
                 } else {
@@ -247,20 +247,20 @@ public class MyDynamicAdapter extends BaseAdapter
         });
 
         //视频地址与图片地址
-        String videoUrl = detail.getDistance();
-        String placeGeoLoc = detail.getAvatar();
+        String videoUrl = detail.getVideoUrl();
+        String placeGeoLoc = detail.getPicUrl();
         //评论列表
-        JSONArray comments = detail.getDynamicList();
+        JSONArray comments = detail.getChatRecords();
 
         //设置star按钮样式（美甲美容美发）
-        int userRating = detail.getRewardCount();
+        int userRating = detail.getIsWorker();
         Preferences.getInstance(activity).getInt("fragmentnum");
 
         if (userRating == 0) {
             holder.styleButton.setVisibility(View.GONE);
         } else {
             holder.styleButton.setVisibility(View.VISIBLE);
-            switch (detail.getVip()) {
+            switch (detail.getType()) {
                 case 0:
                     holder.styleButton.setText("其它");
                     break;
@@ -363,16 +363,16 @@ public class MyDynamicAdapter extends BaseAdapter
 
 
         //标题来自nearme
-        if (detail.getNearMe() != null && !"".equals(detail.getNearMe())) {
+        if (detail.getTitle() != null && !"".equals(detail.getTitle())) {
             holder.titleText.setVisibility(View.VISIBLE);
-            holder.titleText.setText(detail.getNearMe());
+            holder.titleText.setText(detail.getTitle());
         } else {
             holder.titleText.setVisibility(View.GONE);
         }
         //内容来自storeaddressmore
-        if (detail.getStoreAddressMore() != null && !"".equals(detail.getStoreAddressMore())) {
+        if (detail.getContent() != null && !"".equals(detail.getContent())) {
             holder.contentText.setVisibility(View.VISIBLE);
-            holder.contentText.setText(detail.getStoreAddressMore());
+            holder.contentText.setText(detail.getContent());
         } else {
             holder.contentText.setVisibility(View.GONE);
         }
@@ -429,15 +429,15 @@ public class MyDynamicAdapter extends BaseAdapter
         }
 
         //能被点赞、收藏，设置icon状态并绑定点击事件
-        holder.likeState = detail.getShareCount();
-        holder.collectState = detail.getFavoriteCount();
-        holder.likeCount = detail.getFollowCount();
-        holder.collectCount = detail.getVisitCount();
-        holder.likeCountText.setText("" + detail.getFollowCount());
-        holder.collectCountText.setText("" + detail.getVisitCount());
-        holder.viewCountText.setText("" + detail.getViewCount());
-        holder.commentCountText.setText("" + detail.getCheckinCount());
-        Log.d("xm", "getView: views:" + detail.getViewCount());
+        holder.likeState = detail.getIsLike();
+        holder.collectState = detail.getIsFar();
+        holder.likeCount = detail.getLikes();
+        holder.collectCount = detail.getStarsRecordsCount();
+        holder.likeCountText.setText("" + detail.getLikes());
+        holder.collectCountText.setText("" + detail.getStarsRecordsCount());
+        holder.viewCountText.setText("" + detail.getViews());
+        holder.commentCountText.setText("" + detail.getChatRecordsCount());
+        Log.d("xm", "getView: views:" + detail.getViews());
         Log.d("data", "getView: islike :" + holder.likeState);
         if(holder.likeState==0){
             holder.likeIcon.setImageResource(R.drawable.dt_zan);
@@ -467,7 +467,7 @@ public class MyDynamicAdapter extends BaseAdapter
         });
 
         //类型为4时不显示关注按钮
-        holder.handleState = detail.getMemberId();
+        holder.handleState = detail.getDynamicType();
         if(holder.handleState == 4) {
             holder.followButton.setVisibility(View.GONE);
         } else {
@@ -475,7 +475,7 @@ public class MyDynamicAdapter extends BaseAdapter
         }
 
         //关注状态，为0时未关注
-        holder.followState = detail.getCommentCount();
+        holder.followState = detail.getFollowFlag();
         if (holder.followState == 0) {
             holder.followButton.setText("关注");
         } else {
@@ -487,7 +487,7 @@ public class MyDynamicAdapter extends BaseAdapter
             @Override
             public void onClick(final View arg0) {
                 if (Preferences.getInstance(activity).getBoolean("islogin")) {
-                    final int  followMemberId = getDynamic(position).getLikeCount();
+                    final int  followMemberId = getDynamic(position).getMemberId();
                     int memberId = Preferences.getInstance(activity).getInt("member_id");
                     timestamp = TimeUtils.currentTimestamp();
                     token = Preferences.getInstance(activity).getString("token");
@@ -506,7 +506,7 @@ public class MyDynamicAdapter extends BaseAdapter
             }
         });
         //打赏数量
-        holder.rewardText.setText(""+detail.getRatingCount());
+        holder.rewardText.setText(""+detail.getGiftRecordsCount());
 
         //能被点赞收藏的绑定事件
         holder.likeIcon.setOnClickListener(new View.OnClickListener() {
@@ -807,8 +807,8 @@ public class MyDynamicAdapter extends BaseAdapter
             @Override
             public void onSuccess(ApiResult result) {
                 // keep the new state, so the row shows it when scrolled back
-                detail.setShareCount(action);
-                detail.setFollowCount(detail.getFollowCount() + (action == 1 ? 1 : -1));
+                detail.setIsLike(action);
+                detail.setLikes(detail.getLikes() + (action == 1 ? 1 : -1));
                 Message message = new Message();
                 message.what = 1;
                 message.obj = boundHolder;
@@ -873,8 +873,8 @@ public class MyDynamicAdapter extends BaseAdapter
         HttpPoster.post(requestUrl, requestParams, new ResponseCallback() {
             @Override
             public void onSuccess(ApiResult result) {
-                detail.setFavoriteCount(action);
-                detail.setVisitCount(detail.getVisitCount() + (action == 1 ? 1 : -1));
+                detail.setIsFar(action);
+                detail.setStarsRecordsCount(detail.getStarsRecordsCount() + (action == 1 ? 1 : -1));
                 Message message = new Message();
                 message.what = 3;
                 message.obj = boundHolder;
@@ -936,7 +936,7 @@ public class MyDynamicAdapter extends BaseAdapter
         HttpPoster.post(requestUrl, requestParams, new ResponseCallback() {
             @Override
             public void onSuccess(ApiResult result) {
-                detail.setCommentCount(type);
+                detail.setFollowFlag(type);
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = boundHolder;

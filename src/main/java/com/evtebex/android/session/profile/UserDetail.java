@@ -4,297 +4,204 @@ import com.alibaba.fastjson.JSONArray;
 
 public class UserDetail {
 
-    int memberId;
-    int vip;
+    int dynamicType;
+    int type;
     String nickname;
+    String picUrl;
     String avatar;
-    String address;
-    String distance;
-    String nearMe;
-    String storeAddress;
-    String storeAddressMore;
-    JSONArray dynamicList;
-    int likeCount = 0;
-    int fansCount;
-    int rewardCount = 0;
-    int viewCount = 0;
-    int commentCount = 0;
-    int shareCount = 0;
-    int favoriteCount = 0;
-    int followCount = 0;
-    int visitCount = 0;
-    int checkinCount = 0;
-    int ratingCount = 0;
+    String videoUrl;
+    String title;
+    String createTime;
+    String content;
+    JSONArray chatRecords;
+    int memberId = 0;
+    int id;
+    int isWorker = 0;
+    int views = 0;
+    int followFlag = 0;
+    int isLike = 0;
+    int isFar = 0;
+    int likes = 0;
+    int starsRecordsCount = 0;
+    int chatRecordsCount = 0;
+    int giftRecordsCount = 0;
 
-    public int getVip() {
-        return vip;
+    public int getType() {
+        return type;
     }
 
-    public void setVip(int vip) {
-        this.vip = vip;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public void setDynamicList(JSONArray dynamicList) {
-        this.dynamicList = dynamicList;
+    public void setChatRecords(JSONArray chatRecords) {
+        this.chatRecords = chatRecords;
     }
 
     public UserDetail() {
         nickname = "";
+        picUrl = "";
         avatar = "";
-        address = "";
-        distance = "";
-        nearMe = "";
-        storeAddress = "";
-        storeAddressMore = "";
-        dynamicList = new JSONArray();
+        videoUrl = "";
+        title = "";
+        createTime = "";
+        content = "";
+        chatRecords = new JSONArray();
     }
 
     public void setNickname(String nickname) {
         this.nickname = nickname;
     }
 
-    public int getRewardCount() {
-        return rewardCount;
+    public int getIsWorker() {
+        return isWorker;
     }
 
-    public void setRewardCount(int rewardCount) {
-        this.rewardCount = rewardCount;
+    public void setIsWorker(int isWorker) {
+        this.isWorker = isWorker;
+    }
+
+    public void setPicUrl(String picUrl) {
+        this.picUrl = picUrl;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setAvatar(String avatar) {
         this.avatar = avatar;
     }
 
-    public int getFansCount() {
-        return fansCount;
-    }
-
-    public void setFansCount(int fansCount) {
-        this.fansCount = fansCount;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
-    public int getLikeCount() {
-        return likeCount;
-    }
-
-    public void setLikeCount(int likeCount) {
-        this.likeCount = likeCount;
-    }
-
-    public void setDistance(String distance) {
-        this.distance = distance;
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public void setViewCount(int viewCount) {
-        this.viewCount = viewCount;
-    }
-
-    public void setNearMe(String nearMe) {
-        this.nearMe = nearMe;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
-
-    public void setCommentCount(int commentCount) {
-        this.commentCount = commentCount;
-    }
-
-    public void setStoreAddress(String storeAddress) {
-        this.storeAddress = storeAddress;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public void setShareCount(int shareCount) {
-        this.shareCount = shareCount;
-    }
-
-    public void setStoreAddressMore(String storeAddressMore) {
-        this.storeAddressMore = storeAddressMore;
-    }
-
-    public String getDistance() {
-        return distance;
-    }
-
-    public void setFavoriteCount(int favoriteCount) {
-        this.favoriteCount = favoriteCount;
-    }
-
-    public String getNearMe() {
-        return nearMe;
-    }
-
-    public void setFollowCount(int followCount) {
-        this.followCount = followCount;
-    }
-
-    public String getStoreAddress() {
-        return storeAddress;
-    }
-
-    public void setVisitCount(int visitCount) {
-        this.visitCount = visitCount;
-    }
-
-    public String getStoreAddressMore() {
-        return storeAddressMore;
-    }
-
-    public void setCheckinCount(int checkinCount) {
-        this.checkinCount = checkinCount;
-    }
-
-    public int getViewCount() {
-        return viewCount;
-    }
-
-    public void setRatingCount(int ratingCount) {
-        this.ratingCount = ratingCount;
-    }
-
-    public int getCommentCount() {
-        return commentCount;
+    public int getMemberId() {
+        return memberId;
     }
 
     public void setMemberId(int memberId) {
         this.memberId = memberId;
     }
 
-    public int getShareCount() {
-        return shareCount;
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
     }
 
-    public int getFavoriteCount() {
-        return favoriteCount;
+    public String getNickname() {
+        return nickname;
     }
 
-    public int getFollowCount() {
-        return followCount;
+    public void setViews(int views) {
+        this.views = views;
     }
 
-    public int getVisitCount() {
-        return visitCount;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public int getCheckinCount() {
-        return checkinCount;
+    public String getPicUrl() {
+        return picUrl;
     }
 
-    public int getRatingCount() {
-        return ratingCount;
+    public void setFollowFlag(int followFlag) {
+        this.followFlag = followFlag;
     }
 
-    public JSONArray getDynamicList() {
-        return dynamicList;
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 
-    public int getMemberId() {
-        return memberId;
+    public String getAvatar() {
+        return avatar;
     }
 
-    // 动态列表用的名字：写入 MyDynamicAdapter 读取的同一字段
-    public void setIsWorker(int rewardCount) {
-        this.rewardCount = rewardCount;
+    public void setIsLike(int isLike) {
+        this.isLike = isLike;
     }
 
-    public void setFollowFlag(int commentCount) {
-        this.commentCount = commentCount;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public void setId(int fansCount) {
-        this.fansCount = fansCount;
+    public String getVideoUrl() {
+        return videoUrl;
     }
 
-    public void setType(int vip) {
-        this.vip = vip;
+    public void setIsFar(int isFar) {
+        this.isFar = isFar;
     }
 
-    public void setPicUrl(String avatar) {
-        this.avatar = avatar;
+    public String getTitle() {
+        return title;
     }
 
-    public void setTitle(String nearMe) {
-        this.nearMe = nearMe;
+    public void setLikes(int likes) {
+        this.likes = likes;
     }
 
-    public void setContent(String storeAddressMore) {
-        this.storeAddressMore = storeAddressMore;
+    public String getCreateTime() {
+        return createTime;
     }
 
-    public void setChatRecordsCount(int checkinCount) {
-        this.checkinCount = checkinCount;
+    public void setStarsRecordsCount(int starsRecordsCount) {
+        this.starsRecordsCount = starsRecordsCount;
     }
 
-    public void setChatCount(int checkinCount) {
-        this.checkinCount = checkinCount;
+    public String getContent() {
+        return content;
     }
 
-    public void setCreateTime(String storeAddress) {
-        this.storeAddress = storeAddress;
-    }
-
-    public void setGiftRecordsCount(int ratingCount) {
-        this.ratingCount = ratingCount;
-    }
-
-    public void setGiftCount(int ratingCount) {
-        this.ratingCount = ratingCount;
-    }
-
-    public void setIsLike(int shareCount) {
-        this.shareCount = shareCount;
-    }
-
-    public void setIsFar(int favoriteCount) {
-        this.favoriteCount = favoriteCount;
-    }
-
-    public void setLikes(int followCount) {
-        this.followCount = followCount;
-    }
-
-    public void setVideoUrl(String distance) {
-        this.distance = distance;
-    }
-
-    public void setStarsRecordsCount(int visitCount) {
-        this.visitCount = visitCount;
-    }
-
-    public void setStarsCount(int visitCount) {
-        this.visitCount = visitCount;
-    }
-
-    public void setViews(int viewCount) {
-        this.viewCount = viewCount;
-    }
-
-    public void setChatRecords(JSONArray dynamicList) {
-        this.dynamicList = dynamicList;
-    }
-
-    public void setDynamicType(int memberId) {
-        this.memberId = memberId;
-    }
-
-    public int getId() {
-        return fansCount;
+    public void setChatRecordsCount(int chatRecordsCount) {
+        this.chatRecordsCount = chatRecordsCount;
     }
 
     public int getViews() {
-        return viewCount;
+        return views;
+    }
+
+    public void setGiftRecordsCount(int giftRecordsCount) {
+        this.giftRecordsCount = giftRecordsCount;
+    }
+
+    public int getFollowFlag() {
+        return followFlag;
+    }
+
+    public void setDynamicType(int dynamicType) {
+        this.dynamicType = dynamicType;
+    }
+
+    public int getIsLike() {
+        return isLike;
+    }
+
+    public int getIsFar() {
+        return isFar;
+    }
+
+    public int getLikes() {
+        return likes;
+    }
+
+    public int getStarsRecordsCount() {
+        return starsRecordsCount;
+    }
+
+    public int getChatRecordsCount() {
+        return chatRecordsCount;
+    }
+
+    public int getGiftRecordsCount() {
+        return giftRecordsCount;
+    }
+
+    public JSONArray getChatRecords() {
+        return chatRecords;
+    }
+
+    public int getDynamicType() {
+        return dynamicType;
     }
 }

@@ -573,14 +573,14 @@ public class MinePageActivity extends BaseActivity{
 					//数组
 					JSONArray starArray = object.getJSONArray("stars_records");
 					JSONArray commentArray = object.getJSONArray("chat_records");
-					JSONArray likeArray = object.getJSONArray("gift_records");
+					JSONArray giftArray = object.getJSONArray("gift_records");
 
 					String nickName = authorObject.getString("nickname");
 					String avatarUrl = authorObject.getString("avatar");
 					int dynamicId = object.getInteger("id");
 					int memberId = object.getInteger("member_id");
 					String picUrl = object.getString("pic_url");
-					String videUrl = object.getString("video_url");
+					String videoUrl = object.getString("video_url");
 					String dynaTitle = object.getString("title");
 					String createTime = object.getString("create_time");
 					String dynamicContent = object.getString("content");
@@ -589,7 +589,7 @@ public class MinePageActivity extends BaseActivity{
 					int isFar = object.getIntValue("is_far");
 					int viewCount = object.getIntValue("views");
 
-					int starCount,commentCount,likeCount;
+					int starCount,commentCount,giftCount;
 
 					if (starArray == null || starArray.size() == 0) {
 						starCount = 0;
@@ -601,10 +601,10 @@ public class MinePageActivity extends BaseActivity{
 					} else{
 						commentCount = commentArray.size();
 					}
-					if (likeArray == null || likeArray.size() == 0) {
-						likeCount = 0;
+					if (giftArray == null || giftArray.size() == 0) {
+						giftCount = 0;
 					} else{
-						likeCount = likeArray.size();
+						giftCount = giftArray.size();
 					}
 
 					bean.setId(dynamicId);
@@ -616,11 +616,11 @@ public class MinePageActivity extends BaseActivity{
 					bean.setContent(dynamicContent);
 					bean.setChatRecordsCount(commentCount);
 					bean.setCreateTime(createTime);
-					bean.setGiftRecordsCount(likeCount);
+					bean.setGiftRecordsCount(giftCount);
 					bean.setIsLike(isLike);
 					bean.setIsFar(isFar);
 					bean.setLikes(likesCount);
-					bean.setVideoUrl(videUrl);
+					bean.setVideoUrl(videoUrl);
 					bean.setStarsRecordsCount(starCount);
 					bean.setViews(viewCount);
 					bean.setChatRecords(commentArray);

@@ -430,60 +430,60 @@ public class MinePageFragment extends Fragment {
                     JSONObject pullObj = (JSONObject) backObj.get(i);
                     UserDetail bean = new UserDetail();
                     JSONObject uerObj = pullObj.getJSONObject("author");
-                    JSONArray browseRecord = pullObj.getJSONArray("stars_records");
-                    JSONArray recordArray = pullObj.getJSONArray("chat_records");
-                    JSONArray cashRecord = pullObj.getJSONArray("gift_records");
+                    JSONArray starsRecords = pullObj.getJSONArray("stars_records");
+                    JSONArray chatRecords = pullObj.getJSONArray("chat_records");
+                    JSONArray giftRecords = pullObj.getJSONArray("gift_records");
                     String nickname = uerObj.getString("nickname");
                     String avatarUrl = uerObj.getString("avatar");
-                    int vipCount = pullObj.getInteger("id");
-                    int likeCount = pullObj.getInteger("member_id");
-                    String avatar = pullObj.getString("pic_url");
-                    String nearby = pullObj.getString("video_url");
+                    int dynamicId = pullObj.getInteger("id");
+                    int memberId = pullObj.getInteger("member_id");
+                    String picUrl = pullObj.getString("pic_url");
+                    String videoUrl = pullObj.getString("video_url");
                     String title = pullObj.getString("title");
-                    String address = pullObj.getString("create_time");
-                    String more = pullObj.getString("content");
-                    int collectCount = pullObj.getIntValue("likes");
-                    int shareCount = pullObj.getIntValue("is_like");
-                    int favoriteCount = pullObj.getIntValue("is_far");
+                    String createTime = pullObj.getString("create_time");
+                    String content = pullObj.getString("content");
+                    int likes = pullObj.getIntValue("likes");
+                    int isLike = pullObj.getIntValue("is_like");
+                    int isFar = pullObj.getIntValue("is_far");
                     int viewCount = pullObj.getIntValue("views");
-                    int visitCount = 0;
-                    int ratingCount = 0;
-                    int checkinCount = 0;
-                    if (browseRecord == null || browseRecord.size() == 0) {
-                        visitCount = 0;
+                    int starsCount = 0;
+                    int giftCount = 0;
+                    int chatCount = 0;
+                    if (starsRecords == null || starsRecords.size() == 0) {
+                        starsCount = 0;
                     } else {
-                        visitCount = browseRecord.size();
+                        starsCount = starsRecords.size();
                     }
 
-                    if (recordArray == null || recordArray.size() == 0) {
-                        checkinCount = 0;
+                    if (chatRecords == null || chatRecords.size() == 0) {
+                        chatCount = 0;
                     } else {
-                        checkinCount = recordArray.size();
+                        chatCount = chatRecords.size();
                     }
-                    if (cashRecord == null || cashRecord.size() == 0) {
-                        ratingCount = 0;
+                    if (giftRecords == null || giftRecords.size() == 0) {
+                        giftCount = 0;
                     } else {
-                        ratingCount = cashRecord.size();
+                        giftCount = giftRecords.size();
                     }
 
 
-                    bean.setId(vipCount);
+                    bean.setId(dynamicId);
                     bean.setNickname(nickname);
-                    bean.setMemberId(likeCount);
+                    bean.setMemberId(memberId);
                     bean.setAvatar(avatarUrl);
-                    bean.setPicUrl(avatar);
+                    bean.setPicUrl(picUrl);
                     bean.setTitle(title);
-                    bean.setContent(more);
-                    bean.setChatRecordsCount(checkinCount);
-                    bean.setCreateTime(address);
-                    bean.setGiftRecordsCount(ratingCount);
-                    bean.setIsLike(shareCount);
-                    bean.setIsFar(favoriteCount);
-                    bean.setLikes(collectCount);
-                    bean.setVideoUrl(nearby);
-                    bean.setStarsRecordsCount(visitCount);
+                    bean.setContent(content);
+                    bean.setChatRecordsCount(chatCount);
+                    bean.setCreateTime(createTime);
+                    bean.setGiftRecordsCount(giftCount);
+                    bean.setIsLike(isLike);
+                    bean.setIsFar(isFar);
+                    bean.setLikes(likes);
+                    bean.setVideoUrl(videoUrl);
+                    bean.setStarsRecordsCount(starsCount);
                     bean.setViews(viewCount);
-                    bean.setChatRecords(recordArray);
+                    bean.setChatRecords(chatRecords);
                     bean.setDynamicType(4);
                     Log.d("data", "bean:" + bean.getPicUrl());
                     Log.d("data", "------------memberid:" + bean.getMemberId());

@@ -226,7 +226,7 @@ public class AttentionFragment extends Fragment {
                     Log.d("data", "handleMAttData:jsonArray.get(" + i + ")----- " + recomLists.get(i));
 
                     JSONObject item = JSON.parseObject(recomLists.getString(i));
-                    JSONObject items = item.getJSONObject("author");
+                    JSONObject author = item.getJSONObject("author");
                     JSONArray starRecordArray = item.getJSONArray("stars_records");
                     JSONArray textlist = item.getJSONArray("chat_records");
                     JSONArray giftlist = item.getJSONArray("gift_records");
@@ -242,9 +242,9 @@ public class AttentionFragment extends Fragment {
                     bean.setFollowFlag(item.getIntValue("followFlag"));
                     bean.setId(item.getIntValue("id"));
                     bean.setMemberId(item.getIntValue("member_id"));
-                    bean.setNickname(items.getString("nickname"));
-                    bean.setAvatar(items.getString("avatar"));
-                    bean.setType(items.getIntValue("type"));
+                    bean.setNickname(author.getString("nickname"));
+                    bean.setAvatar(author.getString("avatar"));
+                    bean.setType(author.getIntValue("type"));
                     bean.setPicUrl(item.getString("pic_url"));
                     bean.setTitle(item.getString("title"));
                     bean.setContent(item.getString("content"));

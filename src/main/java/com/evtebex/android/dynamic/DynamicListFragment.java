@@ -136,7 +136,7 @@ public class DynamicListFragment extends Fragment {
                             + "----- " + jArray.get(index));
                     JSONObject obj = (JSONObject) jArray.get(index);
 
-                    JSONObject obj1 = obj.getJSONObject("author");
+                    JSONObject author = obj.getJSONObject("author");
 
                     JSONArray star = obj.getJSONArray("stars_records");
 
@@ -178,8 +178,8 @@ public class DynamicListFragment extends Fragment {
                     dynamic.setMemberId(obj
                             .getIntValue("member_id"));
 
-                    dynamic.setNickname(obj1.getString("nickname"));
-                    dynamic.setAvatar(obj1.getString("avatar"));
+                    dynamic.setNickname(author.getString("nickname"));
+                    dynamic.setAvatar(author.getString("avatar"));
 
                     dynamic.setPicUrl(obj.getString("pic_url"));
 

@@ -209,19 +209,19 @@ public class DynamicListFragment2 extends Fragment {
 				JSONObject data = (JSONObject) list.get(i);
 
 				JSONObject author = data.getJSONObject("author");
-				JSONArray gift = data.getJSONArray("stars_records");
+				JSONArray star = data.getJSONArray("stars_records");
 				JSONArray chat = data.getJSONArray("chat_records");
-				JSONArray starGift = data.getJSONArray("gift_records");
+				JSONArray gift = data.getJSONArray("gift_records");
 
-				int giftcount = 0;
-				if (gift != null && !gift.isEmpty())
-					giftcount = gift.size();
+				int starcount = 0;
+				if (star != null && !star.isEmpty())
+					starcount = star.size();
 				int chatcount = 0;
 				if (chat != null && !chat.isEmpty())
 					chatcount = chat.size();
-				int starcount = 0;
-				if (starGift != null && !starGift.isEmpty())
-					starcount = starGift.size();
+				int giftcount = 0;
+				if (gift != null && !gift.isEmpty())
+					giftcount = gift.size();
 
 				UserDetail bean = new UserDetail();
 				bean.setIsWorker(data.getIntValue("is_worker"));
@@ -235,12 +235,12 @@ public class DynamicListFragment2 extends Fragment {
 				bean.setContent(data.getString("content"));
 				bean.setChatRecordsCount(chatcount);
 				bean.setCreateTime(data.getString("create_time"));
-				bean.setGiftRecordsCount(starcount);
+				bean.setGiftRecordsCount(giftcount);
 				bean.setIsLike(data.getIntValue("is_like"));
 				bean.setIsFar(data.getIntValue("is_far"));
 				bean.setLikes(data.getIntValue("likes"));
 				bean.setVideoUrl(data.getString("video_url"));
-				bean.setStarsRecordsCount(giftcount);
+				bean.setStarsRecordsCount(starcount);
 				bean.setViews(data.getIntValue("views"));
 				bean.setChatRecords(chat);
 				bean.setDynamicType(dynamicType);

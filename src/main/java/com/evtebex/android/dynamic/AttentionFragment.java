@@ -78,11 +78,11 @@ public class AttentionFragment extends Fragment {
     int fragmentNum;
 
     // Reuses the shared instance unless a new one is requested.
-    public static AttentionFragment newInstance(boolean isNotLogIn, int type, int userType, int dynamicType) {
+    public static AttentionFragment newInstance(boolean isFresh, int type, int userType, int dynamicType) {
         if (instance == null) {
             instance = new AttentionFragment();
         } else {
-            if (isNotLogIn)
+            if (isFresh)
                 instance = new AttentionFragment();
         }
 
@@ -301,8 +301,8 @@ public class AttentionFragment extends Fragment {
         OkHttpPoster.post("https://api.example:8766/v1/dynamic/list", formRequestData, new Callback() {
 
             @Override
-            public void onFailure(Call e, IOException exception) {
-                Log.d("xm", "OKHttpPost onFailure: " + e.toString());
+            public void onFailure(Call call, IOException exception) {
+                Log.d("xm", "OKHttpPost onFailure: " + call.toString());
                 // On the main thread; the page that failed is asked again by the next pull up
                 listView.post(new Runnable() {
                     @Override
@@ -316,8 +316,8 @@ public class AttentionFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(Call e, Response response) throws IOException {
-                Log.d("xm", "OKHttpPost onResponse call: " + e.toString());
+            public void onResponse(Call call, Response response) throws IOException {
+                Log.d("xm", "OKHttpPost onResponse call: " + call.toString());
                 String data = response.body().string();
                 Message msg = new Message();
                 msg.what = 1;

@@ -79,7 +79,7 @@ public class DynamicFragment extends Fragment {
 
     public DynamicFragment() { /* require empty constructor */ }
 
-    public static DynamicFragment newInstance(boolean isfresh ,int param2,int param4,int param3) {
+    public static DynamicFragment newInstance(boolean isfresh ,int type,int userType,int dynamicType) {
         Log.d("xm", "newInstance: isfresh:"+isfresh);
         if (instance==null){
             instance = new DynamicFragment();
@@ -88,9 +88,9 @@ public class DynamicFragment extends Fragment {
                 instance = new DynamicFragment();
         }
         Bundle args = new Bundle();
-        args.putInt("param2", param2);
-        args.putInt("param3", param3);
-        args.putInt("param4", param4);
+        args.putInt("param2", type);
+        args.putInt("param3", dynamicType);
+        args.putInt("param4", userType);
         instance.setArguments(args);
         return  instance;
     }

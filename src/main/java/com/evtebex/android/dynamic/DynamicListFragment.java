@@ -76,13 +76,13 @@ public class DynamicListFragment extends Fragment {
     }
 
 
-    private void loadDynamicList(int type, int i, int pageNum) {
+    private void loadDynamicList(int type, int dyType, int pageNum) {
         fragmentNum = 1;
         Preferences.getInstance(activity).putInt("fragmentnum", fragmentNum);
         page = pageNum;
         pageSize = "10";
         userType = type;
-        dynamicType = i;
+        dynamicType = dyType;
         requestTime = TimeUtils.currentTimestamp();
         token = "";
         if (isLogin) {
@@ -284,13 +284,13 @@ public class DynamicListFragment extends Fragment {
     private int firstVisibleItem;
     private int lastVisibleItem;
 
-    private void loadDynamicListByType(int type, int i, int pageNum) {
+    private void loadDynamicListByType(int type, int dyType, int pageNum) {
         fragmentNum = 2;
         Preferences.getInstance(activity).putInt("fragmentnum", fragmentNum);
         page = pageNum;
         pageSize = "10";
         userType = type;
-        dynamicType = i;
+        dynamicType = dyType;
         requestTime = TimeUtils.currentTimestamp();
         token = "";
         if (isLogin) {
@@ -496,7 +496,7 @@ public class DynamicListFragment extends Fragment {
         super.setUserVisibleHint(isFragmentVisible_);
     }
 
-    public static DynamicListFragment newInstance(boolean isToRefresh, int userId, int levelId, int type) {
+    public static DynamicListFragment newInstance(boolean isToRefresh, int listType, int userType, int dynamicType) {
         if (instance == null) {
             instance = new DynamicListFragment();
         } else {
@@ -505,9 +505,9 @@ public class DynamicListFragment extends Fragment {
             }
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("param2", userId);
-        bundle.putInt("param3", type);
-        bundle.putInt("param4", levelId);
+        bundle.putInt("param2", listType);
+        bundle.putInt("param3", dynamicType);
+        bundle.putInt("param4", userType);
         instance.setArguments(bundle);
         return instance;
     }

@@ -90,7 +90,7 @@ public class DynamicListFragment2 extends Fragment {
 	private int dynamicType;
 
 	public static DynamicListFragment2 newInstance(boolean isFresh,
-			int fragmentIndex, int userType, int dyType) {
+			int listType, int userType, int dyType) {
 		if (instance == null) {
 			instance = new DynamicListFragment2();
 		} else {
@@ -100,7 +100,7 @@ public class DynamicListFragment2 extends Fragment {
 		}
 
 		Bundle args = new Bundle();
-		args.putInt("param2", fragmentIndex);
+		args.putInt("param2", listType);
 		args.putInt("param3", dyType);
 		args.putInt("param4", userType);
 		instance.setArguments(args);

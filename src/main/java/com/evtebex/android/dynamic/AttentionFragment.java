@@ -51,8 +51,8 @@ public class AttentionFragment extends Fragment {
     private ImageView emptyView;
     private int firstVisibleItem;
     private int lastVisibleItem;
-    private MinePicAdapter viewHelper;
-    private MineOnePicAdapter cache;
+    private MinePicAdapter picAdapter;
+    private MineOnePicAdapter onePicAdapter;
     private int allDynamicType = 4;
     private MyDynamicAdapter adapter;
     private int currentPosition = 0;
@@ -113,8 +113,8 @@ public class AttentionFragment extends Fragment {
 
         dynamicType = getArguments().getInt("param3");
 
-        viewHelper = new MinePicAdapter(activity);
-        cache = new MineOnePicAdapter(activity);
+        picAdapter = new MinePicAdapter(activity);
+        onePicAdapter = new MineOnePicAdapter(activity);
 
         initImageLoader();
         initialized = true;

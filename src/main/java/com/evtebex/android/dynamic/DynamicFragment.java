@@ -47,8 +47,8 @@ import okhttp3.FormBody;
 public class DynamicFragment extends Fragment {
 
     private PullToRefreshListView listView;
-    private MinePicAdapter detailAdapter;
-    private MineOnePicAdapter emptyAdapter;
+    private MinePicAdapter picAdapter;
+    private MineOnePicAdapter onePicAdapter;
     private MyDynamicAdapter adapter;
     private Activity activity;
     private DisplayImageOptions displayOptions;
@@ -387,8 +387,8 @@ public class DynamicFragment extends Fragment {
         this.type = getArguments().getInt("param2");
         userType = getArguments().getInt("param4");
         dynamicType = getArguments().getInt("param3");
-        detailAdapter = new MinePicAdapter(activity);
-        emptyAdapter = new MineOnePicAdapter(activity);
+        picAdapter = new MinePicAdapter(activity);
+        onePicAdapter = new MineOnePicAdapter(activity);
         initImageLoader();
         this.initialized = true;
         initViews();

@@ -59,9 +59,9 @@ public class DynamicListFragment extends Fragment {
     private static DynamicListFragment instance;
     private ImageView emptyView;
     private int page = 1;
-    private MinePicAdapter giftHelper;
+    private MinePicAdapter picAdapter;
     private List<Category> giftList = new ArrayList<Category>();
-    private MineOnePicAdapter starHelper;
+    private MineOnePicAdapter onePicAdapter;
 
     private String token;
     private String pageSize;
@@ -431,8 +431,8 @@ public class DynamicListFragment extends Fragment {
         listType = getArguments().getInt("param2");
         userType = getArguments().getInt("param4");
         dynamicType = getArguments().getInt("param3");
-        giftHelper = new MinePicAdapter(activity);
-        starHelper = new MineOnePicAdapter(activity);
+        picAdapter = new MinePicAdapter(activity);
+        onePicAdapter = new MineOnePicAdapter(activity);
 
         initImageLoader();
         initialized = true;

@@ -51,9 +51,9 @@ public class DynamicListFragment2 extends Fragment {
 
 	private View rootView;
 
-	private MinePicAdapter chatAdapter;
+	private MinePicAdapter picAdapter;
 
-	private MineOnePicAdapter helperAdapter;
+	private MineOnePicAdapter onePicAdapter;
 
 	private int pageLimit = 4;
 
@@ -123,8 +123,8 @@ public class DynamicListFragment2 extends Fragment {
 		listType = getArguments().getInt("param2");
 		userType = getArguments().getInt("param4");
 		dynamicType = getArguments().getInt("param3");
-		chatAdapter = new MinePicAdapter(activity);
-		helperAdapter = new MineOnePicAdapter(activity);
+		picAdapter = new MinePicAdapter(activity);
+		onePicAdapter = new MineOnePicAdapter(activity);
 
 		initImageLoader();
 

@@ -228,11 +228,11 @@ public class AttentionFragment extends Fragment {
                     JSONObject item = JSON.parseObject(recomLists.getString(i));
                     JSONObject author = item.getJSONObject("author");
                     JSONArray starRecordArray = item.getJSONArray("stars_records");
-                    JSONArray textlist = item.getJSONArray("chat_records");
+                    JSONArray chatList = item.getJSONArray("chat_records");
                     JSONArray giftlist = item.getJSONArray("gift_records");
 
 
-                    int textnNum = item.getIntValue("chat_records_count");
+                    int chatCount = item.getIntValue("chat_records_count");
                     int starCount = starRecordArray != null && !starRecordArray.isEmpty() ? starRecordArray.size() : 0;
                     int giftCount = giftlist != null && !giftlist.isEmpty() ? giftlist.size() : 0;
 
@@ -248,7 +248,7 @@ public class AttentionFragment extends Fragment {
                     bean.setPicUrl(item.getString("pic_url"));
                     bean.setTitle(item.getString("title"));
                     bean.setContent(item.getString("content"));
-                    bean.setChatRecordsCount(textnNum);
+                    bean.setChatRecordsCount(chatCount);
                     bean.setCreateTime(item.getString("create_time"));
                     bean.setGiftRecordsCount(giftCount);
                     bean.setIsLike(item.getIntValue("is_like"));
@@ -257,7 +257,7 @@ public class AttentionFragment extends Fragment {
                     bean.setVideoUrl(item.getString("video_url"));
                     bean.setStarsRecordsCount(starCount);
                     bean.setViews(item.getIntValue("views"));
-                    bean.setChatRecords(textlist);
+                    bean.setChatRecords(chatList);
 
                     bean.setDynamicType(dynamicType);
 

@@ -362,14 +362,14 @@ public class MyDynamicAdapter extends BaseAdapter
         });
 
 
-        //标题来自nearme
+        //标题来自title
         if (detail.getTitle() != null && !"".equals(detail.getTitle())) {
             holder.titleText.setVisibility(View.VISIBLE);
             holder.titleText.setText(detail.getTitle());
         } else {
             holder.titleText.setVisibility(View.GONE);
         }
-        //内容来自storeaddressmore
+        //内容来自content
         if (detail.getContent() != null && !"".equals(detail.getContent())) {
             holder.contentText.setVisibility(View.VISIBLE);
             holder.contentText.setText(detail.getContent());

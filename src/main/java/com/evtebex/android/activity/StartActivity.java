@@ -25,12 +25,12 @@ public class StartActivity extends BaseActivity
 		activity = StartActivity.this;
 		// Every launch resets is_worker to 0.
 		Preferences.getInstance(activity).putInt("is_worker", 0);
-		registerActionReceiver();
+		startHomeDelayed();
 		// Runs synchronously, before the one-second delay ends.
 		checkLoginExpiry();
 	}
 
-	private void registerActionReceiver() {
+	private void startHomeDelayed() {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -25,7 +25,7 @@ public class BannerActivity extends BaseActivity {
     private TimerTask timerTask;
     private Timer timer;
 
-    public void registerActionReceiver() {
+    public void initBanner() {
         bannerItems = new ArrayList<>();
         // Builds four sample items: indexes 0 and 2 are images (type 0, 2000 ms), and indexes 1
         // and 3 are videos (type 1, 27000 ms).
@@ -57,9 +57,9 @@ public class BannerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_banner);
-        // Binding must come first, since registerActionReceiver uses mViewPager.
+        // Binding must come first, since initBanner uses mViewPager.
         ButterKnife.bind(this);
-        registerActionReceiver();
+        initBanner();
     }
 
     @Override

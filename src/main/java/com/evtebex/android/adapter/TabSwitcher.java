@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class TabSwitcher implements RadioGroup.OnCheckedChangeListener {
 
-    private FragmentActivity fragmentManager;
+    private FragmentActivity activity;
 
     private RadioGroup radioGroup;//被监听的RadioGroup
 
@@ -23,7 +23,7 @@ public class TabSwitcher implements RadioGroup.OnCheckedChangeListener {
 
     private int currentIndex;//当前显示的fragment的索引
 
-    private boolean locked = false;//状态锁
+    private boolean loggedIn = false;//登录状态
 
     private int containerId;//Fragment显示区域的ID
 
@@ -31,14 +31,14 @@ public class TabSwitcher implements RadioGroup.OnCheckedChangeListener {
      * currentIndex must be a valid index into fragments. The listener is registered only after the
      * first fragment is committed.
      */
-    public TabSwitcher(FragmentActivity fragmentManager, List<Fragment> fragments, int containerId, RadioGroup radioGroup, int currentIndex){
+    public TabSwitcher(FragmentActivity activity, List<Fragment> fragments, int containerId, RadioGroup radioGroup, int currentIndex){
         this.fragments = fragments;
         this.radioGroup = radioGroup;
-        this.fragmentManager = fragmentManager;
+        this.activity = activity;
         this.containerId = containerId;
         this.currentIndex = currentIndex;
 
-        FragmentTransaction fragmentTransaction = fragmentManager.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(containerId, fragments.get(currentIndex));
         fragmentTransaction.commit();
         //设置监听
@@ -75,8 +75,7 @@ public class TabSwitcher implements RadioGroup.OnCheckedChangeListener {
      * idx is not used.
      */
     private FragmentTransaction beginTransaction(int idx){
-        FragmentTransaction ft = fragmentManager.getSupportFragmentManager().beginTransaction();
-        return ft;
+        return activity.getSupportFragmentManager().beginTransaction();
     }
 
     /**
@@ -92,7 +91,7 @@ public class TabSwitcher implements RadioGroup.OnCheckedChangeListener {
     public void setFragments(List<Fragment> fragments){
         this.fragments = fragments;
         currentIndex = 0;
-        FragmentTransaction ft = fragmentManager.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         // The listener is detached so that the check of child 0 below does not run
         // onCheckedChanged. It is reattached at the end.
         radioGroup.setOnCheckedChangeListener(null);
@@ -107,8 +106,8 @@ public class TabSwitcher implements RadioGroup.OnCheckedChangeListener {
             ft.show(fragments.get(0));
             ft.commitAllowingStateLoss();
 
-            // locked is reset only when the first fragment was already added.
-            locked = false;
+            // loggedIn is reset only when the first fragment was already added.
+            loggedIn = false;
         }
         radioGroup.check(radioGroup.getChildAt(0).getId());
 
@@ -116,10 +115,10 @@ public class TabSwitcher implements RadioGroup.OnCheckedChangeListener {
     }
 
     /**
-     * 设置状态锁
+     * 设置登录状态
      */
-    public void setLocked(boolean locked){
-        this.locked = locked;
+    public void setLoggedIn(boolean loggedIn){
+        this.loggedIn = loggedIn;
     }
 
     /**
@@ -127,11 +126,11 @@ public class TabSwitcher implements RadioGroup.OnCheckedChangeListener {
      */
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        // Needs at least five children. While unlocked, checking the fifth child sends the
+        // Needs at least five children. While logged out, checking the fifth child sends the
         // selection back to child 0 and reports index 0. listener must be set here because it is
         // not null-checked. check() re-enters this method with child 0's id, and that inner call
         // does the switch.
-        if(!locked && checkedId == radioGroup.getChildAt(4).getId()){
+        if(!loggedIn && checkedId == radioGroup.getChildAt(4).getId()){
             radioGroup.check(radioGroup.getChildAt(0).getId());
             listener.onTabSelected(radioGroup, checkedId, 0);
         }else{
@@ -147,10 +146,10 @@ public class TabSwitcher implements RadioGroup.OnCheckedChangeListener {
                     FragmentTransaction ft = beginTransaction(index);//Fragment事务
 
                     // Read before showTab, which moves currentIndex to the new tab.
-                    Fragment froFragment = currentFragment();//将要隐藏的Fragment
+                    Fragment fromFragment = currentFragment();//将要隐藏的Fragment
 
                     //第二步：先隐藏前一个显示的Fragment
-                    froFragment.onPause();
+                    fromFragment.onPause();
 
                     //第三步：判断第二个fragment是否被添加过，然后相应显示
                     if(toFragment.isAdded()){

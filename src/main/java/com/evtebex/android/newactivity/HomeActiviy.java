@@ -159,10 +159,10 @@ public class HomeActiviy extends AppCompatActivity {
 
         radioGroup.check(radioGroup.getChildAt(0).getId());
         tabController = new TabSwitcher(this, fragments, R.id.tab_main_container, radioGroup, 0);
-        tabController.setLocked(loggedIn);
+        tabController.setLoggedIn(loggedIn);
         tabController.setListener(new TabSwitcher.TabListener() {
             @Override
-            public void onTabSelected(RadioGroup group, int checkedId, int previousId) {
+            public void onTabSelected(RadioGroup group, int checkedId, int index) {
                 if (!loggedIn) {
                     if (checkedId == group.getChildAt(4).getId()) {
                         authGuard.showIfHidden();
@@ -241,7 +241,7 @@ public class HomeActiviy extends AppCompatActivity {
             } else if ("com.evtebex.loginactivity.login".equals(action)) {
                 appMode = Preferences.getInstance(HomeActiviy.this).getInt("appmode");
                 loggedIn = Preferences.getInstance(HomeActiviy.this).getBoolean("islogin");
-                tabController.setLocked(loggedIn);
+                tabController.setLoggedIn(loggedIn);
             }
         }
     }

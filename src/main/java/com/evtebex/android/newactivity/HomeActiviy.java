@@ -126,17 +126,17 @@ public class HomeActiviy extends AppCompatActivity {
             fragments.add(NearbyFragment.getInstance(true));
             fragments.add(MinePageFragment.newInstance(true, appMode, ""));
 
-            Drawable drawable2 = getResources().getDrawable(R.drawable.tab_selector_main_rb2);
-            RadioButton rtb2 = (RadioButton) findViewById(radioGroup.getChildAt(3).getId());
-            drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-            rtb2.setCompoundDrawables(null, drawable2, null, null);
-            rtb2.setText("附近");
+            Drawable nearbyIcon = getResources().getDrawable(R.drawable.tab_selector_main_rb2);
+            RadioButton nearbyTab = (RadioButton) findViewById(radioGroup.getChildAt(3).getId());
+            nearbyIcon.setBounds(0, 0, nearbyIcon.getMinimumWidth(), nearbyIcon.getMinimumHeight());
+            nearbyTab.setCompoundDrawables(null, nearbyIcon, null, null);
+            nearbyTab.setText("附近");
 
-            Drawable drawable1 = getResources().getDrawable(R.drawable.tab_selector_main_rb1);
-            RadioButton rtb1 = (RadioButton) findViewById(radioGroup.getChildAt(1).getId());
-            drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-            rtb1.setCompoundDrawables(null, drawable1, null, null);
-            rtb1.setText("美业人");
+            Drawable peopleIcon = getResources().getDrawable(R.drawable.tab_selector_main_rb1);
+            RadioButton peopleTab = (RadioButton) findViewById(radioGroup.getChildAt(1).getId());
+            peopleIcon.setBounds(0, 0, peopleIcon.getMinimumWidth(), peopleIcon.getMinimumHeight());
+            peopleTab.setCompoundDrawables(null, peopleIcon, null, null);
+            peopleTab.setText("美业人");
         } else {
             fragments.add(HomeHotFragment.newInstance(true, 0, 1, 0));
             fragments.add(HomeHotFragment.newInstance(true, 1, 0, 1));
@@ -144,17 +144,17 @@ public class HomeActiviy extends AppCompatActivity {
             fragments.add(new ClassroomFragment().getInstance(false));
             fragments.add(MinePageFragment.newInstance(true, 0, ""));
 
-            Drawable drawable4 = getResources().getDrawable(R.drawable.tab_selector_main_rb4);
-            RadioButton rtb4 = (RadioButton) findViewById(radioGroup.getChildAt(3).getId());
-            drawable4.setBounds(0, 0, drawable4.getMinimumWidth(), drawable4.getMinimumHeight());
-            rtb4.setCompoundDrawables(null, drawable4, null, null);
-            rtb4.setText("课堂");
+            Drawable classroomIcon = getResources().getDrawable(R.drawable.tab_selector_main_rb4);
+            RadioButton classroomTab = (RadioButton) findViewById(radioGroup.getChildAt(3).getId());
+            classroomIcon.setBounds(0, 0, classroomIcon.getMinimumWidth(), classroomIcon.getMinimumHeight());
+            classroomTab.setCompoundDrawables(null, classroomIcon, null, null);
+            classroomTab.setText("课堂");
 
-            Drawable dr1 = getResources().getDrawable(R.drawable.tab_selector_main_rb5);
-            RadioButton rtb5 = (RadioButton) findViewById(radioGroup.getChildAt(1).getId());
-            dr1.setBounds(0, 0, dr1.getMinimumWidth(), dr1.getMinimumHeight());
-            rtb5.setCompoundDrawables(null, dr1, null, null);
-            rtb5.setText("发现");
+            Drawable discoverIcon = getResources().getDrawable(R.drawable.tab_selector_main_rb5);
+            RadioButton discoverTab = (RadioButton) findViewById(radioGroup.getChildAt(1).getId());
+            discoverIcon.setBounds(0, 0, discoverIcon.getMinimumWidth(), discoverIcon.getMinimumHeight());
+            discoverTab.setCompoundDrawables(null, discoverIcon, null, null);
+            discoverTab.setText("发现");
         }
 
         radioGroup.check(radioGroup.getChildAt(0).getId());
@@ -207,17 +207,17 @@ public class HomeActiviy extends AppCompatActivity {
                     fragments.add(MinePageFragment.newInstance(true, appMode, ""));
                     tabController.setFragments(fragments);
 
-                    Drawable drawable1 = getResources().getDrawable(R.drawable.tab_selector_main_rb1);
-                    RadioButton rtb1 = (RadioButton) findViewById(radioGroup.getChildAt(1).getId());
-                    drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                    rtb1.setCompoundDrawables(null, drawable1, null, null);
-                    rtb1.setText("美业人");
+                    Drawable peopleIcon = getResources().getDrawable(R.drawable.tab_selector_main_rb1);
+                    RadioButton peopleTab = (RadioButton) findViewById(radioGroup.getChildAt(1).getId());
+                    peopleIcon.setBounds(0, 0, peopleIcon.getMinimumWidth(), peopleIcon.getMinimumHeight());
+                    peopleTab.setCompoundDrawables(null, peopleIcon, null, null);
+                    peopleTab.setText("美业人");
 
-                    Drawable drawable2 = getResources().getDrawable(R.drawable.tab_selector_main_rb2);
-                    RadioButton rtb2 = (RadioButton) findViewById(radioGroup.getChildAt(3).getId());
-                    drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-                    rtb2.setCompoundDrawables(null, drawable2, null, null);
-                    rtb2.setText("附近");
+                    Drawable nearbyIcon = getResources().getDrawable(R.drawable.tab_selector_main_rb2);
+                    RadioButton nearbyTab = (RadioButton) findViewById(radioGroup.getChildAt(3).getId());
+                    nearbyIcon.setBounds(0, 0, nearbyIcon.getMinimumWidth(), nearbyIcon.getMinimumHeight());
+                    nearbyTab.setCompoundDrawables(null, nearbyIcon, null, null);
+                    nearbyTab.setText("附近");
                 } else {
                     fragments.add(HomeHotFragment.newInstance(true, 0, 1, 0));
                     fragments.add(HomeHotFragment.newInstance(true, 1, 0, 1));
@@ -226,17 +226,17 @@ public class HomeActiviy extends AppCompatActivity {
                     fragments.add(MinePageFragment.newInstance(true, 0, ""));
                     tabController.setFragments(fragments);
 
-                    Drawable drawable4 = getResources().getDrawable(R.drawable.tab_selector_main_rb4);
-                    RadioButton rtb4 = (RadioButton) findViewById(radioGroup.getChildAt(3).getId());
-                    drawable4.setBounds(0, 0, drawable4.getMinimumWidth(), drawable4.getMinimumHeight());
-                    rtb4.setCompoundDrawables(null, drawable4, null, null);
-                    rtb4.setText("课堂");
+                    Drawable classroomIcon = getResources().getDrawable(R.drawable.tab_selector_main_rb4);
+                    RadioButton classroomTab = (RadioButton) findViewById(radioGroup.getChildAt(3).getId());
+                    classroomIcon.setBounds(0, 0, classroomIcon.getMinimumWidth(), classroomIcon.getMinimumHeight());
+                    classroomTab.setCompoundDrawables(null, classroomIcon, null, null);
+                    classroomTab.setText("课堂");
 
-                    Drawable dr1 = getResources().getDrawable(R.drawable.tab_selector_main_rb5);
-                    RadioButton rtb5 = (RadioButton) findViewById(radioGroup.getChildAt(1).getId());
-                    dr1.setBounds(0, 0, dr1.getMinimumWidth(), dr1.getMinimumHeight());
-                    rtb5.setCompoundDrawables(null, dr1, null, null);
-                    rtb5.setText("发现");
+                    Drawable discoverIcon = getResources().getDrawable(R.drawable.tab_selector_main_rb5);
+                    RadioButton discoverTab = (RadioButton) findViewById(radioGroup.getChildAt(1).getId());
+                    discoverIcon.setBounds(0, 0, discoverIcon.getMinimumWidth(), discoverIcon.getMinimumHeight());
+                    discoverTab.setCompoundDrawables(null, discoverIcon, null, null);
+                    discoverTab.setText("发现");
                 }
             } else if ("com.evtebex.loginactivity.login".equals(action)) {
                 appMode = Preferences.getInstance(HomeActiviy.this).getInt("appmode");

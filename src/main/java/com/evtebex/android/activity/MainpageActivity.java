@@ -59,7 +59,7 @@ public class MainpageActivity extends AppCompatActivity {
             foundPageLayout, mainPageLayout;
     private Activity activity;
     private View setActParentView;
-    private Intent searchIntent;
+    private Intent intent;
     /**
      * Passed as the refresh flag whenever a fragment that was already built is rebuilt. The first
      * build of a fragment that HomeActiviy also builds gets true, so this screen never takes over
@@ -175,7 +175,7 @@ public class MainpageActivity extends AppCompatActivity {
     }
 
 
-    private void registerExitReceiver() {
+    private void registerLoginStateReceiver() {
         loginStateReceiver = new LoginStateReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("exit_app");
@@ -183,9 +183,9 @@ public class MainpageActivity extends AppCompatActivity {
         intentFilter.addAction("com.evtebex.loginactivity.login");
         // The RECEIVER_NOT_EXPORTED flag exists from API 33; older releases use the two-argument
         // call.
-        if (Build.VERSION.SDK_INT >= 33) {
-            // Context.RECEIVER_NOT_EXPORTED: only broadcasts from this app are delivered
-            activity.registerReceiver(loginStateReceiver, intentFilter, 0x4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // Only broadcasts from this app are delivered
+            activity.registerReceiver(loginStateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(loginStateReceiver, intentFilter);
         }
@@ -231,7 +231,7 @@ public class MainpageActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isExit = false;
+        boolean handled = false;
         // Back is only intercepted while needRefresh is false. Any of the receiver's broadcasts,
         // or opening with a member id, sets it true, and within this class only onCreate clears
         // it, so from then on back goes to the default handling.
@@ -247,9 +247,9 @@ public class MainpageActivity extends AppCompatActivity {
                 System.exit(0);
             }
         } else {
-            isExit = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return isExit;
+        return handled;
     }
 
 
@@ -285,8 +285,8 @@ public class MainpageActivity extends AppCompatActivity {
             // One dispatcher is shared by every nav view and keyed on the clicked view's id.
             switch (v.getId()) {
                 case R.id.main_search_et_input:
-                    searchIntent = new Intent(activity, com.evtebex.android.activity.search.s.SearchInfoActivity.class);
-                    startActivity(searchIntent);
+                    intent = new Intent(activity, com.evtebex.android.activity.search.s.SearchInfoActivity.class);
+                    startActivity(intent);
                     break;
                 case R.id.main_page:
                     showMainPage();
@@ -305,8 +305,8 @@ public class MainpageActivity extends AppCompatActivity {
                     // prefs on login and logout broadcasts, and whenever the 关注 tab or the own
                     // page is opened.
                     if (isLoggedIn) {
-                        searchIntent = new Intent(activity, PublishActivity.class);
-                        startActivity(searchIntent);
+                        intent = new Intent(activity, PublishActivity.class);
+                        startActivity(intent);
                     } else {
                         confirmDialog.showConfirm("提示", "需要先登录才能发布，是否登录？", "否", "是", loginClickListener);
                     }
@@ -760,7 +760,7 @@ public class MainpageActivity extends AppCompatActivity {
         } else {
             showMeiyoFragment(0, appMode, 0);
         }
-        registerExitReceiver();
+        registerLoginStateReceiver();
         requestPermissions();
     }
 
@@ -768,7 +768,7 @@ public class MainpageActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with registerExitReceiver in onCreate; that registration went through `activity`,
+        // Pairs with registerLoginStateReceiver in onCreate; that registration went through `activity`,
         // which is this same instance.
         unregisterReceiver(loginStateReceiver);
     }

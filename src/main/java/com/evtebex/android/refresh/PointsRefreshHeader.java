@@ -56,7 +56,7 @@ public class PointsRefreshHeader extends FrameLayout implements PtrUIHandler {
     @Override
     public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status,
                                    PtrIndicator indicator) {
-        final int mOffsetToRefresh = frame.getOffsetToRefresh();
+        final int offsetToRefresh = frame.getOffsetToRefresh();
         final int currentPos = indicator.getCurrentPosY();
         final int lastPos = indicator.getLastPosY();
 
@@ -66,13 +66,13 @@ public class PointsRefreshHeader extends FrameLayout implements PtrUIHandler {
                 currentPos * 100  / this.getMeasuredHeight());
 
         // Acts only on a move that crosses the refresh offset, and only while touched with status
-        // 2.
-        if (currentPos < mOffsetToRefresh && lastPos >= mOffsetToRefresh) {
-            if (isUnderTouch && status == 2) {
+        // PTR_STATUS_PREPARE.
+        if (currentPos < offsetToRefresh && lastPos >= offsetToRefresh) {
+            if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE) {
                 onCrossAboveThreshold(frame);
             }
-        } else if (currentPos > mOffsetToRefresh && lastPos <= mOffsetToRefresh) {
-            if (isUnderTouch && status == 2) {
+        } else if (currentPos > offsetToRefresh && lastPos <= offsetToRefresh) {
+            if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE) {
                 onCrossBelowThreshold(frame);
             }
         }

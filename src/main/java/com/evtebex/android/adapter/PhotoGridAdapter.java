@@ -2,6 +2,7 @@ package com.evtebex.android.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +39,7 @@ public class PhotoGridAdapter extends BaseAdapter {
     }
 
     public String getPath(int i){
-        return (String) dir.getPaths().get(i);
+        return dir.getPaths().get(i);
     }
 
     public void setListener(PhotoSelectListener listener){
@@ -86,7 +87,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             }else{
                 holder.image.setImageResource(R.mipmap.vedio_camera);
             }
-            holder.image.setBackgroundColor(0xffffffff);
+            holder.image.setBackgroundColor(Color.WHITE);
             holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             holder.checkBox.setVisibility(View.GONE);
         }else{

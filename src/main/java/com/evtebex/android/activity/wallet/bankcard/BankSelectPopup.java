@@ -44,7 +44,7 @@ public class BankSelectPopup extends PopupWindow implements View.OnClickListener
         this.setTouchable(true);
         this.setFocusable(true);
         this.setOutsideTouchable(true);
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             this.update();
         }
 

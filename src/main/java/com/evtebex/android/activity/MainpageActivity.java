@@ -112,17 +112,17 @@ public class MainpageActivity extends AppCompatActivity {
     };
 
     /**
-     * Records code 1. The first build passes false for refresh; later calls always build a new
+     * Records code 1. The first build passes true for refresh; later calls always build a new
      * instance with needRefresh.
      */
-    private void showMeiyoFragment(int requestMode, int appMode, int dynamicType) {
-        Log.d("data", "changeFragment:meiyou:" + requestMode + "usertype: " + appMode + "dynamic_type:" + dynamicType);
+    private void showMeiyoFragment(int requestMode, int userType, int dynamicType) {
+        Log.d("data", "changeFragment:meiyou:" + requestMode + "usertype: " + userType + "dynamic_type:" + dynamicType);
         if (meiyoFragment == null) {
             Log.d("xm", "changeFragment:meiyoFragment==null:");
-            meiyoFragment = AttentionFragment.newInstance(true, requestMode, appMode, dynamicType);
+            meiyoFragment = AttentionFragment.newInstance(true, requestMode, userType, dynamicType);
         } else {
             Log.d("xm", "changeFragment:meiyoFragment!=null: isrefresh:" + true);
-            meiyoFragment = AttentionFragment.newInstance(needRefresh, requestMode, appMode, dynamicType);
+            meiyoFragment = AttentionFragment.newInstance(needRefresh, requestMode, userType, dynamicType);
         }
         switchFragment(currentFragment, meiyoFragment);
         fragmentNum = 1;

@@ -315,30 +315,30 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         }
         if (dataObj != null) {
             ClassDetailData block = new ClassDetailData();
-            block.setMemberId(dataObj.getIntValue("id"));
-            block.setUpdateTime(dataObj.getString("create_time"));
-            block.setName(dataObj.getString("title"));
+            block.setId(dataObj.getIntValue("id"));
+            block.setCreateTime(dataObj.getString("create_time"));
+            block.setTitle(dataObj.getString("title"));
             JSONObject authorObj = dataObj.getJSONObject("author");
-            block.setLinkUrl(authorObj.getString("avatar"));
-            block.setImageUrl(authorObj.getString("nickname"));
-            block.setCount(authorObj.getIntValue("member_id"));
-            block.setDescription(authorObj.getString("teacher_cat"));
+            block.setAvatar(authorObj.getString("avatar"));
+            block.setNickname(authorObj.getString("nickname"));
+            block.setMemberId(authorObj.getIntValue("member_id"));
+            block.setTeacherCat(authorObj.getString("teacher_cat"));
             JSONArray videoUrlArr = dataObj.getJSONArray("video_url");
             JSONObject videoUrlObj=videoUrlArr.getJSONObject(0);
             String videoUrl=videoUrlObj.getString("video_url");
-            block.setCreateTime(videoUrl);//video_url
+            block.setVideoUrl(videoUrl);//video_url
             JSONArray array2 = dataObj.getJSONArray("chat_records");
-            if (block.getCreateTime() != null) {
-                videoPlayer.setUp(block.getCreateTime(), 0, "");
+            if (block.getVideoUrl() != null) {
+                videoPlayer.setUp(block.getVideoUrl(), 0, "");
             }
-            if (block.getLinkUrl() != null) {
-                Glide.with(activity2).load(block.getLinkUrl()).into(headImageView);
+            if (block.getAvatar() != null) {
+                Glide.with(activity2).load(block.getAvatar()).into(headImageView);
             } else {
                 headImageView.setImageResource(R.drawable.mrtx);
             }
-            usernameView.setText(block.getImageUrl());
-            timeView.setText(block.getUpdateTime());
-            titleView.setText(block.getName());
+            usernameView.setText(block.getNickname());
+            timeView.setText(block.getCreateTime());
+            titleView.setText(block.getTitle());
             if (array2 != null) {
                 commentCountView.setText(array2.size() + "");
                 for (int i = 0; i < array2.size(); i++) {

@@ -3,52 +3,52 @@ package com.evtebex.android.activity.classroom;
 import com.alibaba.fastjson.JSONObject;
 
 public class ClassDetailData {
-    String name;
-    int memberId;
-    String imageUrl;
-    String linkUrl;
+    String title;
+    int id;
+    String nickname;
+    String avatar;
+    String videoUrl;
     String createTime;
-    String updateTime;
-    String description;
-    int count;
+    String teacherCat;
+    int memberId;
     JSONObject extras = new JSONObject();
-    public String getName(){
-        return name;
+    public String getTitle(){
+        return title;
+    }
+    public void setId(int id){
+        this.id = id;
+    }
+    public void setTitle(String title){
+        this.title = title;
+    }
+    public String getNickname(){
+        return nickname;
     }
     public void setMemberId(int memberId){
         this.memberId = memberId;
     }
-    public void setName(String name){
-        this.name = name;
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
     }
-    public String getImageUrl(){
-        return imageUrl;
+    public String getAvatar(){
+        return avatar;
     }
-    public void setCount(int count){
-        this.count = count;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public String getVideoUrl(){
+        return videoUrl;
     }
-    public String getLinkUrl(){
-        return linkUrl;
-    }
-    public void setLinkUrl(String linkUrl) {
-        this.linkUrl = linkUrl;
+    public void setTeacherCat(String teacherCat) {
+        this.teacherCat = teacherCat;
     }
     public String getCreateTime(){
         return createTime;
     }
-    public void setDescription(String description) {
-        this.description = description;
-    }
-    public String getUpdateTime(){
-        return updateTime;
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
     }
     public void setCreateTime(String createTime) {
         this.createTime = createTime;
-    }
-    public void setUpdateTime(String updateTime) {
-        this.updateTime = updateTime;
     }
 }

@@ -300,37 +300,37 @@ public class ClassdetailActivity extends BaseActivity implements
 		}
 		if (result != null) {
 
-			ClassDetailData apiResult = new ClassDetailData();
-			apiResult.setMemberId(result.getIntValue("id"));
+			ClassDetailData classDetail = new ClassDetailData();
+			classDetail.setId(result.getIntValue("id"));
 			classIdValue = result.getIntValue("id");
-			apiResult.setUpdateTime(result.getString("create_time"));
-			apiResult.setName(result.getString("title"));
-			JSONObject tempObj = result.getJSONObject("author");
+			classDetail.setCreateTime(result.getString("create_time"));
+			classDetail.setTitle(result.getString("title"));
+			JSONObject author = result.getJSONObject("author");
 
 
-			apiResult.setLinkUrl(tempObj.getString("avatar"));
+			classDetail.setAvatar(author.getString("avatar"));
 
 			final int teacherId = result.getIntValue("teacher");
 
-			apiResult.setImageUrl(tempObj.getString("nickname"));
-			final int authorMemberId = tempObj.getIntValue("member_id");
+			classDetail.setNickname(author.getString("nickname"));
+			final int authorMemberId = author.getIntValue("member_id");
 
-			apiResult.setCount(authorMemberId);
+			classDetail.setMemberId(authorMemberId);
 
-			apiResult.setDescription(tempObj.getString("teacher_cat"));
+			classDetail.setTeacherCat(author.getString("teacher_cat"));
 			/**
 			 * 解析视频banner
 			 */
-			String sample = result.getJSONArray("video_url").
+			String videoUrl = result.getJSONArray("video_url").
 					getJSONObject(0).getString("video_url");
-			apiResult.setCreateTime(sample);
+			classDetail.setVideoUrl(videoUrl);
 			JSONArray array = result.getJSONArray("chat_records");
 
 
-			if (apiResult.getCreateTime() != null&&!"".equals(apiResult.getCreateTime())) {
+			if (classDetail.getVideoUrl() != null&&!"".equals(classDetail.getVideoUrl())) {
 				BannerItem item = new BannerItem();
 					item.setTitle("");
-					item.setUrl(apiResult.getCreateTime());
+					item.setUrl(classDetail.getVideoUrl());
 					item.setDuration(2500000);
 					item.setType(1);
 					banners.add(item);
@@ -343,8 +343,8 @@ public class ClassdetailActivity extends BaseActivity implements
 
 
 
-			if (apiResult.getLinkUrl() != null) {
-				Glide.with(activity).load(apiResult.getLinkUrl())
+			if (classDetail.getAvatar() != null) {
+				Glide.with(activity).load(classDetail.getAvatar())
 						.into(headImage);
 			} else {
 				headImage.setImageResource(R.drawable.mrtx);
@@ -358,9 +358,9 @@ public class ClassdetailActivity extends BaseActivity implements
 					startActivity(intent);
 				}
 			});
-			usernameView.setText(apiResult.getImageUrl());
-			timeView.setText(apiResult.getUpdateTime());
-			titleView.setText(apiResult.getName());
+			usernameView.setText(classDetail.getNickname());
+			timeView.setText(classDetail.getCreateTime());
+			titleView.setText(classDetail.getTitle());
 
 			if (array != null) {
 				commentCountView.setText(""+array.size());

@@ -298,10 +298,10 @@ public class ClassroomFragment extends Fragment {
                 aCourse.setTitle(iObj.getString("title"));
                 aCourse.setSubtitle(iObj.getString("desc"));
                 aCourse.setImageUrl(iObj.getString("pic_url"));
-                aCourse.setLessonCount(iObj.getIntValue("is_free"));
-                aCourse.setDuration(iObj.getIntValue("id"));
+                aCourse.setFree(iObj.getIntValue("is_free"));
+                aCourse.setId(iObj.getIntValue("id"));
                 JSONObject aObj = iObj.getJSONObject("author");
-                aCourse.setPrice(aObj.getIntValue("member_id"));
+                aCourse.setMemberId(aObj.getIntValue("member_id"));
 
                 classItems.add(aCourse);
 

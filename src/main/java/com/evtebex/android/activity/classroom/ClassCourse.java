@@ -4,9 +4,9 @@ public class ClassCourse {
     String subtitle;
     String title;
     String imageUrl;
-    int duration;
-    int lessonCount;
-    int price;
+    int id;
+    int free;
+    int memberId;
 
     public String getTitle() {
         return title;
@@ -16,8 +16,8 @@ public class ClassCourse {
         this.title = title;
     }
 
-    public void setLessonCount(int lessonCount){
-        this.lessonCount = lessonCount;
+    public void setFree(int free){
+        this.free = free;
     }
 
     public String getImageUrl(){
@@ -27,8 +27,8 @@ public class ClassCourse {
         this.imageUrl = imageUrl;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public String getSubtitle() {
@@ -39,20 +39,20 @@ public class ClassCourse {
         this.subtitle = subtitle;
     }
 
-    public void setPrice(int price) {
-        this.price = price;
+    public void setMemberId(int memberId) {
+        this.memberId = memberId;
     }
 
-    public int getLessonCount() {
-        return lessonCount;
+    public int getFree() {
+        return free;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getId() {
+        return id;
     }
 
-    public int getPrice(){
-        return price;
+    public int getMemberId(){
+        return memberId;
     }
 
 }

@@ -190,7 +190,7 @@ public class ClassTabAdapter extends BaseAdapter {
             String[] titles = new String[size];
             String[] imageUrls = new String[size];
             String [] subtitles = new String[size];
-            int [] lessonCounts = new int[size];
+            int [] freeFlags = new int[size];
             courseIds = new int[size];
             memberIds = new int[size];
 
@@ -198,9 +198,9 @@ public class ClassTabAdapter extends BaseAdapter {
                 titles[i] = list.get(i).getTitle();
                 imageUrls[i] = list.get(i).getImageUrl();
                 subtitles[i] = list.get(i).getSubtitle();
-                lessonCounts[i] = list.get(i).getLessonCount();
-                courseIds[i] = list.get(i).getDuration();
-                memberIds[i] = list.get(i).getPrice();
+                freeFlags[i] = list.get(i).getFree();
+                courseIds[i] = list.get(i).getId();
+                memberIds[i] = list.get(i).getMemberId();
             }
 
             if (size > 4) {

@@ -24,15 +24,15 @@ import java.util.List;
 public class ClassTabAdapterTest extends AppTestCase {
     private static final int[] TITLES = {R.id.title1, R.id.title2, R.id.title3, R.id.title4, R.id.title5};
 
-    /** A section as ClassroomFragment builds it: the course id in duration, the author in price. */
+    /** A section as ClassroomFragment builds it: the course id and its author's member id. */
     private static ClassTab section(int... courseIds) {
         List<ClassCourse> courses = new ArrayList<>();
         for (int id : courseIds) {
             ClassCourse c = new ClassCourse();
             c.setTitle("c" + id);
             c.setSubtitle("d" + id);
-            c.setDuration(id);
-            c.setPrice(9001);
+            c.setId(id);
+            c.setMemberId(9001);
             courses.add(c);
         }
         ClassTab tab = new ClassTab();

@@ -412,14 +412,14 @@ public class ClassroomFragment extends Fragment {
                 JSONObject dataObj = (JSONObject) data.get(i);
 
                 HotClass hclass = new HotClass();
-                hclass.setCount(dataObj.getIntValue("listorder"));
-                hclass.setMemberId(dataObj.getIntValue("slide_id"));
-                hclass.setTag(dataObj.getString("slide_content"));
-                hclass.setSubtitle(dataObj.getString("slide_des"));
+                hclass.setListOrder(dataObj.getIntValue("listorder"));
+                hclass.setSlideId(dataObj.getIntValue("slide_id"));
+                hclass.setContent(dataObj.getString("slide_content"));
+                hclass.setDescription(dataObj.getString("slide_des"));
                 hclass.setTitle(dataObj.getString("slide_name"));
                 hclass.setImageUrl(dataObj.getString("slide_pic"));
-                hclass.setSort(dataObj.getIntValue("slide_status"));
-                hclass.setTeacherName(dataObj.getString("slide_url"));
+                hclass.setStatus(dataObj.getIntValue("slide_status"));
+                hclass.setUrl(dataObj.getString("slide_url"));
                 hclass.setCourseId(dataObj.getIntValue("slide_cid"));//课程id
 
                 slideList.add(hclass);
@@ -445,10 +445,10 @@ public class ClassroomFragment extends Fragment {
             for (int i = 0; i < list.size(); i++) {
                 JSONObject obj = (JSONObject) list.get(i);
 
-                ClassroomState.savedToken = obj.getString("slide_name");
-                ClassroomState.savedMemberId = obj.getString("slide_pic");
-                bannerTitles.add(ClassroomState.savedToken);
-                bannerImagePaths.add(ClassroomState.savedMemberId);
+                ClassroomState.slideName = obj.getString("slide_name");
+                ClassroomState.slidePic = obj.getString("slide_pic");
+                bannerTitles.add(ClassroomState.slideName);
+                bannerImagePaths.add(ClassroomState.slidePic);
             }
 
             initBanner();

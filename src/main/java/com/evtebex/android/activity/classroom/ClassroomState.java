@@ -1,6 +1,6 @@
 package com.evtebex.android.activity.classroom;
 
 public class ClassroomState {
-    public static String savedToken ;
-    public static String savedMemberId;
+    public static String slideName ;
+    public static String slidePic;
 }

@@ -2,14 +2,14 @@ package com.evtebex.android.activity.classroom;
 
 public class HotClass {
     String title;
-    String teacherName;
+    String url;
     String imageUrl;
-    String subtitle;
-    String tag;
-    int count;
-    int memberId;
+    String description;
+    String content;
+    int listOrder;
+    int slideId;
     int courseId;
-    int sort;
+    int status;
 
     public String getTitle(){
         return title;
@@ -19,8 +19,8 @@ public class HotClass {
     }
 
 
-    public void setMemberId(int memberId) {
-        this.memberId = memberId;
+    public void setSlideId(int slideId) {
+        this.slideId = slideId;
     }
 
     public String getImageUrl(){
@@ -38,27 +38,27 @@ public class HotClass {
         this.courseId = courseId;
     }
 
-    public String getTeacherName() {
-        return teacherName;
+    public String getUrl() {
+        return url;
     }
 
-    public void setTeacherName(String teacherName) {
-        this.teacherName = teacherName;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public void setSort(int sort) {
-        this.sort = sort;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setListOrder(int listOrder) {
+        this.listOrder = listOrder;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setContent(String content) {
+        this.content = content;
     }
 }

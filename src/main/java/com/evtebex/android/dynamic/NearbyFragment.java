@@ -236,13 +236,13 @@ public class NearbyFragment extends Fragment implements AMapLocationListener, AM
                 item.setCoverUrl(object.getString("address"));
                 item.setLocation(object.getString("distance"));
                 item.setFsCount(object.getIntValue("fansCount"));
-                item.setReadCount(object.getIntValue("is_vip"));
+                item.setVip(object.getIntValue("is_vip"));
 
                 item.setDistance(object.getString("nearme"));
                 item.setDsCount(object.getIntValue("rewardCount"));
-                item.setTag(object.getString("store"));
+                item.setStore(object.getString("store"));
                 item.setStoreName(object.getString("storename"));
-                item.setSubtitle(object.getString("storeaddressmore"));
+                item.setStoreAddressMore(object.getString("storeaddressmore"));
                 item.setStoreAddress(object.getString("storeaddress"));
                 item.setCutPrice(object.getString("storeprice"));
 
@@ -252,10 +252,10 @@ public class NearbyFragment extends Fragment implements AMapLocationListener, AM
                     if (obj instanceof JSONArray) {
                         Log.d("data", "handleArroundData: array");
                         item.setPictures((JSONArray) obj);
-                        item.setUser(null);
+                        item.setPictureObject(null);
                     } else if (obj instanceof JSONObject) {
                         Log.d("data", "handleArroundData: object");
-                        item.setUser((JSONObject) obj);
+                        item.setPictureObject((JSONObject) obj);
                         item.setPictures(null);
                     }
                 } catch (JSONException e) {

@@ -145,7 +145,7 @@ public class ArroundAdapter extends RecyclerView.Adapter {
 
         //绑定作品展示
         JSONArray picArray = item.getPictures();
-        JSONObject picObject = item.getUser();
+        JSONObject picObject = item.getPictureObject();
         holder.picGrid.setAdapter(photoAdapter);
         // Every branch sets both picture views' visibility because holders are recycled and must
         // not keep the previous row's state.

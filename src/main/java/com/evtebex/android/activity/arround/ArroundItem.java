@@ -8,9 +8,9 @@ import com.alibaba.fastjson.JSONObject;
  */
 public class ArroundItem {
 
-    String tag;
+    String store;
     String coverUrl;
-    int readCount;
+    int vip;
     int dsCount;
     int fsCount;
     String storeName;
@@ -18,13 +18,13 @@ public class ArroundItem {
     String location;
     String cutPrice;
     String distance;
-    String subtitle;
+    String storeAddressMore;
     /**
-     * The adapter reads pictures first; only when it is null does it fall back to user, reading
+     * The adapter reads pictures first; only when it is null does it fall back to pictureObject, reading
      * each of its values as a picture entry.
      */
     JSONArray pictures;
-    JSONObject user;
+    JSONObject pictureObject;
     /**
      * memberId starts at 0 and nickname, extra and avatarUrl at empty strings; the other strings
      * start null. The adapter treats a null or empty nickname or avatar alike.
@@ -46,24 +46,24 @@ public class ArroundItem {
         this.pictures = pictures;
     }
 
-    public void setUser(JSONObject user) {
-        this.user = user;
+    public void setPictureObject(JSONObject pictureObject) {
+        this.pictureObject = pictureObject;
     }
 
     public void setNickname(String nickname) {
         this.nickname = nickname;
     }
 
-    public JSONObject getUser() {
-        return user;
+    public JSONObject getPictureObject() {
+        return pictureObject;
     }
 
     public void setAvatarUrl(String avatarUrl) {
         this.avatarUrl = avatarUrl;
     }
 
-    public void setReadCount(int readCount) {
-        this.readCount = readCount;
+    public void setVip(int vip) {
+        this.vip = vip;
     }
 
     public int getMemberId() {
@@ -102,8 +102,8 @@ public class ArroundItem {
         return distance;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setStore(String store) {
+        this.store = store;
     }
 
     public int getDsCount() {
@@ -126,8 +126,8 @@ public class ArroundItem {
         return storeName;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setStoreAddressMore(String storeAddressMore) {
+        this.storeAddressMore = storeAddressMore;
     }
 
     public String getCutPrice() {

@@ -480,7 +480,7 @@ public class ClassdetailActivity extends BaseActivity implements
 		commentContent = (EditText) findViewById(R.id.comment_content);
 		sendButton = (Button) findViewById(R.id.comment_send);
 		commentBar = (RelativeLayout) findViewById(R.id.rl_comment);
-		registerActionReceiver();
+		setCommentBarListeners();
 		detailCommentEdit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -549,7 +549,7 @@ public class ClassdetailActivity extends BaseActivity implements
 	/**
 	 * 设置收起和发送按钮的点击监听
 	 */
-	public void registerActionReceiver() {
+	public void setCommentBarListeners() {
 		hideDownView.setOnClickListener(this);
 		sendButton.setOnClickListener(this);
 	}

@@ -185,7 +185,7 @@ public class TeacherDetailActivity extends BaseActivity {
         });
     }
 
-    private void registerActionReceiver() {
+    private void measureItemWidth() {
         screenWidth = ScreenUtil.getScreenWidth(activity);
         itemWidth = (screenWidth-dpToPx(10))/2;
     }
@@ -232,7 +232,7 @@ public class TeacherDetailActivity extends BaseActivity {
         initTitleBar();
         initViews();
 
-        registerActionReceiver();
+        measureItemWidth();
         requestTeacherData(teacherId);
     }
 

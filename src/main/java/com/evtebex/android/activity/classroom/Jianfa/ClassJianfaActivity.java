@@ -140,7 +140,7 @@ public class ClassJianfaActivity extends BaseActivity {
 
     }
 
-    private void registerActionReceiver() {
+    private void initTitleBar() {
         TitleBar titleBar = new TitleBar(this);
         titleBar.setTitle("").setLeftIcon(R.drawable.back_nav)
                 .setLeftIconClickListener(backListener);
@@ -161,7 +161,7 @@ public class ClassJianfaActivity extends BaseActivity {
         Intent intent = getIntent();
         categoryId = intent.getIntExtra("jianfadata",0);
         adapter = new JianfaAdapter(activity);
-        registerActionReceiver();
+        initTitleBar();
         initListView();
         requestClassList(categoryId);
     }

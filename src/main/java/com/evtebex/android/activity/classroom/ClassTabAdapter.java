@@ -39,9 +39,9 @@ public class ClassTabAdapter extends BaseAdapter {
 
     private Activity context;
 
-    public ClassTabAdapter(Activity mContext1) {
-        context = mContext1;
-        inflater = (LayoutInflater) mContext1
+    public ClassTabAdapter(Activity activity) {
+        context = activity;
+        inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // 实例化ImageLoader对象和定义Options对象
         initImageLoader();
@@ -74,25 +74,23 @@ public class ClassTabAdapter extends BaseAdapter {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    Intent intent_gift = new Intent(context,
+                    Intent intent = new Intent(context,
                             ClassdetailActivity.class).putExtra(
                             "CLASSDETAILDATA", msg.obj.toString());
-                    context.startActivity(intent_gift);
+                    context.startActivity(intent);
                     break;
 
             }
         }
     };
 
-    private void requestClassDetail(int id,int member_id) {
+    private void requestClassDetail(int courseId,int memberId) {
         String url = "https://lessons.example:8766/v1/teaching/detail";
         String correctTime = TimeUtils.currentTimestamp()+"";
-        int course_id =id;
-        int memberId =member_id;
 
         Preferences preferences = Preferences.getInstance(context);
         String token=preferences.getString("token");
-        String params = "id="+course_id+"&member_id="+memberId+"&time="+correctTime+"&token="+token;
+        String params = "id="+courseId+"&member_id="+memberId+"&time="+correctTime+"&token="+token;
 
         HttpPoster.post(url, params, new ResponseCallback() {
             @Override
@@ -117,9 +115,9 @@ public class ClassTabAdapter extends BaseAdapter {
 
     public ClassTab getItemAt(int position) {
         if (position >= items.size()) {
-            return (ClassTab) items.get(items.size() - 1);
+            return items.get(items.size() - 1);
         }
-        return (ClassTab) items.get(position);
+        return items.get(position);
     }
 
     public void setItems(List<ClassTab> data_class) {
@@ -147,7 +145,7 @@ public class ClassTabAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ClassTabViewHolder holder;
         if (convertView == null) {
             holder = new ClassTabViewHolder();

@@ -29,8 +29,8 @@ public class HotClassAdapter extends BaseAdapter {
     private ImageLoader imageLoader;
     private DisplayImageOptions displayOptions;
 
-    public HotClassAdapter(Activity mContext1) {
-        context = mContext1;
+    public HotClassAdapter(Activity activity) {
+        context = activity;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         initImageLoader();
@@ -58,9 +58,9 @@ public class HotClassAdapter extends BaseAdapter {
 
     public HotClass getItemAt(int position) {
         if (position >= items.size()) {
-            return (HotClass) items.get(items.size() - 1);
+            return items.get(items.size() - 1);
         }
-        return (HotClass) items.get(position);
+        return items.get(position);
     }
 
     public void setItems(List<HotClass> data_hotclass) {

@@ -75,8 +75,7 @@ public class ArroundAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = createHolder(parent, viewType);
-        return holder;
+        return createHolder(parent, viewType);
     }
 
     @Override
@@ -118,10 +117,10 @@ public class ArroundAdapter extends RecyclerView.Adapter {
                 // Uses the login state captured in the constructor; when not logged in, confirming
                 // the dialog opens LoginActivity.
                 if (isLogin) {
-                    Intent intence = new Intent(activity, MinePageActivity.class);
-                    intence.putExtra("member_id", holder.memberId);
+                    Intent intent = new Intent(activity, MinePageActivity.class);
+                    intent.putExtra("member_id", holder.memberId);
 
-                    activity.startActivity(intence);
+                    activity.startActivity(intent);
                 } else {
                     //提示未登录 登陆
                     dialogHelper.showConfirm("提示", "查看此需要先登录，是否登录？", "否", "是", loginClickListener);

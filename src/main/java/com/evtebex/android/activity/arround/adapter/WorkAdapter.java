@@ -116,16 +116,16 @@ public class WorkAdapter extends BaseAdapter {
         if (item.getNickname() != null && item.getNickname()!= null) {
             viewHolder.nameView.setText(item.getNickname() + "·" + item.getNickname());
         }
-        String test_video_url = item.getVideoUrl();
+        String videoUrl = item.getVideoUrl();
         String pic_url = item.getPicUrl();
         // A non-empty video URL shows the player and fetches a frame as its thumbnail in the
         // background.
-        if (test_video_url!=null && !test_video_url.equals("")) {
-            Log.d("data","minedynalistadapter videourl:" + test_video_url);
+        if (videoUrl!=null && !videoUrl.equals("")) {
+            Log.d("data","minedynalistadapter videourl:" + videoUrl);
             viewHolder.videoView.setVisibility(View.VISIBLE);
             viewHolder.imageView.setVisibility(View.GONE);
-            viewHolder.videoView.setUp(test_video_url, 0, "");
-            new ImageLoadTask(viewHolder).execute(test_video_url);
+            viewHolder.videoView.setUp(videoUrl, JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, "");
+            new ImageLoadTask(viewHolder).execute(videoUrl);
         } else {
             viewHolder.videoView.setVisibility(View.GONE);
             viewHolder.imageView.setVisibility(View.VISIBLE);

@@ -47,7 +47,7 @@ public class ClassroomFragment extends Fragment {
 
     private View rootView;
     private String[] categoryNames;
-    private RelativeLayout relaOne, relaTwo, relaThree, relaFive, relaSix;
+    private RelativeLayout relaOne, relaTwo, relaThree, relaFour, relaFive;
     private TextView textClassOne, textClassTwo, textClassThree, textClassFour, textClassFive;
     private GridView hotClassGrid;
     private HotClassAdapter hotClassAdapter;
@@ -106,9 +106,9 @@ public class ClassroomFragment extends Fragment {
     	String time = TimeUtils.currentTimestamp();
     	String token = userSettings.getString("token");
     	String params = "author=&istop=1&likes=1&member_id=" + memberId + "&page=1&page_size=5&recommend=1&title=&views=1&time=" + time + "&token=" + token;
-    	String _url = "https://app.example:8766/v1/teaching/classroom/list";
+    	String url = "https://app.example:8766/v1/teaching/classroom/list";
     	Log.d("data", "time:" + time);
-		HttpPoster.post(_url, params, new ResponseCallback() {
+		HttpPoster.post(url, params, new ResponseCallback() {
 			
 			@Override
 			public void onSuccess(ApiResult apiResult) {
@@ -250,7 +250,7 @@ public class ClassroomFragment extends Fragment {
 							activity.startActivity(intent);
 							
 						} else {
-							Toast.makeText(activity, "无数据！", 0).show();
+							Toast.makeText(activity, "无数据！", Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -263,12 +263,12 @@ public class ClassroomFragment extends Fragment {
 
 	}
 
-	private void showCategories(JSONArray data1) {
-        if (data1 != null) {
-            categoryNames = new String[data1.size()];
+	private void showCategories(JSONArray categories) {
+        if (categories != null) {
+            categoryNames = new String[categories.size()];
 
-            for (int i = 0; i < data1.size(); i++) {
-                JSONObject obj = (JSONObject) data1.get(i);
+            for (int i = 0; i < categories.size(); i++) {
+                JSONObject obj = (JSONObject) categories.get(i);
 
                 categoryNames[i] = obj.getString("cat_name");
             }
@@ -321,8 +321,8 @@ public class ClassroomFragment extends Fragment {
         relaOne = (RelativeLayout)rootView.findViewById(R.id.rela_one);
         relaTwo = (RelativeLayout)rootView.findViewById(R.id.rela_two);
         relaThree = (RelativeLayout)rootView.findViewById(R.id.rela_three);
-        relaFive = (RelativeLayout)rootView.findViewById(R.id.rela_four);
-        relaSix = (RelativeLayout)rootView.findViewById(R.id.rela_five);
+        relaFour = (RelativeLayout)rootView.findViewById(R.id.rela_four);
+        relaFive = (RelativeLayout)rootView.findViewById(R.id.rela_five);
         textClassOne = (TextView)rootView.findViewById(R.id.text_class_one);
         textClassTwo = (TextView)rootView.findViewById(R.id.text_class_two);
         textClassThree = (TextView)rootView.findViewById(R.id.text_class_three);
@@ -331,8 +331,8 @@ public class ClassroomFragment extends Fragment {
         relaOne.setOnClickListener(new CategoryClickListener());
         relaTwo.setOnClickListener(new CategoryClickListener());
         relaThree.setOnClickListener(new CategoryClickListener());
+        relaFour.setOnClickListener(new CategoryClickListener());
         relaFive.setOnClickListener(new CategoryClickListener());
-        relaSix.setOnClickListener(new CategoryClickListener());
 
         hotClassGrid = (GridView) rootView.findViewById(R.id.gv_hot_class);
         classGridView = (ClassExpandableGridView) rootView.findViewById(R.id.class_gridview);

@@ -155,10 +155,8 @@ public class TeacherDetailActivity extends BaseActivity {
     }
 
     private int dpToPx(int dp) {
-        float denisity = getResources().getDisplayMetrics().density;
-        int px = (int) (dp * denisity+ 0.5f);
-
-        return px;
+        float density = getResources().getDisplayMetrics().density;
+        return (int) (dp * density+ 0.5f);
     }
 
     private void requestTeacherData(int teacherId) {

@@ -41,8 +41,7 @@ public class TeacherWorkAdapter extends RecyclerView.Adapter {
 
     private int toPx(int dp){
         float density = context.getResources().getDisplayMetrics().density;
-        int px =(int)(dp*density + 0.5f);
-        return px;
+        return (int)(dp*density + 0.5f);
     }
 
     @Override
@@ -133,7 +132,6 @@ public class TeacherWorkAdapter extends RecyclerView.Adapter {
 
     public TeacherWorkViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View teacherworkitemView = LayoutInflater.from(context).inflate(R.layout.teacher_zuopin_item, parent, false);
-        TeacherWorkViewHolder teacherWorkViewHolder = new TeacherWorkViewHolder(teacherworkitemView);
-        return teacherWorkViewHolder;
+        return new TeacherWorkViewHolder(teacherworkitemView);
     }
 }

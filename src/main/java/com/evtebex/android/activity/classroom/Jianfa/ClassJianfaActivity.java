@@ -108,13 +108,13 @@ public class ClassJianfaActivity extends BaseActivity {
         }
     }
 
-    private void requestClassList(int Id) {
+    private void requestClassList(int id) {
         title = "";
         author = "";
         views = 1;
         likes = 1;
         recommend = 0;
-        catId = Id;
+        catId = id;
         page = 1;
         pageSize = 10;
         timeStamp = TimeUtils.currentTimestamp();

@@ -120,7 +120,6 @@ public class JianfaAdapter extends BaseAdapter {
 
         Log.d("data", "adapter url:" + item.getPicUrl());
         Log.d("data", "adapter member_id:" + item.getMemberId());
-        int member_id = item.getMemberId();
          id = item.getId();
 
         if (item.getPicUrl() != null && !"".equals(item.getPicUrl())) {

@@ -120,13 +120,13 @@ public class NearbyFragment extends Fragment implements AMapLocationListener, AM
         recyclerView.setLayoutManager(myLayoutManager);
 
         distanceSpinner = (Spinner) rootView.findViewById(R.id.distance);
-        String[] items = getResources().getStringArray(R.array.distance);
-        distanceAdapter = new SpinnerAdapter(activity, items);
+        String[] distanceItems = getResources().getStringArray(R.array.distance);
+        distanceAdapter = new SpinnerAdapter(activity, distanceItems);
         distanceSpinner.setAdapter(distanceAdapter);
 
         preferSpinner = (Spinner) rootView.findViewById(R.id.prefer);
-        String[] items2 = getResources().getStringArray(R.array.prefer);
-        preferAdapter = new SpinnerAdapter(activity, items2);
+        String[] preferItems = getResources().getStringArray(R.array.prefer);
+        preferAdapter = new SpinnerAdapter(activity, preferItems);
         preferSpinner.setAdapter(preferAdapter);
 
         distanceSpinner.setOnItemSelectedListener(new FilterSelectListener());

@@ -204,7 +204,7 @@ public class ArroundAdapter extends RecyclerView.Adapter {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // An empty user object hides the picture area even though it was made visible above.
+            // An empty picture object hides the picture area even though it was made visible above.
             if (size > 0) {
                 holder.picScroll.setVisibility(View.VISIBLE);
                 holder.picLayout.setVisibility(View.VISIBLE);

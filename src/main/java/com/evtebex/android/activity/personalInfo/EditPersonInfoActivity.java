@@ -433,10 +433,9 @@ public class EditPersonInfoActivity extends BaseActivity {
                 } else if (sexType == 1) {
                     sexText.setText(getResources().getText(R.string.text_sex_female).toString());
                 }
-                final int s = sexType;
                 final String time = TimeUtils.currentTimestamp();
                 final String token = Preferences.getInstance(context).getString("token");
-                HttpPoster.post("https://api.service.example:8766/v1/user/updateSex", "sex=" + s + "&member_id=" + memberId + "&time=" + time + "&token=" + token, new ResponseCallback() {
+                HttpPoster.post("https://api.service.example:8766/v1/user/updateSex", "sex=" + sexType + "&member_id=" + memberId + "&time=" + time + "&token=" + token, new ResponseCallback() {
                     @Override
                     public void onSuccess(ApiResult ret) {
                         if (ret.success)
@@ -466,7 +465,7 @@ public class EditPersonInfoActivity extends BaseActivity {
 
                     JSONObject jobj = JSON.parseObject(result);
                     final String avatar = jobj.getString("data");
-                    Glide.with((Activity) context).load(avatar).into(avatarImage);
+                    Glide.with(context).load(avatar).into(avatarImage);
                     updateAvatar(avatar);
                 }
             }
@@ -486,11 +485,11 @@ public class EditPersonInfoActivity extends BaseActivity {
         });
     }
 
-    private void updateAvatar(final String s) {
+    private void updateAvatar(final String avatar) {
         loadingDialog.showMessage("正在修改头像...");
         final String time = TimeUtils.currentTimestamp();
         final String token = Preferences.getInstance(context).getString("token");
-        HttpPoster.post("https://api.service.example:8766/v1/user/updateAvatar", "avatar=" + s + "&member_id=" + Preferences.getInstance(context).getInt("member_id") + "&time=" + time + "&token=" + token, new ResponseCallback() {
+        HttpPoster.post("https://api.service.example:8766/v1/user/updateAvatar", "avatar=" + avatar + "&member_id=" + Preferences.getInstance(context).getInt("member_id") + "&time=" + time + "&token=" + token, new ResponseCallback() {
             @Override
             public void onSuccess(ApiResult ret) {
                 loadingDialog.dismiss();

@@ -21,7 +21,7 @@ import com.evtebex.android.util.Preferences;
 
 public class PositionActivity extends BaseActivity {
 
-    private Activity activity15;
+    private Activity context;
     private String url;
 
     private DialogHelper loadingDialog;
@@ -106,7 +106,7 @@ public class PositionActivity extends BaseActivity {
         button.setTextColor(getResources().getColor(R.color.colorBg));
     }
 
-    private void registerActionReceiver() {
+    private void bindViews() {
         hairdressButton = (Button) findViewById(R.id.btn_hairdress);
         hairdressingButton = (Button) findViewById(R.id.btn_hairdressing);
         aisleButton = (Button) findViewById(R.id.btn_aisle);
@@ -145,9 +145,8 @@ public class PositionActivity extends BaseActivity {
     }
 
     private void saveWorkerPosition() {
-        Preferences preferences = Preferences.getInstance(PositionActivity.this.activity15);
+        Preferences preferences = Preferences.getInstance(context);
         int memberId = preferences.getInt("member_id");
-        int position = this.position;
         String position_message;
         switch (this.position) {
             case 1:
@@ -170,7 +169,7 @@ public class PositionActivity extends BaseActivity {
                 break;
         }
 
-        String params = "position=" + position_message + "&positionIndex=" + position + "&member_id=" + memberId + "&time=" + TimeUtils.currentTimestamp() + "&token=" + Preferences.getInstance(activity15).getString("token");
+        String params = "position=" + position_message + "&positionIndex=" + position + "&member_id=" + memberId + "&time=" + TimeUtils.currentTimestamp() + "&token=" + Preferences.getInstance(context).getString("token");
         url = "https://api.salonapp.example:8766/v1/user/updateWorkerPosition";
         HttpPoster.post(url, params, new ResponseCallback() {
             @Override
@@ -205,9 +204,9 @@ public class PositionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Log.d("xm","positionactivity onCreate: ");
         setContentView(R.layout.activity_position);
-        this.activity15 = this;
-        loadingDialog = new DialogHelper(activity15);
+        this.context = this;
+        loadingDialog = new DialogHelper(context);
         initTitleBar();
-        registerActionReceiver();
+        bindViews();
     }
 }

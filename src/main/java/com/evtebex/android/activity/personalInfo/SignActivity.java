@@ -22,7 +22,7 @@ import java.net.URLEncoder;
 
 //个性签名页面：功能：修改个性签名
 public class SignActivity extends BaseActivity {
-    private Activity activity16;
+    private Activity context;
     private Button saveButton;
 
     private EditText introInput;
@@ -40,10 +40,9 @@ public class SignActivity extends BaseActivity {
                 case R.id.btn_save_sign:
                     loadingDialog.showMessage("修改中...");
                     intro = introInput.getText().toString();//个签
-                    String introduction = intro;
                     String time = TimeUtils.currentTimestamp();
-                    String token = Preferences.getInstance(activity16).getString("token");
-                    String params = "introduction=" + encodeParam(introduction) + "&member_id=" + memberId + "&time=" + time + "&token=" + token;
+                    String token = Preferences.getInstance(context).getString("token");
+                    String params = "introduction=" + encodeParam(intro) + "&member_id=" + memberId + "&time=" + time + "&token=" + token;
                     url = "https://api.salonapp.example:8766/v1/user/updateIntroduction";
                     HttpPoster.post(url, params, new ResponseCallback() {
                         @Override
@@ -82,7 +81,7 @@ public class SignActivity extends BaseActivity {
         }
     }
 
-    private void registerActionReceiver() {
+    private void bindViews() {
         introInput = (EditText) findViewById(R.id.et_sign);
         saveButton = (Button) findViewById(R.id.btn_save_sign);
         saveButton.setOnClickListener(saveClickListener);
@@ -110,14 +109,14 @@ public class SignActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign);
-        this.activity16 = this;
+        this.context = this;
 
         intro = this.getIntent().getStringExtra("key");
         memberId = this.getIntent().getIntExtra("member_id", 0);//读取并记录用户id
-        loadingDialog = new DialogHelper(activity16);
+        loadingDialog = new DialogHelper(context);
 
         initTitleBar();
-        registerActionReceiver();
+        bindViews();
 
         fillIntro();
     }

@@ -152,7 +152,7 @@ public class DianpuDetailActivity extends BaseActivity {
 
         registerPicReceiver(); //注册图片接收器
         initTitleBar(); //init 上方ActionBar
-        registerActionReceiver(); //初始化其他控件
+        bindViews(); //初始化其他控件
     }
 
     @Override
@@ -176,8 +176,8 @@ public class DianpuDetailActivity extends BaseActivity {
         String url = "https://api.shop.example:8766/v1/user/updateShopInfo";
         HttpPoster.post(url, params, new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult logininfo) {
-                Log.d("xm", "logininfo.data:" + logininfo.message);
+            public void onSuccess(ApiResult result) {
+                Log.d("xm", "logininfo.data:" + result.message);
                 loadingDialog.dismiss();
             }
 
@@ -253,17 +253,17 @@ public class DianpuDetailActivity extends BaseActivity {
     /**
      * 根据位置设置对应的图片
      *
-     * @param i       图片位置
-     * @param pic_url 图片路径
+     * @param slot    图片位置
+     * @param picPath 图片路径
      */
-    private void setPicture(int i, String pic_url) {
+    private void setPicture(int slot, String picPath) {
         try {
-            switch (i) {
+            switch (slot) {
                 case 1:
                     Log.d("xm", "getbackdata:case: SHOPOUTPIC1");
-                    Log.d("xm", "getbackdata:case: pic_url" + pic_url);
+                    Log.d("xm", "getbackdata:case: pic_url" + picPath);
                     selectedPaths.remove(outerPicPath); //换图时去掉这一格原来的图
-                    outerPicPath = pic_url;
+                    outerPicPath = picPath;
                     selectedPaths.add(outerPicPath);
                     Bitmap bt = BitmapFactory.decodeStream(new FileInputStream(outerPicPath));
                     outerPicButton.setVisibility(View.GONE);
@@ -271,9 +271,9 @@ public class DianpuDetailActivity extends BaseActivity {
                     break;
                 case 2:
                     Log.d("xm", "getbackdata:case: SHOPOUTPIC2");
-                    Log.d("xm", "getbackdata:case: pic_url:" + pic_url);
+                    Log.d("xm", "getbackdata:case: pic_url:" + picPath);
                     selectedPaths.remove(innerPicPath);
-                    innerPicPath = pic_url;
+                    innerPicPath = picPath;
                     selectedPaths.add(innerPicPath);
                     Bitmap bt1 = BitmapFactory.decodeStream(new FileInputStream(innerPicPath));
                     innerPicButton.setVisibility(View.GONE);
@@ -281,9 +281,9 @@ public class DianpuDetailActivity extends BaseActivity {
                     break;
                 case 3:
                     Log.d("xm", "getbackdata:case: SHOPADD3");
-                    Log.d("xm", "getbackdata:case: pic_url:" + pic_url);
+                    Log.d("xm", "getbackdata:case: pic_url:" + picPath);
                     selectedPaths.remove(addPicPath);
-                    addPicPath = pic_url;
+                    addPicPath = picPath;
                     selectedPaths.add(addPicPath);
                     Bitmap bt2 = BitmapFactory.decodeStream(new FileInputStream(addPicPath));
                     addPicButton.setVisibility(View.GONE);
@@ -292,9 +292,9 @@ public class DianpuDetailActivity extends BaseActivity {
                     break;
                 case 4:
                     Log.d("xm", "getbackdata:case: 4");
-                    Log.d("xm", "getbackdata:case: pic_url:" + pic_url);
+                    Log.d("xm", "getbackdata:case: pic_url:" + picPath);
                     selectedPaths.remove(picPath4);
-                    picPath4 = pic_url;
+                    picPath4 = picPath;
                     selectedPaths.add(picPath4);
                     Bitmap bt3 = BitmapFactory.decodeStream(new FileInputStream(picPath4));
                     addButton4.setVisibility(View.GONE);
@@ -303,9 +303,9 @@ public class DianpuDetailActivity extends BaseActivity {
                     break;
                 case 5:
                     Log.d("xm", "getbackdata:case: SHOPADD5");
-                    Log.d("xm", "getbackdata:case: pic_url:" + pic_url);
+                    Log.d("xm", "getbackdata:case: pic_url:" + picPath);
                     selectedPaths.remove(picPath5);
-                    picPath5 = pic_url;
+                    picPath5 = picPath;
                     selectedPaths.add(picPath5);
                     Bitmap bt4 = BitmapFactory.decodeStream(new FileInputStream(picPath5));
                     addButton5.setVisibility(View.GONE);
@@ -314,9 +314,9 @@ public class DianpuDetailActivity extends BaseActivity {
                     break;
                 case 6:
                     Log.d("xm", "getbackdata:case: SHOPADD6");
-                    Log.d("xm", "getbackdata:case: pic_url" + pic_url);
+                    Log.d("xm", "getbackdata:case: pic_url" + picPath);
                     selectedPaths.remove(picPath6);
-                    picPath6 = pic_url;
+                    picPath6 = picPath;
                     selectedPaths.add(picPath6);
                     Bitmap bt5 = BitmapFactory.decodeStream(new FileInputStream(picPath6));
                     addButton6.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public class DianpuDetailActivity extends BaseActivity {
     /**
      * 初始化控件
      */
-    private void registerActionReceiver() {
+    private void bindViews() {
         shopNameInput = (EditText) findViewById(R.id.et_input_shop);
         //三个按钮
         outerPicButton = (Button) findViewById(R.id.btn_add_shop_outpic);

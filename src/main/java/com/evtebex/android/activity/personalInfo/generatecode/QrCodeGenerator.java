@@ -39,7 +39,7 @@ public class QrCodeGenerator {
     }
 
     public static Bitmap createQrCode(String content, int size, Bitmap logo) {
-        Bitmap qrCodeBitmap = createStyledQrCode(content, // 字符串内容
+        return createStyledQrCode(content, // 字符串内容
                 size,
                 "UTF-8",
                 "H",
@@ -49,7 +49,6 @@ public class QrCodeGenerator {
                 logo,
                 null, // 中间的logo
                 0); // logo宽度占比
-        return qrCodeBitmap;
     }
 
     /*************************************************

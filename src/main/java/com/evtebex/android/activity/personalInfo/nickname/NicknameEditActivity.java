@@ -21,7 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 public class NicknameEditActivity extends BaseActivity {
-    private Activity activity14;
+    private Activity context;
     private Button saveButton;
 
     private EditText nicknameInput;
@@ -41,7 +41,7 @@ public class NicknameEditActivity extends BaseActivity {
                     loadingDialog.showMessage("修改中...");
                     nickname = nicknameInput.getText().toString();//修改过的用户名称
                     //定义要post的东西
-                    String params = "nickname=" + encodeParam(nickname) + "&member_id=" + memberId + "&time=" + TimeUtils.currentTimestamp() + "&token=" + Preferences.getInstance(activity14).getString("token");
+                    String params = "nickname=" + encodeParam(nickname) + "&member_id=" + memberId + "&time=" + TimeUtils.currentTimestamp() + "&token=" + Preferences.getInstance(context).getString("token");
                     url = "https://api.salonapp.example:8766/v1/user/updatenickname";
                     HttpPoster.post(url, params, new ResponseCallback() {
                         @Override
@@ -81,7 +81,7 @@ public class NicknameEditActivity extends BaseActivity {
         }
     }
 
-    private void registerActionReceiver() {
+    private void bindViews() {
         nicknameInput = (EditText) findViewById(R.id.et_nickname);
         saveButton = (Button) findViewById(R.id.btn_save_sign);
         saveButton.setOnClickListener(saveClickListener);
@@ -109,15 +109,15 @@ public class NicknameEditActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nickname);
-        this.activity14 = this;
+        this.context = this;
 
         nickname = this.getIntent().getStringExtra("key");//获取name
         memberId = this.getIntent().getIntExtra("member_id", 0);//获取并记录用户id,默认为0
 
-        loadingDialog = new DialogHelper(activity14);
+        loadingDialog = new DialogHelper(context);
 
         initTitleBar();
-        registerActionReceiver();
+        bindViews();
 
         fillNickname();
 

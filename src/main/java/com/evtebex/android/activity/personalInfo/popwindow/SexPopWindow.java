@@ -38,7 +38,7 @@ public class SexPopWindow extends PopupWindow implements View.OnClickListener {
         setTouchable(true);
         this.setFocusable(true);
         this.setOutsideTouchable(true);
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             update();
         }
         this.setAnimationStyle(R.style.MyPopupWindow_anim_style);

@@ -24,7 +24,7 @@ public class PriceActivity extends BaseActivity {
     private Activity activity;
     private DialogHelper toastHelper;
     private String price;
-    private EditText signEditText;
+    private EditText priceInput;
     private Button saveButton;
     private String updateUrl;
 
@@ -33,7 +33,7 @@ public class PriceActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_save_sign:
-                    price = signEditText.getText().toString();
+                    price = priceInput.getText().toString();
                     String currentTime = TimeUtils.currentTimestamp();
                     String token = Preferences.getInstance(activity).getString("token");
                     String params = "price=" + encodeParam(price) + "&time=" + currentTime + "&token=" + token;
@@ -72,8 +72,8 @@ public class PriceActivity extends BaseActivity {
         }
     }
 
-    private void registerActionReceiver() {
-        signEditText = (EditText)findViewById(R.id.et_sign);
+    private void bindViews() {
+        priceInput = (EditText)findViewById(R.id.et_sign);
         saveButton = (Button)findViewById(R.id.btn_save_sign);
         saveButton.setOnClickListener(saveClickListener);
     }
@@ -99,7 +99,7 @@ public class PriceActivity extends BaseActivity {
         activity = this;
         toastHelper = new DialogHelper(activity);
         initTitleBar();
-        registerActionReceiver();
+        bindViews();
         initData();
     }
 }

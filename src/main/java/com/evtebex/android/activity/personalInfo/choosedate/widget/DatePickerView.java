@@ -269,7 +269,7 @@ public class DatePickerView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             //事件
             switch (ev.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:

@@ -227,7 +227,7 @@ public class PerfectInfoActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.evtebex.perfectinfo.picture")) {
                 try {
-                    initData(intent);
+                    showPickedPicture(intent);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -241,7 +241,7 @@ public class PerfectInfoActivity extends AppCompatActivity {
         button.setTextColor(getResources().getColor(R.color.colorBg));
     }
 
-    private void initData(Intent intent) throws FileNotFoundException {
+    private void showPickedPicture(Intent intent) throws FileNotFoundException {
         if(picturePaths != null) picturePaths.clear();
 
         if (intent != null) {
@@ -465,7 +465,7 @@ public class PerfectInfoActivity extends AppCompatActivity {
             case 3:
                 if (pickType == Type.PHONE) {
                     if (data != null) {
-                        if (Build.VERSION.SDK_INT < 24) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             Bitmap bit = null;//相册
                             try {
                                 bit = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));

@@ -189,9 +189,9 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
                     break;
                 case R.id.btn_finish:
                     loadingDialog.showMessage("正在提交信息...");
-                    String infoJson = shopInfo.getAvatar().toString();
-                    if (infoJson != null) {
-                        uploadAvatar(infoJson);
+                    String avatarPath = shopInfo.getAvatar().toString();
+                    if (avatarPath != null) {
+                        uploadAvatar(avatarPath);
                     }
                     break;
             }
@@ -230,15 +230,15 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
 
     }
 
-    private void showPicture(int currentPicSlot, String pic_url) {
+    private void showPicture(int slot, String picPath) {
         Bitmap bitmap = null;
-        switch (currentPicSlot) {
+        switch (slot) {
             case 1://门面
                 try {
                     Log.d("xm", "getbackdata:case: SHOPOUTPIC1");
-                    Log.d("xm", "getbackdata:case: pic_url" + pic_url);
+                    Log.d("xm", "getbackdata:case: pic_url" + picPath);
                     picPaths.remove(outPicPath);
-                    outPicPath = pic_url;
+                    outPicPath = picPath;
                     picPaths.add(outPicPath);
                     bitmap = BitmapFactory.decodeStream(new FileInputStream(outPicPath));
                     outPicBtn.setVisibility(View.GONE);
@@ -250,9 +250,9 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
             case 2://店内
                 try {
                     Log.d("xm", "getbackdata:case: SHOPOUTPIC2");
-                    Log.d("xm", "getbackdata:case: pic_url:" + pic_url);
+                    Log.d("xm", "getbackdata:case: pic_url:" + picPath);
                     picPaths.remove(inPicPath);
-                    inPicPath = pic_url;
+                    inPicPath = picPath;
                     picPaths.add(inPicPath);
                     bitmap = BitmapFactory.decodeStream(new FileInputStream(inPicPath));
                     inPicBtn.setVisibility(View.GONE);
@@ -264,9 +264,9 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
             case 3://其他
                 try {
                     Log.d("xm", "getbackdata:case: SHOPADD3");
-                    Log.d("xm", "getbackdata:case: pic_url:" + pic_url);
+                    Log.d("xm", "getbackdata:case: pic_url:" + picPath);
                     picPaths.remove(addPicPath);
-                    addPicPath = pic_url;
+                    addPicPath = picPath;
                     picPaths.add(addPicPath);
                     bitmap = BitmapFactory.decodeStream(new FileInputStream(addPicPath));
                     addPicBtn.setVisibility(View.GONE);
@@ -279,9 +279,9 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
             case 4://其他
                 try {
                     Log.d("xm", "getbackdata:case: 4");
-                    Log.d("xm", "getbackdata:case: pic_url:" + pic_url);
+                    Log.d("xm", "getbackdata:case: pic_url:" + picPath);
                     picPaths.remove(pic4Path);
-                    pic4Path = pic_url;
+                    pic4Path = picPath;
                     picPaths.add(pic4Path);
                     bitmap = BitmapFactory.decodeStream(new FileInputStream(pic4Path));
                     addPic11Btn.setVisibility(View.GONE);
@@ -294,9 +294,9 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
             case 5://其他
                 try {
                     Log.d("xm", "getbackdata:case: SHOPADD5");
-                    Log.d("xm", "getbackdata:case: pic_url:" + pic_url);
+                    Log.d("xm", "getbackdata:case: pic_url:" + picPath);
                     picPaths.remove(pic5Path);
-                    pic5Path = pic_url;
+                    pic5Path = picPath;
                     picPaths.add(pic5Path);
                     bitmap = BitmapFactory.decodeStream(new FileInputStream(pic5Path));
                     addPic22Btn.setVisibility(View.GONE);
@@ -309,9 +309,9 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
             case 6://其他
                 try {
                     Log.d("xm", "getbackdata:case: SHOPADD6");
-                    Log.d("xm", "getbackdata:case: pic_url" + pic_url);
+                    Log.d("xm", "getbackdata:case: pic_url" + picPath);
                     picPaths.remove(pic6Path);
-                    pic6Path = pic_url;
+                    pic6Path = picPath;
                     picPaths.add(pic6Path);
                     bitmap = BitmapFactory.decodeStream(new FileInputStream(pic6Path));
                     addPic33Btn.setVisibility(View.GONE);
@@ -325,9 +325,9 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
 
     private void loadPicturesFromIntent(Intent data) throws FileNotFoundException {
         ArrayList<File> files = new ArrayList<>();
-        ArrayList<String> picPaths = new ArrayList<>();
-        if (picPaths != null) {
-            picPaths.clear();
+        ArrayList<String> pathList = new ArrayList<>();
+        if (pathList != null) {
+            pathList.clear();
         }
         if (data != null) {
             Log.d("xm", "initData: getbackdata getIntent() != null ");
@@ -336,10 +336,10 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
             }
             for (int i = 0; i < files.size(); i++) {
                 String path = files.get(i).getPath();
-                picPaths.add(path);
+                pathList.add(path);
             }
             Log.d("xm", "getbackdata:case: ADD" + currentPicSlot);
-            showPicture(currentPicSlot, picPaths.get(0));
+            showPicture(currentPicSlot, pathList.get(0));
 
             avatarPopup.dismiss();
 
@@ -350,9 +350,9 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
     }
 
     private void saveShopInfo(String pictures) {
-        String nicknme = shopInfo.getNickname().toString();
+        String nickname = shopInfo.getNickname().toString();
         String signature = shopInfo.getSign().toString();
-        String workingtime = shopInfo.getSkillType().toString();
+        String skillType = shopInfo.getSkillType().toString();
         String restday = shopInfo.getRest().toString();
         String price = priceInput.getText().toString();
         String shopname = shopNameInput.getText().toString();
@@ -364,7 +364,7 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
         String token = prefs.getString("token");
 
         if (!shopname.isEmpty() && !city.isEmpty() && !area.isEmpty() && !price.isEmpty() && !address.isEmpty() && pictures != null && outPicPath != null && inPicPath != null) {
-            String params = "avatar=" + avatarUrl + "&nickname=" + encodeParam(nicknme) + "&sign=" + encodeParam(signature) + "&skillType=" + workingtime + "&rest=" + restday + "&storename=" + encodeParam(shopname) + "&storeaddress=" + encodeParam(area)
+            String params = "avatar=" + avatarUrl + "&nickname=" + encodeParam(nickname) + "&sign=" + encodeParam(signature) + "&skillType=" + skillType + "&rest=" + restday + "&storename=" + encodeParam(shopname) + "&storeaddress=" + encodeParam(area)
                     + "&storeaddressmore=" + encodeParam(address) + "&position_lat_U=" + latitude + "&position_lng_U=" + longitude + "&price=" + encodeParam(price) + "&member_id=" + member_id + "&progress=0" + "&city=" + encodeParam(city)
                     + "&sex=0&storepic=" + pictures + "&time=" + time + "&token=" + token;
             // the token is left out of the log
@@ -416,14 +416,14 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
     }
 
     private void loadShopInfoFromIntent() {
-        shopInfo = (RegisterInfo) getIntent().getParcelableExtra("rzdata");
+        shopInfo = getIntent().getParcelableExtra("rzdata");
         Log.d("xm", "getBackData: bean.getNickname: " + shopInfo.getNickname());
         Log.d("xm", "getBackData: bean.getsign: " + shopInfo.getSign());
     }
 
-    private void uploadAvatar(String mavatar) {
-        Log.d("xm", "uploadavatar: mavatar:" + mavatar);
-        FileUploader.upload(activity, mavatar, "https://api.example:8766/v1/media/upload", new FileUploader.UploadListener() {
+    private void uploadAvatar(String avatarPath) {
+        Log.d("xm", "uploadavatar: mavatar:" + avatarPath);
+        FileUploader.upload(activity, avatarPath, "https://api.example:8766/v1/media/upload", new FileUploader.UploadListener() {
             @Override
             public void onProgress2(int progress) {
             }
@@ -460,19 +460,19 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
     private void switchIdentity(String data) {
         // the response carries the login token, so its body is not logged
         Log.d("data", "qiehuanshenfen backdata received");
-        JSONObject jsobj = JSON.parseObject(data);
-        JSONObject jsonobj = jsobj.getJSONObject("data");
-        if (jsonobj != null) {
-            if (jsonobj.size() > 0) {
-                String token = jsonobj.getString("token");
-                int usertype = jsonobj.getIntValue("user_type");
-                int iswoker = jsonobj.getIntValue("is_worker");
-                int newAppMode = jsonobj.getIntValue("appmode");
-                int newMemberId = jsonobj.getIntValue("member_id");
-                int newWorkerMemberId = jsonobj.getIntValue("w_member_id");
+        JSONObject response = JSON.parseObject(data);
+        JSONObject userData = response.getJSONObject("data");
+        if (userData != null) {
+            if (userData.size() > 0) {
+                String token = userData.getString("token");
+                int usertype = userData.getIntValue("user_type");
+                int iswoker = userData.getIntValue("is_worker");
+                int newAppMode = userData.getIntValue("appmode");
+                int newMemberId = userData.getIntValue("member_id");
+                int newWorkerMemberId = userData.getIntValue("w_member_id");
                 Log.d("xm", "qiehuan iswoker: " + iswoker);
 
-                String mobile = jsonobj.getString("member_mobile");
+                String mobile = userData.getString("member_mobile");
                 prefs.putString("username", mobile);
                 prefs.putString("token", token);
                 prefs.putInt("user_type", usertype);

@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity {
 	private Preferences prefs;
 
 	private DialogHelper loadingDialog;
-	private Activity activity21;
+	private Activity activity;
 
 	/**
 	 * 设置相关功能
@@ -72,17 +72,17 @@ public class SettingActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.rela_set_account: // 账户与安全
-				intent = new Intent(activity21, AccountSafetyActivity.class);
+				intent = new Intent(activity, AccountSafetyActivity.class);
 				startActivity(intent);
 				break;
 			case R.id.rela_set_message: // 消息推送提醒
-				intent = new Intent(activity21, MessageActivity.class);
+				intent = new Intent(activity, MessageActivity.class);
 				startActivity(intent);
 				break;
 			case R.id.rela_set_qualify: // 认证成为发型师
 				// 普通用户， 切换为美业人
 				if (wMemberId == 0) {
-					intent = new Intent(activity21, PerfectInfoActivity.class);
+					intent = new Intent(activity, PerfectInfoActivity.class);
 					startActivity(intent);
 					finish();
 				} else {
@@ -94,11 +94,11 @@ public class SettingActivity extends BaseActivity {
 				}
 				break;
 			case R.id.rela_set_about: // 关于
-				intent = new Intent(activity21, XieyiActivity.class);
+				intent = new Intent(activity, XieyiActivity.class);
 				startActivity(intent);
 				break;
 			case R.id.rela_set_advice: // 意见反馈
-				intent = new Intent(activity21, PingtaiActivity.class);
+				intent = new Intent(activity, PingtaiActivity.class);
 				startActivity(intent);
 				break;
 			case R.id.rela_set_clear: // 清除缓存
@@ -132,18 +132,18 @@ public class SettingActivity extends BaseActivity {
 	 * 切换身份后的处理
 	 */
 	private void handleSwitchResponse(String json) {
-		JSONObject object = JSON.parseObject(json);
-		JSONObject object1 = object.getJSONObject("data");
-		if (null != object1) {
-			if (object1.size() > 0) {
-				String apptoken = object1.getString("token");
-				int userType = object1.getIntValue("user_type");
-				int isWorker = object1.getIntValue("is_worker");
-				appMode = object1.getIntValue("appmode");
-				int memberId = object1.getIntValue("member_id");
-				int wMemberId = object1.getIntValue("w_member_id");
+		JSONObject response = JSON.parseObject(json);
+		JSONObject userData = response.getJSONObject("data");
+		if (null != userData) {
+			if (userData.size() > 0) {
+				String apptoken = userData.getString("token");
+				int userType = userData.getIntValue("user_type");
+				int isWorker = userData.getIntValue("is_worker");
+				appMode = userData.getIntValue("appmode");
+				int memberId = userData.getIntValue("member_id");
+				int wMemberId = userData.getIntValue("w_member_id");
 				Log.d("xm", "qiehuan iswoker: " + isWorker);
-				mobile = object1.getString("member_mobile");
+				mobile = userData.getString("member_mobile");
 
 				prefs.putString("username", mobile);
 				prefs.putString("token", apptoken);
@@ -170,7 +170,7 @@ public class SettingActivity extends BaseActivity {
 		Log.d("xm", "qiehuan:appmode: " + mode);
 
 		timestamp = TimeUtils.currentTimestamp();
-		token = Preferences.getInstance(activity21).getString("token");
+		token = Preferences.getInstance(activity).getString("token");
 
 		url = "https://api.example:8766/v1/user/setMemberState";
 		params = "appmode=" + mode + "&member_id=" + memberId + "&time="
@@ -259,8 +259,8 @@ public class SettingActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_setting);
-		activity21 = this;
-		prefs = Preferences.getInstance(activity21);
+		activity = this;
+		prefs = Preferences.getInstance(activity);
 
 		isWorker = prefs.getInt("is_worker");
 		appMode = prefs.getInt("appmode");
@@ -268,7 +268,7 @@ public class SettingActivity extends BaseActivity {
 		memberId = prefs.getInt("member_id");
 
 		Log.d("data", "set onCreate: member_id  " + memberId);
-		loadingDialog = new DialogHelper(activity21);
+		loadingDialog = new DialogHelper(activity);
 
 		initTitleBar();
 		initViews();

@@ -27,7 +27,7 @@ public class VertifyPhoneActivity extends Activity {
     private String requestUrl;
     private Button savePhoneButton;
     private String phoneNumber;
-    private String password;
+    private String verifyCode;
     private TextView phoneNumberText;
     private EditText verifyCodeInput;
     private TextView errorText;
@@ -42,11 +42,11 @@ public class VertifyPhoneActivity extends Activity {
             switch (view.getId()) {
                 case R.id.bt_send_ver:
                     readInputs();
-                    OnclicksendVerti();
+                    checkRegisterState();
                     break;
                 case R.id.btn_save_phone:
                     readInputs();
-                    loginWithPhone(phoneNumber, password);
+                    loginWithPhone(phoneNumber, verifyCode);
                     break;
             }
         }
@@ -86,12 +86,12 @@ public class VertifyPhoneActivity extends Activity {
         }
     }
 
-    private void loginWithPhone(final String phoneNum, final String pass) {
-        if (!(phoneNum.equals("") || pass.equals(""))) {
+    private void loginWithPhone(final String phoneNum, final String smsCode) {
+        if (!(phoneNum.equals("") || smsCode.equals(""))) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String para = "member_mobile=" + phoneNum + "&member_sms=" + pass;
+                    String para = "member_mobile=" + phoneNum + "&member_sms=" + smsCode;
                     final ApiResult result = SyncHttpPoster.postSync("https://api.example:8766/v1/loginsms", para);
 
                     VertifyPhoneActivity.this.runOnUiThread(new Runnable() {
@@ -116,7 +116,7 @@ public class VertifyPhoneActivity extends Activity {
 
     private void readInputs() {
         phoneNumber = phoneNumberText.getText().toString();
-        password = verifyCodeInput.getText().toString();
+        verifyCode = verifyCodeInput.getText().toString();
         Log.d("xm", " getData 手机号：" + phoneNumber);
     }
 
@@ -145,7 +145,7 @@ public class VertifyPhoneActivity extends Activity {
      * 查询手机号注册状态，未注册则发送验证码
      */
 
-    public void OnclicksendVerti() {
+    public void checkRegisterState() {
 
         new Thread(new Runnable() {
             @Override

@@ -89,7 +89,7 @@ public class DianpuDetailActivity extends BaseActivity {
     private String picPath6;
 
     //布局文件 relativelayout
-    private RelativeLayout outerLayout;
+    private RelativeLayout addLayout3;
     private RelativeLayout addLayout4;
     private RelativeLayout addLayout5;
     private RelativeLayout addLayout6;
@@ -398,7 +398,7 @@ public class DianpuDetailActivity extends BaseActivity {
         addImage6 = (ImageView) findViewById(R.id.img_add33);
 
         //额外 布局
-        outerLayout = (RelativeLayout) findViewById(R.id.relativeLayout3);
+        addLayout3 = (RelativeLayout) findViewById(R.id.relativeLayout3);
         addLayout4 = (RelativeLayout) findViewById(R.id.relativeLayout11);
         addLayout5 = (RelativeLayout) findViewById(R.id.relativeLayout22);
         addLayout6 = (RelativeLayout) findViewById(R.id.relativeLayout33);
@@ -426,7 +426,7 @@ public class DianpuDetailActivity extends BaseActivity {
         addButton5.setOnClickListener(clickListener);
         addButton6.setOnClickListener(clickListener);
 
-        outerLayout.setOnClickListener(clickListener);
+        addLayout3.setOnClickListener(clickListener);
         addLayout4.setOnClickListener(clickListener);
         addLayout5.setOnClickListener(clickListener);
         addLayout6.setOnClickListener(clickListener);

@@ -86,10 +86,10 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
     private Button addPic22Btn;
     private ImageView pic6View;
     private Button addPic33Btn;
-    private RelativeLayout picSlot1Layout;
-    private RelativeLayout picSlot2Layout;
-    private RelativeLayout picSlot3Layout;
-    private RelativeLayout picSlot0Layout;
+    private RelativeLayout pic4Layout;
+    private RelativeLayout pic5Layout;
+    private RelativeLayout pic6Layout;
+    private RelativeLayout addPicLayout;
 
     private ImageView positionIcon;
     private ImageView areaIcon;
@@ -271,7 +271,7 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
                     bitmap = BitmapFactory.decodeStream(new FileInputStream(addPicPath));
                     addPicBtn.setVisibility(View.GONE);
                     addPicView.setImageBitmap(bitmap);
-                    picSlot1Layout.setVisibility(View.VISIBLE);
+                    pic4Layout.setVisibility(View.VISIBLE);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -286,7 +286,7 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
                     bitmap = BitmapFactory.decodeStream(new FileInputStream(pic4Path));
                     addPic11Btn.setVisibility(View.GONE);
                     pic4View.setImageBitmap(bitmap);
-                    picSlot2Layout.setVisibility(View.VISIBLE);
+                    pic5Layout.setVisibility(View.VISIBLE);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -301,7 +301,7 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
                     bitmap = BitmapFactory.decodeStream(new FileInputStream(pic5Path));
                     addPic22Btn.setVisibility(View.GONE);
                     pic5View.setImageBitmap(bitmap);
-                    picSlot3Layout.setVisibility(View.VISIBLE);
+                    pic6Layout.setVisibility(View.VISIBLE);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -506,13 +506,13 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
         pic5View = (ImageView) findViewById(R.id.img_add22);
         addPic33Btn = (Button) findViewById(R.id.btn_add_shoppic33);
         pic6View = (ImageView) findViewById(R.id.img_add33);
-        picSlot0Layout = (RelativeLayout) findViewById(R.id.relativeLayout3);
-        picSlot1Layout = (RelativeLayout) findViewById(R.id.relativeLayout11);
-        picSlot2Layout = (RelativeLayout) findViewById(R.id.relativeLayout22);
-        picSlot3Layout = (RelativeLayout) findViewById(R.id.relativeLayout33);
-        picSlot1Layout.setVisibility(View.GONE);
-        picSlot2Layout.setVisibility(View.GONE);
-        picSlot3Layout.setVisibility(View.GONE);
+        addPicLayout = (RelativeLayout) findViewById(R.id.relativeLayout3);
+        pic4Layout = (RelativeLayout) findViewById(R.id.relativeLayout11);
+        pic5Layout = (RelativeLayout) findViewById(R.id.relativeLayout22);
+        pic6Layout = (RelativeLayout) findViewById(R.id.relativeLayout33);
+        pic4Layout.setVisibility(View.GONE);
+        pic5Layout.setVisibility(View.GONE);
+        pic6Layout.setVisibility(View.GONE);
         positionIcon = (ImageView) findViewById(R.id.img_position);
         areaIcon = (ImageView) findViewById(R.id.img_area);
         outPicBtn.setVisibility(View.VISIBLE);
@@ -532,10 +532,10 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
         addPicBtn.setOnClickListener(viewClickListener);
         inPicBtn.setOnClickListener(viewClickListener);
         outPicBtn.setOnClickListener(viewClickListener);
-        picSlot0Layout.setOnClickListener(viewClickListener);
-        picSlot1Layout.setOnClickListener(viewClickListener);
-        picSlot2Layout.setOnClickListener(viewClickListener);
-        picSlot3Layout.setOnClickListener(viewClickListener);
+        addPicLayout.setOnClickListener(viewClickListener);
+        pic4Layout.setOnClickListener(viewClickListener);
+        pic5Layout.setOnClickListener(viewClickListener);
+        pic6Layout.setOnClickListener(viewClickListener);
         finishBtn.setOnClickListener(viewClickListener);
     }
 

@@ -143,12 +143,12 @@ public class PublishActivity extends BaseActivity {
 						videoPaths.get(0),
 						uploadUrl, new FileUploader.UploadListener() {
 							@Override
-							public void onProgress2(int percent) {
+							public void onProgress(int percent) {
 								Log.d("xm", "正在上传 percent : " + percent);
 							}
 
 							@Override
-							public void onSuccess2(String result) {
+							public void onSuccess(String result) {
 								if (result != null) {
 									JSONObject object = JSONObject.parseObject(result);
 									videoUrl = object.getString("data");
@@ -158,7 +158,7 @@ public class PublishActivity extends BaseActivity {
 							}
 
 							@Override
-							public void onFailure2(String error) {
+							public void onFailure(String error) {
 								loadingDialog.showMessage("上传失败");
 							}
 						});
@@ -182,11 +182,11 @@ public class PublishActivity extends BaseActivity {
 						picPaths.get(i),
 						uploadUrl, new FileUploader.UploadListener() {
 							@Override
-							public void onProgress2(int percent) {
+							public void onProgress(int percent) {
 							}
 
 							@Override
-							public void onSuccess2(String result) {
+							public void onSuccess(String result) {
 								Log.d("xm", "onPublishSuccess: result" + result);
 								if (result != null) {
 									String mediaApi = JSON.parseObject(result).getString("data");
@@ -210,7 +210,7 @@ public class PublishActivity extends BaseActivity {
 							}
 
 							@Override
-							public void onFailure2(String error) {
+							public void onFailure(String error) {
 								loadingDialog.showMessage("上传失败");
 							}
 						});

@@ -23,11 +23,11 @@ public class FileUploader {
     private static String logTag = "xm";
 
     public interface UploadListener {
-        void onProgress2(int progress);
+        void onProgress(int progress);
 
-        void onSuccess2(String response);
+        void onSuccess(String response);
 
-        void onFailure2(String response);
+        void onFailure(String response);
     }
 
     public static String upload(Activity activity, String fileName, String postURL, final UploadListener progressListener) {
@@ -67,7 +67,7 @@ public class FileUploader {
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Log.d(logTag, "onFailure:" + responseString);
                     response = responseString;
-                    progressListener.onFailure2(responseString);
+                    progressListener.onFailure(responseString);
 
                 }
 
@@ -80,7 +80,7 @@ public class FileUploader {
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Log.d(logTag, "onSuccess:" + responseString);
                     response = responseString;
-                    progressListener.onSuccess2(responseString);
+                    progressListener.onSuccess(responseString);
 
                 }
 
@@ -90,7 +90,7 @@ public class FileUploader {
                     // 获取当前上传进度
                     progress = (int) (bytesWritten * 1.0 / totalSize * 100);
                     Log.i(logTag, "onProgress: " + progress + " % ");
-                    progressListener.onProgress2(progress);
+                    progressListener.onProgress(progress);
 
                 }
             });

@@ -171,14 +171,14 @@ public class HttpPosterTest {
 
     private static FileUploader.UploadListener into(final List<String> replies) {
         return new FileUploader.UploadListener() {
-            public void onProgress2(int progress) {
+            public void onProgress(int progress) {
             }
 
-            public void onSuccess2(String response) {
+            public void onSuccess(String response) {
                 replies.add(response);
             }
 
-            public void onFailure2(String response) {
+            public void onFailure(String response) {
                 replies.add("failed " + response);
             }
         };

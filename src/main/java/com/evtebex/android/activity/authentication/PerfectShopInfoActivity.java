@@ -425,11 +425,11 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
         Log.d("xm", "uploadavatar: mavatar:" + avatarPath);
         FileUploader.upload(activity, avatarPath, "https://api.example:8766/v1/media/upload", new FileUploader.UploadListener() {
             @Override
-            public void onProgress2(int progress) {
+            public void onProgress(int progress) {
             }
 
             @Override
-            public void onSuccess2(String result) {
+            public void onSuccess(String result) {
                 Log.d("xm", "uploadavatar: result" + result);
                 if (result != null) {
                     String backpicurl = JSON.parseObject(result).getString("data");
@@ -440,7 +440,7 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
             }
 
             @Override
-            public void onFailure2(String e) {
+            public void onFailure(String e) {
                 loadingDialog.dismiss();
                 loadingDialog.showMessage("认证失败");
             }
@@ -548,11 +548,11 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
                 Log.d("xm", "uploadPic: " + i + ",uploadphotos.get(i):" + picPaths.get(i));
                 FileUploader.upload(activity, picPaths.get(i), "https://api.example:8766/v1/media/upload", new FileUploader.UploadListener() {
                     @Override
-                    public void onProgress2(int progress) {
+                    public void onProgress(int progress) {
                     }
 
                     @Override
-                    public void onSuccess2(String result) {
+                    public void onSuccess(String result) {
                         Log.d("xm", "uploadPic: result" + result + ",size:" + size);
                         if (result != null) {
                             String backpicurl = JSON.parseObject(result).getString("data");
@@ -576,7 +576,7 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
                     }
 
                     @Override
-                    public void onFailure2(String e) {
+                    public void onFailure(String e) {
                         loadingDialog.dismiss();
                         loadingDialog.showMessage("认证失败");
                     }

@@ -456,7 +456,7 @@ public class EditPersonInfoActivity extends BaseActivity {
         loadingDialog.showMessage("正在上传...");
         FileUploader.upload(context, path, "https://api.service.example:8766/v1/media/upload", new FileUploader.UploadListener() {
             @Override
-            public void onSuccess2(String result) {
+            public void onSuccess(String result) {
                 if (result != null) {
                     Log.d("xm", " head onPublishSuccess: ");
                     loadingDialog.dismiss();
@@ -471,7 +471,7 @@ public class EditPersonInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure2(String msg) {
+            public void onFailure(String msg) {
 
                 loadingDialog.dismiss();
                 loadingDialog.showMessage("上传失败！");
@@ -479,7 +479,7 @@ public class EditPersonInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgress2(int percent) {
+            public void onProgress(int percent) {
 
             }
         });

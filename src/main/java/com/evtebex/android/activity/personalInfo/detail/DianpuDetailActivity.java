@@ -209,11 +209,11 @@ public class DianpuDetailActivity extends BaseActivity {
                 //开始上传
                 FileUploader.upload(activity, selectedPaths.get(i), "https://api.shop.example:8766/v1/media/upload", new FileUploader.UploadListener() {
                     @Override
-                    public void onProgress2(int progress) {
+                    public void onProgress(int progress) {
                     }
 
                     @Override
-                    public void onSuccess2(String result) {
+                    public void onSuccess(String result) {
                         Log.d("xm", "uploadPic: result" + result + ",size:" + size);
                         if (result != null) {
                             JSONObject obj = JSON.parseObject(result);
@@ -238,7 +238,7 @@ public class DianpuDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure2(String error) {
+                    public void onFailure(String error) {
                         loadingDialog.dismiss();
                         loadingDialog.showMessage("上传失败！");
                     }

@@ -189,7 +189,7 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
                     break;
                 case R.id.btn_finish:
                     loadingDialog.showMessage("正在提交信息...");
-                    String avatarPath = shopInfo.getAvatar().toString();
+                    String avatarPath = shopInfo.getAvatarPath().toString();
                     if (avatarPath != null) {
                         uploadAvatar(avatarPath);
                     }
@@ -352,8 +352,8 @@ public class PerfectShopInfoActivity extends Activity implements AMapLocationLis
     private void saveShopInfo(String pictures) {
         String nickname = shopInfo.getNickname().toString();
         String signature = shopInfo.getSign().toString();
-        String skillType = shopInfo.getSkillType().toString();
-        String restday = shopInfo.getRest().toString();
+        String skillType = shopInfo.getCareer().toString();
+        String restday = shopInfo.getRestDay().toString();
         String price = priceInput.getText().toString();
         String shopname = shopNameInput.getText().toString();
         String city = cityText.getText().toString();

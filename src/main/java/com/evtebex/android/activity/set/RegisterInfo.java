@@ -33,7 +33,7 @@ public class RegisterInfo implements Parcelable {
         this.sign = sign;
     }
 
-    public String getSkillType() {
+    public String getCareer() {
         return career;
     }
 
@@ -41,7 +41,7 @@ public class RegisterInfo implements Parcelable {
         this.career = career;
     }
 
-    public String getAvatar() {
+    public String getAvatarPath() {
         return avatarPath;
     }
 
@@ -49,7 +49,7 @@ public class RegisterInfo implements Parcelable {
         this.avatarPath = avatarPath;
     }
 
-    public String getRest() {
+    public String getRestDay() {
         return restDay;
     }
 

@@ -217,8 +217,8 @@ public class AccountCertificationTest extends AppTestCase {
             }
             click(info, R.id.btn_perfect_next);
             RegisterInfo data = shadowOf(info).getNextStartedActivity().getParcelableExtra("rzdata");
-            assertEquals(codes[i], data.getRest());
-            assertEquals("1", data.getSkillType());
+            assertEquals(codes[i], data.getRestDay());
+            assertEquals("1", data.getCareer());
         }
     }
 }

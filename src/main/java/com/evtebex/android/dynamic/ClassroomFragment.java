@@ -151,16 +151,16 @@ public class ClassroomFragment extends Fragment {
 	 		JSONObject recommend = null;
 	 		JSONObject cut = null;
 	 		JSONObject permanent = null;
-	 		JSONObject hot = null;
-	 		JSONObject cure = null;
+	 		JSONObject hairColor = null;
+	 		JSONObject sculpt = null;
 	 		JSONObject other = null;
 
 	 		categories = mObj.getJSONArray("cats");
 	 		recommend = mObj.getJSONObject("recommend");
 	 		cut = mObj.getJSONObject("hairCut");
 	 		permanent = mObj.getJSONObject("perm");
-	 		hot = mObj.getJSONObject("hairColor");
-	 		cure = mObj.getJSONObject("sculpt");
+	 		hairColor = mObj.getJSONObject("hairColor");
+	 		sculpt = mObj.getJSONObject("sculpt");
 	 		other = mObj.getJSONObject("other");
 
 	 		if (banner != null) {
@@ -182,11 +182,11 @@ public class ClassroomFragment extends Fragment {
 	 		if (permanent != null) {
 	 			parseTfClasses(permanent);
 			}
-	 		if (hot != null) {
-	 			parseRfClasses(hot);
+	 		if (hairColor != null) {
+	 			parseRfClasses(hairColor);
 			}
-	 		if (cure != null) {
-	 			parseZxClasses(cure);
+	 		if (sculpt != null) {
+	 			parseZxClasses(sculpt);
 			}
 	 		if (other != null) {
 	 			parseQtClasses(other);
@@ -373,14 +373,14 @@ public class ClassroomFragment extends Fragment {
     	parseClassSection(other, getResources().getString(R.string.text_qt_select_class).toString());
 	}
 
-	private void parseZxClasses(JSONObject cure) {
+	private void parseZxClasses(JSONObject sculpt) {
 		
-		parseClassSection(cure, getResources().getString(R.string.text_zx_select_class).toString());
+		parseClassSection(sculpt, getResources().getString(R.string.text_zx_select_class).toString());
 	}
 
-	private void parseRfClasses(JSONObject hot) {
+	private void parseRfClasses(JSONObject hairColor) {
 		
-		parseClassSection(hot, getResources().getString(R.string.text_rf_select_class).toString());
+		parseClassSection(hairColor, getResources().getString(R.string.text_rf_select_class).toString());
 	}
 
 	private void parseTfClasses(JSONObject permanent) {

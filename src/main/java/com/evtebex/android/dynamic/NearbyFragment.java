@@ -234,11 +234,11 @@ public class NearbyFragment extends Fragment implements AMapLocationListener, AM
                 item.setNickname(object.getString("nickname"));
                 item.setAvatarUrl(object.getString("avatar"));
                 item.setCoverUrl(object.getString("address"));
-                item.setLocation(object.getString("distance"));
+                item.setDistance(object.getString("distance"));
                 item.setFsCount(object.getIntValue("fansCount"));
                 item.setVip(object.getIntValue("is_vip"));
 
-                item.setDistance(object.getString("nearme"));
+                item.setNearMe(object.getString("nearme"));
                 item.setDsCount(object.getIntValue("rewardCount"));
                 item.setStore(object.getString("store"));
                 item.setStoreName(object.getString("storename"));

@@ -140,7 +140,7 @@ public class ArroundAdapter extends RecyclerView.Adapter {
         holder.storeName.setText(item.getStoreName());
         holder.storeAddress.setText(item.getStoreAddress());
         holder.cutPrice.setText(item.getCutPrice());
-        holder.distance.setText(item.getDistance());
+        holder.distance.setText(item.getNearMe());
 
         //绑定作品展示
         JSONArray picArray = item.getPictures();

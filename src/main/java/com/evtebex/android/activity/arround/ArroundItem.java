@@ -15,9 +15,9 @@ public class ArroundItem {
     int fsCount;
     String storeName;
     String storeAddress;
-    String location;
-    String cutPrice;
     String distance;
+    String cutPrice;
+    String nearMe;
     String storeAddressMore;
     /**
      * The adapter reads pictures first; only when it is null does it fall back to pictureObject, reading
@@ -86,20 +86,20 @@ public class ArroundItem {
         this.fsCount = fsCount;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setDistance(String distance) {
+        this.distance = distance;
     }
 
     public String getAvatarUrl() {
         return avatarUrl;
     }
 
-    public void setDistance(String distance) {
-        this.distance = distance;
+    public void setNearMe(String nearMe) {
+        this.nearMe = nearMe;
     }
 
-    public String getDistance() {
-        return distance;
+    public String getNearMe() {
+        return nearMe;
     }
 
     public void setStore(String store) {

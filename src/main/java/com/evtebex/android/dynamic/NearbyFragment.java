@@ -394,7 +394,7 @@ public class NearbyFragment extends Fragment implements AMapLocationListener, AM
                 String streetNumber = aMapLocation.getStreetNum();
                 String cityCode = aMapLocation.getCityCode();
                 String adCode = aMapLocation.getAdCode();
-                String areaCode = aMapLocation.getAoiName();
+                String aoiName = aMapLocation.getAoiName();
 
                 location = new StringBuffer().append(aMapLocation.getLatitude() + ","
                         + aMapLocation.getLongitude()).toString();

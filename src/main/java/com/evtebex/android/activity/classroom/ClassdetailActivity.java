@@ -174,9 +174,9 @@ public class ClassdetailActivity extends BaseActivity implements
 			block.setContent(result.getString("content"));
 			block.setCreateTime(result.getString("create_time"));
 			block.setMemberId(authorMemberId);
-			JSONObject tempObj = result.getJSONObject("author");
-			String userName = tempObj.getString("nickname");
-			String avatar = tempObj.getString("avatar");
+			JSONObject author = result.getJSONObject("author");
+			String userName = author.getString("nickname");
+			String avatar = author.getString("avatar");
 			String picUrl = result.getString("pic_url");
 			String videoUrl = result.getString("video_url");
 			block.setNickname(userName);
@@ -193,11 +193,11 @@ public class ClassdetailActivity extends BaseActivity implements
 			Log.d("detail", "video_url:" + block.getVideoUrl());
 
 			JSONObject videoObj = (JSONObject) JSONArray.parseArray(block.getVideoUrl()).get(0);
-			String vidBack =  videoObj.getString("video_url");
-			if(vidBack!=null&&!"".equals(vidBack)){
+			String firstVideoUrl =  videoObj.getString("video_url");
+			if(firstVideoUrl!=null&&!"".equals(firstVideoUrl)){
 				BannerItem bannerItem = new BannerItem();
 				bannerItem.setTitle("");
-				bannerItem.setUrl(vidBack);
+				bannerItem.setUrl(firstVideoUrl);
 				bannerItem.setDuration(2500000);
 				bannerItem.setType(1);
 				banners.add(bannerItem);

@@ -66,13 +66,13 @@ public class ClassJianfaActivity extends BaseActivity {
     };
 
     private void parseClassList(String queryMsg) {
-        JSONArray goodsArray = JSON.parseObject(queryMsg).getJSONArray("data");
-        if (goodsArray != null) {
+        JSONArray classArray = JSON.parseObject(queryMsg).getJSONArray("data");
+        if (classArray != null) {
             if (items != null) {
                 items.clear();
             }
-            for (int i = 0; i < goodsArray.size(); i++) {
-                JSONObject jo = (JSONObject) goodsArray.get(i);
+            for (int i = 0; i < classArray.size(); i++) {
+                JSONObject jo = (JSONObject) classArray.get(i);
                 String jianfa_title = jo.getString("title");
                 int jianfa_id = jo.getIntValue("id");
                 JSONObject authorObj = jo.getJSONObject("author");

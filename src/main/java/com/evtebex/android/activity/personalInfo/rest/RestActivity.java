@@ -157,26 +157,26 @@ public class RestActivity extends BaseActivity {
         }
     };
 
-    private void setDayChecked(int preButton, int clickedBtn, boolean isChecked) {
+    private void setDayChecked(int previousDay, int clickedDay, boolean isChecked) {
         multiSelect = true;
-        Log.d("xm","setCheckBoxBtnColor:mprebtn "+preButton);
+        Log.d("xm","setCheckBoxBtnColor:mprebtn "+previousDay);
         Log.d("xm","setCheckBoxBtnColor:pre "+lastCheckedDay);
-        Log.d("xm","setCheckBoxBtnColor:btn "+clickedBtn);
+        Log.d("xm","setCheckBoxBtnColor:btn "+clickedDay);
         if (isChecked) {
             resetButtons();
-            if (preButton != 1000) {
-               dayCheckBoxes[preButton].setChecked(true);
-                dayCheckBoxes[preButton].setBackgroundResource(R.drawable.btn_press);
-                dayCheckBoxes[preButton].setTextColor(getResources().getColor(R.color.colorBg));
+            if (previousDay != 1000) {
+               dayCheckBoxes[previousDay].setChecked(true);
+                dayCheckBoxes[previousDay].setBackgroundResource(R.drawable.btn_press);
+                dayCheckBoxes[previousDay].setTextColor(getResources().getColor(R.color.colorBg));
             }
-            dayCheckBoxes[clickedBtn].setChecked(true);
-            dayCheckBoxes[clickedBtn].setBackgroundResource(R.drawable.btn_press);
-            dayCheckBoxes[clickedBtn].setTextColor(getResources().getColor(R.color.colorBg));
-            lastCheckedDay = clickedBtn;
+            dayCheckBoxes[clickedDay].setChecked(true);
+            dayCheckBoxes[clickedDay].setBackgroundResource(R.drawable.btn_press);
+            dayCheckBoxes[clickedDay].setTextColor(getResources().getColor(R.color.colorBg));
+            lastCheckedDay = clickedDay;
         } else {
-            dayCheckBoxes[clickedBtn].setChecked(false);
-            dayCheckBoxes[clickedBtn].setBackgroundResource(R.drawable.btn_normal);
-            dayCheckBoxes[clickedBtn].setTextColor(getResources().getColor(R.color.colorBg6));
+            dayCheckBoxes[clickedDay].setChecked(false);
+            dayCheckBoxes[clickedDay].setBackgroundResource(R.drawable.btn_normal);
+            dayCheckBoxes[clickedDay].setTextColor(getResources().getColor(R.color.colorBg6));
             // the code keeps only the day still checked; with none checked, the next click starts afresh
             restDays = "";
             lastCheckedDay = 1000;

@@ -198,9 +198,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             block.setLikes(dataObj.getIntValue("likes"));//likes
             block.setFollowFlag(dataObj.getIntValue("followFlag"));//followFlag
             block.setDynamicId(dataObj.getIntValue("dynamic_id"));//dynamic_id
-            JSONArray array2 = dataObj.getJSONArray("chat_records");
-            block.setItems(array2 != null ? array2 : new JSONArray());
-            Log.d("detail", "array:" + array2);
+            JSONArray chatRecords = dataObj.getJSONArray("chat_records");
+            block.setChatRecords(chatRecords != null ? chatRecords : new JSONArray());
+            Log.d("detail", "array:" + chatRecords);
             Log.d("detail", "pic_url:" + block.getContent());
 
             String videourl = block.getVideoUrl();
@@ -260,17 +260,17 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             contentView.setText(block.getContent());
             timeView.setText(block.getCreateTime());
             titleView.setText(block.getTitle());
-            commentCountView.setText(block.getItems().size() + "");
+            commentCountView.setText(block.getChatRecords().size() + "");
             likeCountView.setText(block.getLikes() + "");
             if (block.getFollowFlag() == 0) {
                 followButton.setText("关注");
             } else {
                 followButton.setText("已关注");
             }
-            if (block.getItems() != null) {
-                for (int i = 0; i < block.getItems().size(); i++) {
-                    JSONObject jobj = (JSONObject) block.getItems().get(i);
-                    Log.d("detail", "chart_records array object:" + block.getItems().size() + "-----" + jobj.toJSONString());
+            if (block.getChatRecords() != null) {
+                for (int i = 0; i < block.getChatRecords().size(); i++) {
+                    JSONObject jobj = (JSONObject) block.getChatRecords().get(i);
+                    Log.d("detail", "chart_records array object:" + block.getChatRecords().size() + "-----" + jobj.toJSONString());
 
                     NearbyInfo comment = new NearbyInfo();
                     comment.setContent(jobj.getString("content"));//content
@@ -327,7 +327,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             JSONObject videoUrlObj=videoUrlArr.getJSONObject(0);
             String videoUrl=videoUrlObj.getString("video_url");
             block.setVideoUrl(videoUrl);//video_url
-            JSONArray array2 = dataObj.getJSONArray("chat_records");
+            JSONArray chatRecords = dataObj.getJSONArray("chat_records");
             if (block.getVideoUrl() != null) {
                 videoPlayer.setUp(block.getVideoUrl(), 0, "");
             }
@@ -339,11 +339,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             usernameView.setText(block.getNickname());
             timeView.setText(block.getCreateTime());
             titleView.setText(block.getTitle());
-            if (array2 != null) {
-                commentCountView.setText(array2.size() + "");
-                for (int i = 0; i < array2.size(); i++) {
-                    JSONObject jobj = (JSONObject) array2.get(i);
-                    Log.d("detail", "array:" + array2.size() + "-----" + array2.toString());
+            if (chatRecords != null) {
+                commentCountView.setText(chatRecords.size() + "");
+                for (int i = 0; i < chatRecords.size(); i++) {
+                    JSONObject jobj = (JSONObject) chatRecords.get(i);
+                    Log.d("detail", "array:" + chatRecords.size() + "-----" + chatRecords.toString());
 
                     NearbyInfo comment = new NearbyInfo();
                     comment.setContent(jobj.getString("content"));//content

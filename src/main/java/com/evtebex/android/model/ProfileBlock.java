@@ -19,14 +19,14 @@ public class ProfileBlock {
     int star;
     int dynamicId;
 
-    JSONArray items = new JSONArray();
+    JSONArray chatRecords = new JSONArray();
 
-    public JSONArray getItems() {
-        return items;
+    public JSONArray getChatRecords() {
+        return chatRecords;
     }
 
-    public void setItems(JSONArray items) {
-        this.items = items;
+    public void setChatRecords(JSONArray chatRecords) {
+        this.chatRecords = chatRecords;
     }
 
     public void setPicUrl(String picUrl) {

@@ -101,18 +101,18 @@ public class MoreCommentActivity extends BaseActivity {
 
                 cItem.setPreId(reply.getIntValue("pre_id"));
 
-                JSONObject from_member = reply.getJSONObject("from_member");
+                JSONObject fromMember = reply.getJSONObject("from_member");
 
-                JSONObject to_member = reply.getJSONObject("to_member");
+                JSONObject toMember = reply.getJSONObject("to_member");
 
                 JSONArray replyList = reply.getJSONArray("reply");
 
-                if(from_member != null){
-                    cItem.setUser(from_member);
+                if(fromMember != null){
+                    cItem.setFromMember(fromMember);
                 }
 
-                if(to_member != null){
-                    cItem.setAuthor(to_member);
+                if(toMember != null){
+                    cItem.setToMember(toMember);
                 }
 
                 if(replyList != null){

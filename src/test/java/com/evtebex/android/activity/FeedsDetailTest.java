@@ -171,7 +171,7 @@ public class FeedsDetailTest extends FeedsTestCase {
         Context app = RuntimeEnvironment.getApplication();
         ListView parent = new ListView(app);
         CommentItem liked = new CommentItem();
-        liked.setUser(JSON.parseObject("{\"nickname\":\"ann\"}"));
+        liked.setFromMember(JSON.parseObject("{\"nickname\":\"ann\"}"));
         liked.setZanCount(3);
         liked.setReplies(new JSONArray());
         com.evtebex.android.activity.comment.CommentAdapter all = new com.evtebex.android.activity.comment.CommentAdapter(app);

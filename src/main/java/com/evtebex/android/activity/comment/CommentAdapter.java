@@ -113,8 +113,8 @@ public class CommentAdapter extends BaseAdapter {
             holder = (CommentViewHolder) convertView.getTag();
         }
         CommentItem item = getComment(position);
-        JSONObject user = item.getUser();
-        item.getAuthor();
+        JSONObject user = item.getFromMember();
+        item.getToMember();
         if (user != null) {
             String avatarUrl = user.getString("avatar");
             String nickname = user.getString("nickname");

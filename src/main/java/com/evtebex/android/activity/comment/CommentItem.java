@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Plain holder for one comment; user, author and replies stay as the raw fastjson values they were
+ * Plain holder for one comment; fromMember, toMember and replies stay as the raw fastjson values they were
  * set with.
  */
 public class CommentItem {
@@ -14,8 +14,8 @@ public class CommentItem {
      */
     int commentId;
     String content;
-    JSONObject user;
-    JSONObject author;
+    JSONObject fromMember;
+    JSONObject toMember;
     String time;
     int zanCount;
     int replyCount;
@@ -37,8 +37,8 @@ public class CommentItem {
         this.commentId = commentId;
     }
 
-    public void setUser(JSONObject user) {
-        this.user = user;
+    public void setFromMember(JSONObject fromMember) {
+        this.fromMember = fromMember;
     }
 
     public void setContent(String content) {
@@ -49,8 +49,8 @@ public class CommentItem {
         return content;
     }
 
-    public void setAuthor(JSONObject author) {
-        this.author = author;
+    public void setToMember(JSONObject toMember) {
+        this.toMember = toMember;
     }
 
     public void setTime(String time) {
@@ -65,16 +65,16 @@ public class CommentItem {
         this.zanCount = zanCount;
     }
 
-    public JSONObject getUser() {
-        return user;
+    public JSONObject getFromMember() {
+        return fromMember;
     }
 
     public void setReplyCount(int replyCount) {
         this.replyCount = replyCount;
     }
 
-    public JSONObject getAuthor() {
-        return author;
+    public JSONObject getToMember() {
+        return toMember;
     }
 
     public void setPreId(int preId) {

@@ -203,12 +203,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             Log.d("detail", "array:" + chatRecords);
             Log.d("detail", "pic_url:" + block.getContent());
 
-            String videourl = block.getVideoUrl();
-            if (videourl != null && !"".equals(videoUrl)) {
+            if (videoUrl != null && !"".equals(videoUrl)) {
                 getVideoDuration(videoUrl);
                 BannerItem bannerItem = new BannerItem();
                 bannerItem.setTitle("");
-                bannerItem.setUrl(videourl);
+                bannerItem.setUrl(videoUrl);
                 bannerItem.setDuration(250000);
                 bannerItem.setType(1);
                 bannerItems.add(bannerItem);
@@ -329,7 +328,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             block.setVideoUrl(videoUrl);//video_url
             JSONArray chatRecords = dataObj.getJSONArray("chat_records");
             if (block.getVideoUrl() != null) {
-                videoPlayer.setUp(block.getVideoUrl(), 0, "");
+                videoPlayer.setUp(block.getVideoUrl(), JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, "");
             }
             if (block.getAvatar() != null) {
                 Glide.with(activity2).load(block.getAvatar()).into(headImageView);
@@ -392,11 +391,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         }
         HttpPoster.post(requestUrl, requestParams, new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult loginInfo) {
-                if (loginInfo.success) {
+            public void onSuccess(ApiResult result) {
+                if (result.success) {
                     Message msg = new Message();
                     msg.what = 1;
-                    msg.obj = loginInfo.message;
+                    msg.obj = result.message;
                     dataHandler.handleMessage(msg);
                 }
             }
@@ -565,11 +564,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             String commentUrl = "https://api.service.example:8766/v1/comment";
             HttpPoster.post(commentUrl, commentParams, new ResponseCallback() {
                 @Override
-                public void onSuccess(ApiResult loginInfo) {
-                    Log.d("detail", "comment loginInfo " + loginInfo.message.toString());
+                public void onSuccess(ApiResult result) {
+                    Log.d("detail", "comment loginInfo " + result.message.toString());
                     Message msg = new Message();
                     msg.what = 1;
-                    msg.obj = loginInfo.message;
+                    msg.obj = result.message;
                     commentHandler.sendMessage(msg);
                 }
 

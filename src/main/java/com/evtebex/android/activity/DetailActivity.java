@@ -78,7 +78,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private ArrayList<String> imageUrls;
     private List<NearbyInfo> comments;
     private ArrayList<BannerItem> bannerItems;
-    private Activity activity2;
+    private Activity activity;
     private String timestamp;
     private String token;
     private int dynamicId;
@@ -237,14 +237,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 startBanner(bannerItems);
             }
             if (block.getAvatar() != null) {
-                Glide.with(activity2).load(block.getAvatar()).into(headImageView);
+                Glide.with(activity).load(block.getAvatar()).into(headImageView);
             } else {
                 headImageView.setImageResource(R.drawable.mrtx);
             }
             headImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent mine = new Intent(activity2, MinePageActivity.class);
+                    Intent mine = new Intent(activity, MinePageActivity.class);
                     mine.putExtra("member_id", authorId);
                     startActivity(mine);
                 }
@@ -331,7 +331,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 videoPlayer.setUp(block.getVideoUrl(), JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, "");
             }
             if (block.getAvatar() != null) {
-                Glide.with(activity2).load(block.getAvatar()).into(headImageView);
+                Glide.with(activity).load(block.getAvatar()).into(headImageView);
             } else {
                 headImageView.setImageResource(R.drawable.mrtx);
             }
@@ -472,9 +472,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(View view) {
                 final int type = "关注".equals(followButton.getText().toString()) ? 1 : 0;
-                int member = Preferences.getInstance(activity2).getInt("member_id");
+                int member = Preferences.getInstance(activity).getInt("member_id");
                 timestamp = TimeUtils.currentTimestamp();
-                token = Preferences.getInstance(activity2).getString("token");
+                token = Preferences.getInstance(activity).getString("token");
                 HttpPoster.post("https://app.example:8766/v1/user/followUser", "follow_member_id=" + authorId + "&member_id=" + member
                         + "&time=" + timestamp + "&token=" + token + "&type=" + type, new ResponseCallback() {
                     @Override
@@ -494,7 +494,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         bannerItems = new ArrayList<>();
         imageUrls = new ArrayList<>();
         comments = new ArrayList<NearbyInfo>();
-        commentAdapter = new CommentAdapter(activity2);
+        commentAdapter = new CommentAdapter(activity);
         commentListView.setAdapter(commentAdapter);
     }
 
@@ -556,9 +556,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             Toast.makeText(getApplicationContext(), "评论不能为空！", Toast.LENGTH_SHORT).show();
         } else {
             String comContent = commentContentInput.getText().toString();
-            int member = Preferences.getInstance(activity2).getInt("member_id");
+            int member = Preferences.getInstance(activity).getInt("member_id");
             timestamp = TimeUtils.currentTimestamp();
-            token = Preferences.getInstance(activity2).getString("token");
+            token = Preferences.getInstance(activity).getString("token");
             // The comment has its own parameters and address, so the reload after it still asks for the detail
             String commentParams = "comment_type=1&contents=" + encodeParam(comContent) + "&dynamic_id=" + dynamicId + "&handle_type=2&member_id=" + member + "&pre_id=" + preId + "&time=" + timestamp + "&token=" + token;
             String commentUrl = "https://api.service.example:8766/v1/comment";
@@ -586,7 +586,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_seemore_comment:
-                int member = Preferences.getInstance(activity2).getInt("member_id");
+                int member = Preferences.getInstance(activity).getInt("member_id");
                 Intent intent = new Intent(this, MoreCommentActivity.class);
                 intent.putExtra("member_id", member);
                 intent.putExtra("dynamic_id", dynamicId);
@@ -609,7 +609,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
-        activity2 = this;
+        activity = this;
 
         detailJson = getIntent().getStringExtra("DETAILDATA");
         classDetailJson = getIntent().getStringExtra("CLASSDETAILDATA");
@@ -625,12 +625,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             if(dynamicId != 0) {
                 if (memberId != 0) {
                     timestamp = TimeUtils.currentTimestamp();
-                    token = Preferences.getInstance(activity2).getString("token");
+                    token = Preferences.getInstance(activity).getString("token");
                     requestParams = "dynamic_id=" + dynamicId + "&member_id=" + memberId + "&time=" + timestamp + "&token=" + token;
                     requestDetail();
                 } else {
                     timestamp = TimeUtils.currentTimestamp();
-                    token = Preferences.getInstance(activity2).getString("token");
+                    token = Preferences.getInstance(activity).getString("token");
                     requestParams = "dynamic_id=" + dynamicId + "&time=" + timestamp + "&token=" + token;
                     requestDetail();
                 }
@@ -640,12 +640,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             if (itemId != null && !"".equals(itemId) && !itemId.equals("0")){
                 if (memberId != 0) {
                     timestamp = TimeUtils.currentTimestamp();
-                    token = Preferences.getInstance(activity2).getString("token");
+                    token = Preferences.getInstance(activity).getString("token");
                     requestParams = "id=" + encodeParam(itemId) + "&member_id=" + memberId + "&time=" + timestamp + "&token=" + token;
                     requestDetail();
                 } else {
                     timestamp = TimeUtils.currentTimestamp();
-                    token = Preferences.getInstance(activity2).getString("token");
+                    token = Preferences.getInstance(activity).getString("token");
                     requestParams = "id=" + encodeParam(itemId) + "&time=" + timestamp + "&token=" + token;
                     requestDetail();
                 }

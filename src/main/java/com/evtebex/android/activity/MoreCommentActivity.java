@@ -29,7 +29,7 @@ import java.util.List;
 
 public class MoreCommentActivity extends BaseActivity {
 
-    private Activity activity6;
+    private Activity activity;
 
     private ListView commentListView;
 
@@ -163,7 +163,7 @@ public class MoreCommentActivity extends BaseActivity {
     private void loadComments(){
 
         String time = TimeUtils.currentTimestamp();
-        Preferences preferences = Preferences.getInstance(activity6);
+        Preferences preferences = Preferences.getInstance(activity);
         String token = preferences.getString("token");
 
         // 请求参数
@@ -191,7 +191,7 @@ public class MoreCommentActivity extends BaseActivity {
     private void initViews(){
         commentListView = (ListView)findViewById(R.id.listview_comment);
         comments = new ArrayList<CommentItem>();
-        commentAdapter = new CommentAdapter(activity6);
+        commentAdapter = new CommentAdapter(activity);
         commentListView.setAdapter(commentAdapter);
     }
 
@@ -200,7 +200,7 @@ public class MoreCommentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_comment);
 
-        activity6 = this;
+        activity = this;
 
         Intent intent = getIntent();
         // 用户id

@@ -50,7 +50,7 @@ public class PublishActivity extends BaseActivity {
 	private EditText et_addname, et_content;
 	private ClassExpandableGridView gridView;
 	private ImagePickAdapter gridAdapter;
-	private Activity activity7;
+	private Activity activity;
 	private String uploadUrl = "";
 	private String postBody = "";
 	private String videoUrl, deviceName, position, content, keywords, title,time,token,
@@ -112,17 +112,17 @@ public class PublishActivity extends BaseActivity {
 		loadingDialog.showMessage("正在发布...");
 
 		uploadUrl = "https://meiyo.meiyoapp.com:8766/v1/media/upload";
-		memberId = Preferences.getInstance(activity7).getInt("member_id");
+		memberId = Preferences.getInstance(activity).getInt("member_id");
 		title = et_addname.getText().toString();
 		picUrl="";
-		token=Preferences.getInstance(activity7).getString("token");
+		token=Preferences.getInstance(activity).getString("token");
 		time=TimeUtils.currentTimestamp();
 		videoUrl="";
 		deviceName="";
 		position="1,1";
 		content = et_content.getText().toString();
 		keywords = "";
-		isWorker=Preferences.getInstance(activity7).getInt("appmode");
+		isWorker=Preferences.getInstance(activity).getInt("appmode");
 		videoPic="1";
 		if (title == null || title.equals("")) {
 			loadingDialog.dismiss();
@@ -139,7 +139,7 @@ public class PublishActivity extends BaseActivity {
 				Log.d("xm", "selectedVedioPaths size() > 0: " + videoPaths.size());
 
 				// 先上传视频 再上传图片
-				uploadTask = FileUploader.upload(activity7,
+				uploadTask = FileUploader.upload(activity,
 						videoPaths.get(0),
 						uploadUrl, new FileUploader.UploadListener() {
 							@Override
@@ -178,7 +178,7 @@ public class PublishActivity extends BaseActivity {
 			final ArrayList<String> urlString = new ArrayList<String>();
 			for (int i = 0; i < picSize; i++) {
 
-				FileUploader.upload(activity7,
+				FileUploader.upload(activity,
 						picPaths.get(i),
 						uploadUrl, new FileUploader.UploadListener() {
 							@Override
@@ -295,7 +295,7 @@ public class PublishActivity extends BaseActivity {
 			Log.i("xm", "show receiver vediopath:" + videoPaths.toString());
 			Log.i("xm", "show  receiver files:" + picPaths.toString());
 
-			gridAdapter = new ImagePickAdapter(mediaPaths, activity7, gridView);
+			gridAdapter = new ImagePickAdapter(mediaPaths, activity, gridView);
 			gridView.setAdapter(gridAdapter);
 			gridAdapter.notifyDataSetChanged();
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -311,7 +311,7 @@ public class PublishActivity extends BaseActivity {
 
 		} else {
 			Log.d("data", "initData:receiver intent() != null ");
-			gridAdapter = new ImagePickAdapter(null, activity7, gridView);
+			gridAdapter = new ImagePickAdapter(null, activity, gridView);
 			gridView.setAdapter(gridAdapter);
 			gridAdapter.notifyDataSetChanged();
 		}
@@ -340,7 +340,7 @@ public class PublishActivity extends BaseActivity {
 			Log.i("xm", "show vediopath:" + videoPaths.toString());
 			Log.i("xm", "show files:" + picPaths.toString());
 
-			gridAdapter = new ImagePickAdapter(mediaPaths, activity7, gridView);
+			gridAdapter = new ImagePickAdapter(mediaPaths, activity, gridView);
 			gridView.setAdapter(gridAdapter);
 			gridAdapter.notifyDataSetChanged();
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -355,7 +355,7 @@ public class PublishActivity extends BaseActivity {
 			});
 		} else {
 			Log.d("data", "initData:getIntent() != null ");
-			gridAdapter = new ImagePickAdapter(null, activity7, gridView);
+			gridAdapter = new ImagePickAdapter(null, activity, gridView);
 			gridView.setAdapter(gridAdapter);
 			gridAdapter.notifyDataSetChanged();
 		}
@@ -400,7 +400,7 @@ public class PublishActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_publish);
-		activity7 = this;
+		activity = this;
 		sInstance = PublishActivity.this;
 		registerVideoPicReceiver();
 		setupTitleBar();
@@ -414,7 +414,7 @@ public class PublishActivity extends BaseActivity {
 				Intent intent=new Intent();
 					intent.setAction("com.evtebex.loginactivity.login");
 					sendBroadcast(intent);
-					activity7.finish();
+					activity.finish();
 				} else {
 					loadingDialog.showMessage("发布失败!");
 				}

@@ -189,9 +189,9 @@ public class PublishActivity extends BaseActivity {
 							public void onSuccess(String result) {
 								Log.d("xm", "onPublishSuccess: result" + result);
 								if (result != null) {
-									String mediaApi = JSON.parseObject(result).getString("data");
-									Log.d("xm", "onPublishSuccess: " + mediaApi);
-									urlString.add(mediaApi);
+									String uploadedUrl = JSON.parseObject(result).getString("data");
+									Log.d("xm", "onPublishSuccess: " + uploadedUrl);
+									urlString.add(uploadedUrl);
 									if (urlString.size() == picSize) {
 										if (picSize > 1) {
 											for (int k = 0; k < urlString.size(); k++) {
@@ -202,7 +202,7 @@ public class PublishActivity extends BaseActivity {
 												}
 											}
 										} else {
-											picUrl = mediaApi;
+											picUrl = uploadedUrl;
 										}
 										publishFile(videoUrl, picUrl);
 									}
@@ -229,7 +229,7 @@ public class PublishActivity extends BaseActivity {
 		}
 	}
 
-	private void publishFile(String video_url, String pic_url) {
+	private void publishFile(String videoUrl, String picUrl) {
 		Log.d("xm", "publishFIle: 正在发布");
 		if (title != null) {
 			if (content == null) {
@@ -237,11 +237,11 @@ public class PublishActivity extends BaseActivity {
 			}
 			uploadUrl = "https://meiyo.meiyoapp.com:8766/v1/dynamic";
 			postBody = "member_id=" + memberId + "&title=" + encodeParam(title) + "&pic_url="
-					+ pic_url + "&video_url=" + video_url + "&device_name="
+					+ picUrl + "&video_url=" + videoUrl + "&device_name="
 					+ deviceName + "&position=" + position + "&content=" + encodeParam(content) + "&keywords="
 					+ keywords+ "&is_worker="+isWorker + "&videopic="+videoPic+"&time="+time+"&token="+token;
 
-			Log.d("fabu","url: " + uploadUrl + ",video_url:" + video_url+ ",pic_url:"+pic_url);
+			Log.d("fabu","url: " + uploadUrl + ",video_url:" + videoUrl+ ",pic_url:"+picUrl);
 
 			HttpPoster.post(uploadUrl, postBody, new ResponseCallback() {
 				@Override

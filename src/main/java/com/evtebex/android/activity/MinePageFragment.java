@@ -69,7 +69,7 @@ public class MinePageFragment extends Fragment {
     private static MinePageFragment instance;
     private static int msgType = 1;
 
-    private String[] StoreImages = null;
+    private String[] storeImages = null;
     private List<Category> storeItems = new ArrayList<>();
     private List<Category> picItems = new ArrayList<>();
     private List<Region> videoItems = new ArrayList<>();
@@ -429,12 +429,12 @@ public class MinePageFragment extends Fragment {
                 for (int i = 0; i < backObj.size(); i++) {
                     JSONObject pullObj = (JSONObject) backObj.get(i);
                     UserDetail bean = new UserDetail();
-                    JSONObject uerObj = pullObj.getJSONObject("author");
+                    JSONObject author = pullObj.getJSONObject("author");
                     JSONArray starsRecords = pullObj.getJSONArray("stars_records");
                     JSONArray chatRecords = pullObj.getJSONArray("chat_records");
                     JSONArray giftRecords = pullObj.getJSONArray("gift_records");
-                    String nickname = uerObj.getString("nickname");
-                    String avatarUrl = uerObj.getString("avatar");
+                    String nickname = author.getString("nickname");
+                    String avatarUrl = author.getString("avatar");
                     int dynamicId = pullObj.getInteger("id");
                     int memberId = pullObj.getInteger("member_id");
                     String picUrl = pullObj.getString("pic_url");
@@ -1106,9 +1106,9 @@ public class MinePageFragment extends Fragment {
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         }
                     });
-                    StoreImages = picUrls.split(",");
+                    storeImages = picUrls.split(",");
                     int width = 0;
-                    switch (StoreImages.length) {
+                    switch (storeImages.length) {
                         case 2:
                         case 4:
                             width = imageWidth;
@@ -1129,9 +1129,9 @@ public class MinePageFragment extends Fragment {
                             break;
                     }
                     /*获取数据*/
-                    for (int i = 0; i < StoreImages.length; i++) {
+                    for (int i = 0; i < storeImages.length; i++) {
                         Category bean = new Category();
-                        bean.setPicUrl(StoreImages[i].toString());
+                        bean.setPicUrl(storeImages[i].toString());
                         Log.d("data", "bean seturl:" + bean.getPicUrl());
                         storeItems.add(bean);
                     }

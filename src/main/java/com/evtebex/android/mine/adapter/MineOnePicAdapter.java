@@ -113,8 +113,8 @@ public class MineOnePicAdapter extends BaseAdapter {
 
         //绑定xML的数据
         Log.d("data", "adapter url:" + bean.getPicUrl());
-        String str0 = bean.getPicUrl();
-        if (str0 != null) {
+        String picUrl = bean.getPicUrl();
+        if (picUrl != null) {
             if (!this.forceReload) {
                 // isDestroyed only exists from API 17, hence the version check. A finishing or
                 // destroyed activity gets the placeholder instead, because Glide refuses to start
@@ -125,25 +125,25 @@ public class MineOnePicAdapter extends BaseAdapter {
                     // The holder keeps the URL last loaded into this recycled view. Rebinding
                     // the same URL skips the load and avoids flicker. The view tag is left to
                     // Glide, so a new URL's into() cancels the row's earlier load.
-                    if (!str0.equals(holder.url)) {
+                    if (!picUrl.equals(holder.url)) {
                         com.bumptech.glide.Glide.with(activity)
-                                .load(str0)
+                                .load(picUrl)
                                 .placeholder(R.drawable.mrt)
                                 .error(R.drawable.mrt)
                                 .into(holder.imageView);
                         //绑定标识符
-                        holder.url = str0;
+                        holder.url = picUrl;
                     }
                 }
             } else {
                 // This branch reloads every time, ignoring both the URL kept and the activity state.
                 com.bumptech.glide.Glide.with(activity)
-                        .load(str0)
+                        .load(picUrl)
                         .placeholder(R.drawable.mrt)
                         .error(R.drawable.mrt)
                         .into(holder.imageView);
                 //绑定标识符
-                holder.url = str0;
+                holder.url = picUrl;
             }
         }
         holder.imageView.setOnClickListener(new View.OnClickListener() {

@@ -114,8 +114,8 @@ public class MinePicAdapter extends BaseAdapter {
 
         //绑定xML的数据
         Log.d("data", "adapter url:" + bean.getPicUrl());
-        String str0 = bean.getPicUrl();
-        if (str0 != null) {
+        String picUrl = bean.getPicUrl();
+        if (picUrl != null) {
             if (!this.forceReload) {
                 // The API 17 check guards isDestroyed, which older platforms lack. Glide cannot
                 // load into a destroyed activity, so the placeholder is shown instead.
@@ -125,25 +125,25 @@ public class MinePicAdapter extends BaseAdapter {
                     // The holder keeps the URL already shown in this recycled view, so binding it
                     // again does no new load. The view tag stays Glide's, so into() cancels the
                     // row's earlier load.
-                    if (!str0.equals(holder.url)) {
+                    if (!picUrl.equals(holder.url)) {
                         com.bumptech.glide.Glide.with(activity)
-                                .load(str0)
+                                .load(picUrl)
                                 .placeholder(R.drawable.mrt)
                                 .error(R.drawable.mrt)
                                 .into(holder.imageView);
                         //绑定标识符
-                        holder.url = str0;
+                        holder.url = picUrl;
                     }
                 }
             } else {
                 // Forced path: loads regardless of the URL kept or the activity's state.
                 com.bumptech.glide.Glide.with(activity)
-                        .load(str0)
+                        .load(picUrl)
                         .placeholder(R.drawable.mrt)
                         .error(R.drawable.mrt)
                         .into(holder.imageView);
                 //绑定标识符
-                holder.url = str0;
+                holder.url = picUrl;
             }
         }
         holder.imageView.setOnClickListener(new View.OnClickListener() {

@@ -248,15 +248,15 @@ public class MyDynamicAdapter extends BaseAdapter
 
         //视频地址与图片地址
         String videoUrl = detail.getVideoUrl();
-        String placeGeoLoc = detail.getPicUrl();
+        String picUrl = detail.getPicUrl();
         //评论列表
         JSONArray comments = detail.getChatRecords();
 
         //设置star按钮样式（美甲美容美发）
-        int userRating = detail.getIsWorker();
+        int isWorker = detail.getIsWorker();
         Preferences.getInstance(activity).getInt("fragmentnum");
 
-        if (userRating == 0) {
+        if (isWorker == 0) {
             holder.styleButton.setVisibility(View.GONE);
         } else {
             holder.styleButton.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class MyDynamicAdapter extends BaseAdapter
 
         //遍历绑定图片
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            bindImages(placeGeoLoc, holder.picGroup1, holder.picGroup2, holder.picGroup3);
+            bindImages(picUrl, holder.picGroup1, holder.picGroup2, holder.picGroup3);
         }
 
         holder.picGroup1.setOnClickListener(new View.OnClickListener() {

@@ -60,7 +60,7 @@ public class DynamicFragment extends Fragment {
     private int offset = 0;
     private static DynamicFragment instance;
     private boolean isLogin;
-    private int type;
+    private int listType;
     private int userType;
 
     private List<UserDetail> dynamicList = new ArrayList<UserDetail>();
@@ -79,7 +79,7 @@ public class DynamicFragment extends Fragment {
 
     public DynamicFragment() { /* require empty constructor */ }
 
-    public static DynamicFragment newInstance(boolean isfresh ,int type,int userType,int dynamicType) {
+    public static DynamicFragment newInstance(boolean isfresh ,int listType,int userType,int dynamicType) {
         Log.d("xm", "newInstance: isfresh:"+isfresh);
         if (instance==null){
             instance = new DynamicFragment();
@@ -88,7 +88,7 @@ public class DynamicFragment extends Fragment {
                 instance = new DynamicFragment();
         }
         Bundle args = new Bundle();
-        args.putInt("param2", type);
+        args.putInt("param2", listType);
         args.putInt("param3", dynamicType);
         args.putInt("param4", userType);
         instance.setArguments(args);
@@ -229,9 +229,9 @@ public class DynamicFragment extends Fragment {
                 listView.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (type == 0 && pageIndex > 1)
+                        if (listType == 0 && pageIndex > 1)
                             pageIndex--;
-                        else if (type == 1 && secondPageIndex > 1)
+                        else if (listType == 1 && secondPageIndex > 1)
                             secondPageIndex--;
                         listView.onRefreshComplete();
                         Toast.makeText(activity, "请求数据失败，请检查网络是否连接！", Toast.LENGTH_SHORT).show();
@@ -266,7 +266,7 @@ public class DynamicFragment extends Fragment {
 
     }
 
-    private void requestAnotherPage(int user_type,int dynamic_type, int pagenum) {
+    private void requestDynamicPageByType(int user_type,int dynamic_type, int pagenum) {
         fragmentNum=2;
         Preferences.getInstance(activity).putInt("fragmentnum",fragmentNum);
         secondPageIndex = pagenum;
@@ -285,15 +285,15 @@ public class DynamicFragment extends Fragment {
     private void initListView() {
         Log.d("data", "initGridView: ");
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        ILoadingLayout load = listView.getLoadingLayoutProxy(true,false);
-        load.setPullLabel("正在下拉刷新...");
-        load.setRefreshingLabel("正在玩命加载中...");
-        load.setReleaseLabel("放开以刷新");
+        ILoadingLayout startLabels = listView.getLoadingLayoutProxy(true,false);
+        startLabels.setPullLabel("正在下拉刷新...");
+        startLabels.setRefreshingLabel("正在玩命加载中...");
+        startLabels.setReleaseLabel("放开以刷新");
 
-        ILoadingLayout load2 = listView.getLoadingLayoutProxy(false, true);
-        load2.setPullLabel("正在上拉刷新...");
-        load2.setRefreshingLabel("正在玩命加载中...");
-        load2.setReleaseLabel("放开以刷新");
+        ILoadingLayout endLabels = listView.getLoadingLayoutProxy(false, true);
+        endLabels.setPullLabel("正在上拉刷新...");
+        endLabels.setRefreshingLabel("正在玩命加载中...");
+        endLabels.setReleaseLabel("放开以刷新");
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -303,22 +303,22 @@ public class DynamicFragment extends Fragment {
                     dynamicList.clear();
                 }
 
-                if (type == 0) {
+                if (listType == 0) {
                     requestDynamicPage(userType,dynamicType,1);
-                } else if (type == 1) {
-                    requestAnotherPage(userType,dynamicType,1);
+                } else if (listType == 1) {
+                    requestDynamicPageByType(userType,dynamicType,1);
                 }
 
             }
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 Log.d("data", "onPullUpToRefresh: ");
-                if (type == 0) {
+                if (listType == 0) {
                     pageIndex++;
                     requestDynamicPage(userType,dynamicType,pageIndex);
-                } else if (type == 1) {
+                } else if (listType == 1) {
                     secondPageIndex++;
-                    requestAnotherPage(userType,dynamicType,secondPageIndex);
+                    requestDynamicPageByType(userType,dynamicType,secondPageIndex);
                 }
             }
         });
@@ -384,7 +384,7 @@ public class DynamicFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_meiyo_att, container, false);
-        this.type = getArguments().getInt("param2");
+        this.listType = getArguments().getInt("param2");
         userType = getArguments().getInt("param4");
         dynamicType = getArguments().getInt("param3");
         picAdapter = new MinePicAdapter(activity);
@@ -410,10 +410,10 @@ public class DynamicFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (type == 0) {
+        if (listType == 0) {
             requestDynamicPage(userType,dynamicType,pageIndex);
-        } else if (type == 1) {
-            requestAnotherPage(userType,dynamicType,secondPageIndex);
+        } else if (listType == 1) {
+            requestDynamicPageByType(userType,dynamicType,secondPageIndex);
         }
     }
 

@@ -143,7 +143,7 @@ public class AttentionFragment extends Fragment {
         if (listType == 0)
             requestDynamics(userType, dynamicType, page);
         else if (listType == 1)
-            requestDynamicsLogged(userType, dynamicType, page);
+            requestDynamicsByType(userType, dynamicType, page);
 
     }
 
@@ -346,7 +346,7 @@ public class AttentionFragment extends Fragment {
     }
 
     // Always sends dynamic_type.
-    private void requestDynamicsLogged(int userType, int dynamicType, int page) {
+    private void requestDynamicsByType(int userType, int dynamicType, int page) {
         fragmentNum = 2;
         Preferences.getInstance(activity).putInt("fragmentnum", fragmentNum);
 
@@ -394,7 +394,7 @@ public class AttentionFragment extends Fragment {
                 if (listType == 0) {
                     requestDynamics(userType, dynamicType, 1);
                 } else if (listType == 1) {
-                    requestDynamicsLogged(userType, dynamicType, 1);
+                    requestDynamicsByType(userType, dynamicType, 1);
 
                 }
             }
@@ -407,7 +407,7 @@ public class AttentionFragment extends Fragment {
                 if (listType == 0) {
                     requestDynamics(userType, dynamicType, page);
                 } else if (listType == 1) {
-                    requestDynamicsLogged(userType, dynamicType, page);
+                    requestDynamicsByType(userType, dynamicType, page);
                 }
             }
         });

@@ -155,7 +155,7 @@ public class DynamicListFragment2 extends Fragment {
 		loggedIn = Preferences.getInstance(activity).getBoolean("islogin");
 	}
 
-	private void requestListType1(int usertype, int dyType, int page) {
+	private void requestDynamics(int usertype, int dyType, int page) {
 		fragmentNum = 1;
 		Preferences.getInstance(activity).putInt("fragmentnum", fragmentNum);
 		this.page = page;
@@ -284,7 +284,7 @@ public class DynamicListFragment2 extends Fragment {
 		emptyView.setVisibility(View.GONE);
 	}
 
-	private void requestListType2(int usertype, int dyType, int page) {
+	private void requestDynamicsByType(int usertype, int dyType, int page) {
 		fragmentNum = 2;
 		Preferences.getInstance(activity).putInt("fragmentnum", fragmentNum);
 		this.page = page;
@@ -385,9 +385,9 @@ public class DynamicListFragment2 extends Fragment {
 				if (dynamicList != null)
 					dynamicList.clear();
 				if (listType == 0) {
-					requestListType1(userType, dynamicType, 1);
+					requestDynamics(userType, dynamicType, 1);
 				} else if (listType == 1) {
-					requestListType2(userType, dynamicType, 1);
+					requestDynamicsByType(userType, dynamicType, 1);
 				}
 			}
 
@@ -397,9 +397,9 @@ public class DynamicListFragment2 extends Fragment {
 				Log.d("data", "onPullUpToRefresh: ");
 				page++;
 				if (listType == 0) {
-					requestListType1(userType, dynamicType, page);
+					requestDynamics(userType, dynamicType, page);
 				} else if (listType == 1) {
-					requestListType2(userType, dynamicType, page);
+					requestDynamicsByType(userType, dynamicType, page);
 				}
 			}
 		});
@@ -468,9 +468,9 @@ public class DynamicListFragment2 extends Fragment {
 
 		super.onViewCreated(view, savedInstanceState);
 		if (listType == 0) {
-			requestListType1(userType, dynamicType, page);
+			requestDynamics(userType, dynamicType, page);
 		} else if (listType == 1) {
-			requestListType2(userType, dynamicType, page);
+			requestDynamicsByType(userType, dynamicType, page);
 		}
 	}
 

@@ -467,8 +467,8 @@ public class MyDynamicAdapter extends BaseAdapter
         });
 
         //类型为4时不显示关注按钮
-        holder.handleState = detail.getDynamicType();
-        if(holder.handleState == 4) {
+        holder.dynamicType = detail.getDynamicType();
+        if(holder.dynamicType == 4) {
             holder.followButton.setVisibility(View.GONE);
         } else {
             holder.followButton.setVisibility(View.VISIBLE);
@@ -987,6 +987,6 @@ public class MyDynamicAdapter extends BaseAdapter
         public RelativeLayout likeLayout,commentLayout,collectLayout;
         public ImageView likeIcon, collectIcon;
 
-        public int likeState,collectState,dynamicId,handleState,memberId,likeCount,collectCount,followState;
+        public int likeState,collectState,dynamicId,dynamicType,memberId,likeCount,collectCount,followState;
     }
 }

@@ -78,7 +78,7 @@ public class AttentionFragment extends Fragment {
     int fragmentNum;
 
     // Reuses the shared instance unless a new one is requested.
-    public static AttentionFragment newInstance(boolean isFresh, int type, int userType, int dynamicType) {
+    public static AttentionFragment newInstance(boolean isFresh, int listType, int userType, int dynamicType) {
         if (instance == null) {
             instance = new AttentionFragment();
         } else {
@@ -87,7 +87,7 @@ public class AttentionFragment extends Fragment {
         }
 
         Bundle bundle = new Bundle();
-        bundle.putInt("param2", type);
+        bundle.putInt("param2", listType);
         bundle.putInt("param3", dynamicType);
         bundle.putInt("param4", userType);
         instance.setArguments(bundle);

@@ -407,11 +407,11 @@ public class DynamicListFragment2 extends Fragment {
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
-			public void onScroll(AbsListView view, int fvi, int vic, int tic) {
-				firstVisibleItem = fvi;
-				lastVisibleItem = firstVisibleItem + vic;
-				if (lastVisibleItem >= tic) {
-					lastVisibleItem = tic - 1;
+			public void onScroll(AbsListView view, int first, int visibleCount, int total) {
+				firstVisibleItem = first;
+				lastVisibleItem = firstVisibleItem + visibleCount;
+				if (lastVisibleItem >= total) {
+					lastVisibleItem = total - 1;
 				}
 			}
 
